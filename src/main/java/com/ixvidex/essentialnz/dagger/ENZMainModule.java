@@ -1,0 +1,232 @@
+package com.ixvidex.essentialnz.dagger;
+
+import android.content.Context;
+
+import com.birbit.android.jobqueue.JobManager;
+import com.ixvidex.essentialnz.core.ENZApplicationModel;
+import com.ixvidex.essentialnz.eo.ENZDbHelper;
+import com.ixvidex.essentialnz.eo.ENZStaticDbHelper;
+import com.ixvidex.essentialnz.hub.ENZDataHub;
+import com.ixvidex.essentialnz.hub.ENZDataHubImpl;
+import com.ixvidex.essentialnz.hub.ENZDatabaseHub;
+import com.ixvidex.essentialnz.hub.ENZEndpointBuilder;
+import com.ixvidex.essentialnz.hub.ENZNetworkHub;
+import com.ixvidex.essentialnz.location.ENZLocationProvider;
+
+import dagger.Lazy;
+import dagger.Module;
+import dagger.Provides;
+
+import java.util.Set;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+import javax.inject.Singleton;
+
+import nz.co.braranex.android.qualifiers.InjectApplicationModel;
+import nz.co.braranex.android.util.JDHPrioritisedObject;
+import nz.co.meldavia.android.model.JSAModel;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBusBuilder;
+
+import retrofit.Endpoint;
+import retrofit.Endpoints;
+import retrofit.RestAdapter;
+
+/**
+ * Module for providing main application dependencies.
+ */
+@Module
+public class ENZMainModule {
+
+    /**
+     * Every adapter that needs a Context gets this one instance, both through the Context binding
+     * and by reading the field directly, so all objects built by this module share it.
+     */
+    final Context context;
+
+    public ENZMainModule(Context context) {
+        this.context = context;
+    }
+
+    @Provides
+    @Singleton
+    static ENZDbHelper provideDbHelper(Context context) {
+        return new ENZDbHelper(context);
+    }
+
+    @Provides
+    @Singleton
+    static ENZStaticDbHelper provideStaticDbHelper(Context context) {
+        // This is a singleton, so the false flag is fixed for the life of the graph.
+        return new ENZStaticDbHelper(context, false);
+    }
+
+    /**
+     * This is a set contribution, so other modules can add entries to the same set. The object
+     * actually injected is the one provideRootApplicationModel takes from the set.
+     */
+    @Named
+    @Provides(type = Provides.Type.SET)
+    @Singleton
+    static JDHPrioritisedObject<JSAModel> provideDefaultRootApplicationModel(Context context) {
+        return new JDHPrioritisedObject<>(new ENZApplicationModel(context));
+    }
+
+    /** Inject the {@link JDHPrioritisedObject} set for the application model and return the object. */
+    @Provides @Singleton @InjectApplicationModel
+    static JSAModel provideRootApplicationModel(final Injected injected) {
+        // Each call gets its own Injected, so clearing the field afterwards only drops this
+        // instance's hold on the set. A second read through the same Injected would throw
+        // NullPointerException.
+        JSAModel jsaModel = JDHPrioritisedObject.a(injected.mRootApplicationModel.a());
+        injected.mRootApplicationModel = null;
+        return jsaModel;
+    }
+
+    @Provides @Singleton
+    static ENZApplicationModel provideApplicationModel(@InjectApplicationModel final JSAModel jsaModel) {
+        // This throws ClassCastException on first injection if the root model taken from the set
+        // is not an ENZApplicationModel.
+        return (ENZApplicationModel) jsaModel;
+    }
+
+    @Named
+    @Provides(type = Provides.Type.SET)
+    @Singleton
+    static JDHPrioritisedObject<ENZDataHub> provideDefaultDataHub(final Context context) {
+        return new JDHPrioritisedObject<>(new ENZDataHubImpl(context));
+    }
+
+    /** Inject the {@link JDHPrioritisedObject} set for the data hub and return the object. */
+    @Provides @Singleton
+    static ENZDataHub provideDataHub(final Injected injected) {
+        ENZDataHub dataHub = JDHPrioritisedObject.a(injected.mDataHub.a());
+        injected.mDataHub = null;
+        return dataHub;
+    }
+
+    @Named
+    @Provides(type = Provides.Type.SET)
+    @Singleton
+    static JDHPrioritisedObject<ENZNetworkHub> provideDefaultNetworkHub(final Context context) {
+        return new JDHPrioritisedObject<>(new ENZNetworkHub(context));
+    }
+
+    /** Inject the {@link JDHPrioritisedObject} set for the network hub and return the object. */
+    @Provides @Singleton
+    static ENZNetworkHub provideNetworkHub(final Injected injected) {
+        ENZNetworkHub networkHub = JDHPrioritisedObject.a(injected.mNetworkHub.a());
+        injected.mNetworkHub = null;
+        return networkHub;
+    }
+
+    @Named
+    @Provides(type = Provides.Type.SET)
+    @Singleton
+    static JDHPrioritisedObject<ENZDatabaseHub> provideDefaultDatabaseHub(final Context context) {
+        return new JDHPrioritisedObject<>(new ENZDatabaseHub(context));
+    }
+
+    /** Inject the {@link JDHPrioritisedObject} set for the database hub and return the object. */
+    @Provides @Singleton
+    static ENZDatabaseHub provideDatabaseHub(final Injected injected) {
+        ENZDatabaseHub databaseHub = JDHPrioritisedObject.a(injected.mDatabaseHub.a());
+        injected.mDatabaseHub = null;
+        return databaseHub;
+    }
+
+    /**
+     * The endpoint field keeps the last Endpoint passed in, whichever setEndpoint overload was
+     * used.
+     */
+    static final class InnerRestAdapterBuilder extends RestAdapter.Builder implements ENZEndpointBuilder {
+
+        private Endpoint endpoint;
+
+        private InnerRestAdapterBuilder() { }
+
+        /**
+         * The byte argument is ignored. This constructor only lets code outside this class create
+         * the builder, since the no-argument constructor is private.
+         */
+        InnerRestAdapterBuilder(byte unused) {
+            this();
+        }
+
+        @Override
+        public final RestAdapter.Builder setEndpoint(String endpoint) {
+            // The string goes through the Endpoint overload, so the endpoint field is also
+            // recorded for string endpoints.
+            return this.setEndpoint(Endpoints.newFixedEndpoint(endpoint));
+        }
+
+        @Override
+        public final RestAdapter.Builder setEndpoint(Endpoint endpoint) {
+            this.endpoint = endpoint;
+            return super.setEndpoint(endpoint);
+        }
+
+    }
+
+    @Provides @Singleton
+    static EventBus provideEventBus() {
+        // Three builder flags are switched off before the bus is built. Because this is a
+        // singleton, every injectee posts to and receives from this one bus.
+        EventBusBuilder builder = EventBus.b();
+        builder.b = false;
+        builder.a = false;
+        builder.e = false;
+        return builder.a();
+    }
+
+    @Provides
+    @Singleton
+    static JobManager provideJobManager(final Injected injected) {
+        final JobManager jobManager = JDHPrioritisedObject.a(injected.mJobManager.a());
+        // Unlike the hub providers, a null result fails here at once instead of being injected.
+        if (jobManager == null) {
+            throw new NullPointerException("object cannot be null");
+        }
+        // The field is cleared only after the null check, so a failed call leaves the Lazy in
+        // place.
+        injected.mJobManager = null;
+        return jobManager;
+    }
+
+    @Provides
+    @Singleton
+    static ENZLocationProvider provideLocationProvider(final Injected injected) {
+        final ENZLocationProvider locationProvider = JDHPrioritisedObject.a(injected.mLocationProvider.a());
+        // Same null handling as provideJobManager: the field is cleared only on success.
+        if (locationProvider == null) {
+            throw new NullPointerException("object cannot be null");
+        }
+        injected.mLocationProvider = null;
+        return locationProvider;
+    }
+
+    /** Holds the lazily injected sets of {@link JDHPrioritisedObject}s from which the providers above pick
+     * their object. */
+    static final class Injected {
+
+        /**
+         * Lazy defers building each set until its provider first reads it. Each field is nulled
+         * after that single read.
+         */
+        @Inject @Named Lazy<Set<JDHPrioritisedObject<JSAModel>>> mRootApplicationModel;
+
+        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZDataHub>>> mDataHub;
+
+        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZNetworkHub>>> mNetworkHub;
+
+        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZDatabaseHub>>> mDatabaseHub;
+
+        @Inject @Named Lazy<Set<JDHPrioritisedObject<JobManager>>> mJobManager;
+
+        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZLocationProvider>>> mLocationProvider;
+
+    }
+
+}

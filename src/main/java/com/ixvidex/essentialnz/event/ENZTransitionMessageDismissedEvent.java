@@ -1,0 +1,8 @@
+package com.ixvidex.essentialnz.event;
+
+/**
+ * Broadcast when the transition message is dismissed
+ */
+public class ENZTransitionMessageDismissedEvent implements ENZEvent {
+
+}

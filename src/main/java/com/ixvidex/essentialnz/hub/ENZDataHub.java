@@ -1,0 +1,116 @@
+package com.ixvidex.essentialnz.hub;
+
+import android.location.Location;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.ixvidex.essentialnz.analytics.ENZAnalyticsUtil;
+import com.ixvidex.essentialnz.library.model.ENZArticle;
+import com.ixvidex.essentialnz.library.model.ENZIntersection;
+import com.ixvidex.essentialnz.library.model.ENZItinerary;
+import com.ixvidex.essentialnz.library.model.ENZListing;
+import com.ixvidex.essentialnz.library.model.ENZModel;
+import com.ixvidex.essentialnz.library.model.ENZRegion;
+import com.ixvidex.essentialnz.ui.nearme.ENZNearMeFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Data Hub interface.
+ * <p/>
+ * Provides access to the app's content and trip data.
+ */
+
+public interface ENZDataHub {
+
+    // Methods
+
+    void addAllToTrip(@NonNull ArrayList<ENZModel> item);
+
+
+    /**
+     * Single-item counterpart of addAllToTrip. The item must not be null.
+     */
+    void addToTrip(@NonNull ENZModel item);
+
+
+    void removeFromTrip(@NonNull ENZModel item);
+
+
+    void leaveBreadcrumb(@Nullable ENZAnalyticsUtil.Breadcrumb updateTrigger);
+
+
+    void refresh();
+
+
+    void clearAll();
+
+
+    void reset();
+
+    /**
+     * Lookups by id each return an Observable that emits the matching model type.
+     */
+    @NonNull Observable<ENZListing> getListing(@NonNull String listingId);
+
+
+    @NonNull
+    Observable<ENZRegion> getRegion(@NonNull String regionId);
+
+
+    @NonNull
+    Observable<ENZArticle> getArticle(@NonNull String id);
+
+
+    @NonNull
+    Observable<ENZArticle> getArticleByName(@NonNull String name);
+
+
+    @NonNull
+    Observable<ENZItinerary> getItinerary(@NonNull String itineraryId);
+
+
+    @NonNull
+    Observable<ENZIntersection> getIntersection(@NonNull String intersectionId);
+
+
+    @NonNull
+    Observable<ENZNetworkHub.ContentUpdateResponse> fetchContent(int itemLayout, @NonNull String outOfDateTimeStamp);
+
+
+    // Trip specific
+
+    @NonNull
+    Observable<Boolean> hasTripItem(@NonNull String id);
+
+
+    /**
+     * Like hasTripItem, but also takes a type, and both arguments must be non-null.
+     */
+    @NonNull
+    Observable<Boolean> hasTripItemOfType(@NonNull String id, @NonNull String type);
+
+
+    /**
+     * All three of listingId, articleId and itineraryId are required to be non-null. Only
+     * intersectionsId may be null.
+     */
+    @NonNull
+    Observable<Boolean> saveTripItem(@NonNull String listingId,
+                                     @NonNull String articleId,
+                                     @NonNull String itineraryId,
+                                     @Nullable String intersectionsId);
+
+
+    // Near Me specific
+
+    /**
+     * Builds a list of {@link ENZNearMeFragment.NearMeListing} for the given location and filter
+     */
+    @NonNull
+    Observable<List<ENZNearMeFragment.NearMeListing>> getNearMeListings(@Nullable Location location, @Nullable String filter);
+
+}

@@ -1,0 +1,8 @@
+package com.ixvidex.essentialnz.hub;
+
+/**
+ * Declares no members; implementations share only this type.
+ */
+public interface ENZEndpointBuilder {
+
+}

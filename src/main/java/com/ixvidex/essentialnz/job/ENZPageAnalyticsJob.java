@@ -1,0 +1,265 @@
+package com.ixvidex.essentialnz.job;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.adobe.adms.measurement.ADMS_Measurement;
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.ixvidex.essentialnz.analytics.ENZAnalyticsUtil;
+import com.ixvidex.essentialnz.analytics.job.ENZTrackPageViewJob;
+import com.ixvidex.essentialnz.analytics.model.ENZAnalyticsModel;
+import com.ixvidex.essentialnz.core.ENZApplication;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import nz.co.braranex.android.util.JDHInjectUtil;
+import nz.co.meldavia.android.log.JSAAndroidLogger;
+import nz.co.meldavia.android.util.JSAArrayUtil;
+import nz.co.meldavia.android.util.JSALogUtil;
+
+/**
+ * Updates the analytics page stack and tracks a page view, or resets the page stack.
+ */
+public class ENZPageAnalyticsJob extends Job {
+
+    private static final String TAG = "tag_reset_page_job";
+
+    @Inject transient Context mContext;
+
+    private final ENZAnalyticsUtil.Breadcrumb mBreadcrumb;
+
+    /**
+     * The breadcrumb may be null; the extras are then built by the createExtras overload that
+     * takes no breadcrumb.
+     */
+    public ENZPageAnalyticsJob(@Nullable final ENZAnalyticsUtil.Breadcrumb breadcrumb) {
+        super(createParams());
+        mBreadcrumb = breadcrumb;
+    }
+
+    private static Params createParams() {
+        Params p = new Params(1);
+        p.b = TAG;
+        p.d = true;
+        return p;
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void a() throws Throwable {
+        //inject dependencies
+        JDHInjectUtil.inject(ENZApplication.getObjectGraph(), ENZPageAnalyticsJob.this);
+
+        //build the page view extras
+        final Bundle data;
+        if (mBreadcrumb != null) {
+            data = ENZTrackPageViewJob.createExtras(mBreadcrumb);
+        } else {
+            data = ENZTrackPageViewJob.createExtras();
+        }
+
+        // This page view job is never run here. It only supplies the application model and
+        // loadStack.
+        ENZTrackPageViewJob job = new ENZTrackPageViewJob();
+
+        final Context context = mContext;
+
+        ENZAnalyticsModel analyticsModel = job.mApplicationModel.mAnalyticsModel;
+        // valueOf throws if "extra_action" is missing or names no Action, so both createExtras
+        // overloads must set it.
+        final ENZTrackPageViewJob.Action action = ENZTrackPageViewJob.Action.valueOf(
+                                                                    data.getString("extra_action"));
+
+        //check if we should reset the page stack
+        if (action == ENZTrackPageViewJob.Action.RESET) {
+
+            //reset
+            analyticsModel.mAnalyticsPageStack = null;
+
+            //delete file from disk
+            File pageFile = mContext.getFileStreamPath("analytics.dat");
+            // Clears the in-memory stack and removes the persisted copy. The result of delete is
+            // ignored, so the in-memory reset happens either way.
+            if (pageFile.exists()) {
+                //noinspection ResultOfMethodCallIgnored
+                pageFile.delete();
+            }
+
+        } else {
+
+            ENZAnalyticsUtil.AnalyticsPageStack tempAnalyticsPageStack = job.loadStack(context);
+
+            //get bread crumb
+            final ENZAnalyticsUtil.Breadcrumb breadcrumb = data.getParcelable("extra_breadcrumb");
+
+            //find breadcrumb stack for section
+            boolean isDirty = true;
+            // Each section keeps its own stack. A breadcrumb with no section goes onto the section
+            // used last.
+            final String section = ENZAnalyticsUtil.Breadcrumb.getSection(breadcrumb) != null
+                    ? ENZAnalyticsUtil.Breadcrumb.getSection(breadcrumb) : tempAnalyticsPageStack.mLastSection;
+            List<ENZAnalyticsUtil.Breadcrumb> breadcrumbStack = tempAnalyticsPageStack.mPagesStack.get(section);
+            // On the first visit to a section, this new list is stored by the put further down.
+            if (breadcrumbStack == null) {
+                breadcrumbStack = new ArrayList<>();
+            }
+
+            //update stack
+            if (breadcrumbStack.isEmpty()) {
+
+                breadcrumbStack.add(breadcrumb);
+
+            } else {
+
+                // The same page as the top of the stack, such as a refresh, leaves the stack
+                // unchanged and skips the save. The page view is still tracked.
+                if (breadcrumb.equals(ENZAnalyticsUtil.AnalyticsPageStack.getTop(breadcrumbStack))) {
+                    isDirty = false;
+                } else {
+                    ENZAnalyticsUtil.Breadcrumb second = null;
+                    // Returning to the page just below the top counts as going back and pops the
+                    // top. Otherwise the page is pushed. With [A, B], A gives [A] and C gives [A,
+                    // B, C].
+                    if (!JSAArrayUtil.isNullOrEmpty(breadcrumbStack) && breadcrumbStack.size() > 1) {
+                        second = breadcrumbStack.get(breadcrumbStack.size() - 2);
+                    }
+                    if (breadcrumb.equals(second)) {
+                        breadcrumbStack.remove(breadcrumbStack.size() - 1);
+                    } else {
+                        breadcrumbStack.add(breadcrumb);
+                    }
+                }
+
+            }
+
+            //update the saved state
+            tempAnalyticsPageStack.mLastSection = ENZAnalyticsUtil.Breadcrumb.getSection(
+                    ENZAnalyticsUtil.AnalyticsPageStack.getRoot(breadcrumbStack));
+            // The stack is stored under its root's section, which also becomes the last section.
+            tempAnalyticsPageStack.mPagesStack.put(tempAnalyticsPageStack.mLastSection, breadcrumbStack);
+
+            //save new state to disk
+            if (isDirty) {
+                // Only a changed stack is written to disk.
+                ENZTrackPageViewJob.saveStack(context, tempAnalyticsPageStack);
+            }
+
+            // calculate new values
+            final String screenName = tempAnalyticsPageStack.getScreenName();
+            String pageName = tempAnalyticsPageStack.getPageName();
+            final String[] screenNameSplit = screenName.split(":");
+            // The screen name needs at least two colon-separated parts, otherwise index 1 throws.
+            final String pageSection = screenNameSplit[1];
+
+            final List<ENZAnalyticsUtil.Breadcrumb> stack = tempAnalyticsPageStack.mPagesStack.get(tempAnalyticsPageStack.mLastSection);
+            if (JSAArrayUtil.isNullOrEmpty(stack)) {
+                throw new IllegalStateException();
+            }
+
+            final ENZAnalyticsUtil.TrackablePageType pageType = ENZAnalyticsUtil.Breadcrumb.getPageType(
+                    ENZAnalyticsUtil.AnalyticsPageStack.getTop(stack));
+            final String template;
+
+            // The template prefix comes from the last part of the page name. For "x:r:+7" it is
+            // "r+7", for "x:r:home" it is "r", and for "x:r:p" it is "p".
+            String[] split = pageName.split(":");
+            String pageId = split[split.length - 1];
+            String pagePrefix = split.length > 2 ? split[split.length - 2] : null;
+            if (pageId.charAt(0) == '+') {
+                pagePrefix += pageId;
+            } else if (!"home".equals(pageId)) {
+                pagePrefix = pageId;
+            }
+            template = pageType.mType + ":" + pagePrefix;
+
+            // The parts build up in order. With screen name "app:S:U:D", subSection is "S:U" and
+            // detailSection is "S:U:D". Join subSection before adding the fourth part.
+            final List<String> sectionParts = new ArrayList<>(3);
+            sectionParts.add(pageSection);
+            if (screenNameSplit.length > 2) {
+                sectionParts.add(screenNameSplit[2]);
+            }
+            final String subSection = JSAArrayUtil.join(sectionParts, ":");
+
+            if (screenNameSplit.length > 3) {
+                sectionParts.add(screenNameSplit[3]);
+            }
+            final String detailSection = JSAArrayUtil.join(sectionParts, ":");
+
+            final List<ENZAnalyticsUtil.Breadcrumb> stack1 = tempAnalyticsPageStack.mPagesStack.get(tempAnalyticsPageStack.mLastSection);
+            if (JSAArrayUtil.isNullOrEmpty(stack1)) {
+                throw new IllegalStateException();
+            }
+            final ENZAnalyticsUtil.AnalyticsListing listing = ENZAnalyticsUtil.Breadcrumb.getListing(
+                    ENZAnalyticsUtil.AnalyticsPageStack.getTop(stack1));
+
+            // prepare adobe extras
+            final ADMS_Measurement measurement = ADMS_Measurement.a();
+            // The numbers set here match the eVar and prop names in the list passed at the end.
+            // eVar15 is listed only when a listing exists, so change both places together.
+            measurement.a(1, "app");
+            measurement.b(1, "app");
+            measurement.f(template);
+            measurement.a(10, screenName != null ? screenName : "");
+            measurement.a(2, pageSection != null ? pageSection : "");
+            measurement.l = pageSection == null ? "" : pageSection;
+            measurement.a(3, subSection != null ? subSection : "");
+            measurement.b(2, subSection == null ? "" : subSection);
+            measurement.a(63, detailSection != null ? detailSection : "");
+            measurement.b(5, detailSection == null ? "" : detailSection);
+            measurement.a(39, pageType != null ? pageType.mName : "");
+            measurement.b(39, pageType != null ? pageType.mName : "");
+            measurement.m = "";
+            // event5 and the listing id are sent only for a listing page. Otherwise the value
+            // written for eVar15 is empty.
+            measurement.g(listing != null ? "event5" : "");
+            if (listing != null) {
+                measurement.a(15, listing.mId);
+            } else {
+                measurement.a(15, "");
+            }
+
+            measurement.h((listing != null ? "eVar15, " : "")
+                    + "eVar1, prop1, eVar10, eVar3, prop2, eVar63, prop5, eVar2, eVar39, prop39");
+
+            // prep the tracker and send
+            ENZAnalyticsUtil.AdobeAnalyticsTracker tracker = ENZAnalyticsUtil.AdobeAnalyticsTracker.create(measurement);
+            tracker.trackPageView(screenName != null ? screenName : "");
+            if (ENZApplication.isDebug()) {
+                JSALogUtil.log("Stack after page view: " + tempAnalyticsPageStack, "ENZAnalytics");
+            }
+
+        }
+
+        Boolean.valueOf(true);
+
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected void a(final int currentRunCount, @Nullable final Throwable throwable) {
+        JSAAndroidLogger.getInstance();
+        Log.e(TAG, "onCancel: " + currentRunCount, throwable);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected RetryConstraint b() {
+        return RetryConstraint.a();
+    }
+
+}

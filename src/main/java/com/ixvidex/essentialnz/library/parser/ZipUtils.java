@@ -1,0 +1,7 @@
+package com.ixvidex.essentialnz.library.parser;
+
+/**
+ * Declares no members.
+ */
+public class ZipUtils {
+}

@@ -1,0 +1,229 @@
+package com.ixvidex.essentialnz.server.job;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
+import com.ixvidex.essentialnz.core.ENZApplication;
+import com.ixvidex.essentialnz.core.ENZApplicationModel;
+import com.ixvidex.essentialnz.eo.ENZDbHelper;
+import com.ixvidex.essentialnz.eo.database.job.ENZInsertDbTripItemsJob;
+import com.ixvidex.essentialnz.eo.database.job.ENZRemoveDbTripItemsJob;
+import com.ixvidex.essentialnz.eo.model.ENZServerResponse;
+import com.ixvidex.essentialnz.eo.model.ENZTripItem;
+import com.ixvidex.essentialnz.event.ENZPerformTripSyncEvent;
+import com.ixvidex.essentialnz.hub.ENZNetworkHub;
+import com.ixvidex.essentialnz.library.model.ENZModel;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.inject.Inject;
+
+import nz.co.braranex.android.util.JDHInjectUtil;
+import nz.co.meldavia.android.background.JSABackgroundJob;
+import nz.co.meldavia.android.util.JSAArrayUtil;
+import nz.co.meldavia.android.util.JSANetworkUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+import rx.Observable;
+import rx.observables.BlockingObservable;
+
+/**
+ * Suppresses the lint warning for the locale-less SimpleDateFormat built in performSync.
+ */
+@SuppressLint("SimpleDateFormat")
+public class ENZSyncTripCollectionJob
+{
+	@Inject
+	ENZDbHelper mDbHelper;
+
+	@Inject
+	ENZApplicationModel mApplicationModel;
+
+	@Inject
+	ENZNetworkHub mNetworkHub;
+
+	@Inject
+	EventBus mEventBus;
+
+	private final Context context;
+
+	public ENZSyncTripCollectionJob(Context context)
+	{
+		this.context = context;
+		JDHInjectUtil.inject(context, this);
+	}
+
+	/**
+	 * Returns false when offline, when a key is missing, when the server reports an error, or when
+	 * any exception is caught. Otherwise it returns the database job result, so callers get false
+	 * instead of an exception from the sync itself.
+	 */
+	@Nullable
+	public final Boolean performSync() throws Exception
+	{
+		boolean iSuccess = true;
+
+		// Check for network availability. If not available then skip with no action.
+		if (!JSANetworkUtil.isNetworkAvailable(this.context))
+		{
+			// Returns before the in-progress flag is set, so this path leaves the flag untouched.
+			return false;
+		}
+
+		// Set up for new sync. Proceed with sync if possible - afterwards clean up in finally block.
+		mApplicationModel.mUserModel.setSyncInProgress(true); // Don't synchronise more than once at a time
+		ENZServerResponse serverResponse;
+
+		try
+		{
+			// Collect user keys
+			String kLta = mApplicationModel.mUserModel.getLtatKey();
+			String kUser = mApplicationModel.mUserModel.getUserKey();
+
+			// Both keys are needed by the authorization interceptor built below.
+			if ((kLta == null) || (kUser == null))
+			{
+				// Keys missing, so nothing can be synced
+				mApplicationModel.mUserModel.setSyncInProgress(false);
+				return false;
+			}
+
+			// Collect the trip items that have not been deleted
+			Dao dao = mDbHelper.getCachedDao(ENZTripItem.class);
+			// Only rows with a null deletetimestamp are uploaded, so soft-deleted rows are left
+			// out.
+			List<ENZTripItem> rawJobItems = dao.query(dao.queryBuilder().where().isNull("deletetimestamp").prepare());
+			if (ENZApplication.isDebugMode())
+			{
+				Log.i("ENZ", "Items in db: " + rawJobItems.size());
+			}
+
+			// Map each trip item to its article, listing or itinerary
+			List<ENZModel> readyToUploadJobItems = JSAArrayUtil.mapAll(rawJobItems, new JSAArrayUtil.MapFunction()
+			{
+				@Override
+				public final Object map(Object o)
+				{
+					// Precedence is article, then listing, then itinerary. The result is null when
+					// all three are null.
+					ENZTripItem tripItemEntity = (ENZTripItem) o;
+					if (tripItemEntity.article == null)
+					{
+						return (tripItemEntity.listing == null ? tripItemEntity.itinerary : tripItemEntity.listing);
+					}
+					else
+					{
+						return tripItemEntity.article;
+					}
+				}
+			});
+
+			// Obtain nonce value from API
+			serverResponse = (ENZServerResponse) BlockingObservable.from(mNetworkHub.fetchNonce()).a();
+			// A null nonce goes to the catch block, so performSync returns false.
+			if (serverResponse == null)
+			{
+				throw new Exception("Error getting nonce");
+			}
+
+			// Use nonce value, LTA & user keys. Compile trip item entities list into a comma delimited string for JSON.
+			String nonceValue = (String) serverResponse.value;
+			// An empty list is sent as an empty string.
+			String tripItemList = (readyToUploadJobItems.size() == 0 ? "" : JSAArrayUtil.joinCollection(readyToUploadJobItems, ","));
+
+			// Build and perform request
+			boolean emptyTripItems = (0L == mApplicationModel.mUserModel.getSyncTime());
+			mApplicationModel.mUserModel.setSyncTime(new Date().getTime());
+			if (ENZApplication.isDebugMode())
+			{
+				Log.i("ENZ", "Sync time: " + mApplicationModel.mUserModel.getSyncTime());
+			}
+
+			// Formatted below in UTC with millisecond precision, so 0 becomes "1970-01-01
+			// 00:00:00.000".
+			long lastSyncDateTime = mApplicationModel.mUserModel.getLastSyncTime();
+			ENZNetworkHub.ApiService service = ENZNetworkHub.withRequestInterceptor(mNetworkHub.mRestAdapterBuilder, new ENZNetworkHub.AuthorizationFromLtatRequestInterceptor(nonceValue, kLta, kUser)).build().create(ENZNetworkHub.ApiService.class);
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
+
+			ENZNetworkHub.SyncTripBody syncTripBody = mNetworkHub.new SyncTripBody(true, tripItemList, emptyTripItems, true, df.format(new Date(lastSyncDateTime)), "com.ixvidex.Essential-NZ");
+
+			Observable<ENZServerResponse> serverResponseObservable = service.syncTrip(new Gson().a(syncTripBody));
+			serverResponse = (ENZServerResponse) BlockingObservable.from(serverResponseObservable).a();
+
+			if (serverResponse.error.occured)
+			{
+				return false;
+			}
+			else
+			{
+				// Extract response contents
+				if (serverResponse != null && serverResponse.value != null && !ENZApplication.isDebugMode())
+					Crashlytics.setString("json", ((JsonObject)serverResponse.value).toString()); // Attach the response JSON to crash reports in release builds
+				String rawResponse = (null != serverResponse.value ? ((JsonObject)serverResponse.value).toString() : "{}"); // Prevent JSON errors if no response values
+				// If the response is empty, then there is no Trip data to persist in database
+				iSuccess = (TextUtils.isEmpty(rawResponse) || rawResponse.equals("{}") ? new ENZRemoveDbTripItemsJob().deleteTripItems(ENZRemoveDbTripItemsJob.buildArgs(new ArrayList<ENZModel>())) : JSABackgroundJob.Helper.runJob(new ENZInsertDbTripItemsJob(), this.context, ENZInsertDbTripItemsJob.buildArguments(((JsonObject)serverResponse.value).toString(), ((ENZServerResponse.TripMetaData)serverResponse.metadata).synclist)));
+
+				// Handle syncs that take place whilst user changes list
+				long latestSyncTime = System.currentTimeMillis();
+
+				// This is the start time of this sync, set above, so the query covers only changes
+				// made while this request ran.
+				long timeSinceLastSync = mApplicationModel.mUserModel.getSyncTime();
+
+				// Both timestamps must fall in the window, so only items both created and deleted
+				// during this sync count.
+				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between("deletetimestamp", timeSinceLastSync, latestSyncTime).and().between("createtimestamp", timeSinceLastSync, latestSyncTime).prepare()));
+				if (newItemsDetected)
+				{
+					mEventBus.c(new ENZPerformTripSyncEvent()); // Items changed during the sync, so sync again
+				}
+
+				// Persist associated collection id
+				mApplicationModel.mUserModel.setCollectionId(((ENZServerResponse.TripMetaData)serverResponse.metadata).collection_id);
+			}
+		}
+		catch (Exception e)
+		{
+			if (ENZApplication.isDebugMode())
+			{
+				e.printStackTrace();
+			}
+			iSuccess = false; // Covers remote server errors, JSON errors, connection errors & incorrect input errors.
+		}
+		finally
+		{
+			// Clear the attached response JSON in release builds
+			if (!ENZApplication.isDebugMode())
+			{
+				Crashlytics.setString("json", null);
+			}
+			mApplicationModel.mUserModel.setSyncInProgress(false); // Finally, next sync can take place
+		}
+		return iSuccess;
+	}
+
+	public static class Asset
+	{
+		public static class Data {}
+		public static class Instance {}
+		public static class Key {}
+	}
+
+	public static class Listing
+	{
+		public static class Data {}
+	}
+}

@@ -1,0 +1,93 @@
+package com.ixvidex.essentialnz.ui.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+
+import com.ixvidex.essentialnz.ui.common.ENZParentFragment;
+import com.ixvidex.essentialnz.ui.parents.ENZTop10ParentFragment;
+
+/**
+ * Tablet home screen. Up and back act on the child back stack of the current parent fragment.
+ */
+public class ENZTabletHomeFragmentActivity extends ENZHomeFragmentActivity {
+
+    public static Intent newIntent(Activity activity, Uri data, String action){
+        return startHome(activity, data, action);
+    }
+
+    public static Intent newIntent(Activity activity){
+        return startHome(activity, null, null);
+    }
+
+    /**
+     * Starts the activity immediately and returns the intent it used. CLEAR_TOP reuses an existing
+     * instance and removes the activities above it. Data and action may be null.
+     */
+    private static Intent startHome(Activity activity, Uri data, String action) {
+        Intent intent = new Intent(activity, ENZTabletHomeFragmentActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setData(data);
+        intent.setAction(action);
+        activity.startActivity(intent);
+        return intent;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean res = true;
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // When this check is false there is no break, so control falls through to default
+                // and super handles the item.
+                boolean drawerLocked = drawerLayout.a(drawerView) == 1;
+                if (drawerLocked) {
+                    ENZParentFragment fragment = getCurrentParentFragment();
+                    fragment.setNavigatingBack(true);
+                    // Popping with a null name and flags 0 unwinds the whole child stack to its
+                    // root.
+                    fragment.getChildFragmentManager().popBackStack(null, 0);
+                    break;
+                }
+
+            default:
+                res = super.onOptionsItemSelected(item);
+        }
+        return res;
+    }
+
+    @Override
+    protected final boolean isBackHandled() {
+        boolean result = false;
+        ENZParentFragment fragment = getCurrentParentFragment();
+        if (fragment.canGoBack()) {
+            fragment.setNavigatingBack(true);
+            fragment.getChildFragmentManager().popBackStack();
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    protected final void showMap() {
+        getCurrentParentFragment().showMap();
+        onMapShown();
+    }
+
+    @Override
+    protected final void hideMap() {
+        getCurrentParentFragment().hideMap();
+    }
+
+    @Override
+    protected final boolean isDrawerLocked() {
+        return getCurrentParentFragment().canGoBack();
+    }
+
+    @Override
+    protected final Fragment createTop10Fragment() {
+        return ENZTop10ParentFragment.newInstance();
+    }
+}

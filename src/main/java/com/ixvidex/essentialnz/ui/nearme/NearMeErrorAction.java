@@ -1,0 +1,24 @@
+package com.ixvidex.essentialnz.ui.nearme;
+
+import android.util.Log;
+
+import nz.co.meldavia.android.log.JSAAndroidLogger;
+
+import rx.functions.Action1;
+
+/**
+ * Load failures are logged under the fragment's tag. Nothing on screen changes here.
+ */
+class NearMeErrorAction implements Action1 {
+    final ENZNearMeFragment fragment;
+
+    NearMeErrorAction(ENZNearMeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void call(Object throwable) {
+        JSAAndroidLogger.getInstance();
+        Log.e("ENZNearMeFragment", "exception retrieving near me:", (Throwable) throwable);
+    }
+}

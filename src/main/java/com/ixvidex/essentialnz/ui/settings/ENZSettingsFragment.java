@@ -1,0 +1,187 @@
+package com.ixvidex.essentialnz.ui.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
+import android.support.v7.preference.PreferenceScreen;
+import android.view.View;
+
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.core.ENZApplicationModel;
+import com.ixvidex.essentialnz.event.ENZTransitionMessageDismissedEvent;
+import com.ixvidex.essentialnz.ui.transition.ENZTransitionMessage;
+import com.ixvidex.essentialnz.ui.transition.ENZTransitionView;
+
+import javax.inject.Inject;
+
+import nz.co.braranex.android.util.JDHInjectUtil;
+import nz.co.meldavia.android.util.JSAIntentUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * Preference screen for app settings. It keeps the stored distance unit in sync with the
+ * application model and shows or hides the transition banner.
+ */
+public class ENZSettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, ENZTransitionView.TransitionViewListener {
+	
+	@Inject
+	ENZApplicationModel mApplicationModel;
+	@Inject
+	EventBus mEventBus;
+
+	private ENZTransitionMessage transitionMessage;
+	private ENZTransitionView transitionView;
+	
+	public static ENZSettingsFragment newInstance() {
+		return new ENZSettingsFragment();
+	}
+	
+	@Override
+	public final void a(String rootKey) {
+		// Fails fast when called before super.onCreate, as the message states, instead of
+		// continuing with a null field.
+		if (a == null) {
+			throw new RuntimeException("This should be called after super.onCreate.");
+		}
+		PreferenceScreen preferenceScreen = a.a(d);
+		Object parent = preferenceScreen;
+		// A non-null rootKey must name a nested PreferenceScreen. A missing key also throws,
+		// because null is not an instance.
+		if (rootKey != null) {
+			Preference preference = preferenceScreen.b(rootKey);
+			if (preference instanceof PreferenceScreen) {
+				parent = preference;
+			} else {
+				throw new IllegalArgumentException("Preference object with key " + rootKey
+												   + " is not a PreferenceScreen");
+			}
+		}
+		boolean result = true;
+		PreferenceManager preferenceManager = a;
+		// The screen is swapped only when it differs. The old screen gets m() first. An identical
+		// screen leaves result false, so nothing is posted.
+		if ((PreferenceScreen) parent != preferenceManager.c) {
+			if (preferenceManager.c != null) {
+				preferenceManager.c.m();
+			}
+			preferenceManager.c = (PreferenceScreen) parent;
+		} else {
+			result = false;
+		}
+		if (result && parent != null) {
+			b = true;
+			// The hasMessages check keeps at most one pending message 1 queued across repeated
+			// calls.
+			if (c && !e.hasMessages(1)) {
+				e.obtainMessage(1).sendToTarget();
+			}
+		}
+		
+		//set applications version number
+		Preference sVersionPref = a.a("pref_app_version");
+		String sVersion = "2.3.15";
+		sVersionPref.a(sVersion);
+		
+	}
+	
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// Injecting here sets both fields before any later lifecycle callback reads them.
+		JDHInjectUtil.inject(context, this);
+	}
+
+	@Override
+	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(getContext());
+		// This must exist before updateTransitionViewVisibility, which dereferences it.
+		transitionMessage = new ENZTransitionMessage(preferences, mEventBus);
+
+		// The layout may lack this view, so every use is null-checked.
+		transitionView = (ENZTransitionView) view.findViewById(R.id.transition_view);
+		if (transitionView != null) {
+			transitionView.setTransitionViewListener(this);
+		}
+		updateTransitionViewVisibility();
+	}
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		updateKmPreference();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		
+		// Registration here is paired with removal in onPause. Keep the two symmetric.
+		a().j().registerOnSharedPreferenceChangeListener(this);
+
+		mEventBus.register(this);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		
+		a().j().unregisterOnSharedPreferenceChangeListener(this);
+		
+		// If the key was never stored, the model's own unit is the default, so the model is left
+		// unchanged.
+		String distanceUnit = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_use_km", mApplicationModel.getDistanceUnit());
+		mApplicationModel.setDistanceUnit(distanceUnit);
+
+		mEventBus.unregister(this);
+	}
+	
+	private void updateKmPreference() {
+		ListPreference UseKmPreference = (ListPreference)a.a("pref_use_km");
+		UseKmPreference.a(UseKmPreference.f());
+	}
+	
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {		updateKmPreference();
+	}
+	
+	/**
+	 * Public no-arg constructor, also used by the inject adapter's get().
+	 */
+	public ENZSettingsFragment() {
+		
+	}
+
+	@Subscribe
+	public void onEvent(ENZTransitionMessageDismissedEvent event) {
+		updateKmPreference();
+	}
+
+	@Override
+	public final void onDismiss() {
+		transitionMessage.dismiss();
+		updateTransitionViewVisibility();
+	}
+
+	@Override
+	public final void onLearnMore() {
+		getContext();
+		startActivity(JSAIntentUtil.createViewIntent("https://www.app-info.example/utilities/app/"));
+		updateTransitionViewVisibility();
+	}
+
+	private void updateTransitionViewVisibility() {
+		if (transitionView != null) {
+			transitionView.setVisibility(transitionMessage.shouldShow() ? View.VISIBLE : View.GONE);
+		}
+	}
+}

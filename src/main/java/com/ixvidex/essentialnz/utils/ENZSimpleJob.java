@@ -1,0 +1,25 @@
+package com.ixvidex.essentialnz.utils;
+
+import android.support.annotation.Nullable;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+
+/**
+ * Base for jobs that need no cancel handling: onCancel does nothing and b() always returns null.
+ */
+public abstract class ENZSimpleJob extends Job {
+    @Override
+    protected final RetryConstraint b() {
+        return null;
+    }
+
+    @Override
+    public void onCancel(int cancelReason, @Nullable Throwable throwable) {
+    }
+
+    protected ENZSimpleJob(Params params) {
+        super(params);
+    }
+}

@@ -1,0 +1,189 @@
+package nz.co.meldavia.android.util;
+
+import java.util.Collection;
+import java.util.Map;
+
+import nz.co.meldavia.android.tuple.JSATriple;
+import nz.co.meldavia.android.tuple.JSATuple;
+
+/**
+ * Provides function objects that can be used to filter data from lists.
+ *
+ *
+ */
+public class JSAFilterUtil {
+
+    /**
+     * Maps object "o" by calling "o.toString()" on it
+     */
+    public static final class ObjectToStringMapFunction<T> implements JSAArrayUtil.MapFunction<T, String> {
+        /**
+         * A null item throws NullPointerException; ObjectToLogStringMapFunction maps null to
+         * "null" instead.
+         */
+        @Override
+        public String apply(T o) {
+            return o.toString();
+        }
+    }
+
+    /**
+     * Maps object "o" by calling "o.toString()" on it, or to "null" if it is null
+     */
+    public static final class ObjectToLogStringMapFunction<T> implements JSAArrayUtil.MapFunction<T, String> {
+        @Override
+        public String apply(T o) {
+            String logString;
+            if (o == null) {
+                logString = "null";
+            } else {
+                logString = o.toString();
+            }
+            return logString;
+        }
+    }
+
+    public static final class StringToIntegerMapFunction implements JSAArrayUtil.MapFunction<String, Integer> {
+        @Override
+        public Integer apply(String strInt) {
+            // Throws NumberFormatException for null, non-numeric or out-of-range text.
+            Integer i = Integer.parseInt(strInt);
+            return i;
+        }
+    }
+
+    public static final class StringToDoubleMapFunction implements JSAArrayUtil.MapFunction<String, Double> {
+        @Override
+        public Double apply(String strInt) {
+            // Null text throws NullPointerException; malformed text throws NumberFormatException.
+            Double i = Double.parseDouble(strInt);
+            return i;
+        }
+    }
+
+    public static final class MapItemMapFunction<S,T> implements JSAArrayUtil.MapFunction<Map<S,T>,T> {
+        private S key;
+        @Override
+        public T apply(Map<S,T> o) {
+            // A missing key and a key mapped to null both give null.
+            T item = o.get(key);
+            return item;
+        }
+    }
+
+    public static class FirstTupleItemMapFunction<S,T> implements JSAArrayUtil.MapFunction<JSATuple<S,T>,S> {
+        @Override
+        public S apply(JSATuple<S,T> tuple) {
+            S item = tuple.getFirst();
+            return item;
+        }
+    }
+
+    public static class SecondTupleItemMapFunction<S,T> implements JSAArrayUtil.MapFunction<JSATuple<S,T>,T> {
+        @Override
+        public T apply(JSATuple<S,T> tuple) {
+            T item = tuple.getSecond();
+            return item;
+        }
+    }
+
+    public static class FirstTripleItemMapFunction<S,T,U> implements JSAArrayUtil.MapFunction<JSATriple<S,T,U>,S> {
+        @Override
+        public S apply(JSATriple<S,T,U> tuple) {
+            S item = tuple.getFirst();
+            return item;
+        }
+    }
+
+    public static class SecondTripleItemMapFunction<S,T,U> implements JSAArrayUtil.MapFunction<JSATriple<S,T,U>,T> {
+        @Override
+        public T apply(JSATriple<S,T,U> tuple) {
+            T item = tuple.getSecond();
+            return item;
+        }
+    }
+
+    public static class ThirdTripleItemMapFunction<S,T,U> implements JSAArrayUtil.MapFunction<JSATriple<S,T,U>,U> {
+        @Override
+        public U apply(JSATriple<S,T,U> tuple) {
+            U item = tuple.getThird();
+            return item;
+        }
+    }
+
+    public static class NonNullFilterFunction<T> implements JSAArrayUtil.FilterFunction<T> {
+        @Override
+        public boolean test(T item) {
+            return item != null;
+        }
+    }
+
+    /**
+     * Filters for objects where ".doubleValue() > 0" is true
+     *
+     * @param <T>
+     *      Object child of Number (int, ...)
+     */
+    public static class NonNegativeFilterFunction<T extends Number> implements JSAArrayUtil.FilterFunction<T> {
+        @Override
+        public boolean test(T item) {
+            // Only values strictly above zero pass; zero, NaN and null are rejected.
+            Boolean isNonNegative = item != null && item.doubleValue() > 0;
+            return isNonNegative;
+        }
+    }
+
+    /**
+     * Includes objects from the "included" collection
+     */
+    public static class IncludeFilterFunction<T> implements JSAArrayUtil.FilterFunction<T> {
+        private Collection<T> included;
+        @Override
+        public boolean test(T item) {
+            // Membership follows the collection's own contains rule.
+            return included.contains(item);
+        }
+    }
+
+    /**
+     * Excludes objects from the "excluded" collection
+     */
+    public static class ExcludeFilterFunction<T> implements JSAArrayUtil.FilterFunction<T> {
+        private Collection<T> excluded;
+        @Override
+        public boolean test(T item) {
+            return !excluded.contains(item);
+        }
+    }
+
+    /**
+     * Returns the collection index of the item whose mapValue equals the given value.
+     */
+    public static final class MapItemIndexOfFunction<S,T> implements JSAArrayUtil.IndexOfFunction<Map<S,T>> {
+        private S key;
+        private T value;
+        @Override
+        public boolean test(Map<S,T> map) {
+            // A missing key and a key mapped to null give the same null mapValue, so both compare
+            // against value alike.
+            T mapValue = map.get(key);
+            boolean equals = (JSAObjectUtil.areEqual(mapValue, value));
+            return equals;
+        }
+    }
+
+    /**
+     * Returns the first item whose mapValue equals the given value.
+     */
+    public static final class MapItemFindFunction<S,T> implements JSAArrayUtil.FindFunction<Map<S,T>> {
+        private S key;
+        private T value;
+        @Override
+        public boolean test(Map<S,T> map) {
+            // Same test as MapItemIndexOfFunction; only the interface it serves differs.
+            T mapValue = map.get(key);
+            boolean equals = (JSAObjectUtil.areEqual(mapValue, value));
+            return equals;
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package nz.co.meldavia.android.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.util.AttributeSet;
+
+import nz.co.meldavia.android.R;
+import nz.co.meldavia.android.util.JSALogUtil;
+
+/**
+ * Radio button that applies a font named by the jsaTypeface attribute. The context-only
+ * constructor keeps the default font.
+ */
+public class JSAFontRadioButton extends AppCompatRadioButton {
+
+    ///////////////////////////////////////////////////////////////////////
+    // Constructor
+    ///////////////////////////////////////////////////////////////////////
+
+    public JSAFontRadioButton(Context context) {
+        super(context);
+    }
+
+    public JSAFontRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.applyTypeface(context, attrs);
+    }
+
+    public JSAFontRadioButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.applyTypeface(context, attrs);
+    }
+
+    private void applyTypeface(Context context, AttributeSet attrs) {
+        // Get the TypedArray
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.JSAFontTextView);
+
+        // Get the custom stuff
+        String typefaceName = array.getString(R.styleable.JSAFontTextView_jsaTypeface);
+
+        // The name must be read before recycle because the array cannot be used afterwards.
+        array.recycle();
+
+        // Apply the font from the application's cache or from the assets
+        if (context != null) {
+            // Edit mode skips loading, so the layout editor renders with the default font.
+            if ((typefaceName != null) && (!this.isInEditMode())) {
+                Context appContext = context.getApplicationContext();
+
+                try {
+                    Typeface typeface = null;
+
+                    // An application that implements JSAFontCache supplies the typeface. Otherwise
+                    // the name is an asset path loaded on every call.
+                    if (appContext instanceof JSAFontCache) {
+                        typeface = ((JSAFontCache) appContext).getTypeface(context, typefaceName);
+                    } else {
+                        typeface = Typeface.createFromAsset(context.getAssets(), typefaceName);
+                    }
+
+                    if (typeface != null) {
+                        this.setTypeface(typeface);
+                    }
+                } catch (Exception e) {
+                    // Any exception is logged and the button keeps its current typeface.
+                    JSALogUtil.logException("error assigning font to " + this.getClass().getSimpleName() + ": " + typefaceName, e);
+                }
+            }
+        }
+    }
+
+}
