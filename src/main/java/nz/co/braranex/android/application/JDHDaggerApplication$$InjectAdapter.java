@@ -44,7 +44,7 @@ public final class JDHDaggerApplication$$InjectAdapter extends Binding<JDHDagger
                 "members/nz.co.meldavia.android.app.JSAApplication",
                 JDHDaggerApplication.class,
                 getClass().getClassLoader(),
-                false);
+                false, true);
     }
 
 }

@@ -65,7 +65,7 @@ public abstract class JDHDaggerApplication extends JSAApplication implements JDH
         // set before anything in the superclass's onCreate asks for them.
         objectGraph.inject(this);
 
-        objectGraph.a();
+        objectGraph.injectStatics();
 
         super.onCreate();
     }
@@ -75,12 +75,12 @@ public abstract class JDHDaggerApplication extends JSAApplication implements JDH
      * the superclass consults this method.
      */
     @Override
-    protected final boolean shouldLoadModel() {
+    public final boolean shouldLoadModel() {
         return loggingEnabled;
     }
 
     @Override
-    protected final boolean shouldRunStartup() {
+    public final boolean shouldRunStartup() {
         return analyticsEnabled;
     }
 
@@ -88,7 +88,7 @@ public abstract class JDHDaggerApplication extends JSAApplication implements JDH
      * Returns null until the graph has injected this instance.
      */
     @Override
-    protected final JSAModel createModel() {
+    public final JSAModel createModel() {
         return mApplicationModel;
     }
 
@@ -119,6 +119,6 @@ public abstract class JDHDaggerApplication extends JSAApplication implements JDH
 
         this.objectGraph.inject(this);
 
-        this.objectGraph.a();
+        this.objectGraph.injectStatics();
     }
 }

@@ -24,6 +24,18 @@ public class JDHSharedPreferenceDynamicModuleProvider implements JDHDynamicModul
     private List<? extends JDHDynamicModule<?>> modules;
 
 
+    /**
+     * @param context context whose application is a JDHDaggerApplication, rebuilt when a module is set
+     * @param preferences where the chosen module of each type is kept
+     * @param modules every dynamic module that can be chosen
+     */
+    public JDHSharedPreferenceDynamicModuleProvider(@NonNull Context context, @NonNull SharedPreferences preferences, @NonNull List<? extends JDHDynamicModule<?>> modules) {
+        this.context = context;
+        this.preferences = preferences;
+        this.modules = modules;
+    }
+
+
     @Override
     @NonNull
     public final List<? extends JDHDynamicModule<?>> getModules() {

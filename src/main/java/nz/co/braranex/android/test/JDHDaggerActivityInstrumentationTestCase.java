@@ -22,6 +22,11 @@ public abstract class JDHDaggerActivityInstrumentationTestCase<T extends Activit
     private JDHDaggerApplication application;
 
 
+    protected JDHDaggerActivityInstrumentationTestCase(Class<T> activityClass) {
+        super(activityClass);
+    }
+
+
     @Override
     public void injectInstrumentation(Instrumentation instrumentation) {
         super.injectInstrumentation(instrumentation);
@@ -45,7 +50,7 @@ public abstract class JDHDaggerActivityInstrumentationTestCase<T extends Activit
         // The test case is injected first. The same graph is then installed on the application, so
         // code that resolves through the application context sees the test modules.
         graph.inject(this);
-        graph.a();
+        graph.injectStatics();
         if (application != null) {
             application.setObjectGraph(graph);
         }

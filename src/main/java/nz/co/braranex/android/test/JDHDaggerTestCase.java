@@ -38,7 +38,7 @@ public abstract class JDHDaggerTestCase extends AndroidTestCase {
             contextWrapper.graph = graph;
 
             graph.inject(this);
-            graph.a();
+            graph.injectStatics();
 
             // The graph is also installed on the application, so lookups through the application
             // context resolve to the test modules.

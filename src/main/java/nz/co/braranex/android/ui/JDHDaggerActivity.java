@@ -23,7 +23,7 @@ public abstract class JDHDaggerActivity extends JSAActivity implements JDHDagger
         // super.onCreate, so injected fields exist during base-class setup.
         graph = JDHInjectUtil.getGraph(getBaseContext()).plus(new Object[0]);
         graph.inject(this);
-        graph.a();
+        graph.injectStatics();
 
         super.onCreate(savedInstanceState);
     }

@@ -23,7 +23,7 @@ public abstract class JDHDaggerFragmentActivity extends JSAFragmentActivity impl
         // setup and fragment restoration run.
         graph = JDHInjectUtil.getGraph(getBaseContext()).plus(new Object[0]);
         graph.inject(this);
-        graph.a();
+        graph.injectStatics();
 
         super.onCreate(savedInstanceState);
     }
@@ -35,6 +35,12 @@ public abstract class JDHDaggerFragmentActivity extends JSAFragmentActivity impl
 
         // The graph reference is released once the activity is destroyed.
         graph = null;
+    }
+
+
+    @Override
+    public final ObjectGraph getObjectGraph() {
+        return graph;
     }
 
 

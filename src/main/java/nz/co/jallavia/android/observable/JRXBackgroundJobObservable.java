@@ -132,6 +132,10 @@ public class JRXBackgroundJobObservable<J extends JSABackgroundJob<T>, T> extend
 	public static class BundleOnExecute<J extends JSABackgroundJob<T>, T> implements JRXBackgroundJobObservable.OnExecute<J, T> {
 		private Bundle bundle;
 
+		public BundleOnExecute(@Nullable Bundle bundle) {
+			this.bundle = bundle;
+		}
+
 		@Override
 		public final T execute(@NonNull Context context,@NonNull J job,@NonNull Handler handler,@NonNull JSAStoppableProcess process) throws Exception {
 			// The stored bundle is passed as the job's parameters.
@@ -198,5 +202,20 @@ public class JRXBackgroundJobObservable<J extends JSABackgroundJob<T>, T> extend
 		// Gives no OnSubscribe to the base Observable. Only subclasses and this package can call
 		// this constructor.
 		super(null);
+	}
+
+	private JRXBackgroundJobObservable(BackgroundJobOnSubscribe<J, T> onSubscribe) {
+		super(onSubscribe);
+	}
+
+	/**
+	 * Creates an observable that runs the job through onExecute on each subscription.
+	 */
+	public static <J extends JSABackgroundJob<T>, T> JRXBackgroundJobObservable<J, T> create(@NonNull Context context, @NonNull J job, @NonNull OnExecute<J, T> onExecute) {
+		final BackgroundJobOnSubscribe<J, T> onSubscribe = new BackgroundJobOnSubscribe<>();
+		onSubscribe.context = context;
+		onSubscribe.job = job;
+		onSubscribe.onExecute = onExecute;
+		return new JRXBackgroundJobObservable<>(onSubscribe);
 	}
 }

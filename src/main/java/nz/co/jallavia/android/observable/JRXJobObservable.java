@@ -22,4 +22,19 @@ public class JRXJobObservable<J extends JSAJob<P, T>, P, T> extends Observable<T
 		// this constructor.
 		super(null);
 	}
+
+	private JRXJobObservable(JobOnSubscribe<J, P, T> onSubscribe) {
+		super(onSubscribe);
+	}
+
+	/**
+	 * Creates an observable that validates the parameter and computes the job on each
+	 * subscription.
+	 */
+	public static <J extends JSAJob<P, T>, P, T> JRXJobObservable<J, P, T> create(J job, P param) {
+		final JobOnSubscribe<J, P, T> onSubscribe = new JobOnSubscribe<>();
+		onSubscribe.job = job;
+		onSubscribe.param = param;
+		return new JRXJobObservable<>(onSubscribe);
+	}
 }

@@ -38,11 +38,26 @@ public class JRXProxyObservable<T> extends Observable<T> {
 		}
 	}
 
+	private final OnSubscribeProxy<T> proxy;
+
 	/**
-	 * Constructs a proxied JRX Observable.
+	 * Constructs a proxied JRX Observable; its OnSubscribe is set afterwards with
+	 * {@link #setOnSubscribe(OnSubscribe)}, so it may refer to this observable.
 	 */
 	protected JRXProxyObservable() {
-		super(null);
+		this(new OnSubscribeProxy<T>());
+	}
+
+	private JRXProxyObservable(OnSubscribeProxy<T> proxy) {
+		super(proxy);
+		this.proxy = proxy;
+	}
+
+	/**
+	 * Sets the OnSubscribe that each subscription is passed on to.
+	 */
+	protected final void setOnSubscribe(OnSubscribe<T> onSubscribe) {
+		proxy.onSubscribe = onSubscribe;
 	}
 
 }

@@ -10,6 +10,7 @@ import java.util.Set;
 
 import nz.co.meldavia.android.util.JSAStringUtil;
 
+import rx.Notification;
 import rx.Observable;
 
 /**
@@ -35,6 +36,65 @@ public class JRXSharedPreferenceObservable<T> extends Observable<T> {
     super(null);
   }
 
+  private JRXSharedPreferenceObservable(SubjectSubscriptionManager<T> subscriptionManager) {
+    super(subscriptionManager);
+  }
+
+  /**
+   * Each subscriber gets the current value, then every change of the key while this observable
+   * is alive.
+   */
+  private static <T> JRXSharedPreferenceObservable<T> create(SharedPreferences preferences, String key, @Nullable T defaultValue, SharedPreferenceWorker<T> worker) {
+    worker.preferences = preferences;
+    worker.key = key;
+    worker.defaultValue = defaultValue;
+
+    final SubjectSubscriptionManager<T> subscriptionManager = new SubjectSubscriptionManager<>();
+    final SharedPreferenceDrainAction drainAction = new SharedPreferenceDrainAction();
+    drainAction.subscriptionManager = subscriptionManager;
+    subscriptionManager.terminalValue = Notification.createOnNext(worker.getValue());
+    subscriptionManager.onAdded = drainAction;
+
+    final JRXSharedPreferenceObservable<T> observable = new JRXSharedPreferenceObservable<>(subscriptionManager);
+    observable.subscriptionManager = subscriptionManager;
+    observable.worker = worker;
+    observable.changeListener = new PreferenceChangeListener<>();
+    observable.changeListener.observableRef = new WeakReference<>(observable);
+    preferences.registerOnSharedPreferenceChangeListener(observable.changeListener);
+    return observable;
+  }
+
+  public static JRXSharedPreferenceObservable<Boolean> createBoolean(SharedPreferences preferences, String key, @Nullable Boolean defaultValue) {
+    return create(preferences, key, defaultValue, new BooleanWorker());
+  }
+
+  public static <E extends Enum<E>> JRXSharedPreferenceObservable<E> createEnum(SharedPreferences preferences, String key, Class<E> enumClass, @Nullable E defaultValue) {
+    final EnumWorker<E> worker = new EnumWorker<>();
+    worker.enumClass = enumClass;
+    return create(preferences, key, defaultValue, worker);
+  }
+
+  public static JRXSharedPreferenceObservable<Float> createFloat(SharedPreferences preferences, String key, @Nullable Float defaultValue) {
+    return create(preferences, key, defaultValue, new FloatWorker());
+  }
+
+  public static JRXSharedPreferenceObservable<Integer> createInteger(SharedPreferences preferences, String key, @Nullable Integer defaultValue) {
+    return create(preferences, key, defaultValue, new IntegerWorker());
+  }
+
+  public static JRXSharedPreferenceObservable<Long> createLong(SharedPreferences preferences, String key, @Nullable Long defaultValue) {
+    return create(preferences, key, defaultValue, new LongWorker());
+  }
+
+  @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+  public static JRXSharedPreferenceObservable<Set<String>> createStringSet(SharedPreferences preferences, String key, @Nullable Set<String> defaultValue) {
+    return create(preferences, key, defaultValue, new StringSetWorker());
+  }
+
+  public static JRXSharedPreferenceObservable<String> createString(SharedPreferences preferences, String key, @Nullable String defaultValue) {
+    return create(preferences, key, defaultValue, new StringWorker());
+  }
+
   static final class PreferenceChangeListener<T> implements SharedPreferences.OnSharedPreferenceChangeListener {
     /**
      * Once the observable is collected, the get below returns null and change events are ignored.
@@ -50,6 +110,8 @@ public class JRXSharedPreferenceObservable<T> extends Observable<T> {
       // read fresh, which is the default if the key is gone.
       if (s.equals(obsv.worker.key)) {
         T value = obsv.worker.getValue();
+        // Kept as the value that later subscribers start with.
+        obsv.subscriptionManager.terminalValue = Notification.createOnNext(value);
         SubjectSubscriptionManager.SubjectObserver<T>[] observers = obsv.subscriptionManager.state.observers;
         for (SubjectSubscriptionManager.SubjectObserver<T> observer: observers)
           observer.onNext(value);

@@ -1,7 +1,6 @@
 package nz.co.jallavia.android.observable;
 
 import rx.functions.Action1;
-import rx.internal.operators.NotificationLite;
 
 final class SharedPreferenceDrainAction implements Action1 {
   SubjectSubscriptionManager subscriptionManager;
@@ -14,7 +13,6 @@ final class SharedPreferenceDrainAction implements Action1 {
     // Read at call time, so the observer gets whatever terminal value the manager holds at that
     // moment.
     Object v = subscriptionManager.terminalValue;
-    NotificationLite n = subscriptionManager.notifier;
     observer.drain(v);
   }
 }

@@ -3,13 +3,13 @@ package nz.co.jallavia.android.observable;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
+import rx.Notification;
 import rx.Observable;
 import rx.Observer;
 import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Actions;
-import rx.internal.operators.NotificationLite;
 import rx.subscriptions.Subscriptions;
 
 /**
@@ -18,23 +18,21 @@ import rx.subscriptions.Subscriptions;
  * changed.
  */
 final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
-    // "a" and "c" are looked up by name by the field updaters below
-    volatile State<T> a = State.EMPTY;
+    // "state" and "terminalValue" are looked up by name by the field updaters below
+    volatile State<T> state = State.EMPTY;
 
     @SuppressWarnings("unchecked")
     static final AtomicReferenceFieldUpdater<SubjectSubscriptionManager, State> stateUpdater
-            = AtomicReferenceFieldUpdater.newUpdater(SubjectSubscriptionManager.class, State.class, "a");
+            = AtomicReferenceFieldUpdater.newUpdater(SubjectSubscriptionManager.class, State.class, "state");
     boolean active = true;
-    volatile Object c;
+    volatile Object terminalValue;
     @SuppressWarnings("unchecked")
     static final AtomicReferenceFieldUpdater<SubjectSubscriptionManager, Object> terminalUpdater
-            = AtomicReferenceFieldUpdater.newUpdater(SubjectSubscriptionManager.class, Object.class, "c");
+            = AtomicReferenceFieldUpdater.newUpdater(SubjectSubscriptionManager.class, Object.class, "terminalValue");
 
     Action1<SubjectObserver<T>> onStart = Actions.empty();
     Action1<SubjectObserver<T>> onAdded = Actions.empty();
     Action1<SubjectObserver<T>> onTerminated = Actions.empty();
-
-    public final NotificationLite<T> notifier = NotificationLite.instance();
 
     public SubjectSubscriptionManager() {
     }
@@ -53,11 +51,11 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
         }));
         // onStart runs before the observer is added to the state.
         onStart.call(observer);
-        if(!s.d.b) {
+        if(!s.isUnsubscribed()) {
             boolean added = false;
 
                 while (true) {
-                    State<T> current = this.a;
+                    State<T> current = this.state;
                     // Once the state is terminated, a new observer goes to onTerminated and is
                     // never added.
                     if (current.terminated) {
@@ -78,7 +76,7 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
                         break;
                     }
                 }
-            if(added && s.d.b) {
+            if(added && s.isUnsubscribed()) {
                 this.removeObserver(observer);
             }
             return;
@@ -94,7 +92,7 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
                 State<T> next;
                 do {
 
-                    current = this.a;
+                    current = this.state;
                     if (current.terminated) {
                         return;
                     }
@@ -222,7 +220,7 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
 
         private void emitNotification(Object nl) {
             if (nl == null) return;
-            NotificationLite.a(actual, nl);
+            ((Notification<T>) nl).accept(actual);
         }
     }
 

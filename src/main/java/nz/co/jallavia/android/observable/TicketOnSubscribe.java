@@ -6,7 +6,6 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.internal.operators.OperatorDoOnSubscribe;
 
 final class TicketOnSubscribe<T> implements Observable.OnSubscribe<T> {
 	JSATicketCaller caller;
@@ -30,26 +29,24 @@ final class TicketOnSubscribe<T> implements Observable.OnSubscribe<T> {
 		if (subscriber.isUnsubscribed()) {
 			observable.completed			=	true;
 			observable.released				=	true;
-			caller.release(null);
+			caller.cancel(null);
 		}
 		else {
-			Observable chain				=	source.lift(new OperatorDoOnSubscribe(new Action0() {
+			Observable chain				=	source.doOnSubscribe(new Action0() {
 				@Override
 				public final void call() {
 					// If the ticket was completed before the subscription starts, it is released
 					// and the subscriber dropped instead of started.
 					if (!observable.released) {
-						if (!observable.completed) {
-							caller.start(null);
-						}
-						else {
+						// The caller has no start event; it hears only the outcome.
+						if (observable.completed) {
 							observable.released		=	true;
-							caller.release(null);
+							caller.cancel(null);
 							subscriber.unsubscribe();
 						}
 					}
 				}
-			}));
+			});
 
 			chain							=	chain.doOnNext(new Action1<T>() {
 				@Override
@@ -59,46 +56,46 @@ final class TicketOnSubscribe<T> implements Observable.OnSubscribe<T> {
 							// released is set before deliver, so only the first value or error is
 							// delivered and anything after it is ignored.
 							observable.released		=	true;
-							caller.deliver(value, null);
+							caller.succeed(value, null);
 						}
 						else {
 							observable.released		=	true;
-							caller.release(null);
+							caller.cancel(null);
 							subscriber.unsubscribe();
 						}
 					}
 				}
 			});
 
-			chain							=	chain.a(new Action1<Throwable>() {
+			chain							=	chain.doOnError(new Action1<Throwable>() {
 				@Override
 				public void call(Throwable t) {
 					if (!observable.released) {
 						if (!observable.completed) {
 							observable.released		=	true;
-							caller.deliver(t, null);
+							caller.fail(t, null);
 						}
 						else {
 							observable.released		=	true;
-							caller.release(null);
+							caller.cancel(null);
 							subscriber.unsubscribe();
 						}
 					}
 				}
 			});
 
-			chain							=	chain.b(new Action0() {
+			chain							=	chain.doOnUnsubscribe(new Action0() {
 				@Override
 				public final void call() {
 					// Releases the ticket only if no earlier step has released it.
 					if (!observable.released) {
 						observable.released		=	true;
-						caller.release(null);
+						caller.cancel(null);
 					}
 				}
 			});
 
-			chain.f().subscribe(subscriber);
+			chain.asObservable().subscribe(subscriber);
 		}
 	}
 }

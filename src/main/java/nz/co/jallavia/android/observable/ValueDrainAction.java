@@ -1,7 +1,6 @@
 package nz.co.jallavia.android.observable;
 
 import rx.functions.Action1;
-import rx.internal.operators.NotificationLite;
 
 final class ValueDrainAction implements Action1 {
   SubjectSubscriptionManager subscriptionManager;
@@ -13,7 +12,6 @@ final class ValueDrainAction implements Action1 {
     SubjectSubscriptionManager.SubjectObserver observer = (SubjectSubscriptionManager.SubjectObserver) o;
     // Read at call time, so the observer gets the terminal value held at that moment.
     Object v = subscriptionManager.terminalValue;
-    NotificationLite n = subscriptionManager.notifier;
     observer.drain(v);
   }
 }

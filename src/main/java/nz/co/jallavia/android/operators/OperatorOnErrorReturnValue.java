@@ -14,6 +14,11 @@ import rx.plugins.RxJavaPlugins;
  */
 public final class OperatorOnErrorReturnValue<T> implements Observable.Operator {
     T defaultValue;
+
+    public OperatorOnErrorReturnValue(T defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
     @Override
     public final Object call(Object o) {
         final Subscriber subscriber = (Subscriber) o;
@@ -32,12 +37,12 @@ public final class OperatorOnErrorReturnValue<T> implements Observable.Operator 
             @Override
             public final void onError(Throwable e) {
                 if (this.done) {
-                    Exceptions.b(e);
+                    Exceptions.throwIfFatal(e);
                 } else {
                     this.done = true;
 
                     try {
-                        RxJavaPlugins.a().b();
+                        RxJavaPlugins.getInstance().getErrorHandler().handleError(e);
                         // Upstream is unsubscribed before the default is emitted, so no more
                         // source events follow it.
                         this.unsubscribe();

@@ -14,6 +14,10 @@ import rx.plugins.RxJavaPlugins;
 public final class OperatorOnErrorThrow<T> implements Observable.Operator {
     Func1<Throwable, ? extends Throwable> errorMapper;
 
+    public OperatorOnErrorThrow(Func1<Throwable, ? extends Throwable> errorMapper) {
+        this.errorMapper = errorMapper;
+    }
+
     @Override
     public final Object call(Object o) {
         final Subscriber subscriber = (Subscriber) o;
@@ -28,7 +32,7 @@ public final class OperatorOnErrorThrow<T> implements Observable.Operator {
             @Override
             public final void onError(Throwable e) {
                 try {
-                    RxJavaPlugins.a().b();
+                    RxJavaPlugins.getInstance().getErrorHandler().handleError(e);
                     Throwable mapped = errorMapper.call(e);
                     subscriber.onError(mapped);
                 } catch (Throwable ex) {

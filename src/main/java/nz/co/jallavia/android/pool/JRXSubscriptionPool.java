@@ -67,7 +67,7 @@ public final class JRXSubscriptionPool {
         // Records whether a hook already ran before the call returned. In that case the entry is
         // never stored, so a finished subscription is not kept.
         final JSAObjectUtil.ObjectWrapper<Boolean> removed = new JSAObjectUtil.ObjectWrapper<>(false);
-        final Subscription s = observable.b(new Action0() {
+        final Subscription s = observable.doOnTerminate(new Action0() {
             @Override
             public final void call() {
                 // The hooks may run on another thread, so they lock the pool. The lock is
@@ -77,7 +77,7 @@ public final class JRXSubscriptionPool {
                     removed.value = true;
                 }
             }
-        }).a(new Action0() {
+        }).doOnUnsubscribe(new Action0() {
             @Override
             public final void call() {
                 synchronized (JRXSubscriptionPool.this) {
@@ -85,7 +85,7 @@ public final class JRXSubscriptionPool {
                     removed.value = true;
                 }
             }
-        }).a(observer);
+        }).subscribe(observer);
 
         if (!removed.value){
             subscriptions.put(id, s);

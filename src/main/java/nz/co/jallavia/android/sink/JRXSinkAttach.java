@@ -1,13 +1,7 @@
 package nz.co.jallavia.android.sink;
 
-import rx.Observable;
-import rx.Observable$26;
-import rx.Observable$8;
-import rx.Observer;
 import rx.functions.Action0;
-import rx.internal.operators.OperatorDoOnEach;
 import rx.schedulers.Schedulers;
-import rx.subjects.ReplaySubject;
 
 /**
  * called whenever a new feeder subscribes to a given sink. increments the subscriber count, attaches the source to the
@@ -29,15 +23,12 @@ class JRXSinkAttach implements Action0 {
                 if (info.lifeline != null) {
                     throw new IllegalStateException("lifeline already attached");
                 }
-                ReplaySubject subject = info.subject;
-                info.lifeline = Observable.a(new Observable$26(subject), subject);
-                // feed the source into the subject on a background scheduler
-                Observable observable = info.source.a(new SourceErrorAction(info));
-                SourceEventAction action = new SourceEventAction(info);
-                Observable$8 observer = new Observable$8(observable, action);
-                // each source event first passes through SourceEventAction, then goes on into the
-                // subject.
-                observable.a(new OperatorDoOnEach(observer)).b(Schedulers.c()).a((Observer) info.subject);
+                // feed the source into the subject on a background scheduler. each source event
+                // first passes through SourceEventAction, then goes on into the subject.
+                info.lifeline = info.source.doOnError(new SourceErrorAction(info))
+                        .doOnNext(new SourceEventAction(info))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(info.subject);
             }
             // a feeder arriving within the buffer timeout cancels the pending removal, so the
             // request survives the re-subscription.

@@ -29,7 +29,7 @@ class JRXSinkRelease implements Action0 {
             } else {
                 // the handle is kept so that a feeder attaching before the timeout fires can
                 // cancel this removal.
-                info.timeoutSubscription = info.sink.scheduler.a(new UnsubscribeTimeoutAction(info),
+                info.timeoutSubscription = info.sink.scheduler.schedule(new UnsubscribeTimeoutAction(info),
                         info.sink.bufferTimeout,
                         TimeUnit.MILLISECONDS);
             }

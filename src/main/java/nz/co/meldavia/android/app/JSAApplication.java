@@ -113,7 +113,7 @@ public abstract class JSAApplication extends Application implements JSABroadcast
         // only while currentLoad equals its id.
         currentLoad = loadCounter++;
         if (shouldLoadModel())
-            JSAModel.Trojan.loadModel(model, new OnLoadModelIntoListener(currentLoad));
+            JSAModel.Trojan.loadModelInto(model, new OnLoadModelIntoListener(currentLoad));
 
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         final int currentApplicationVersion = JSAApplicationUtil.getVersionCode(getApplicationContext());
@@ -366,17 +366,18 @@ public abstract class JSAApplication extends Application implements JSABroadcast
         }
 
         @Override
-        public final void onLoadFinished(Exception exception, boolean failed)
+        public final void onLoadError(Exception exception, boolean fileExists)
         {
-            // A failure is only logged; currentLoad and the model are left as they are.
-            if (failed)
+            // An unreadable model file is only logged (a missing one is a first run); currentLoad
+            // and the model are left as they are.
+            if (fileExists)
             {
-                JSALogUtil.logError("error loading model", exception, JSAApplication.class, getClass());
+                JSALogUtil.logExceptionForClass("error loading model", exception, JSAApplication.class, getClass());
             }
         }
 
         @Override
-        public final boolean isValid()
+        public final boolean shouldLoad()
         {
             // Reads the field at call time, so this turns false once a newer load starts or a main
             // launch resets the id to -1.
@@ -384,13 +385,13 @@ public abstract class JSAApplication extends Application implements JSABroadcast
         }
 
         @Override
-        public final void onKeyLoaded(String key)
+        public final void recordProperty(String key)
         {
             loadedKeys.add(key);
         }
 
         @Override
-        public final Set<String> getLoadedKeys()
+        public final Set<String> getChangedProperties()
         {
             // Returns the live set, so later keys show up in it.
             return loadedKeys;

@@ -30,7 +30,7 @@ public class JSATabInnerMixin implements JSABroadcastReceiver {
     // Broadcast Receiver ----------------------------------------------------------------
 
     @Override
-    public final void onTabChanged(final String tabHostTag, Intent args) {
+    public final void onReceive(final String tabHostTag, Intent args) {
         // activity must be set before this is called. The method returns early while the activity
         // has no content view.
         View contentView = activity.findViewById(android.R.id.content);

@@ -56,7 +56,7 @@ public class JSABackgroundJobAsyncTask<T> extends JSANamedAsyncTask<Bundle, Void
     }
 
     @Override
-    public final boolean isJobCancelled() {
+    public final boolean isStopped() {
         // Lets the job poll for cancellation through the process it is given.
         return isCancelled();
     }

@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import nz.co.meldavia.android.service.JSAAwakeIntentService;
+import nz.co.meldavia.android.util.JSALogUtil;
 import nz.co.meldavia.android.util.JSAThreadUtil;
 
 /**
@@ -53,6 +54,44 @@ public abstract class JSABackgroundJobIntentService<J extends JSABackgroundJob<?
         return service;
     }
 
+
+    /**
+     * Creates the job that is run for each intent.
+     */
+    protected abstract J createJob();
+
+    /**
+     * Runs a new job with the intent's "bundle" extra on the intent's thread. A synchronous job
+     * finishes the intent when it returns; an asynchronous one when its terminator is called, or at
+     * once if it fails.
+     */
+    @Override
+    protected final void onHandleIntent(Looper looper, Intent intent) {
+        final J job = createJob();
+        final Handler handler = new Handler(looper);
+        JobTerminator terminator = null;
+
+        if ( job instanceof JSABackgroundJob.AsynchronousBackgroundJob ) {
+            terminator = new JobTerminator();
+            terminator.intent = intent;
+            terminator.service = this;
+            terminator.threadId = android.os.Process.myTid();
+            terminator.handler = handler;
+            ((JSABackgroundJob.AsynchronousBackgroundJob) job).setTerminator(terminator);
+        }
+
+        boolean failed = false;
+        try {
+            job.execute(this, intent.getBundleExtra("bundle"), handler, null);
+        } catch (Exception e) {
+            failed = true;
+            JSALogUtil.logExceptionForClass("error handling background job [" + job.getClass().getSimpleName() + "]", e, JSABackgroundJob.class, job.getClass());
+            job.handleError(this, e);
+        } finally {
+            if ( terminator == null ) finishIntent(looper, intent);
+            else if ( failed ) terminator.terminate();
+        }
+    }
 
     /**
      * Terminates an asynchronous job when the task is complete

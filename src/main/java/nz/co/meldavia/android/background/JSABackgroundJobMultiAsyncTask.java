@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import nz.co.meldavia.android.service.JSANamedAsyncTask;
@@ -73,10 +74,35 @@ public class JSABackgroundJobMultiAsyncTask extends JSANamedAsyncTask implements
      */
     private ThreadType threadType;
 
+    /**
+     * Each job gets its own empty bundle. The Handler binds to the looper of the constructing
+     * thread, and only the application context is kept.
+     */
+    public JSABackgroundJobMultiAsyncTask(Context context, List<JSABackgroundJob<?>> jobs, ThreadType threadType) {
+        this.context = context.getApplicationContext();
+        this.handler = new Handler();
+        this.jobs = jobs;
+        this.threadType = threadType;
+
+        final BundleGenerator bundleGenerator = new BundleGenerator();
+        bundles = new ArrayList<Bundle>(jobs.size());
+        for (int i = 0; i < jobs.size(); i++) {
+            bundles.add((Bundle) bundleGenerator.generate(i));
+        }
+    }
+
+    /**
+     * Runs each method as a job.
+     */
+    @SuppressWarnings("unchecked")
+    public JSABackgroundJobMultiAsyncTask(Context context, ThreadType threadType, BackgroundJobMethod<?>... methods) {
+        this(context, JSAArrayUtil.mapAll(Arrays.asList(methods), new MethodBackgroundJobMapper()), threadType);
+    }
+
     @Override
     protected Object doInBackground(Object... params) {
-        // params must be a Void[] at runtime, or this cast throws ClassCastException.
-        return runJobs((Void[]) params);
+        // The raw execute() passes an Object[], so the parameters, which are unused, are not cast.
+        return runJobs();
     }
 
     private List<Object> runJobs(Void... voids) {
@@ -204,7 +230,7 @@ public class JSABackgroundJobMultiAsyncTask extends JSANamedAsyncTask implements
     }
 
     @Override
-    public final boolean isJobCancelled() {
+    public final boolean isStopped() {
         return isCancelled();
     }
 

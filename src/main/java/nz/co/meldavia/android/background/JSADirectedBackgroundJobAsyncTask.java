@@ -21,6 +21,16 @@ public class JSADirectedBackgroundJobAsyncTask<T> extends JSADirectedAsyncTask<B
     protected Handler handler;
     protected Bundle bundle;
 
+    /**
+     * The Handler binds to the looper of the constructing thread. Only the application context is
+     * kept.
+     */
+    public JSADirectedBackgroundJobAsyncTask(JSABackgroundJob<T> job, Context context) {
+        this.job = job;
+        this.context = context.getApplicationContext();
+        this.handler = new Handler();
+    }
+
     @Override
     protected final T doInBackground3(Bundle... params) {
         return runInBackground(params);
@@ -50,7 +60,7 @@ public class JSADirectedBackgroundJobAsyncTask<T> extends JSADirectedAsyncTask<B
     }
 
     @Override
-    public final boolean isJobCancelled() {
+    public final boolean isStopped() {
         // Uses the parent's cancelled flag rather than isCancelled().
         return cancelled.get();
     }

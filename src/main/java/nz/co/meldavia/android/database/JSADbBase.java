@@ -469,7 +469,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
     // ------------------------------------------------------------------------
 
     public boolean updateItem(T item, SQLiteDatabase database) {
-        return updateItem(item, database, null);
+        return updateItem(item, database, (U) null);
     }
 
     public boolean updateItem(T item, SQLiteDatabase database, U updateParams) {
@@ -486,7 +486,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
         // Only the non-null ids are bound, matching the placeholders that
         // buildWhereClauseForEqualColumns emits. Binding uniqueIds as they are would give more
         // arguments than placeholders whenever a key part is null.
-        String[] whereArgs = JSAArrayUtil.copyOfType(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
+        String[] whereArgs = JSAArrayUtil.toArray(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
 
         // update
         int rowsUpdated = database.update(getTableName(), contentValues, buildWhereClauseForEqualColumns(getUniqueColumnNames(), uniqueIds), whereArgs);
@@ -509,7 +509,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
 
         // create parameters
         String[] uniqueIds = getUniqueIds(item);
-        String[] whereArgs = JSAArrayUtil.copyOfType(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
+        String[] whereArgs = JSAArrayUtil.toArray(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
 
         // update
         int rowsUpdated =  database.update(getTableName(), contentValues, buildWhereClauseForEqualColumns(getUniqueColumnNames(), uniqueIds), whereArgs);
@@ -996,7 +996,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
             return -1;
 
         // create parameters
-        String[] whereArgs = JSAArrayUtil.copyOfType(JSAArrayUtil.filterArray(new String[] {
+        String[] whereArgs = JSAArrayUtil.toArray(JSAArrayUtil.filterArray(new String[] {
                 selectionValue
         }, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
 
@@ -1064,7 +1064,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
         String select = (isRawQuery ? "*, _ROWID_ as _id" : "*");
         // Null selection values are dropped from the arguments because the where clause turns them
         // into IS NULL without a placeholder.
-        String[] whereArgs = JSAArrayUtil.copyOfType(JSAArrayUtil.filterArray(selectionValues, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
+        String[] whereArgs = JSAArrayUtil.toArray(JSAArrayUtil.filterArray(selectionValues, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
         String whereClause = buildWhereClauseForEqualColumns(selectionNames, selectionValues);
         String limitString = (limit != -1 ? "LIMIT " + limit : "");
         String query = "SELECT " + select + " FROM " + getTableName() + " WHERE " + whereClause + " " + limitString;
@@ -1274,7 +1274,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
             return 0;
 
         // create parameters
-        String[] whereArgs = JSAArrayUtil.copyOfType(JSAArrayUtil.filterArray(new String[] {
+        String[] whereArgs = JSAArrayUtil.toArray(JSAArrayUtil.filterArray(new String[] {
                 selectionValue
         }, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
 
@@ -1332,7 +1332,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
 
         // create parameters
         String[] uniqueIds = getUniqueIds(item);
-        String[] whereArgs = JSAArrayUtil.copyOfType(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
+        String[] whereArgs = JSAArrayUtil.toArray(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
 
         // delete row
         int rowsDeleted = database.delete(getTableName(), buildWhereClauseForEqualColumns(getUniqueColumnNames(), uniqueIds), whereArgs);
@@ -1355,7 +1355,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
         Cursor cursor = null;
         try {
             String[] uniqueIds = getUniqueIds(item);
-            String[] whereArgs = JSAArrayUtil.copyOfType(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
+            String[] whereArgs = JSAArrayUtil.toArray(JSAArrayUtil.filterArray(uniqueIds, new JSAFilterUtil.NonNullFilterFunction<String>()), String.class);
             cursor = database.rawQuery("SELECT * FROM " + getTableName() + " WHERE " + buildWhereClauseForEqualColumns(getUniqueColumnNames(), uniqueIds), whereArgs);
 
             // return whether the cursor is not empty
@@ -1500,7 +1500,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
         builder.append("CREATE TABLE " + (checkIfExists ? "IF NOT EXISTS " : "") + getTableName() + " ( ");
         for (int i = 0; i < columnTuples.size(); ++i) {
             JSATuple<String, String> tuple = columnTuples.get(i);
-            builder.append(tuple.first() + " " + tuple.second());
+            builder.append(tuple.getFirst() + " " + tuple.getSecond());
             if (i != columnTuples.size() - 1)
                 builder.append(" , ");
         }
@@ -1526,7 +1526,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
         builder.append("CREATE TABLE " + (checkIfExists ? "IF NOT EXISTS " : "") + getTableName() + " ( ");
         for (int i = 0; i < columnTuples.size(); ++i) {
             JSATuple<String, String> tuple = columnTuples.get(i);
-            builder.append(tuple.first() + " " + tuple.second());
+            builder.append(tuple.getFirst() + " " + tuple.getSecond());
             if (i != columnTuples.size() - 1)
                 builder.append(" , ");
         }

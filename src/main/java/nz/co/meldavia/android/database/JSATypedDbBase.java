@@ -97,6 +97,7 @@ public abstract class JSATypedDbBase<T> extends JSADbBase<T, JSATypedDbBase.Type
         // it uses.
         mTableName = getClass().getSimpleName();
         mCls = cls;
+        helper.addTable(this);
     }
 
     @Override

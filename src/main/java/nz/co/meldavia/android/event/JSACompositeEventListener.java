@@ -55,6 +55,13 @@ public class JSACompositeEventListener<E extends JSAEvent> implements JSAICompos
         return listeners;
     }
 
+    /**
+     * Raises the event to the listeners.
+     */
+    public void dispatchEvent(E event) {
+        onEvent2(event);
+    }
+
     @Override
     public void onEvent2(E event) {
         for (JSAOnEventListener<E> listener : snapshotListeners()) {

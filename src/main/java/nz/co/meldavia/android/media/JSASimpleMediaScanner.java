@@ -1,8 +1,10 @@
 package nz.co.meldavia.android.media;
 
+import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,42 @@ import nz.co.meldavia.android.util.JSAArrayUtil;
 public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
 	public interface SimpleMediaScannerConnectionClient {
+		void onScanCompleted(String[] paths, Uri[] uris);
+	}
+
+	/**
+	 * Scans the files, letting the scanner work out each MIME type.
+	 */
+	public static JSASimpleMediaScanner scan(Context context, List<File> files, SimpleMediaScannerConnectionClient client) {
+		String[] paths = (String[]) JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$1()), String.class);
+		return new JSASimpleMediaScanner(context, paths, null, client);
+	}
+
+	/**
+	 * Scans the files, all of the one MIME type.
+	 */
+	public static JSASimpleMediaScanner scan(Context context, List<File> files, String mimeType, SimpleMediaScannerConnectionClient client) {
+		String[] paths = (String[]) JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$2()), String.class);
+		return new JSASimpleMediaScanner(context, paths, new String[]{mimeType}, client);
+	}
+
+	/**
+	 * Scans the files, with one MIME type for each file.
+	 */
+	public static JSASimpleMediaScanner scan(Context context, List<File> files, String[] mimeTypes, SimpleMediaScannerConnectionClient client) {
+		String[] paths = (String[]) JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$3()), String.class);
+		return new JSASimpleMediaScanner(context, paths, mimeTypes, client);
+	}
+
+	/**
+	 * Connects at once; the scan runs when the connection is made.
+	 */
+	protected JSASimpleMediaScanner(Context context, String[] paths, String[] mimeTypes, SimpleMediaScannerConnectionClient client) {
+		this.paths = paths;
+		this.mimeTypes = mimeTypes;
+		this.client = client;
+		this.scanner = new MediaScannerConnection(context, this);
+		this.scanner.connect();
 	}
 
 	protected SimpleMediaScannerConnectionClient client;
@@ -50,8 +88,9 @@ public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScanne
 			// Results are gathered only when a client is set. Once the count equals paths.length,
 			// the last callback has arrived.
 			if (this.scannedPaths.size() == this.paths.length) {
-				JSAArrayUtil.toArray(this.scannedPaths, String.class);
-				JSAArrayUtil.toArray(this.scannedUris, Uri.class);
+				this.scanner.disconnect();
+				this.client.onScanCompleted(JSAArrayUtil.toArray(this.scannedPaths, String.class),
+						JSAArrayUtil.toArray(this.scannedUris, Uri.class));
 			}
 		}
 	}

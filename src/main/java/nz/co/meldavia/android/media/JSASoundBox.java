@@ -55,9 +55,67 @@ public class JSASoundBox {
 	 */
 	Map<SoundToken, QueuedMediaPlayer> players;
 
+	private int nextKey;
+
 	public JSASoundBox() {
 		super();
 		players = new HashMap<>();
+	}
+
+	public final SoundToken playFiles(File... files) {
+		QueuedMediaPlayer player = new QueuedMediaPlayer();
+		player.files = files;
+		return play(player);
+	}
+
+	public final SoundToken playFileDescriptors(FileDescriptor... fileDescriptors) {
+		QueuedMediaPlayer player = new QueuedMediaPlayer();
+		player.fileDescriptors = fileDescriptors;
+		return play(player);
+	}
+
+	public final SoundToken playRawResources(Context context, int... rawResourceIds) {
+		QueuedMediaPlayer player = new QueuedMediaPlayer();
+		player.context = context;
+		player.rawResourceIds = rawResourceIds;
+		return play(player);
+	}
+
+	public final SoundToken playFilePaths(String... filePaths) {
+		QueuedMediaPlayer player = new QueuedMediaPlayer();
+		player.filePaths = filePaths;
+		return play(player);
+	}
+
+	public final SoundToken playAssets(Context context, String... assetPaths) {
+		QueuedMediaPlayer player = new QueuedMediaPlayer();
+		player.context = context;
+		player.assetPaths = assetPaths;
+		return play(player);
+	}
+
+	public final SoundToken playUris(Context context, Uri... uris) {
+		QueuedMediaPlayer player = new QueuedMediaPlayer();
+		player.context = context;
+		player.uris = uris;
+		return play(player);
+	}
+
+	/**
+	 * Keeps the player under a new token and installs the completion listener that plays its queue
+	 * item by item. The queue starts as if an item before the first had just completed.
+	 */
+	private SoundToken play(QueuedMediaPlayer player) {
+		SoundToken token = new SoundToken();
+		token.key = ++nextKey;
+		players.put(token, player);
+		JSASoundBox$1 listener = new JSASoundBox$1();
+		listener.soundBox = this;
+		listener.soundToken = token;
+		player.setOnCompletionListener(listener);
+		player.index = -1;
+		listener.onCompletion(player);
+		return token;
 	}
 
 	final void release(SoundToken token) {

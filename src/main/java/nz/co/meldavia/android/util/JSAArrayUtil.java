@@ -446,12 +446,12 @@ public abstract class JSAArrayUtil
 
 	public interface FindFunction<T>
 	{
-
+		boolean test(@Nullable T item);
 	}
 
 	public interface IndexOfFunction<T>
 	{
-
+		boolean test(@Nullable T item);
 	}
 
 	/**

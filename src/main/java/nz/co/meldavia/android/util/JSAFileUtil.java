@@ -79,7 +79,7 @@ public class JSAFileUtil {
 
         } catch (IOException e) {
             // Rethrown after logging so callers still see the failure.
-            JSALogUtil.logError("error copying file", e, JSAFileUtil.class);
+            JSALogUtil.logExceptionForClass("error copying file", e, JSAFileUtil.class);
             throw e;
 
         } finally {
@@ -108,7 +108,7 @@ public class JSAFileUtil {
                 out.write(buf, 0, len);
             }
         } catch (IOException e) {
-            JSALogUtil.logError("error copying file", e, JSAFileUtil.class);
+            JSALogUtil.logExceptionForClass("error copying file", e, JSAFileUtil.class);
             throw e;
         } finally {
             if (in != null) {

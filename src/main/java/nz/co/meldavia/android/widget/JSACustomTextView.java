@@ -1,11 +1,13 @@
 package nz.co.meldavia.android.widget;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.text.TextPaint;
+import android.util.AttributeSet;
 import android.view.View;
 
 import nz.co.meldavia.android.util.JSAMathUtil;
@@ -41,6 +43,17 @@ public class JSACustomTextView extends View {
 
     // The offset of the underline
     private int underlineOffset;
+
+    public JSACustomTextView(Context context) {
+        this(context, null);
+    }
+
+    public JSACustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        this.align = Paint.Align.LEFT;
+        this.textBounds = new Rect();
+    }
 
     ///////////////////////////////////////////////////////////////////////
     // Getter and Setters

@@ -58,7 +58,7 @@ public class JSACyclicViewPager extends JSAViewPager {
         // On a value of 0, shifts the adapter's page by the side the pager moved to and re-centres
         // the pager on the middle item
         @Override
-        public final void a(int position) {
+        public final void onPageScrollStateChanged(int position) {
             if (position == 0 && this.pager.getAdapter() != null) {
                 // Move on
                 if (this.pager.getCurrentItem() == 0) {
@@ -79,7 +79,7 @@ public class JSACyclicViewPager extends JSAViewPager {
         public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
         @Override
-        public final void b(int state) { }
+        public final void onPageSelected(int state) { }
 
     }
 

@@ -378,7 +378,7 @@ public class JSAFilePicker extends LinearLayout {
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
         @Override
-        protected final void bindRow(JSACustomRowWrapper wrapper, Object data) {
+        protected final void bindRowItem(JSACustomRowWrapper wrapper, Object data) {
             // Directories get the directory image and files the file image. The image is skipped
             // when the row has no icon view.
             final FilePickerRowWrapper row = (FilePickerRowWrapper) wrapper;

@@ -1,10 +1,13 @@
 package nz.co.meldavia.android.widget;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +16,7 @@ import android.widget.LinearLayout;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * <p>A pin entry widget, useful for passcode entry</p>
@@ -222,5 +226,45 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
 
     protected JSAPinEntryWidget() {
         super(null);
+    }
+
+    public JSAPinEntryWidget(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The EditText children declared in the layout become the digit fields, in layout order from
+     * firstIndex. Each takes one digit; the last one validates when filled, the others move on.
+     */
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        digitFields = new TreeMap<>();
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof EditText) {
+                int fieldIndex = firstIndex + digitFields.size();
+                getChildAt(i).setTag(fieldIndex);
+                digitFields.put(fieldIndex, (EditText) getChildAt(i));
+            }
+        }
+        int lastIndex = firstIndex + digitFields.size() - 1;
+        for (EditText field : digitFields.values()) {
+            field.setFilters(new InputFilter[]{new PinDigitFilter()});
+            field.setOnKeyListener(this);
+            PinEditorActionListener actionListener = new PinEditorActionListener();
+            actionListener.widget = this;
+            field.setOnEditorActionListener(actionListener);
+            CustomTextWatcher watcher;
+            if ((Integer) field.getTag() == lastIndex) {
+                PinFieldWatcher lastWatcher = new PinFieldWatcher();
+                lastWatcher.widget = this;
+                watcher = lastWatcher;
+            } else {
+                watcher = new CustomTextWatcher();
+            }
+            watcher.editText = field;
+            watcher.owner = this;
+            field.addTextChangedListener(watcher);
+        }
     }
 }

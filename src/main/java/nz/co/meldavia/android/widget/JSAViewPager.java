@@ -77,11 +77,11 @@ public class JSAViewPager extends ViewPager {
 	}
 
 	@Override
-	final public void a(float position) {
+	final public void fakeDragBy(float position) {
 		// NullPointerException from the base call is swallowed; any other exception still
 		// propagates.
 		try {
-			super.a(position);
+			super.fakeDragBy(position);
 		} catch (NullPointerException ignored) {
 		}
 	}
@@ -96,9 +96,9 @@ public class JSAViewPager extends ViewPager {
 		protected final List<OnPageChangeListener> listeners = new ArrayList<>();
 
 		@Override
-		final public void a(int position) {
+		final public void onPageScrollStateChanged(int position) {
 			for (OnPageChangeListener listener : this.listeners) {
-				listener.a(position);
+				listener.onPageScrollStateChanged(position);
 			}
 		}
 
@@ -110,9 +110,9 @@ public class JSAViewPager extends ViewPager {
 		}
 
 		@Override
-		final public void b(int position) {
+		final public void onPageSelected(int position) {
 			for (OnPageChangeListener listener : this.listeners) {
-				listener.b(position);
+				listener.onPageSelected(position);
 			}
 		}
 	}

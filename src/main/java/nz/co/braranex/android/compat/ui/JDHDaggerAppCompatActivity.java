@@ -21,7 +21,7 @@ public abstract class JDHDaggerAppCompatActivity extends AppCompatActivity imple
         // Injected before super.onCreate, so work done inside the superclass call already sees
         // fields and the graph.
         objectGraph.inject(this);
-        objectGraph.a();
+        objectGraph.injectStatics();
 
         super.onCreate(savedInstanceState);
     }

@@ -33,7 +33,7 @@ public final class JDDActivity$$InjectAdapter extends Binding<JDDActivity> imple
                 "members/nz.co.braranex.android.ui.JDHDaggerActivity",
                 JDDActivity.class,
                 getClass().getClassLoader(),
-                false);
+                false, true);
     }
 
     /**

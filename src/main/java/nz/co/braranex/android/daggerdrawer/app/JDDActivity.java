@@ -18,7 +18,7 @@ public class JDDActivity extends JDHDaggerActivity {
     private boolean containerAdded;
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // One container per onCreate; a recreated activity gets a fresh one.

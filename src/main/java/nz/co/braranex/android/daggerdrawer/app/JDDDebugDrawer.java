@@ -66,6 +66,20 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
     private JDHDynamicModuleProvider dynamicModuleProvider;
 
     /**
+     * @param activity the activity the drawer shows information about
+     * @param contentView the drawer's scroll view, which the content is inflated into
+     * @param inflationTime milliseconds the activity's layout took to inflate, shown as layout information
+     * @param dynamicModuleProvider provider of the dynamic modules to choose from, or null
+     */
+    public JDDDebugDrawer(@NonNull Activity activity, @NonNull DetachWindowScrollView contentView, long inflationTime, @Nullable JDHDynamicModuleProvider dynamicModuleProvider) {
+        this.activity = activity;
+        this.contentView = contentView;
+        this.updateInterval = inflationTime;
+        this.dynamicModuleProvider = dynamicModuleProvider;
+        contentView.setOnDetachedFromWindowListener(this);
+    }
+
+    /**
      * A button.
      */
     static final class DebugButtonContainerItem extends ButtonContainerItem {

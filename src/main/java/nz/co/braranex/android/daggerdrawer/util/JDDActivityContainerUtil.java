@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -110,7 +111,7 @@ public class JDDActivityContainerUtil {
     }
 
     public static void addLayoutInformation(@NonNull Context context, @NonNull JDDActivityContainer activityContainer, long inflationTime){
-        activityContainer.addTextView(context.getString(R.string.daggerdrawer_layout_information), context.getString(R.string.daggerdrawer_layout_information_inflation_time), JSATimeUtil.formatTime(inflationTime, true));
+        activityContainer.addTextView(context.getString(R.string.daggerdrawer_layout_information), context.getString(R.string.daggerdrawer_layout_information_inflation_time), JSATimeUtil.formatDuration(inflationTime, true));
     }
 
     public static void addBuildInformation(@NonNull Context context, @NonNull JDDActivityContainer activityContainer){
@@ -172,7 +173,7 @@ public class JDDActivityContainerUtil {
 
         activityContainer.addTextView(mainGroupTitle, context.getString(R.string.daggerdrawer_device_information_density), displayMetrics.densityDpi + "dpi (" + densityScale + ")");
         activityContainer.addTextView(mainGroupTitle, context.getString(R.string.daggerdrawer_device_information_release), Build.VERSION.RELEASE);
-        activityContainer.addTextView(mainGroupTitle, context.getString(R.string.daggerdrawer_device_information_release), Integer.toString(Build.VERSION.SDK_INT));
+        activityContainer.addTextView(mainGroupTitle, context.getString(R.string.daggerdrawer_device_information_sdk_int), Integer.toString(Build.VERSION.SDK_INT));
     }
 
     public static void addMemoryInformation(@NonNull final Context context, @NonNull JDDActivityContainer activityContainer){
@@ -280,7 +281,7 @@ public class JDDActivityContainerUtil {
                         provider.setModule(injectClass, null);
                     } else {
                         // Subtracts one to skip the "none" entry.
-                        final JDHDynamicModule<?> module = moduleList.get(position - 1);
+                        final JDHDynamicModule module = moduleList.get(position - 1);
                         provider.setModule(injectClass, module);
                         selectedModule = module;
                     }
@@ -381,7 +382,7 @@ public class JDDActivityContainerUtil {
                 mActiveField.setAccessible(true);
 
                 final ArrayList<android.app.Fragment> mAdded = (ArrayList<android.app.Fragment>) mAddedField.get(fragmentManager);
-                final ArrayList<android.app.Fragment> mActive = (ArrayList<android.app.Fragment>) mActiveField.get(fragmentManager);
+                final ArrayList<android.app.Fragment> mActive = toList(mActiveField.get(fragmentManager));
 
                 // Null fields become empty lists so the builders get non-null input.
                 fragmentInfo = FragmentInfo.fromFrameworkManager(
@@ -412,7 +413,7 @@ public class JDDActivityContainerUtil {
             mActiveField.setAccessible(true);
 
             final ArrayList<android.support.v4.app.Fragment> mAdded = (ArrayList<android.support.v4.app.Fragment>) mAddedField.get(fragmentManager);
-            final ArrayList<android.support.v4.app.Fragment> mActive = (ArrayList<android.support.v4.app.Fragment>) mActiveField.get(fragmentManager);
+            final ArrayList<android.support.v4.app.Fragment> mActive = toList(mActiveField.get(fragmentManager));
 
             fragmentInfo = FragmentInfo.fromSupportManager(
                                 mAdded != null ? mAdded : new ArrayList<android.support.v4.app.Fragment>(),
@@ -425,6 +426,23 @@ public class JDDActivityContainerUtil {
         }
 
         return fragmentInfo;
+    }
+
+    /**
+     * mActive is a SparseArray in current fragment managers and an ArrayList in old ones; null
+     * stays null.
+     */
+    @SuppressWarnings("unchecked")
+    private static <F> ArrayList<F> toList(final Object fragments) {
+        if (fragments instanceof SparseArray) {
+            final SparseArray<F> sparseArray = (SparseArray<F>) fragments;
+            final ArrayList<F> result = new ArrayList<>(sparseArray.size());
+            for (int i = 0; i < sparseArray.size(); i++) {
+                result.add(sparseArray.valueAt(i));
+            }
+            return result;
+        }
+        return (ArrayList<F>) fragments;
     }
 
 

@@ -23,7 +23,7 @@ class JSARegistrationPackCallbacks<T> extends JSASimpleTicketCallbacks<T> {
 
             JSASimpleTicketMaster.TicketImpl impl = pack.master.tickets.get(pack.ticketId);
             if (impl != null) {
-                pack.master.tickets.b(pack.ticketId);
+                pack.master.tickets.remove(pack.ticketId);
                 // The ticket is cancelled only while the master still holds it.
                 impl.cancel();
             }
@@ -36,7 +36,7 @@ class JSARegistrationPackCallbacks<T> extends JSASimpleTicketCallbacks<T> {
 
             JSASimpleTicketMaster.TicketImpl impl = pack.master.tickets.get(pack.ticketId);
             if (impl != null) {
-                pack.master.tickets.b(pack.ticketId);
+                pack.master.tickets.remove(pack.ticketId);
                 impl.cancel();
             }
         }
@@ -47,7 +47,7 @@ class JSARegistrationPackCallbacks<T> extends JSASimpleTicketCallbacks<T> {
         synchronized (pack.master) {
             JSASimpleTicketMaster.TicketImpl impl = pack.master.tickets.get(pack.ticketId);
             if (impl != null) {
-                pack.master.tickets.b(pack.ticketId);
+                pack.master.tickets.remove(pack.ticketId);
                 impl.cancel();
             }
         }

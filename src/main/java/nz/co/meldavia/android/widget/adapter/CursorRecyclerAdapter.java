@@ -85,6 +85,7 @@ public abstract class CursorRecyclerAdapter<VH extends JSACustomViewHolder> exte
 	@Override
 	final public void changeCursor(Cursor cursor) {
 		Cursor old = null;
+		final int oldCount = getItemCount();
 		final boolean sameCursor = cursor == this.cursor;
 		// Observers move from the old cursor to the new one before any notification, so the old
 		// cursor can no longer report changes.
@@ -111,12 +112,12 @@ public abstract class CursorRecyclerAdapter<VH extends JSACustomViewHolder> exte
 				this.idColumnIndex = cursor.getColumnIndexOrThrow("_id");
 				this.dataValid = true;
 				// notify the observers about the new cursor
-				d.b();
+				notifyDataSetChanged();
 			} else {
 				this.idColumnIndex = -1;
 				this.dataValid = false;
 				// notify the observers about the lack of a data set
-				b(0, getItemCount());
+				notifyItemRangeRemoved(0, oldCount);
 			}
 		}
 		// The adapter owns the cursors it holds: the replaced one is closed here, and callers must
@@ -169,13 +170,14 @@ public abstract class CursorRecyclerAdapter<VH extends JSACustomViewHolder> exte
 		@Override
 		public void onChanged() {
 			CursorRecyclerAdapter.this.dataValid = true;
-			CursorRecyclerAdapter.this.d.b();
+			CursorRecyclerAdapter.this.notifyDataSetChanged();
 		}
 
 		@Override
 		public void onInvalidated() {
+			final int oldCount = CursorRecyclerAdapter.this.getItemCount();
 			CursorRecyclerAdapter.this.dataValid = false;
-			CursorRecyclerAdapter.this.b(0, CursorRecyclerAdapter.this.getItemCount());
+			CursorRecyclerAdapter.this.notifyItemRangeRemoved(0, oldCount);
 		}
 	}
 }

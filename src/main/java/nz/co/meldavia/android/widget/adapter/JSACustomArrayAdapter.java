@@ -24,7 +24,7 @@ public abstract class JSACustomArrayAdapter<T, W extends JSACustomRowWrapper> ex
 			AbsListView.RecyclerListener,
 			JSAViewTypeIndexedAdapter {
 
-	public abstract void bindRowItem(W wrapper, T item);
+	protected abstract void bindRowItem(W wrapper, T item);
 
 	private final JSALogger logger;
 
@@ -135,7 +135,7 @@ public abstract class JSACustomArrayAdapter<T, W extends JSACustomRowWrapper> ex
 		return row;
 	}
 
-	public void updateRow(W wrapper, int position) {
+	protected void updateRow(W wrapper, int position) {
 		try {
 			bindRowItem(wrapper, getItem(position));
 		} catch (RuntimeException e) {

@@ -168,7 +168,7 @@ public abstract class JSACustomCursorRecyclerAdapter<W extends JSACustomViewHold
 
     @SuppressWarnings("unchecked")
     @Override
-    public final void onBindViewHolder(JSACustomViewHolder row, Cursor cursor) {
+    public final void bindCursorToHolder(JSACustomViewHolder row, Cursor cursor) {
         // The cast assumes the holder came from inflateViewHolder in this adapter.
         bindRow((W) row, cursor);
     }

@@ -67,7 +67,7 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
 
     /**
      * Records which child adapter bound a holder, and the merged position it was bound at, so
-     * a(ViewHolder) can hand the holder back to its owner.
+     * onViewRecycled can hand the holder back to its owner.
      */
     static final class AdapterPosition<T extends RecyclerView.Adapter> {
         private final T adapter;
@@ -83,11 +83,13 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
         public int localPosition;
         public Map<Integer, Integer> viewTypes;
         public final T adapter;
+        final JSAMergeRecyclerAdapter<T>.ForwardingDataSetObserver dataObserver;
 
         public LocalAdapter(@NonNull T adapter) {
             localPosition = 0;
             viewTypes = new HashMap<>();
             this.adapter = adapter;
+            dataObserver = new ForwardingDataSetObserver(this);
         }
     }
 
@@ -96,7 +98,7 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
      */
     protected ArrayList<JSAMergeRecyclerAdapter<T>.LocalAdapter> localAdapters = new ArrayList<>();
     /**
-     * Filled on every bind and emptied in a(ViewHolder). A holder that is missing here makes that
+     * Filled on every bind and emptied in onViewRecycled. A holder that is missing here makes that
      * method throw.
      */
     private final Map<RecyclerView.ViewHolder, AdapterPosition<T>> holderPositions = new HashMap<>();
@@ -106,11 +108,9 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
      */
     private int nextViewType = 0;
     private Context context;
-    protected JSAMergeRecyclerAdapter<T>.ForwardingDataSetObserver dataObserver;
 
     public JSAMergeRecyclerAdapter(Context context) {
         this.context = context;
-        dataObserver = new ForwardingDataSetObserver((byte) 0);
     }
 
     /**
@@ -118,9 +118,11 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
      */
     public final void addAdapter(@NonNull T adapter){
         int size = localAdapters.size();
-        localAdapters.add(size, new LocalAdapter(adapter));
-        adapter.a(dataObserver);
-        a(size, adapter.getItemCount());
+        int start = getItemCount();
+        JSAMergeRecyclerAdapter<T>.LocalAdapter localAdapter = new LocalAdapter(adapter);
+        localAdapters.add(size, localAdapter);
+        adapter.registerAdapterDataObserver(localAdapter.dataObserver);
+        notifyItemRangeInserted(start, adapter.getItemCount());
     }
 
     public final void removeAdapter(@NonNull T adapter){
@@ -128,15 +130,16 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
         // unregistering.
         int indexOf = getAdapters().indexOf(adapter);
         if(indexOf != -1 && indexOf >= 0 && indexOf < localAdapters.size()) {
+            int start = getOffset(localAdapters.get(indexOf));
             JSAMergeRecyclerAdapter<T>.LocalAdapter localAdapter = localAdapters.remove(indexOf);
             // An IllegalStateException from unregistering is logged and swallowed so the removal
             // still completes.
             try {
-                localAdapter.adapter.b(dataObserver);
+                localAdapter.adapter.unregisterAdapterDataObserver(localAdapter.dataObserver);
             } catch (IllegalStateException e){
                 e.printStackTrace();
             }
-            b(indexOf, localAdapter.adapter.getItemCount());
+            notifyItemRangeRemoved(start, localAdapter.adapter.getItemCount());
         }
     }
 
@@ -168,14 +171,14 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
     }
 
     @Override
-    public final void a(RecyclerView.ViewHolder viewholder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder viewholder) {
         // Only holders bound through onBindViewHolder are known here; any other holder throws.
         AdapterPosition adapterposition = holderPositions.remove(viewholder);
         if(adapterposition == null)
             throw new IllegalStateException((new StringBuilder()).append("no adapter position for holder: ").append(viewholder).toString());
         else {
             //noinspection unchecked
-            adapterposition.adapter.a(viewholder);
+            adapterposition.adapter.onViewRecycled(viewholder);
             return;
         }
     }
@@ -187,6 +190,20 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
             total += localAdapter.adapter.getItemCount();
 
         return total;
+    }
+
+    /**
+     * Merged position of the child's first item: the sum of the counts of the children before it.
+     */
+    private int getOffset(JSAMergeRecyclerAdapter<T>.LocalAdapter child) {
+        int offset = 0;
+        for (JSAMergeRecyclerAdapter<T>.LocalAdapter localAdapter : localAdapters) {
+            if (localAdapter == child) {
+                break;
+            }
+            offset += localAdapter.adapter.getItemCount();
+        }
+        return offset;
     }
 
     /**
@@ -266,37 +283,37 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
     }
 
     /**
-     * Passes change events from any child on to this adapter's own observers.
+     * Passes change events from one child on to this adapter's own observers, with the child's
+     * local positions moved to merged positions.
      */
     class ForwardingDataSetObserver extends RecyclerView.AdapterDataObserver {
+        private final JSAMergeRecyclerAdapter<T>.LocalAdapter source;
 
         @Override
         public final void onChanged() {
-            JSAMergeRecyclerAdapter.this.d.b();
+            JSAMergeRecyclerAdapter.this.notifyDataSetChanged();
         }
 
         @Override
-        public final void a(int i, int j) {
-            super.a(i, j);
-            JSAMergeRecyclerAdapter.this.d.a(i, j, null);
+        public final void onItemRangeChanged(int i, int j) {
+            super.onItemRangeChanged(i, j);
+            JSAMergeRecyclerAdapter.this.notifyItemRangeChanged(getOffset(source) + i, j, null);
         }
 
         @Override
-        public final void b(int i, int j) {
-            super.b(i, j);
-            JSAMergeRecyclerAdapter.this.a(i, j);
+        public final void onItemRangeInserted(int i, int j) {
+            super.onItemRangeInserted(i, j);
+            JSAMergeRecyclerAdapter.this.notifyItemRangeInserted(getOffset(source) + i, j);
         }
 
         @Override
-        public final void c(int i, int j) {
-            super.c(i, j);
-            JSAMergeRecyclerAdapter.this.b(i, j);
+        public final void onItemRangeRemoved(int i, int j) {
+            super.onItemRangeRemoved(i, j);
+            JSAMergeRecyclerAdapter.this.notifyItemRangeRemoved(getOffset(source) + i, j);
         }
 
-        private ForwardingDataSetObserver() {}
-
-        ForwardingDataSetObserver(byte byte0) {
-            this();
+        ForwardingDataSetObserver(JSAMergeRecyclerAdapter<T>.LocalAdapter source) {
+            this.source = source;
         }
     }
 }

@@ -31,7 +31,7 @@ public final class JDDAppCompatActivity$$InjectAdapter extends Binding<JDDAppCom
         containerProviderBinding = (Binding<Provider<JDDActivityContainer>>) linker.requestBinding("@nz.co.braranex.android.daggerdrawer.qualifiers.InjectActivityContainer()/javax.inject.Provider<nz.co.braranex.android.daggerdrawer.app.JDDActivityContainer>", JDDAppCompatActivity.class, getClass().getClassLoader());
         // Requests the supertype's members binding so the fields declared in
         // JDHDaggerAppCompatActivity are injected too.
-        supertypeBinding = (Binding<JDHDaggerAppCompatActivity>) linker.requestBinding("members/nz.co.braranex.android.compat.ui.JDHDaggerAppCompatActivity", JDDAppCompatActivity.class, getClass().getClassLoader(), false);
+        supertypeBinding = (Binding<JDHDaggerAppCompatActivity>) linker.requestBinding("members/nz.co.braranex.android.compat.ui.JDHDaggerAppCompatActivity", JDDAppCompatActivity.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class JDDAppCompatActivity extends JDHDaggerAppCompatActivity {
     private boolean containerAttached;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The provider field must be injected by the time super.onCreate returns. Reading it while
         // still unset throws NullPointerException.

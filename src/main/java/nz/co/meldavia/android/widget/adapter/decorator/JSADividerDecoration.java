@@ -42,8 +42,8 @@ public class JSADividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void b(Canvas canvas, RecyclerView recyclerview, RecyclerView.State state){
-        super.b(canvas, recyclerview, state);
+    public final void onDraw(Canvas canvas, RecyclerView recyclerview, RecyclerView.State state){
+        super.onDraw(canvas, recyclerview, state);
 
         // Each line spans the padded width and starts just below the child's bottom margin. For
         // example, bottom 200, margin 8 and drawable height 2 give y 208 to 210.
@@ -57,8 +57,7 @@ public class JSADividerDecoration extends RecyclerView.ItemDecoration {
                 View child = recyclerview.getChildAt(i);
 
                 if(lookup != null){
-                    RecyclerView.d(child);
-                    if(!lookup.shouldDrawDivider()){
+                    if(!lookup.shouldDrawDivider(recyclerview.getChildViewHolder(child))){
                         continue;
                     }
                 }
@@ -81,8 +80,7 @@ public class JSADividerDecoration extends RecyclerView.ItemDecoration {
                 View child = recyclerview.getChildAt(i);
 
                 if(lookup != null){
-                    RecyclerView.d(child);
-                    if(!lookup.shouldDrawDivider()){
+                    if(!lookup.shouldDrawDivider(recyclerview.getChildViewHolder(child))){
                         continue;
                     }
                 }
@@ -111,6 +109,6 @@ public class JSADividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     public static interface DividerLookup {
-        public abstract boolean shouldDrawDivider();
+        public abstract boolean shouldDrawDivider(RecyclerView.ViewHolder holder);
     }
 }

@@ -16,8 +16,7 @@ public class JSAInsetDecoration extends RecyclerView.ItemDecoration {
 
         Rect insets = null;
         if(lookup != null) {
-            RecyclerView.d(view);
-            insets = lookup.getInsets();
+            insets = lookup.getInsets(recyclerview.getChildViewHolder(view));
         }
 
         // A non-null lookup result takes priority over the fixed insets. Its values are copied
@@ -26,7 +25,7 @@ public class JSAInsetDecoration extends RecyclerView.ItemDecoration {
     }
 
     public static interface InsetLookup {
-        public abstract Rect getInsets();
+        public abstract Rect getInsets(RecyclerView.ViewHolder holder);
     }
 
 

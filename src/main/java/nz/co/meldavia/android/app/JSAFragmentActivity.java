@@ -1,0 +1,19 @@
+package nz.co.meldavia.android.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Base FragmentActivity of the library: hands the intent that creates it to a JSAApplication, which tracks
+ * main launches.
+ */
+public abstract class JSAFragmentActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null && getApplication() instanceof JSAApplication && getIntent() != null) {
+            JSAApplication.Trojan.forwardIntent((JSAApplication) getApplication(), getIntent());
+        }
+    }
+}
