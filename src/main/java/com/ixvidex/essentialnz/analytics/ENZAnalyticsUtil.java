@@ -35,7 +35,7 @@ public class ENZAnalyticsUtil {
         void configure();
         void setupMediaTracking();
         void trackPageName(String pageName);
-        void trackActivity(Activity activity);
+        void onActivityResumed(Activity activity);
         void endSession();
         void trackISitePhone(ENZListing listing);
         void trackListingPhone(ENZListing listing);
@@ -44,20 +44,22 @@ public class ENZAnalyticsUtil {
         void trackListingFacebook(ENZListing listing);
         void trackListingTwitter(ENZListing listing);
         void trackListingYoutube(ENZListing listing);
+        void trackTripAdvisorClick(ENZListing listing);
         void trackModelView(ENZModel model);
         void trackListingDetail(ENZListing listing);
         void trackFacebookLike(ENZModel model);
         void trackTweetShare(ENZModel model);
         void trackSearch(String query);
-        void trackAppVersion();
+        void onAppLaunch();
+        void startSession();
         void trackSignIn();
         void trackBreadcrumb(Breadcrumb newBreadcrumb);
         void clearBreadcrumb();
-        void trackEvent14();
-        void trackEvent9();
-        void trackEvent8();
-        void trackEvent58();
-        void trackEvent15();
+        void trackMapPopupSelected();
+        void trackNearMeListView();
+        void trackMapView();
+        void trackAddToTrip(ENZModel model);
+        void trackFilterDialogOpened();
     }
 
     /**
@@ -76,9 +78,24 @@ public class ENZAnalyticsUtil {
             JDHInjectUtil.inject(context, this);
         }
 
+        /** The measurement that trackPageView sends through; set by create. */
+        private ADMS_Measurement mMeasurement;
+
+        /** Returns a tracker that sends page views through the given, already prepared measurement. */
+        public static AdobeAnalyticsTracker create(ADMS_Measurement measurement) {
+            AdobeAnalyticsTracker tracker = new AdobeAnalyticsTracker(ENZApplication.getContext());
+            tracker.mMeasurement = measurement;
+            return tracker;
+        }
+
+        /** Tracks the screen as the app state, with the variables already set on the measurement. */
+        public final void trackPageView(String screenName) {
+            mMeasurement.trackAppState(screenName);
+        }
+
         @Override
         public final void configure() {
-            ADMS_Measurement measurement = ADMS_Measurement.a(ENZApplication.getContext());
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(ENZApplication.getContext());
             boolean isDebug = ENZApplication.isDebugMode();
             String reportingSuiteId;
             String trackingServer;
@@ -97,16 +114,16 @@ public class ENZAnalyticsUtil {
                 autoTrackingState = true;
                 autoTrackingNotif = false;
             }
-            measurement.e(reportingSuiteId);
-            measurement.e = trackingServer;
-            measurement.a(autoTrackingState);
-            measurement.b(autoTrackingNotif);
-            measurement.j();
+            measurement.setReportSuiteIDs(reportingSuiteId);
+            measurement.setTrackingServer(trackingServer);
+            measurement.setOfflineTrackingEnabled(autoTrackingState);
+            measurement.setDebugLogging(autoTrackingNotif);
+            measurement.configureMeasurement();
         }
 
         @Override
         public final void setupMediaTracking() {
-            ADMS_MediaMeasurement measurement = ADMS_MediaMeasurement.a();
+            ADMS_MediaMeasurement measurement = ADMS_MediaMeasurement.sharedInstance();
             // Each key maps to the list of variables or events it reports into, as comma-separated
             // names.
             Hashtable<String, Object> customVariables = new Hashtable<String, Object>();
@@ -117,66 +134,72 @@ public class ENZAnalyticsUtil {
             customVariables.put("a.media.view", "event1");
             customVariables.put("a.media.segmentView", "event2");
             customVariables.put("a.media.complete", "event7");
-            measurement.k = customVariables;
-            measurement.g = "25,50,75";
-            measurement.h = true;
+            measurement.contextDataMapping = customVariables;
+            measurement.trackMilestones = "25,50,75";
+            measurement.segmentByMilestones = true;
         }
 
         @Override
-        public final void trackActivity(Activity activity) {
-            ADMS_Measurement.a().b(activity);
+        public final void onActivityResumed(Activity activity) {
+            ADMS_Measurement.sharedInstance().startActivity(activity);
+        }
+
+        /** Sends an app state hit with the variables set so far, opening the measurement session. */
+        @Override
+        public final void startSession() {
+            ADMS_Measurement.sharedInstance().trackAppState("");
         }
 
         @Override
         public final void endSession() {
-            ADMS_Measurement.a().b();
+            ADMS_Measurement.sharedInstance().stopActivity();
         }
 
         @Override
-        public final void trackEvent14() {
-            // Every trackEventN method adds the common variables first and then sends its single
-            // event name.
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.a());
-            measurement.d("event14");
+        public final void trackMapPopupSelected() {
+            // Each of these five event methods adds the common variables first and then sends its
+            // single event name.
+            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            measurement.trackEvents("event14");
         }
 
         @Override
-        public final void trackEvent9() {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.a());
-            measurement.d("event9");
+        public final void trackNearMeListView() {
+            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            measurement.trackEvents("event9");
         }
 
         @Override
-        public final void trackEvent8() {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.a());
-            measurement.d("event8");
+        public final void trackMapView() {
+            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            measurement.trackEvents("event8");
         }
 
         @Override
-        public final void trackEvent58() {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.a());
-            measurement.d("event58");
+        public final void trackAddToTrip(ENZModel model) {
+            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            measurement.trackEvents("event58");
         }
 
         @Override
-        public final void trackEvent15() {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.a());
-            measurement.d("event15");
+        public final void trackFilterDialogOpened() {
+            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            measurement.trackEvents("event15");
         }
 
         @Override
         public final void trackISitePhone(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
             // The label and id go in unchanged, with no null fallback as in trackModelView.
-            measurement.a(8, listing.getLabel());
-            measurement.a(15, listing.id);
-            measurement.a(38, "App iSite Phone/Fax");
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App iSite Phone/Fax");
             // The names in this list match the numbers set just above (8, 15, 38).
-            measurement.h("eVar8, eVar15, eVar38");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
             // The common variables are added after the per-event list so that list is kept in
             // front.
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event19,event43,event32");
+            measurement.trackEvents("event19,event43,event32");
 
             // Each listing contact action also logs a referral event, in addition to the Adobe
             // event.
@@ -185,161 +208,174 @@ public class ENZAnalyticsUtil {
 
         @Override
         public final void trackListingPhone(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, listing.getLabel());
-            measurement.a(15, listing.id);
-            measurement.a(38, "App Listing Phone/Fax");
-            measurement.h("eVar8, eVar15, eVar38");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App Listing Phone/Fax");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event19,event43,event32");
+            measurement.trackEvents("event19,event43,event32");
 
             ENZUtil.logReferralEvent();
         }
 
         @Override
         public final void trackListingEmail(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, listing.getLabel());
-            measurement.a(15, listing.id);
-            measurement.a(38, "App Listing email");
-            measurement.h("eVar8, eVar15, eVar38");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App Listing email");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event7,event43,event32");
+            measurement.trackEvents("event7,event43,event32");
 
             ENZUtil.logReferralEvent();
         }
 
         @Override
         public final void trackListingWebsite(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, listing.getLabel());
-            measurement.a(15, listing.id);
-            measurement.a(38, "App Listing Website");
-            measurement.h("eVar8, eVar15, eVar38");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App Listing Website");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event6,event43,event32");
+            measurement.trackEvents("event6,event43,event32");
 
             ENZUtil.logReferralEvent();
         }
 
         @Override
         public final void trackListingFacebook(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, listing.getLabel());
-            measurement.a(15, listing.id);
-            measurement.a(38, "App Listing Facebook");
-            measurement.h("eVar8, eVar15, eVar38");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App Listing Facebook");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event36,event43,event32");
+            measurement.trackEvents("event36,event43,event32");
 
             ENZUtil.logReferralEvent();
         }
 
         @Override
         public final void trackListingTwitter(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, listing.getLabel());
-            measurement.a(15, listing.id);
-            measurement.a(38, "App Listing Twitter");
-            measurement.h("eVar8, eVar15, eVar38");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App Listing Twitter");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event36,event43,event32");
+            measurement.trackEvents("event36,event43,event32");
 
             ENZUtil.logReferralEvent();
         }
 
         @Override
         public final void trackListingYoutube(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, listing.getLabel());
-            measurement.a(15, listing.id);
-            measurement.a(38, "App Listing Youtube");
-            measurement.h("eVar8, eVar15, eVar38");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App Listing Youtube");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event36,event43,event32");
+            measurement.trackEvents("event36,event43,event32");
+
+            ENZUtil.logReferralEvent();
+        }
+
+        @Override
+        public final void trackTripAdvisorClick(ENZListing listing) {
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel());
+            measurement.setEvar(15, listing.id);
+            measurement.setEvar(38, "App Listing TripAdvisor");
+            measurement.setLinkTrackVars("eVar8, eVar15, eVar38");
+            measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
+            measurement.trackEvents("event6,event43,event32");
 
             ENZUtil.logReferralEvent();
         }
 
         @Override
         public final void trackModelView(ENZModel model) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
             // A null label or id is sent as an empty string.
-            measurement.a(8, model.label != null ? model.label : "");
-            measurement.a(15, model.id != null ? model.id : "");
-            measurement.h("eVar8, eVar15");
+            measurement.setEvar(8, model.label != null ? model.label : "");
+            measurement.setEvar(15, model.id != null ? model.id : "");
+            measurement.setLinkTrackVars("eVar8, eVar15");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event44");
+            measurement.trackEvents("event44");
         }
 
         @Override
         public final void trackListingDetail(ENZListing listing) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, listing.getLabel() != null ? listing.getLabel() : "");
-            measurement.a(15, listing.id != null ? listing.id : "");
-            measurement.h("eVar8, eVar15");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, listing.getLabel() != null ? listing.getLabel() : "");
+            measurement.setEvar(15, listing.id != null ? listing.id : "");
+            measurement.setLinkTrackVars("eVar8, eVar15");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event40");
+            measurement.trackEvents("event40");
         }
 
         @Override
         public final void trackPageName(String pageName) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.m = pageName;
-            measurement.c("");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setAppState(pageName);
+            measurement.trackAppState("");
         }
 
         @Override
         public final void trackFacebookLike(ENZModel model) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, model.getLabel());
-            measurement.a(55, "Facebook Like");
-            measurement.h("eVar8, eVar55");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, model.getLabel());
+            measurement.setEvar(55, "Facebook Like");
+            measurement.setLinkTrackVars("eVar8, eVar55");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event28,event55");
+            measurement.trackEvents("event28,event55");
         }
 
         @Override
         public final void trackTweetShare(ENZModel model) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.a(8, model.getLabel());
-            measurement.a(55, "Tweet Share");
-            measurement.h("eVar8, eVar55");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setEvar(8, model.getLabel());
+            measurement.setEvar(55, "Tweet Share");
+            measurement.setLinkTrackVars("eVar8, eVar55");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event27,event55");
+            measurement.trackEvents("event27,event55");
         }
 
         @Override
         public final void trackSearch(String query) {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
             // The same query string goes into both eVar6 and prop8.
-            measurement.a(6, query);
-            measurement.b(8, query);
-            measurement.h("eVar6, prop8");
+            measurement.setEvar(6, query);
+            measurement.setProp(8, query);
+            measurement.setLinkTrackVars("eVar6, prop8");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.d("event1");
+            measurement.trackEvents("event1");
         }
 
         @Override
-        public final void trackAppVersion() {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
+        public final void onAppLaunch() {
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
             // The version is a fixed string here, not read from the installed package.
-            measurement.k();
+            measurement.clearVars();
             String apsInfo = "Essential NZ:android:2.3.15";
-            measurement.a(10, apsInfo);
-            measurement.h("eVar10");
+            measurement.setEvar(10, apsInfo);
+            measurement.setLinkTrackVars("eVar10");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.c(apsInfo);
+            measurement.trackAppState(apsInfo);
         }
 
         @Override
         public final void trackSignIn() {
-            ADMS_Measurement measurement = ADMS_Measurement.a();
-            measurement.k();
-            measurement.a(10, "sign in");
-            measurement.h("eVar10");
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.clearVars();
+            measurement.setEvar(10, "sign in");
+            measurement.setLinkTrackVars("eVar10");
             measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
-            measurement.c("sign in");
+            measurement.trackAppState("sign in");
         }
 
         @Override
@@ -355,18 +391,18 @@ public class ENZAnalyticsUtil {
 
         /**
          * Adds the connection state (64) and platform (14) values and appends their names to the
-         * list in p. The same instance is returned. The connection state is read again on every
+         * link track vars. The same instance is returned. The connection state is read again on every
          * call.
          */
         public static ADMS_Measurement addCommonVariables(ADMS_Measurement measurement) {
             String onlineOrOfflineVal = JSANetworkUtil.isConnected(ENZApplication.getContext()) ? "online" : "offline";
-            measurement.a(64, onlineOrOfflineVal);
-            measurement.b(64, onlineOrOfflineVal);
-            measurement.a(14, "Android App");
-            measurement.b(14, "Android App");
-            String currentEvars = measurement.p;
+            measurement.setEvar(64, onlineOrOfflineVal);
+            measurement.setProp(64, onlineOrOfflineVal);
+            measurement.setEvar(14, "Android App");
+            measurement.setProp(14, "Android App");
+            String currentEvars = measurement.getLinkTrackVars();
             String[] registers;
-            // Any existing list in p is kept in front. For example, p = "eVar8, eVar15" gives
+            // Any existing list is kept in front. For example, "eVar8, eVar15" gives
             // "eVar8, eVar15,eVar64,prop64,eVar14,prop14". A second call on the same list appends
             // the four names again.
             if (currentEvars != null) {
@@ -374,7 +410,7 @@ public class ENZAnalyticsUtil {
             } else {
                 registers = new String[]{"eVar64", "prop64", "eVar14", "prop14"};
             }
-            measurement.h(JSAArrayUtil.joinArray(registers, ","));
+            measurement.setLinkTrackVars(JSAArrayUtil.joinArray(registers, ","));
             return measurement;
         }
     }

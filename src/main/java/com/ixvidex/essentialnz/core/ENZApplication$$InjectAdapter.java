@@ -50,7 +50,7 @@ public final class ENZApplication$$InjectAdapter
         locationProviderBinding = (Binding<ENZLocationProvider>) linker.requestBinding("com.ixvidex.essentialnz.location.ENZLocationProvider", com.ixvidex.essentialnz.core.ENZApplication.class, getClass().getClassLoader());
         // The parent is requested under its members key, so only its fields are injected, not a
         // new instance.
-        superBinding = (Binding<JDHDaggerApplication>) linker.a("members/nz.co.braranex.android.application.JDHDaggerApplication", com.ixvidex.essentialnz.core.ENZApplication.class, getClass().getClassLoader(), false);
+        superBinding = (Binding<JDHDaggerApplication>) linker.requestBinding("members/nz.co.braranex.android.application.JDHDaggerApplication", com.ixvidex.essentialnz.core.ENZApplication.class, getClass().getClassLoader(), false, true);
     }
 
     /**

@@ -68,7 +68,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
   }
 
   @Override
-  protected Object[] getModules() {
+  public Object[] getModules() {
     return new Object[] { new ENZMainModule(this) };
   }
 
@@ -99,7 +99,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
     // Facebook app events.
     if (!ENZApplication.isDebugMode()) {
       // Skipped in debug builds.
-      AppEventsLogger.a(this, instance.getApplicationContext().getString(R.string.facebook_app_id));
+      AppEventsLogger.activateApp(this, instance.getApplicationContext().getString(R.string.facebook_app_id));
     }
 
     mDataHub.reset();
@@ -108,7 +108,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
   }
 
   @Override
-  protected void onBaseContextAttached(Context base) {
+  public void onBaseContextAttached(Context base) {
     // MultiDex must be installed before any code from secondary dex files loads, so it comes
     // before the super call and injection.
     MultiDex.install(base);
@@ -120,7 +120,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
   }
 
   @Override
-  protected boolean onMainLaunch() {
+  public boolean onMainLaunch() {
     getCachedFlag();
     return false;
   }
@@ -146,7 +146,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
   @Override
   public void onLowMemory() {
     super.onLowMemory();
-    Glide.b(this).a();
+    Glide.get(this).clearMemory();
   }
 
   public static boolean isDebugMode() {
@@ -185,7 +185,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
 
   @SuppressLint("MissingPermission")
   @Override
-  protected void onReady() {
+  public void onReady() {
     super.onReady();
 
     String model = Build.MODEL;
@@ -241,12 +241,12 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
   }
 
   @Override
-  protected boolean shouldTrackVersion() {
+  public boolean shouldTrackVersion() {
     return true;
   }
 
   @Override
-  protected void onVersionUpgrade(int oldVersion, int newVersion) {
+  public void onVersionUpgrade(int oldVersion, int newVersion) {
     if (ENZApplication.isDebugMode()) {
       JSAAndroidLogger.getInstance().debug("onUpgrade", "oldVersion : " + oldVersion + " | newVersion : " + newVersion);
     }

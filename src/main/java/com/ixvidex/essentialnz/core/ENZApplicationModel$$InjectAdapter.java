@@ -35,7 +35,7 @@ public final class ENZApplicationModel$$InjectAdapter
     public void attach(Linker linker) {
         eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZApplicationModel.class, getClass().getClassLoader());
         // Lets JSAModel inject its own fields.
-        superBinding = (Binding<JSAModel>) linker.a("members/nz.co.meldavia.android.model.JSAModel", ENZApplicationModel.class, getClass().getClassLoader(), false);
+        superBinding = (Binding<JSAModel>) linker.requestBinding("members/nz.co.meldavia.android.model.JSAModel", ENZApplicationModel.class, getClass().getClassLoader(), false, true);
     }
 
     /**

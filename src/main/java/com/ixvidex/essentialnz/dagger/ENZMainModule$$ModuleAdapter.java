@@ -2,14 +2,11 @@ package com.ixvidex.essentialnz.dagger;
 
 import android.content.Context;
 
-import com.birbit.android.jobqueue.DefaultQueueFactory;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.config.Configuration;
-import com.birbit.android.jobqueue.network.NetworkUtilImpl;
 import com.birbit.android.jobqueue.scheduling.FrameworkJobSchedulerService;
 import com.birbit.android.jobqueue.scheduling.GcmJobSchedulerService;
 import com.birbit.android.jobqueue.scheduling.Scheduler;
-import com.birbit.android.jobqueue.timer.SystemTimer;
 import com.ixvidex.essentialnz.core.ENZApplication;
 import com.ixvidex.essentialnz.core.ENZApplicationModel;
 import com.ixvidex.essentialnz.core.ENZConstants;
@@ -46,12 +43,15 @@ import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
 public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainModule> {
+  /** System property holding the API endpoint URL; when unset the code's own host is used. */
+  public static final String ENDPOINT_PROPERTY = "enz.endpoint";
   /**
    * These are the keys this module's graph may inject. A "members/" prefix asks for field
    * injection into an existing object; a bare name asks the graph to provide the type. Injected
-   * must stay in this list, or the providers that link to it cannot resolve it.
+   * must stay in this list, or the providers that link to it cannot resolve it. JobManager is
+   * listed for the job scheduler services, which take it from the graph.
    */
-  private static final String[] INJECTS = { "members/com.ixvidex.essentialnz.core.ENZApplication", "members/com.ixvidex.essentialnz.core.ENZApplicationModel", "members/com.ixvidex.essentialnz.core.model.ENZUserModel", "com.ixvidex.essentialnz.hub.ENZDataHub", "members/com.ixvidex.essentialnz.hub.ENZDataHubImpl", "members/com.ixvidex.essentialnz.hub.ENZNetworkHub", "members/com.ixvidex.essentialnz.hub.ENZDatabaseHub", "members/com.ixvidex.essentialnz.server.job.ENZSyncTripCollectionJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZGetDbTripItemsJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZRemoveDbTripItemJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZRemoveDbTripItemsJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZInsertDbTripItemJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZInsertDbTripItemsJob", "members/com.ixvidex.essentialnz.ui.nearme.ENZNearMeFragment", "members/com.ixvidex.essentialnz.ui.common.ENZMapFragment", "members/com.ixvidex.essentialnz.ui.yourtrip.ENZYourTripFragment", "members/com.ixvidex.essentialnz.ui.yourtrip.ENZSignInFragment", "members/com.ixvidex.essentialnz.ui.top10.ENZTop10Fragment", "members/com.ixvidex.essentialnz.ui.settings.ENZSettingsFragment", "members/com.ixvidex.essentialnz.ui.search.ENZSearchFragment", "members/com.ixvidex.essentialnz.ui.offline.ENZOfflineFragment", "members/com.ixvidex.essentialnz.ui.navigation.ENZNavDrawerFragment", "members/com.ixvidex.essentialnz.ui.isite.ENZIsiteFragment", "members/com.ixvidex.essentialnz.ui.feedback.ENZFeedbackFragment", "members/com.ixvidex.essentialnz.ui.dialogs.ENZContentUpdateFragment", "members/com.ixvidex.essentialnz.ui.dialogs.ENZAppUpdateFragment", "members/com.ixvidex.essentialnz.ui.destinations.ENZDestinationsFragment", "members/com.ixvidex.essentialnz.ui.destinations.ENZDestinationViewFragment", "members/com.ixvidex.essentialnz.ui.common.ENZRegionFragment", "members/com.ixvidex.essentialnz.ui.common.ENZRegionActivityFragment", "members/com.ixvidex.essentialnz.ui.common.ENZListingFragment", "members/com.ixvidex.essentialnz.ui.common.ENZItineraryFragment", "members/com.ixvidex.essentialnz.ui.common.ENZArticleFragment", "members/com.ixvidex.essentialnz.ui.nouserlocation.ENZNoUserLocationFragment", "members/com.ixvidex.essentialnz.ui.feedback.ENZFeedbackThanksFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZDestinationsParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZNearMeParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZSearchParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZSettingsParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZTop10ParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZYourTripParentFragment", "members/com.ixvidex.essentialnz.ui.outofnz.ENZOutOfNZFragment", "members/com.ixvidex.essentialnz.ui.yourtrip.ENZYourTripFragment", "members/com.ixvidex.essentialnz.ui.activities.ENZPhoneHomeFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZTabletHomeFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZFeedbackFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZSignInFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZIsiteFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZNearbyFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZRegionFragmentActivity", "members/com.ixvidex.essentialnz.ui.dialogs.ENZAppUpdateFragmentActivity", "members/com.ixvidex.essentialnz.ui.dialogs.ENZContentUpdateFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZArticleFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZItineraryFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZRegionActivityFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZOutOfNZFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZNoUserLocationFragmentActivity", "members/com.ixvidex.essentialnz.analytics.job.ENZTrackPageViewJob", "members/com.ixvidex.essentialnz.server.job.ENZContentUpdateJob", "members/com.ixvidex.essentialnz.server.job.ENZCacheImagesJob", "members/com.ixvidex.essentialnz.analytics.job.ENZTrackPageViewJob", "members/com.ixvidex.essentialnz.eo.ENZStaticDbHelper", "members/com.ixvidex.essentialnz.utils.ENZActionModeUtil", "members/com.ixvidex.essentialnz.analytics.ENZAnalyticsUtil$AdobeAnalyticsTracker", "members/com.ixvidex.essentialnz.job.ENZPageAnalyticsJob", "members/com.ixvidex.essentialnz.location.ENZLocationProvider", "members/com.ixvidex.essentialnz.receiver.ENZPackageChangeReceiver", "members/com.ixvidex.essentialnz.receiver.ENZWifiStateReceiver", "members/com.ixvidex.essentialnz.dagger.ENZMainModule$Injected" };
+  private static final String[] INJECTS = { "members/com.ixvidex.essentialnz.core.ENZApplication", "members/com.ixvidex.essentialnz.core.ENZApplicationModel", "members/com.ixvidex.essentialnz.core.model.ENZUserModel", "com.ixvidex.essentialnz.hub.ENZDataHub", "members/com.ixvidex.essentialnz.hub.ENZDataHubImpl", "members/com.ixvidex.essentialnz.hub.ENZNetworkHub", "members/com.ixvidex.essentialnz.hub.ENZDatabaseHub", "members/com.ixvidex.essentialnz.server.job.ENZSyncTripCollectionJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZGetDbTripItemsJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZRemoveDbTripItemJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZRemoveDbTripItemsJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZInsertDbTripItemJob", "members/com.ixvidex.essentialnz.eo.database.job.ENZInsertDbTripItemsJob", "members/com.ixvidex.essentialnz.ui.nearme.ENZNearMeFragment", "members/com.ixvidex.essentialnz.ui.common.ENZMapFragment", "members/com.ixvidex.essentialnz.ui.yourtrip.ENZYourTripFragment", "members/com.ixvidex.essentialnz.ui.yourtrip.ENZSignInFragment", "members/com.ixvidex.essentialnz.ui.top10.ENZTop10Fragment", "members/com.ixvidex.essentialnz.ui.settings.ENZSettingsFragment", "members/com.ixvidex.essentialnz.ui.search.ENZSearchFragment", "members/com.ixvidex.essentialnz.ui.offline.ENZOfflineFragment", "members/com.ixvidex.essentialnz.ui.navigation.ENZNavDrawerFragment", "members/com.ixvidex.essentialnz.ui.isite.ENZIsiteFragment", "members/com.ixvidex.essentialnz.ui.feedback.ENZFeedbackFragment", "members/com.ixvidex.essentialnz.ui.dialogs.ENZContentUpdateFragment", "members/com.ixvidex.essentialnz.ui.dialogs.ENZAppUpdateFragment", "members/com.ixvidex.essentialnz.ui.destinations.ENZDestinationsFragment", "members/com.ixvidex.essentialnz.ui.destinations.ENZDestinationViewFragment", "members/com.ixvidex.essentialnz.ui.common.ENZRegionFragment", "members/com.ixvidex.essentialnz.ui.common.ENZRegionActivityFragment", "members/com.ixvidex.essentialnz.ui.common.ENZListingFragment", "members/com.ixvidex.essentialnz.ui.common.ENZItineraryFragment", "members/com.ixvidex.essentialnz.ui.common.ENZArticleFragment", "members/com.ixvidex.essentialnz.ui.nouserlocation.ENZNoUserLocationFragment", "members/com.ixvidex.essentialnz.ui.feedback.ENZFeedbackThanksFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZDestinationsParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZNearMeParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZSearchParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZSettingsParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZTop10ParentFragment", "members/com.ixvidex.essentialnz.ui.parents.ENZYourTripParentFragment", "members/com.ixvidex.essentialnz.ui.outofnz.ENZOutOfNZFragment", "members/com.ixvidex.essentialnz.ui.yourtrip.ENZYourTripFragment", "members/com.ixvidex.essentialnz.ui.activities.ENZPhoneHomeFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZTabletHomeFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZFeedbackFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZSignInFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZIsiteFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZNearbyFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZRegionFragmentActivity", "members/com.ixvidex.essentialnz.ui.dialogs.ENZAppUpdateFragmentActivity", "members/com.ixvidex.essentialnz.ui.dialogs.ENZContentUpdateFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZArticleFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZItineraryFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.content.ENZRegionActivityFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZOutOfNZFragmentActivity", "members/com.ixvidex.essentialnz.ui.activities.ENZNoUserLocationFragmentActivity", "members/com.ixvidex.essentialnz.analytics.job.ENZTrackPageViewJob", "members/com.ixvidex.essentialnz.server.job.ENZContentUpdateJob", "members/com.ixvidex.essentialnz.server.job.ENZCacheImagesJob", "members/com.ixvidex.essentialnz.analytics.job.ENZTrackPageViewJob", "members/com.ixvidex.essentialnz.eo.ENZStaticDbHelper", "members/com.ixvidex.essentialnz.utils.ENZActionModeUtil", "members/com.ixvidex.essentialnz.analytics.ENZAnalyticsUtil$AdobeAnalyticsTracker", "members/com.ixvidex.essentialnz.job.ENZPageAnalyticsJob", "members/com.ixvidex.essentialnz.location.ENZLocationProvider", "members/com.ixvidex.essentialnz.receiver.ENZPackageChangeReceiver", "members/com.ixvidex.essentialnz.receiver.ENZWifiStateReceiver", "members/com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", "members/com.birbit.android.jobqueue.JobManager" };
   /**
    * Empty: this module has no static injections.
    */
@@ -62,53 +62,53 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
   private static final Class<?>[] INCLUDES = new Class[0];
 
   public ENZMainModule$$ModuleAdapter() {
-    super(ENZMainModule.class, INJECTS, STATIC_INJECTIONS, INCLUDES);
+    super(ENZMainModule.class, INJECTS, STATIC_INJECTIONS, false /*overrides*/, INCLUDES, true /*complete*/, true /*library*/);
   }
 
   @Override
-  public void a(BindingsGroup map, ENZMainModule module) {
+  public void getBindings(BindingsGroup map, ENZMainModule module) {
     // Keys are plain strings: an optional "@qualifier/" prefix followed by the type. Every linker
     // request elsewhere must spell the key exactly as registered here, or linking fails.
-    map.a("android.content.Context", new ProvideApplicationContextProvidesAdapter(module));
-    map.a("com.ixvidex.essentialnz.eo.ENZDbHelper", new ProvideDbHelperProvidesAdapter(module));
-    map.a("com.ixvidex.essentialnz.eo.ENZStaticDbHelper", new ProvideStaticDbHelperProvidesAdapter(module));
+    map.contributeProvidesBinding("android.content.Context", new ProvideApplicationContextProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ixvidex.essentialnz.eo.ENZDbHelper", new ProvideDbHelperProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ixvidex.essentialnz.eo.ENZStaticDbHelper", new ProvideStaticDbHelperProvidesAdapter(module));
     // SetBinding.a registers a contribution under the Set key, while the adapter's own key (see
     // its constructor) is the element type. Injected asks for the Set key wrapped in dagger.Lazy.
-    SetBinding.a(map, "@javax.inject.Named(value=root_application_model)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<nz.co.meldavia.android.model.JSAModel>>", new ProvideDefaultRootApplicationModelProvidesAdapter(module));
+    SetBinding.add(map, "@javax.inject.Named(value=root_application_model)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<nz.co.meldavia.android.model.JSAModel>>", new ProvideDefaultRootApplicationModelProvidesAdapter(module));
     // This qualified JSAModel key is what provideApplicationModel links to. Both therefore yield
     // the same object.
-    map.a("@nz.co.braranex.android.qualifiers.InjectApplicationModel()/nz.co.meldavia.android.model.JSAModel", new ProvideRootApplicationModelProvidesAdapter(module));
-    map.a("com.ixvidex.essentialnz.core.ENZApplicationModel", new ProvideApplicationModelProvidesAdapter(module));
-    SetBinding.a(map, "@javax.inject.Named(value=data_hub)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDataHub>>", new ProvideDefaultDataHubProvidesAdapter(module));
-    map.a("com.ixvidex.essentialnz.hub.ENZDataHub", new ProvideDataHubProvidesAdapter(module));
-    SetBinding.a(map, "@javax.inject.Named(value=network_hub)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZNetworkHub>>", new ProvideDefaultNetworkHubProvidesAdapter(module));
-    map.a("com.ixvidex.essentialnz.hub.ENZNetworkHub", new ProvideNetworkHubProvidesAdapter(module));
-    SetBinding.a(map, "@javax.inject.Named(value=database_hub)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDatabaseHub>>", new ProvideDefaultDatabaseHubProvidesAdapter(module));
-    map.a("com.ixvidex.essentialnz.hub.ENZDatabaseHub", new ProvideDatabaseHubProvidesAdapter(module));
+    map.contributeProvidesBinding("@nz.co.braranex.android.qualifiers.InjectApplicationModel()/nz.co.meldavia.android.model.JSAModel", new ProvideRootApplicationModelProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", new ProvideApplicationModelProvidesAdapter(module));
+    SetBinding.add(map, "@javax.inject.Named(value=data_hub)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDataHub>>", new ProvideDefaultDataHubProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ixvidex.essentialnz.hub.ENZDataHub", new ProvideDataHubProvidesAdapter(module));
+    SetBinding.add(map, "@javax.inject.Named(value=network_hub)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZNetworkHub>>", new ProvideDefaultNetworkHubProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ixvidex.essentialnz.hub.ENZNetworkHub", new ProvideNetworkHubProvidesAdapter(module));
+    SetBinding.add(map, "@javax.inject.Named(value=database_hub)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDatabaseHub>>", new ProvideDefaultDatabaseHubProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ixvidex.essentialnz.hub.ENZDatabaseHub", new ProvideDatabaseHubProvidesAdapter(module));
     // The RestAdapter builder is configured entirely inside its adapter below.
-    map.a("retrofit.RestAdapter$Builder", new ProvideRestAdapterBuilderProvidesAdapter(module));
-    map.a("org.greenrobot.eventbus.EventBus", new ProvideEventBusProvidesAdapter(module));
+    map.contributeProvidesBinding("retrofit.RestAdapter$Builder", new ProvideRestAdapterBuilderProvidesAdapter(module));
+    map.contributeProvidesBinding("org.greenrobot.eventbus.EventBus", new ProvideEventBusProvidesAdapter(module));
     // The job_manager set gets its default entry from this adapter, which builds the JobManager
     // itself.
-    SetBinding.a(map, "@javax.inject.Named(value=job_manager)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.birbit.android.jobqueue.JobManager>>", new ProvideDefaultJobManagerProvidesAdapter(module));
-    map.a("com.birbit.android.jobqueue.JobManager", new ProvideJobManagerProvidesAdapter(module));
+    SetBinding.add(map, "@javax.inject.Named(value=job_manager)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.birbit.android.jobqueue.JobManager>>", new ProvideDefaultJobManagerProvidesAdapter(module));
+    map.contributeProvidesBinding("com.birbit.android.jobqueue.JobManager", new ProvideJobManagerProvidesAdapter(module));
     // Despite the similar name, this adapter is the location_provider set contribution. Adapter2
     // on the next line is the one that hands out the chosen object.
-    SetBinding.a(map, "@javax.inject.Named(value=location_provider)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.location.ENZLocationProvider>>", new ProvideLocationProviderProvidesAdapter(module));
-    map.a("com.ixvidex.essentialnz.location.ENZLocationProvider", new ProvideLocationProviderProvidesAdapter2(module));
+    SetBinding.add(map, "@javax.inject.Named(value=location_provider)/java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.location.ENZLocationProvider>>", new ProvideLocationProviderProvidesAdapter(module));
+    map.contributeProvidesBinding("com.ixvidex.essentialnz.location.ENZLocationProvider", new ProvideLocationProviderProvidesAdapter2(module));
   }
 
   public static final class ProvideApplicationContextProvidesAdapter extends ProvidesBinding<Context> implements Provider<Context> {
     private final ENZMainModule module;
 
     public ProvideApplicationContextProvidesAdapter(ENZMainModule module) {
-      super("android.content.Context", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideApplicationContext");
+      super("android.content.Context", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideApplicationContext");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public Context a() {
+    public Context get() {
       // The context comes straight from the module instance, so there is nothing to link.
       return module.context;
     }
@@ -119,22 +119,22 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<Context> contextBinding;
 
     public ProvideDbHelperProvidesAdapter(ENZMainModule module) {
-      super("com.ixvidex.essentialnz.eo.ENZDbHelper", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDbHelper");
+      super("com.ixvidex.essentialnz.eo.ENZDbHelper", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDbHelper");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
+    public void attach(Linker linker) {
       // Every Context dependency resolves through the same key registered above, so all of them
       // get the module's context.
-      contextBinding = (Binding<Context>) linker.a("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
+      contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZDbHelper a() {
+    public ENZDbHelper get() {
       // The provider method is static, so the module field is not needed here.
-      return ENZMainModule.provideDbHelper(contextBinding.a());
+      return ENZMainModule.provideDbHelper(contextBinding.get());
     }
   }
 
@@ -143,21 +143,21 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<Context> contextBinding;
 
     public ProvideStaticDbHelperProvidesAdapter(ENZMainModule module) {
-      super("com.ixvidex.essentialnz.eo.ENZStaticDbHelper", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideStaticDbHelper");
+      super("com.ixvidex.essentialnz.eo.ENZStaticDbHelper", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideStaticDbHelper");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      contextBinding = (Binding<Context>) linker.a("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZStaticDbHelper a() {
+    public ENZStaticDbHelper get() {
       // Same Context link as the DbHelper adapter. This only builds the helper; scoping is up to
       // the binding.
-      return ENZMainModule.provideStaticDbHelper(contextBinding.a());
+      return ENZMainModule.provideStaticDbHelper(contextBinding.get());
     }
   }
 
@@ -166,21 +166,21 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<Context> contextBinding;
 
     public ProvideDefaultRootApplicationModelProvidesAdapter(ENZMainModule module) {
-      super("@javax.inject.Named(value=root_application_model)/nz.co.braranex.android.util.JDHPrioritisedObject<nz.co.meldavia.android.model.JSAModel>", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultRootApplicationModel");
+      super("@javax.inject.Named(value=root_application_model)/nz.co.braranex.android.util.JDHPrioritisedObject<nz.co.meldavia.android.model.JSAModel>", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultRootApplicationModel");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      contextBinding = (Binding<Context>) linker.a("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public JDHPrioritisedObject<JSAModel> a() {
+    public JDHPrioritisedObject<JSAModel> get() {
       // This builds one wrapped ENZApplicationModel per call. It reaches the graph only as an
       // element of the named set.
-      return ENZMainModule.provideDefaultRootApplicationModel(contextBinding.a());
+      return ENZMainModule.provideDefaultRootApplicationModel(contextBinding.get());
     }
   }
 
@@ -189,22 +189,22 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<ENZMainModule.Injected> injectedBinding;
 
     public ProvideRootApplicationModelProvidesAdapter(ENZMainModule module) {
-      super("@nz.co.braranex.android.qualifiers.InjectApplicationModel()/nz.co.meldavia.android.model.JSAModel", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideRootApplicationModel");
+      super("@nz.co.braranex.android.qualifiers.InjectApplicationModel()/nz.co.meldavia.android.model.JSAModel", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideRootApplicationModel");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
+    public void attach(Linker linker) {
       // This key has no "members/" prefix, so the linker supplies Injected's provider binding,
       // which builds a fresh, fully injected instance.
-      injectedBinding = (Binding<ENZMainModule.Injected>) linker.a("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
+      injectedBinding = (Binding<ENZMainModule.Injected>) linker.requestBinding("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public JSAModel a() {
+    public JSAModel get() {
       // Each call passes a new Injected, so clearing its field cannot affect other providers.
-      return ENZMainModule.provideRootApplicationModel(injectedBinding.a());
+      return ENZMainModule.provideRootApplicationModel(injectedBinding.get());
     }
   }
 
@@ -213,23 +213,23 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<JSAModel> jsaModelBinding;
 
     public ProvideApplicationModelProvidesAdapter(ENZMainModule module) {
-      super("com.ixvidex.essentialnz.core.ENZApplicationModel", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideApplicationModel");
+      super("com.ixvidex.essentialnz.core.ENZApplicationModel", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideApplicationModel");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
+    public void attach(Linker linker) {
       // Linking to the qualified root model rather than to the type itself means no second model
       // object is ever created.
-      jsaModelBinding = (Binding<JSAModel>) linker.a("@nz.co.braranex.android.qualifiers.InjectApplicationModel()/nz.co.meldavia.android.model.JSAModel", ENZMainModule.class, getClass().getClassLoader());
+      jsaModelBinding = (Binding<JSAModel>) linker.requestBinding("@nz.co.braranex.android.qualifiers.InjectApplicationModel()/nz.co.meldavia.android.model.JSAModel", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZApplicationModel a() {
+    public ENZApplicationModel get() {
       // The cast happens inside provideApplicationModel, so a root model of the wrong type fails
       // here.
-      return ENZMainModule.provideApplicationModel(jsaModelBinding.a());
+      return ENZMainModule.provideApplicationModel(jsaModelBinding.get());
     }
   }
 
@@ -238,20 +238,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<Context> contextBinding;
 
     public ProvideDefaultDataHubProvidesAdapter(ENZMainModule module) {
-      super("@javax.inject.Named(value=data_hub)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDataHub>", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultDataHub");
+      super("@javax.inject.Named(value=data_hub)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDataHub>", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultDataHub");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      contextBinding = (Binding<Context>) linker.a("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public JDHPrioritisedObject<ENZDataHub> a() {
+    public JDHPrioritisedObject<ENZDataHub> get() {
       // Like the root model contribution, this becomes visible only through the data_hub set.
-      return ENZMainModule.provideDefaultDataHub(contextBinding.a());
+      return ENZMainModule.provideDefaultDataHub(contextBinding.get());
     }
   }
 
@@ -260,20 +260,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<ENZMainModule.Injected> injectedBinding;
 
     public ProvideDataHubProvidesAdapter(ENZMainModule module) {
-      super("com.ixvidex.essentialnz.hub.ENZDataHub", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDataHub");
+      super("com.ixvidex.essentialnz.hub.ENZDataHub", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDataHub");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      injectedBinding = (Binding<ENZMainModule.Injected>) linker.a("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      injectedBinding = (Binding<ENZMainModule.Injected>) linker.requestBinding("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZDataHub a() {
+    public ENZDataHub get() {
       // The hub is taken from the data_hub set through its own Injected, as for the root model.
-      return ENZMainModule.provideDataHub(injectedBinding.a());
+      return ENZMainModule.provideDataHub(injectedBinding.get());
     }
   }
 
@@ -282,20 +282,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<Context> contextBinding;
 
     public ProvideDefaultNetworkHubProvidesAdapter(ENZMainModule module) {
-      super("@javax.inject.Named(value=network_hub)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZNetworkHub>", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultNetworkHub");
+      super("@javax.inject.Named(value=network_hub)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZNetworkHub>", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultNetworkHub");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      contextBinding = (Binding<Context>) linker.a("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public JDHPrioritisedObject<ENZNetworkHub> a() {
+    public JDHPrioritisedObject<ENZNetworkHub> get() {
       // This contribution is reachable only through the network_hub set.
-      return ENZMainModule.provideDefaultNetworkHub(contextBinding.a());
+      return ENZMainModule.provideDefaultNetworkHub(contextBinding.get());
     }
   }
 
@@ -304,20 +304,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<ENZMainModule.Injected> injectedBinding;
 
     public ProvideNetworkHubProvidesAdapter(ENZMainModule module) {
-      super("com.ixvidex.essentialnz.hub.ENZNetworkHub", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideNetworkHub");
+      super("com.ixvidex.essentialnz.hub.ENZNetworkHub", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideNetworkHub");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      injectedBinding = (Binding<ENZMainModule.Injected>) linker.a("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      injectedBinding = (Binding<ENZMainModule.Injected>) linker.requestBinding("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZNetworkHub a() {
+    public ENZNetworkHub get() {
       // Same pattern as the data hub: the Injected field is read once, then cleared.
-      return ENZMainModule.provideNetworkHub(injectedBinding.a());
+      return ENZMainModule.provideNetworkHub(injectedBinding.get());
     }
   }
 
@@ -326,20 +326,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<Context> contextBinding;
 
     public ProvideDefaultDatabaseHubProvidesAdapter(ENZMainModule module) {
-      super("@javax.inject.Named(value=database_hub)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDatabaseHub>", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultDatabaseHub");
+      super("@javax.inject.Named(value=database_hub)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDatabaseHub>", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultDatabaseHub");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      contextBinding = (Binding<Context>) linker.a("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public JDHPrioritisedObject<ENZDatabaseHub> a() {
+    public JDHPrioritisedObject<ENZDatabaseHub> get() {
       // This contribution is reachable only through the database_hub set.
-      return ENZMainModule.provideDefaultDatabaseHub(contextBinding.a());
+      return ENZMainModule.provideDefaultDatabaseHub(contextBinding.get());
     }
   }
 
@@ -348,20 +348,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<ENZMainModule.Injected> injectedBinding;
 
     public ProvideDatabaseHubProvidesAdapter(ENZMainModule module) {
-      super("com.ixvidex.essentialnz.hub.ENZDatabaseHub", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDatabaseHub");
+      super("com.ixvidex.essentialnz.hub.ENZDatabaseHub", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDatabaseHub");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      injectedBinding = (Binding<ENZMainModule.Injected>) linker.a("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      injectedBinding = (Binding<ENZMainModule.Injected>) linker.requestBinding("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZDatabaseHub a() {
+    public ENZDatabaseHub get() {
       // Same pattern as the other hubs: the Injected field is read once, then cleared.
-      return ENZMainModule.provideDatabaseHub(injectedBinding.a());
+      return ENZMainModule.provideDatabaseHub(injectedBinding.get());
     }
   }
 
@@ -370,20 +370,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<ENZApplicationModel> applicationModelBinding;
 
     public ProvideRestAdapterBuilderProvidesAdapter(ENZMainModule module) {
-      super("retrofit.RestAdapter$Builder", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideRestAdapterBuilder");
+      super("retrofit.RestAdapter$Builder", NOT_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideRestAdapterBuilder");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public RestAdapter.Builder a() {
+    public RestAdapter.Builder get() {
       // the application model is resolved first, although its value is not used here
-      applicationModelBinding.a();
+      applicationModelBinding.get();
       // The byte overload is the only InnerRestAdapterBuilder constructor reachable from this
       // class.
       RestAdapter.Builder builder = new ENZMainModule.InnerRestAdapterBuilder((byte) 0);
@@ -400,8 +400,10 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
       builder.setClient(new OkClient(okHttpClient));
       // Debug builds talk to the test host and other builds to the live host. The string overload
       // records the choice in InnerRestAdapterBuilder.
-      builder.setEndpoint(ENZApplication.isDebug() ? "https://test.content-api.example/api/public/v3/"
-          : "https://content-api.example/api/public/v3/");
+      // The system property "enz.endpoint" points runs at another server; without it the host
+      // above is used.
+      builder.setEndpoint(System.getProperty(ENDPOINT_PROPERTY, ENZApplication.isDebugMode() ? "https://test.content-api.example/api/public/v3/"
+          : "https://content-api.example/api/public/v3/"));
       // Network failures are remapped by ENZMainModule$1. Every other error kind reaches callers
       // unchanged.
       builder.setErrorHandler(new ENZMainModule$1(module));
@@ -413,13 +415,13 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private final ENZMainModule module;
 
     public ProvideEventBusProvidesAdapter(ENZMainModule module) {
-      super("org.greenrobot.eventbus.EventBus", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideEventBus");
+      super("org.greenrobot.eventbus.EventBus", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideEventBus");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public EventBus a() {
+    public EventBus get() {
       // No dependencies are linked; the bus is built from scratch inside provideEventBus.
       return ENZMainModule.provideEventBus();
     }
@@ -429,36 +431,21 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private final ENZMainModule module;
 
     public ProvideDefaultJobManagerProvidesAdapter(ENZMainModule module) {
-      super("@javax.inject.Named(value=job_manager)/nz.co.braranex.android.util.JDHPrioritisedObject<com.birbit.android.jobqueue.JobManager>", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultJobManager");
+      super("@javax.inject.Named(value=job_manager)/nz.co.braranex.android.util.JDHPrioritisedObject<com.birbit.android.jobqueue.JobManager>", NOT_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideDefaultJobManager");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public JDHPrioritisedObject<JobManager> a() {
+    public JDHPrioritisedObject<JobManager> get() {
       Context context = module.context;
       Configuration.Builder builder = new Configuration.Builder(context);
-      // The framework scheduler service is used when JSADeviceUtil.d() holds, and the GCM-based
-      // one otherwise. Each gets the app's own service subclass.
-      Scheduler scheduler = JSADeviceUtil.d() ? FrameworkJobSchedulerService.a(ENZJobSchedulerService.class)
-          : GcmJobSchedulerService.a(context, ENZGcmJobSchedulerService.class);
-      builder.a.l = scheduler;
-      builder.a.p = false;
-      // fill in the queue factory, network util and timer when none were configured
-      if (builder.a.g == null) {
-        builder.a.g = new DefaultQueueFactory();
-      }
-      if (builder.a.i == null) {
-        Configuration configuration = builder.a;
-        // The network util is built from the context already held by the configuration, not from
-        // module.context directly.
-        Context appContext = builder.a.f;
-        configuration.i = new NetworkUtilImpl(appContext);
-      }
-      if (builder.a.k == null) {
-        builder.a.k = new SystemTimer();
-      }
-      Configuration configuration = builder.a;
+      // The framework scheduler service is used on Lollipop and later, and the GCM-based one
+      // otherwise. Each gets the app's own service subclass.
+      Scheduler scheduler = JSADeviceUtil.isLollipop() ? FrameworkJobSchedulerService.createSchedulerFor(context, ENZJobSchedulerService.class)
+          : GcmJobSchedulerService.createSchedulerFor(context, ENZGcmJobSchedulerService.class);
+      // build() fills in the queue factory, network util and timer when none were configured
+      Configuration configuration = builder.scheduler(scheduler, false).build();
       // One JobManager is built per call and wrapped so it joins the job_manager set. It is not a
       // singleton on its own.
       JobManager jobManager = new JobManager(configuration);
@@ -471,19 +458,19 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<ENZMainModule.Injected> injectedBinding;
 
     public ProvideJobManagerProvidesAdapter(ENZMainModule module) {
-      super("com.birbit.android.jobqueue.JobManager", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideJobManager");
+      super("com.birbit.android.jobqueue.JobManager", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideJobManager");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      injectedBinding = (Binding<ENZMainModule.Injected>) linker.a("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      injectedBinding = (Binding<ENZMainModule.Injected>) linker.requestBinding("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public JobManager a() {
-      return ENZMainModule.provideJobManager(injectedBinding.a());
+    public JobManager get() {
+      return ENZMainModule.provideJobManager(injectedBinding.get());
     }
   }
 
@@ -491,13 +478,13 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private final ENZMainModule module;
 
     public ProvideLocationProviderProvidesAdapter(ENZMainModule module) {
-      super("@javax.inject.Named(value=location_provider)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.location.ENZLocationProvider>", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideLocationProvider");
+      super("@javax.inject.Named(value=location_provider)/nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.location.ENZLocationProvider>", NOT_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideLocationProvider");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public JDHPrioritisedObject<ENZLocationProvider> a() {
+    public JDHPrioritisedObject<ENZLocationProvider> get() {
       Context context = module.context;
       // Each call builds a new location provider. The injected one is whichever
       // provideLocationProvider takes from the set.
@@ -511,20 +498,20 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
     private Binding<ENZMainModule.Injected> injectedBinding;
 
     public ProvideLocationProviderProvidesAdapter2(ENZMainModule module) {
-      super("com.ixvidex.essentialnz.location.ENZLocationProvider", "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideLocationProvider");
+      super("com.ixvidex.essentialnz.location.ENZLocationProvider", IS_SINGLETON, "com.ixvidex.essentialnz.dagger.ENZMainModule", "provideLocationProvider");
       this.module = module;
-      a(true);
+      setLibrary(true);
     }
 
     @Override
-    public void a(Linker linker) {
-      injectedBinding = (Binding<ENZMainModule.Injected>) linker.a("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
+    public void attach(Linker linker) {
+      injectedBinding = (Binding<ENZMainModule.Injected>) linker.requestBinding("com.ixvidex.essentialnz.dagger.ENZMainModule$Injected", ENZMainModule.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZLocationProvider a() {
+    public ENZLocationProvider get() {
       // A null location provider fails in provideLocationProvider before reaching any injectee.
-      return ENZMainModule.provideLocationProvider(injectedBinding.a());
+      return ENZMainModule.provideLocationProvider(injectedBinding.get());
     }
   }
 }

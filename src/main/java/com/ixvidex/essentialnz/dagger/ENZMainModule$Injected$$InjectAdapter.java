@@ -36,34 +36,34 @@ public final class ENZMainModule$Injected$$InjectAdapter extends Binding<ENZMain
   }
 
   @Override
-  public void a(Linker linker) {
+  public void attach(Linker linker) {
     // These keys wrap the named Set keys in dagger.Lazy. Each set is therefore built only when a
     // provider first reads its field, not when Injected is created.
-    rootApplicationModelBinding = (Binding<Lazy<Set<JDHPrioritisedObject<JSAModel>>>>) linker.a("@javax.inject.Named(value=root_application_model)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<nz.co.meldavia.android.model.JSAModel>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
-    dataHubBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZDataHub>>>>) linker.a("@javax.inject.Named(value=data_hub)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDataHub>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
-    networkHubBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZNetworkHub>>>>) linker.a("@javax.inject.Named(value=network_hub)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZNetworkHub>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
-    databaseHubBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZDatabaseHub>>>>) linker.a("@javax.inject.Named(value=database_hub)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDatabaseHub>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
-    jobManagerBinding = (Binding<Lazy<Set<JDHPrioritisedObject<JobManager>>>>) linker.a("@javax.inject.Named(value=job_manager)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.birbit.android.jobqueue.JobManager>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
-    locationProviderBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZLocationProvider>>>>) linker.a("@javax.inject.Named(value=location_provider)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.location.ENZLocationProvider>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
+    rootApplicationModelBinding = (Binding<Lazy<Set<JDHPrioritisedObject<JSAModel>>>>) linker.requestBinding("@javax.inject.Named(value=root_application_model)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<nz.co.meldavia.android.model.JSAModel>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
+    dataHubBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZDataHub>>>>) linker.requestBinding("@javax.inject.Named(value=data_hub)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDataHub>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
+    networkHubBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZNetworkHub>>>>) linker.requestBinding("@javax.inject.Named(value=network_hub)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZNetworkHub>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
+    databaseHubBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZDatabaseHub>>>>) linker.requestBinding("@javax.inject.Named(value=database_hub)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.hub.ENZDatabaseHub>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
+    jobManagerBinding = (Binding<Lazy<Set<JDHPrioritisedObject<JobManager>>>>) linker.requestBinding("@javax.inject.Named(value=job_manager)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.birbit.android.jobqueue.JobManager>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
+    locationProviderBinding = (Binding<Lazy<Set<JDHPrioritisedObject<ENZLocationProvider>>>>) linker.requestBinding("@javax.inject.Named(value=location_provider)/dagger.Lazy<java.util.Set<nz.co.braranex.android.util.JDHPrioritisedObject<com.ixvidex.essentialnz.location.ENZLocationProvider>>>", ENZMainModule.Injected.class, getClass().getClassLoader());
   }
 
   @Override
-  public void a(ENZMainModule.Injected object) {
+  public void injectMembers(ENZMainModule.Injected object) {
     // The fields are independent, so assignment order does not matter. Each field holds a Lazy,
     // not the set itself.
-    object.mRootApplicationModel = rootApplicationModelBinding.a();
-    object.mDataHub = dataHubBinding.a();
-    object.mNetworkHub = networkHubBinding.a();
-    object.mDatabaseHub = databaseHubBinding.a();
-    object.mJobManager = jobManagerBinding.a();
-    object.mLocationProvider = locationProviderBinding.a();
+    object.mRootApplicationModel = rootApplicationModelBinding.get();
+    object.mDataHub = dataHubBinding.get();
+    object.mNetworkHub = networkHubBinding.get();
+    object.mDatabaseHub = databaseHubBinding.get();
+    object.mJobManager = jobManagerBinding.get();
+    object.mLocationProvider = locationProviderBinding.get();
   }
 
   @Override
-  public ENZMainModule.Injected a() {
+  public ENZMainModule.Injected get() {
     // A new Injected is created and filled by the members injector above before it is returned.
     ENZMainModule.Injected result = new ENZMainModule.Injected();
-    a(result);
+    injectMembers(result);
     return result;
   }
 }

@@ -67,7 +67,7 @@ public class ENZMainModule {
      * This is a set contribution, so other modules can add entries to the same set. The object
      * actually injected is the one provideRootApplicationModel takes from the set.
      */
-    @Named
+    @Named("root_application_model")
     @Provides(type = Provides.Type.SET)
     @Singleton
     static JDHPrioritisedObject<JSAModel> provideDefaultRootApplicationModel(Context context) {
@@ -80,7 +80,7 @@ public class ENZMainModule {
         // Each call gets its own Injected, so clearing the field afterwards only drops this
         // instance's hold on the set. A second read through the same Injected would throw
         // NullPointerException.
-        JSAModel jsaModel = JDHPrioritisedObject.a(injected.mRootApplicationModel.a());
+        JSAModel jsaModel = JDHPrioritisedObject.getHighestPriority(injected.mRootApplicationModel.get());
         injected.mRootApplicationModel = null;
         return jsaModel;
     }
@@ -92,7 +92,7 @@ public class ENZMainModule {
         return (ENZApplicationModel) jsaModel;
     }
 
-    @Named
+    @Named("data_hub")
     @Provides(type = Provides.Type.SET)
     @Singleton
     static JDHPrioritisedObject<ENZDataHub> provideDefaultDataHub(final Context context) {
@@ -102,12 +102,12 @@ public class ENZMainModule {
     /** Inject the {@link JDHPrioritisedObject} set for the data hub and return the object. */
     @Provides @Singleton
     static ENZDataHub provideDataHub(final Injected injected) {
-        ENZDataHub dataHub = JDHPrioritisedObject.a(injected.mDataHub.a());
+        ENZDataHub dataHub = JDHPrioritisedObject.getHighestPriority(injected.mDataHub.get());
         injected.mDataHub = null;
         return dataHub;
     }
 
-    @Named
+    @Named("network_hub")
     @Provides(type = Provides.Type.SET)
     @Singleton
     static JDHPrioritisedObject<ENZNetworkHub> provideDefaultNetworkHub(final Context context) {
@@ -117,12 +117,12 @@ public class ENZMainModule {
     /** Inject the {@link JDHPrioritisedObject} set for the network hub and return the object. */
     @Provides @Singleton
     static ENZNetworkHub provideNetworkHub(final Injected injected) {
-        ENZNetworkHub networkHub = JDHPrioritisedObject.a(injected.mNetworkHub.a());
+        ENZNetworkHub networkHub = JDHPrioritisedObject.getHighestPriority(injected.mNetworkHub.get());
         injected.mNetworkHub = null;
         return networkHub;
     }
 
-    @Named
+    @Named("database_hub")
     @Provides(type = Provides.Type.SET)
     @Singleton
     static JDHPrioritisedObject<ENZDatabaseHub> provideDefaultDatabaseHub(final Context context) {
@@ -132,7 +132,7 @@ public class ENZMainModule {
     /** Inject the {@link JDHPrioritisedObject} set for the database hub and return the object. */
     @Provides @Singleton
     static ENZDatabaseHub provideDatabaseHub(final Injected injected) {
-        ENZDatabaseHub databaseHub = JDHPrioritisedObject.a(injected.mDatabaseHub.a());
+        ENZDatabaseHub databaseHub = JDHPrioritisedObject.getHighestPriority(injected.mDatabaseHub.get());
         injected.mDatabaseHub = null;
         return databaseHub;
     }
@@ -174,17 +174,17 @@ public class ENZMainModule {
     static EventBus provideEventBus() {
         // Three builder flags are switched off before the bus is built. Because this is a
         // singleton, every injectee posts to and receives from this one bus.
-        EventBusBuilder builder = EventBus.b();
-        builder.b = false;
-        builder.a = false;
-        builder.e = false;
-        return builder.a();
+        EventBusBuilder builder = EventBus.builder()
+                .logNoSubscriberMessages(false)
+                .logSubscriberExceptions(false)
+                .throwSubscriberException(false);
+        return builder.build();
     }
 
     @Provides
     @Singleton
     static JobManager provideJobManager(final Injected injected) {
-        final JobManager jobManager = JDHPrioritisedObject.a(injected.mJobManager.a());
+        final JobManager jobManager = JDHPrioritisedObject.getHighestPriority(injected.mJobManager.get());
         // Unlike the hub providers, a null result fails here at once instead of being injected.
         if (jobManager == null) {
             throw new NullPointerException("object cannot be null");
@@ -198,7 +198,7 @@ public class ENZMainModule {
     @Provides
     @Singleton
     static ENZLocationProvider provideLocationProvider(final Injected injected) {
-        final ENZLocationProvider locationProvider = JDHPrioritisedObject.a(injected.mLocationProvider.a());
+        final ENZLocationProvider locationProvider = JDHPrioritisedObject.getHighestPriority(injected.mLocationProvider.get());
         // Same null handling as provideJobManager: the field is cleared only on success.
         if (locationProvider == null) {
             throw new NullPointerException("object cannot be null");
@@ -215,17 +215,17 @@ public class ENZMainModule {
          * Lazy defers building each set until its provider first reads it. Each field is nulled
          * after that single read.
          */
-        @Inject @Named Lazy<Set<JDHPrioritisedObject<JSAModel>>> mRootApplicationModel;
+        @Inject @Named("root_application_model") Lazy<Set<JDHPrioritisedObject<JSAModel>>> mRootApplicationModel;
 
-        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZDataHub>>> mDataHub;
+        @Inject @Named("data_hub") Lazy<Set<JDHPrioritisedObject<ENZDataHub>>> mDataHub;
 
-        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZNetworkHub>>> mNetworkHub;
+        @Inject @Named("network_hub") Lazy<Set<JDHPrioritisedObject<ENZNetworkHub>>> mNetworkHub;
 
-        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZDatabaseHub>>> mDatabaseHub;
+        @Inject @Named("database_hub") Lazy<Set<JDHPrioritisedObject<ENZDatabaseHub>>> mDatabaseHub;
 
-        @Inject @Named Lazy<Set<JDHPrioritisedObject<JobManager>>> mJobManager;
+        @Inject @Named("job_manager") Lazy<Set<JDHPrioritisedObject<JobManager>>> mJobManager;
 
-        @Inject @Named Lazy<Set<JDHPrioritisedObject<ENZLocationProvider>>> mLocationProvider;
+        @Inject @Named("location_provider") Lazy<Set<JDHPrioritisedObject<ENZLocationProvider>>> mLocationProvider;
 
     }
 

@@ -37,7 +37,7 @@ public class ENZDbHelper extends OrmLiteSqliteOpenHelper {
         try {
             TableUtils.createTable(connectionSource, ENZTripItem.class);
         } catch (SQLException e) {
-            if (ENZApplication.isDebug()) {
+            if (ENZApplication.isDebugMode()) {
                 e.printStackTrace();
             }
             Crashlytics.logException(e);
@@ -46,7 +46,7 @@ public class ENZDbHelper extends OrmLiteSqliteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-        if (ENZApplication.isDebug()) {
+        if (ENZApplication.isDebugMode()) {
             JSALogUtil.logError("ENZDbHelper onUpgrade | oldVer : "
                     + oldVersion + " | newVer : " + newVersion);
         }
@@ -66,10 +66,10 @@ public class ENZDbHelper extends OrmLiteSqliteOpenHelper {
     /**
      * Get and cache the DAO for a class
      */
-    public final <T> Dao<T, ?> getCachedDao(Class<T> clazz) {
+    public final <T, ID> Dao<T, ID> getCachedDao(Class<T> clazz) {
         // A failed lookup returns null and is not cached, so the next call tries again.
         @SuppressWarnings("unchecked")
-        Dao<T, ?> foundDao = (Dao<T, ?>) daoCache.get(clazz);
+        Dao<T, ID> foundDao = (Dao<T, ID>) daoCache.get(clazz);
         if (foundDao == null) {
             try {
                 foundDao = getDao(clazz);

@@ -62,11 +62,11 @@ public class ENZStaticDbHelper extends ENZOrmSQLiteOpenHelper {
      */
     public ENZStaticDbHelper(Context context, boolean update) {
         super(new ENZOrmSQLiteOpenHelper.OpenHelperParams(context,
-                buildDatabaseName(context, latestDbVersion, JDHInjectUtil.get(context, ENZApplicationModel.class).getContentBuildId()),
+                buildDatabaseName(context, latestDbVersion, JDHInjectUtil.getInstance(context, ENZApplicationModel.class).getContentBuildId()),
                 !update ? "essentialnz_static_db.db"
-                        : "essentialnz_static_db_" + JDHInjectUtil.get(context, ENZApplicationModel.class).getContentBuildId() + ".db",
+                        : "essentialnz_static_db_" + JDHInjectUtil.getInstance(context, ENZApplicationModel.class).getContentBuildId() + ".db",
                 latestDbVersion, update,
-                JDHInjectUtil.get(context, ENZApplicationModel.class)));
+                JDHInjectUtil.getInstance(context, ENZApplicationModel.class)));
     }
 
     /**
@@ -107,7 +107,7 @@ public class ENZStaticDbHelper extends ENZOrmSQLiteOpenHelper {
             TableUtils.createTable(connectionSource, ENZFilterTypeArticleJoin.class);
             TableUtils.createTable(connectionSource, ENZFilterTypeItineraryJoin.class);
         } catch (SQLException e) {
-            if (ENZApplication.isDebug()) {
+            if (ENZApplication.isDebugMode()) {
                 JSALogUtil.logException("Unable to create tables", e, getClass().getName());
             }
             Crashlytics.logException(e);
@@ -123,9 +123,9 @@ public class ENZStaticDbHelper extends ENZOrmSQLiteOpenHelper {
     /**
      * Create a DAO for a class, or null if it cannot be created
      */
-    public final <T> Dao<T, ?> createDao(Class<T> clazz) {
+    public final <T, ID> Dao<T, ID> createDao(Class<T> clazz) {
         // Returns null when the DAO cannot be created, so callers must check the result.
-        Dao<T, ?> dao;
+        Dao<T, ID> dao;
         try {
             dao = DaoManager.createDao(getConnectionSource(), clazz);
         } catch (SQLException e) {

@@ -76,12 +76,12 @@ public class ENZDataHubImpl implements ENZDataHub {
 	public final Observable<Boolean> hasTripItem(@NonNull final String token) {
 		// Each server call first fetches a nonce, and the value from that response becomes the
 		// first argument of the real request. The token here goes to the Facebook login call.
-		return mNetworkHub.fetchNonce().b(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
+		return mNetworkHub.fetchNonce().flatMap(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
 			@Override
 			public final Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>> call(ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData> response) {
 				return mNetworkHub.getLoginTokenWithFB(response.value, "YOUR_FACEBOOK_APP_ID", token);
 			}
-		}).c(new Func1<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
+		}).map(new Func1<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
 			@Override
 			public Boolean call(ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData> response) {
 				// Only a non-null response whose error flag is not set counts as success. Any
@@ -92,12 +92,12 @@ public class ENZDataHubImpl implements ENZDataHub {
 					didFinish = true;
 					// Both values are stored before fetchUserDetails runs, because that request
 					// reads its arguments from this same user model.
-					mApplicationModel.mUserModel.d(response.value.access_token);
-					mApplicationModel.mUserModel.e(response.value.token_key);
+					mApplicationModel.mUserModel.setAccessToken(response.value.access_token);
+					mApplicationModel.mUserModel.setTokenKey(response.value.token_key);
 					//Immediately get details about the user
-					BlockingObservable.from(fetchUserDetails()).a();
+					BlockingObservable.from(fetchUserDetails()).first();
 					//Trigger trip sync
-					mEventBus.c(new ENZPerformTripSyncEvent());
+					mEventBus.post(new ENZPerformTripSyncEvent());
 				}
 				// The outcome of the user details fetch is discarded, so a failed details request
 				// still returns true.
@@ -112,23 +112,23 @@ public class ENZDataHubImpl implements ENZDataHub {
 	                                                   @NonNull final String password) {
 		// This follows the same steps as hasTripItem, but logs in with email and password instead
 		// of a Facebook token.
-		return mNetworkHub.fetchNonce().b(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
+		return mNetworkHub.fetchNonce().flatMap(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
 			@Override
 			public final Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>> call(ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData> response) {
 				return mNetworkHub.getLoginToken(response.value, email, password);
 			}
-		}).c(new Func1<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
+		}).map(new Func1<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
 			@Override
 			public Boolean call(ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData> response) {
 				boolean didFinish = false;
 				if (response != null && !response.error.occured) {
 					didFinish = true;
-					mApplicationModel.mUserModel.d(response.value.access_token);
-					mApplicationModel.mUserModel.e(response.value.token_key);
+					mApplicationModel.mUserModel.setAccessToken(response.value.access_token);
+					mApplicationModel.mUserModel.setTokenKey(response.value.token_key);
 					//Immediately get details about the user
-					BlockingObservable.from(fetchUserDetails()).a();
+					BlockingObservable.from(fetchUserDetails()).first();
 					//Trigger trip sync
-					mEventBus.c(new ENZPerformTripSyncEvent());
+					mEventBus.post(new ENZPerformTripSyncEvent());
 				}
 				return didFinish;
 			}
@@ -146,19 +146,19 @@ public class ENZDataHubImpl implements ENZDataHub {
 	                                              @NonNull final String subject,
 	                                              @NonNull final String message,
 	                                              @Nullable final String email) {
-		return mNetworkHub.fetchNonce().b(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.UserFeedbackResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
+		return mNetworkHub.fetchNonce().flatMap(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.UserFeedbackResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
 			@Override
 			public final Observable<ENZServerResponse<ENZNetworkHub.UserFeedbackResponse, ENZServerResponse.DefaultResponseMetaData>>
 			call(@NonNull ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData> response) {
 				// The third argument is a fixed app identifier and does not come from the caller.
 				return mNetworkHub.sendFeedback(response.value,
-						(email == null) ? mApplicationModel.mUserModel.a() : email,
+						(email == null) ? mApplicationModel.mUserModel.getUserEmail() : email,
 						"com.ixvidex.Essential-NZ",
 						name,
 						subject,
 						message);
 			}
-		}).c(new Func1<ENZServerResponse<ENZNetworkHub.UserFeedbackResponse, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
+		}).map(new Func1<ENZServerResponse<ENZNetworkHub.UserFeedbackResponse, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
 			@Override
 			public Boolean call(ENZServerResponse<ENZNetworkHub.UserFeedbackResponse, ENZServerResponse.DefaultResponseMetaData> response) {
 				// A null or error response maps to false and is not surfaced as an Observable
@@ -174,19 +174,19 @@ public class ENZDataHubImpl implements ENZDataHub {
 	 */
 	@NonNull
 	public final Observable<Boolean> fetchUserDetails() {
-		return mNetworkHub.fetchNonce().b(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.UserDetailsJson, ENZServerResponse.DefaultResponseMetaData>>>() {
+		return mNetworkHub.fetchNonce().flatMap(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.UserDetailsJson, ENZServerResponse.DefaultResponseMetaData>>>() {
 			@Override
 			public Observable<ENZServerResponse<ENZNetworkHub.UserDetailsJson, ENZServerResponse.DefaultResponseMetaData>> call(ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData> response) {
-				return mNetworkHub.getUserDetails(response.value, mApplicationModel.mUserModel.c(), mApplicationModel.mUserModel.d());
+				return mNetworkHub.getUserDetails(response.value, mApplicationModel.mUserModel.getAccessToken(), mApplicationModel.mUserModel.getTokenKey());
 			}
-		}).c(new Func1<ENZServerResponse<ENZNetworkHub.UserDetailsJson, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
+		}).map(new Func1<ENZServerResponse<ENZNetworkHub.UserDetailsJson, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
 			@Override
 			public Boolean call(ENZServerResponse<ENZNetworkHub.UserDetailsJson, ENZServerResponse.DefaultResponseMetaData> response) {
 				boolean didFinish = false;
 				if (response != null && !response.error.occured) {
 					didFinish = true;
-					mApplicationModel.mUserModel.b(response.value.user_display_name);
-					mApplicationModel.mUserModel.c(response.value.user_email);
+					mApplicationModel.mUserModel.setUserName(response.value.user_display_name);
+					mApplicationModel.mUserModel.setUserEmail(response.value.user_email);
 				}
 				return didFinish;
 			}
@@ -255,48 +255,44 @@ public class ENZDataHubImpl implements ENZDataHub {
 	 */
 	@Override
 	public final void reset() {
-		final Params params = new Params(1);
-		if (params.a == 0) {
-			params.a = 1;
-		}
-		params.a = 2;
-		params.c = "CACHE_IMAGES_JOB";
-		mJobManager.a(new CacheImagesJob(mContext, params));
+		final Params params = new Params(1).requireNetwork().requireUnmeteredNetwork()
+				.singleInstanceBy("CACHE_IMAGES_JOB");
+		mJobManager.addJobInBackground(new CacheImagesJob(mContext, params));
 	}
 
 	@Override
 	public final void refresh() {
-		mJobManager.a(new SyncTripCollectionJob(mContext));
+		mJobManager.addJobInBackground(new SyncTripCollectionJob(mContext));
 	}
 
 	@Override
 	public final void addToTrip(@NonNull final ENZModel model) {
 		// The Params constructor argument is the job priority. All trip item writes use 2, below
 		// the trip sync at 3.
-		mJobManager.a(new InsertDbTripItemJob(mContext,
+		mJobManager.addJobInBackground(new InsertDbTripItemJob(mContext,
 				new Params(2),
 				model));
 	}
 
 	@Override
 	public final void removeFromTrip(@NonNull final ENZModel model) {
-		mJobManager.a(new RemoveDbTripItemJob(new Params(2), model));
+		mJobManager.addJobInBackground(new RemoveDbTripItemJob(new Params(2), model));
 	}
 
 	@Override
 	public final void addAllToTrip(@NonNull final ArrayList<ENZModel> models) {
-		mJobManager.a(new RemoveDbTripItemsJob(new Params(2), models));
+		mJobManager.addJobInBackground(new RemoveDbTripItemsJob(new Params(2), models));
 	}
 
 	@Override
 	public final void clearAll() {
-		mJobManager.a(new GetDbTripItemsJob(mContext));
+		mJobManager.addJobInBackground(new GetDbTripItemsJob(mContext));
 	}
 
 	@Override
 	public final void leaveBreadcrumb(@Nullable final ENZAnalyticsUtil.Breadcrumb breadcrumb) {
 		// A null breadcrumb is passed to the analytics job unchanged.
-		mJobManager.a(new ENZPageAnalyticsJob(breadcrumb));
+		mJobManager.addJobInBackground(new ENZPageAnalyticsJob(breadcrumb));
 	}
 
 	/**
@@ -402,9 +398,7 @@ public class ENZDataHubImpl implements ENZDataHub {
 		}
 
 		private static Params createParams(final int jobPriority, final String jobTag) {
-			final Params params = new Params(jobPriority);
-			params.c = jobTag;
-			return params;
+			return new Params(jobPriority).singleInstanceBy(jobTag);
 		}
 
 		@Override
@@ -437,9 +431,7 @@ public class ENZDataHubImpl implements ENZDataHub {
 		 * private to its job.
 		 */
 		private static Params createParams(final int jobPriority, final String jobTag) {
-			final Params params = new Params(jobPriority);
-			params.c = jobTag;
-			return params;
+			return new Params(jobPriority).singleInstanceBy(jobTag);
 		}
 
 		@Override

@@ -23,7 +23,7 @@ class ENZDatabaseHub$1 implements Observable.OnSubscribe<ENZRegion> {
     @Override
     public void call(Subscriber<? super ENZRegion> subscriber) {
         try {
-            Dao cachedDao = ENZApplication.getDbHelper().getCachedDao(ENZRegion.class);
+            Dao cachedDao = ENZApplication.getDbHelper().createDao(ENZRegion.class);
             // A null refresh counts as false, so related data is fetched only when refresh is
             // explicitly true.
             boolean include = this.refresh != null && this.refresh.booleanValue();

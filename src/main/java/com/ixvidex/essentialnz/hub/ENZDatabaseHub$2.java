@@ -20,7 +20,7 @@ class ENZDatabaseHub$2 implements Observable.OnSubscribe<ENZListing> {
     @Override
     public void call(Subscriber<? super ENZListing> subscriber) {
         try {
-            ENZListing listing = (ENZListing) ENZApplication.getDbHelper().getCachedDao(ENZListing.class).queryForId(this.id);
+            ENZListing listing = (ENZListing) ENZApplication.getDbHelper().createDao(ENZListing.class).queryForId(this.id);
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onNext(listing);
             }

@@ -20,7 +20,7 @@ class ENZDatabaseHub$3 implements Observable.OnSubscribe<ENZArticle> {
     @Override
     public void call(Subscriber<? super ENZArticle> subscriber) {
         try {
-            ENZArticle article = (ENZArticle) ENZApplication.getDbHelper().getCachedDao(ENZArticle.class).queryForId(this.id);
+            ENZArticle article = (ENZArticle) ENZApplication.getDbHelper().createDao(ENZArticle.class).queryForId(this.id);
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onNext(article);
             }

@@ -20,7 +20,7 @@ class ENZDatabaseHub$4 implements Observable.OnSubscribe<ENZIntersection> {
     @Override
     public void call(Subscriber<? super ENZIntersection> subscriber) {
         try {
-            ENZIntersection intersection = (ENZIntersection) ENZApplication.getDbHelper().getCachedDao(ENZIntersection.class).queryForId(this.id);
+            ENZIntersection intersection = (ENZIntersection) ENZApplication.getDbHelper().createDao(ENZIntersection.class).queryForId(this.id);
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onNext(intersection);
             }

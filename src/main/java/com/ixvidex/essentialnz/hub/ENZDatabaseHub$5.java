@@ -20,7 +20,7 @@ class ENZDatabaseHub$5 implements Observable.OnSubscribe<ENZItinerary> {
     @Override
     public void call(Subscriber<? super ENZItinerary> subscriber) {
         try {
-            ENZItinerary itinerary = (ENZItinerary) ENZApplication.getDbHelper().getCachedDao(ENZItinerary.class).queryForId(this.id);
+            ENZItinerary itinerary = (ENZItinerary) ENZApplication.getDbHelper().createDao(ENZItinerary.class).queryForId(this.id);
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onNext(itinerary);
             }

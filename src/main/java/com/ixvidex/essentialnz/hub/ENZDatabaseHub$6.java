@@ -25,7 +25,7 @@ class ENZDatabaseHub$6 implements Observable.OnSubscribe<ENZArticle> {
         try {
             // baseUrl is matched exactly; when several articles share it, only the first row
             // returned is emitted.
-            List articles = ENZApplication.getDbHelper().getCachedDao(ENZArticle.class).queryForEq("baseUrl", this.baseUrl);
+            List articles = ENZApplication.getDbHelper().createDao(ENZArticle.class).queryForEq("baseUrl", this.baseUrl);
             // No match emits null rather than an empty stream, so a subscriber still receives one
             // value before completion.
             if (JSAArrayUtil.isNullOrEmpty(articles)) {

@@ -208,6 +208,13 @@ public class ENZNetworkHub {
         }
     }
 
+    /** The feedback reply carries no value that the app reads; only its error flag counts. */
+    @JSAKeep
+    @JSAKeepNames
+    @Keep
+    public static class UserFeedbackResponse {
+    }
+
     @JSAKeep
     @JSAKeepNames
     @Keep
@@ -425,6 +432,43 @@ public class ENZNetworkHub {
                 .build()
                 .create(ApiService.class)
                 .getContentUpdate(encodedBody);
+    }
+
+    /** Logs in with a Facebook token; the request carries the app's own auth headers. */
+    public final Observable<ENZServerResponse<LoginResponse, ENZServerResponse.DefaultResponseMetaData>> getLoginTokenWithFB(@NonNull String nonce, @NonNull String appId, @NonNull String fbToken) {
+        return applyInterceptors(mRestAdapterBuilder, new GlobalRequestInterceptor(), new AuthorizationRequestInterceptor(nonce))
+                .build()
+                .create(ApiService.class)
+                .getLoginTokenWithFB(new Gson().toJson(new LoginTokenFBBody(appId, fbToken)))
+                .doOnError(new ENZNetworkHub$1(this));
+    }
+
+    /** Logs in with e-mail and password; the password only keys the auth challenge. */
+    public final Observable<ENZServerResponse<LoginResponse, ENZServerResponse.DefaultResponseMetaData>> getLoginToken(@NonNull String nonce, @NonNull String email, @NonNull String password) {
+        return applyInterceptors(mRestAdapterBuilder, new GlobalRequestInterceptor(), new AuthorizationFromEmailRequestInterceptor(nonce, email, password))
+                .build()
+                .create(ApiService.class)
+                .getLoginToken(new Gson().toJson(new LoginTokenBody("com.ixvidex.Essential-NZ")))
+                .doOnError(new ENZNetworkHub$1(this));
+    }
+
+    /** Fetches the signed-in user's details with the LTAT headers. */
+    public final Observable<ENZServerResponse<UserDetailsJson, ENZServerResponse.DefaultResponseMetaData>> getUserDetails(@NonNull String nonce, @NonNull String accessToken, @NonNull String tokenKey) {
+        return applyInterceptors(mRestAdapterBuilder, new GlobalRequestInterceptor(), new AuthorizationFromLtatRequestInterceptor(nonce, accessToken, tokenKey))
+                .build()
+                .create(ApiService.class)
+                .getUserDetails(accessToken)
+                .doOnError(new ENZNetworkHub$1(this));
+    }
+
+    /** Sends the user's feedback; the device info goes in the misc field. */
+    @SuppressWarnings("unchecked")
+    public final Observable<ENZServerResponse<UserFeedbackResponse, ENZServerResponse.DefaultResponseMetaData>> sendFeedback(@NonNull String nonce, @NonNull String email, @NonNull String appId, @NonNull String name, @NonNull String subject, @NonNull String message) {
+        Observable response = applyInterceptors(mRestAdapterBuilder, new GlobalRequestInterceptor(), new AuthorizationRequestInterceptor(nonce))
+                .build()
+                .create(ApiService.class)
+                .sendFeedback(new Gson().toJson(new FeedbackJsonBody(email, message, appId, subject, name, getDeviceInfo())));
+        return response.doOnError(new ENZNetworkHub$1(this));
     }
 
     //region Classes

@@ -30,22 +30,22 @@ public final class ENZPageAnalyticsJob$$InjectAdapter
      */
     @Override
     @SuppressWarnings("unchecked")
-    public void a(final Linker linker) {
-        contextBinding = (Binding<Context>) linker.a("android.content.Context", ENZPageAnalyticsJob.class,
+    public void attach(final Linker linker) {
+        contextBinding = (Binding<Context>) linker.requestBinding("android.content.Context", ENZPageAnalyticsJob.class,
                                                      getClass().getClassLoader());
-        jobBinding = (Binding<Job>) linker.a("members/com.birbit.android.jobqueue.Job",
-                                             ENZPageAnalyticsJob.class, getClass().getClassLoader(), false);
+        jobBinding = (Binding<Job>) linker.requestBinding("members/com.birbit.android.jobqueue.Job",
+                                             ENZPageAnalyticsJob.class, getClass().getClassLoader(), false, true);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void a(final ENZPageAnalyticsJob target) {
+    public void injectMembers(final ENZPageAnalyticsJob target) {
         // Only mContext is set directly. Members declared on the Job supertype are injected
         // through its own binding.
-        target.mContext = contextBinding.a();
-        jobBinding.a((Job) target);
+        target.mContext = contextBinding.get();
+        jobBinding.injectMembers((Job) target);
     }
 
 }

@@ -37,8 +37,8 @@ public class ENZPageAnalyticsJob extends Job {
     private final ENZAnalyticsUtil.Breadcrumb mBreadcrumb;
 
     /**
-     * The breadcrumb may be null; the extras are then built by the createExtras overload that
-     * takes no breadcrumb.
+     * The breadcrumb may be null; the extras are then built by buildResetBundle, which takes no
+     * breadcrumb.
      */
     public ENZPageAnalyticsJob(@Nullable final ENZAnalyticsUtil.Breadcrumb breadcrumb) {
         super(createParams());
@@ -46,37 +46,41 @@ public class ENZPageAnalyticsJob extends Job {
     }
 
     private static Params createParams() {
-        Params p = new Params(1);
-        p.b = TAG;
-        p.d = true;
-        return p;
+        return new Params(1).groupBy(TAG).persist();
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void a() throws Throwable {
+    public void onAdded() {
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onRun() throws Throwable {
         //inject dependencies
-        JDHInjectUtil.inject(ENZApplication.getObjectGraph(), ENZPageAnalyticsJob.this);
+        JDHInjectUtil.inject(ENZApplication.getContext(), ENZPageAnalyticsJob.this);
 
         //build the page view extras
         final Bundle data;
         if (mBreadcrumb != null) {
-            data = ENZTrackPageViewJob.createExtras(mBreadcrumb);
+            data = ENZTrackPageViewJob.buildTrackBundle(mBreadcrumb);
         } else {
-            data = ENZTrackPageViewJob.createExtras();
+            data = ENZTrackPageViewJob.buildResetBundle();
         }
 
         // This page view job is never run here. It only supplies the application model and
-        // loadStack.
+        // getAnalyticsPageStack.
         ENZTrackPageViewJob job = new ENZTrackPageViewJob();
 
         final Context context = mContext;
 
         ENZAnalyticsModel analyticsModel = job.mApplicationModel.mAnalyticsModel;
-        // valueOf throws if "extra_action" is missing or names no Action, so both createExtras
-        // overloads must set it.
+        // valueOf throws if "extra_action" is missing or names no Action, so both bundle
+        // builders must set it.
         final ENZTrackPageViewJob.Action action = ENZTrackPageViewJob.Action.valueOf(
                                                                     data.getString("extra_action"));
 
@@ -84,7 +88,7 @@ public class ENZPageAnalyticsJob extends Job {
         if (action == ENZTrackPageViewJob.Action.RESET) {
 
             //reset
-            analyticsModel.mAnalyticsPageStack = null;
+            analyticsModel.analyticsPageStack = null;
 
             //delete file from disk
             File pageFile = mContext.getFileStreamPath("analytics.dat");
@@ -97,7 +101,7 @@ public class ENZPageAnalyticsJob extends Job {
 
         } else {
 
-            ENZAnalyticsUtil.AnalyticsPageStack tempAnalyticsPageStack = job.loadStack(context);
+            ENZAnalyticsUtil.AnalyticsPageStack tempAnalyticsPageStack = job.getAnalyticsPageStack(context);
 
             //get bread crumb
             final ENZAnalyticsUtil.Breadcrumb breadcrumb = data.getParcelable("extra_breadcrumb");
@@ -123,7 +127,7 @@ public class ENZPageAnalyticsJob extends Job {
 
                 // The same page as the top of the stack, such as a refresh, leaves the stack
                 // unchanged and skips the save. The page view is still tracked.
-                if (breadcrumb.equals(ENZAnalyticsUtil.AnalyticsPageStack.getTop(breadcrumbStack))) {
+                if (breadcrumb.equals(ENZAnalyticsUtil.AnalyticsPageStack.getLastBreadcrumb(breadcrumbStack))) {
                     isDirty = false;
                 } else {
                     ENZAnalyticsUtil.Breadcrumb second = null;
@@ -144,19 +148,19 @@ public class ENZPageAnalyticsJob extends Job {
 
             //update the saved state
             tempAnalyticsPageStack.mLastSection = ENZAnalyticsUtil.Breadcrumb.getSection(
-                    ENZAnalyticsUtil.AnalyticsPageStack.getRoot(breadcrumbStack));
+                    ENZAnalyticsUtil.AnalyticsPageStack.getFirstBreadcrumb(breadcrumbStack));
             // The stack is stored under its root's section, which also becomes the last section.
             tempAnalyticsPageStack.mPagesStack.put(tempAnalyticsPageStack.mLastSection, breadcrumbStack);
 
             //save new state to disk
             if (isDirty) {
                 // Only a changed stack is written to disk.
-                ENZTrackPageViewJob.saveStack(context, tempAnalyticsPageStack);
+                ENZTrackPageViewJob.saveAnalyticsPageStack(context, tempAnalyticsPageStack);
             }
 
             // calculate new values
-            final String screenName = tempAnalyticsPageStack.getScreenName();
-            String pageName = tempAnalyticsPageStack.getPageName();
+            final String screenName = tempAnalyticsPageStack.getPath();
+            String pageName = tempAnalyticsPageStack.getShortPath();
             final String[] screenNameSplit = screenName.split(":");
             // The screen name needs at least two colon-separated parts, otherwise index 1 throws.
             final String pageSection = screenNameSplit[1];
@@ -167,7 +171,7 @@ public class ENZPageAnalyticsJob extends Job {
             }
 
             final ENZAnalyticsUtil.TrackablePageType pageType = ENZAnalyticsUtil.Breadcrumb.getPageType(
-                    ENZAnalyticsUtil.AnalyticsPageStack.getTop(stack));
+                    ENZAnalyticsUtil.AnalyticsPageStack.getLastBreadcrumb(stack));
             final String template;
 
             // The template prefix comes from the last part of the page name. For "x:r:+7" it is
@@ -189,53 +193,53 @@ public class ENZPageAnalyticsJob extends Job {
             if (screenNameSplit.length > 2) {
                 sectionParts.add(screenNameSplit[2]);
             }
-            final String subSection = JSAArrayUtil.join(sectionParts, ":");
+            final String subSection = JSAArrayUtil.joinCollection(sectionParts, ":");
 
             if (screenNameSplit.length > 3) {
                 sectionParts.add(screenNameSplit[3]);
             }
-            final String detailSection = JSAArrayUtil.join(sectionParts, ":");
+            final String detailSection = JSAArrayUtil.joinCollection(sectionParts, ":");
 
             final List<ENZAnalyticsUtil.Breadcrumb> stack1 = tempAnalyticsPageStack.mPagesStack.get(tempAnalyticsPageStack.mLastSection);
             if (JSAArrayUtil.isNullOrEmpty(stack1)) {
                 throw new IllegalStateException();
             }
             final ENZAnalyticsUtil.AnalyticsListing listing = ENZAnalyticsUtil.Breadcrumb.getListing(
-                    ENZAnalyticsUtil.AnalyticsPageStack.getTop(stack1));
+                    ENZAnalyticsUtil.AnalyticsPageStack.getLastBreadcrumb(stack1));
 
             // prepare adobe extras
-            final ADMS_Measurement measurement = ADMS_Measurement.a();
+            final ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
             // The numbers set here match the eVar and prop names in the list passed at the end.
             // eVar15 is listed only when a listing exists, so change both places together.
-            measurement.a(1, "app");
-            measurement.b(1, "app");
-            measurement.f(template);
-            measurement.a(10, screenName != null ? screenName : "");
-            measurement.a(2, pageSection != null ? pageSection : "");
-            measurement.l = pageSection == null ? "" : pageSection;
-            measurement.a(3, subSection != null ? subSection : "");
-            measurement.b(2, subSection == null ? "" : subSection);
-            measurement.a(63, detailSection != null ? detailSection : "");
-            measurement.b(5, detailSection == null ? "" : detailSection);
-            measurement.a(39, pageType != null ? pageType.mName : "");
-            measurement.b(39, pageType != null ? pageType.mName : "");
-            measurement.m = "";
+            measurement.setEvar(1, "app");
+            measurement.setProp(1, "app");
+            measurement.setServer(template);
+            measurement.setEvar(10, screenName != null ? screenName : "");
+            measurement.setEvar(2, pageSection != null ? pageSection : "");
+            measurement.setChannel(pageSection == null ? "" : pageSection);
+            measurement.setEvar(3, subSection != null ? subSection : "");
+            measurement.setProp(2, subSection == null ? "" : subSection);
+            measurement.setEvar(63, detailSection != null ? detailSection : "");
+            measurement.setProp(5, detailSection == null ? "" : detailSection);
+            measurement.setEvar(39, pageType != null ? pageType.mName : "");
+            measurement.setProp(39, pageType != null ? pageType.mName : "");
+            measurement.setAppState("");
             // event5 and the listing id are sent only for a listing page. Otherwise the value
             // written for eVar15 is empty.
-            measurement.g(listing != null ? "event5" : "");
+            measurement.setEvents(listing != null ? "event5" : "");
             if (listing != null) {
-                measurement.a(15, listing.mId);
+                measurement.setEvar(15, listing.mId);
             } else {
-                measurement.a(15, "");
+                measurement.setEvar(15, "");
             }
 
-            measurement.h((listing != null ? "eVar15, " : "")
+            measurement.setLinkTrackVars((listing != null ? "eVar15, " : "")
                     + "eVar1, prop1, eVar10, eVar3, prop2, eVar63, prop5, eVar2, eVar39, prop39");
 
             // prep the tracker and send
             ENZAnalyticsUtil.AdobeAnalyticsTracker tracker = ENZAnalyticsUtil.AdobeAnalyticsTracker.create(measurement);
             tracker.trackPageView(screenName != null ? screenName : "");
-            if (ENZApplication.isDebug()) {
+            if (ENZApplication.isDebugMode()) {
                 JSALogUtil.log("Stack after page view: " + tempAnalyticsPageStack, "ENZAnalytics");
             }
 
@@ -249,7 +253,7 @@ public class ENZPageAnalyticsJob extends Job {
      * {@inheritDoc}
      */
     @Override
-    protected void a(final int currentRunCount, @Nullable final Throwable throwable) {
+    protected void onCancel(final int currentRunCount, @Nullable final Throwable throwable) {
         JSAAndroidLogger.getInstance();
         Log.e(TAG, "onCancel: " + currentRunCount, throwable);
     }
@@ -258,8 +262,8 @@ public class ENZPageAnalyticsJob extends Job {
      * {@inheritDoc}
      */
     @Override
-    protected RetryConstraint b() {
-        return RetryConstraint.a();
+    protected RetryConstraint shouldReRunOnThrowable(@Nullable final Throwable throwable, final int runCount, final int maxRunCount) {
+        return RetryConstraint.CANCEL;
     }
 
 }

@@ -12,10 +12,7 @@ import android.support.annotation.RequiresPermission;
 import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.common.internal.zzbh;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -23,9 +20,8 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
-import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.location.zze;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -85,12 +81,12 @@ public class ENZLocationProvider {
             return;
 
         // Only success is handled; a failed task leaves the stored location as it was.
-        locationClient.a(new zze())
+        locationClient.getLastLocation()
                 .addOnSuccessListener(executor, new OnSuccessListener<Location>() {
                     @Override
                     public final void onSuccess(Location location) {
                         if (ENZApplication.isDebugMode()) {
-                            JSAAndroidLogger.getInstance().log("ENZLocationProvider", "onLocationChanged " + location);
+                            JSAAndroidLogger.getInstance().debug("ENZLocationProvider", "onLocationChanged " + location);
                         }
                         mModel.setLastLocation(location);
                     }
@@ -120,27 +116,16 @@ public class ENZLocationProvider {
      * updates will use.
      */
     private static LocationRequest createLocationRequest() {
-        LocationRequest request = new LocationRequest();
-        request.a = 100;
+        LocationRequest request = LocationRequest.create();
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        long inInterval = 40000L;
-        if (inInterval < 0) {
-            StringBuilder sb = new StringBuilder(38);
-            sb.append("invalid interval: ");
-            sb.append(40000);
-            throw new IllegalArgumentException(sb.toString());
-        }
-        request.b = inInterval;
-        // Fastest interval follows the interval unless it was set explicitly
-        if (!request.d) {
-            // With an interval of 40000 this gives 40000 / 6.0 = 6666.67, truncated to 6666.
-            request.c = (long) (request.b / 6.0);
-        }
+        // The fastest interval follows the interval unless it was set explicitly: 40000 / 6.
+        request.setInterval(40000L);
 
         // Named in metres, so 10000 here is 10 km.
         float smallestDisplacementMeters = 10000;
 
-        request.e = smallestDisplacementMeters;
+        request.setSmallestDisplacement(smallestDisplacementMeters);
         return request;
     }
 
@@ -148,23 +133,21 @@ public class ENZLocationProvider {
         @Override
         public final void onLocationResult(LocationResult locationResult) {
             if (ENZApplication.isDebugMode()) {
-                JSAAndroidLogger.getInstance().log("ENZLocationProvider", "onLocationChanged " + locationResult.getLastLocation());
+                JSAAndroidLogger.getInstance().debug("ENZLocationProvider", "onLocationChanged " + locationResult.getLastLocation());
             }
             mModel.setLastLocation(locationResult.getLastLocation());
         }
     };
 
     public final void checkLocationSettings(Activity activity, LocationSettingsResultCallbacks callbacks) {
-        GoogleApi client = LocationServices.getSettingsClient(activity.getApplicationContext());
+        SettingsClient client = LocationServices.getSettingsClient(activity.getApplicationContext());
 
         LocationRequest locationRequest = createLocationRequest();
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
-        builder.a.add(locationRequest);
-        LocationSettingsRequest request = new LocationSettingsRequest(builder.a, builder.b, builder.c, null);
+        builder.addLocationRequest(locationRequest);
+        LocationSettingsRequest request = builder.build();
 
-        PendingResult<LocationSettingsResult> pendingResult = LocationServices.SettingsApi.checkLocationSettings(client.f, request);
-
-        Task<LocationSettingsResponse> result = zzbh.a(pendingResult, new LocationSettingsResponse());
+        Task<LocationSettingsResponse> result = client.checkLocationSettings(request);
         // Held weakly so the pending task does not keep the callbacks alive. If they have been
         // collected, the result is dropped.
         final WeakReference<LocationSettingsResultCallbacks> callbacksRef = new WeakReference<>(callbacks);

@@ -15,6 +15,6 @@ public class ENZGcmJobSchedulerService extends GcmJobSchedulerService
     protected final JobManager getJobManager() {
         // Looks up the JobManager through the application-context injector, since this service has
         // no injected fields.
-        return JDHInjectUtil.getInstance(ENZApplication.getContext()).get(JobManager.class);
+        return JDHInjectUtil.getGraph(ENZApplication.getContext()).get(JobManager.class);
     }
 }

@@ -15,6 +15,6 @@ public class ENZJobSchedulerService extends FrameworkJobSchedulerService
     protected final JobManager getJobManager() {
         // This uses the same lookup as ENZGcmJobSchedulerService, but serves the framework
         // JobScheduler instead.
-        return JDHInjectUtil.getInstance(ENZApplication.getContext()).get(JobManager.class);
+        return JDHInjectUtil.getGraph(ENZApplication.getContext()).get(JobManager.class);
     }
 }

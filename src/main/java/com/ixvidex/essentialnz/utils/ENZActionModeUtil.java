@@ -64,7 +64,7 @@ public class ENZActionModeUtil {
         public static void removeCheckedItems(ListView listView, List<ENZModel> list) {
 
             SparseBooleanArray checked = listView.getCheckedItemPositions();
-            List<ENZModel> checkedIds = new ArrayList<>();
+            ArrayList<ENZModel> checkedIds = new ArrayList<>();
             for (int i = 0; i < checked.size(); i++) {
                 int key = checked.keyAt(i);
                 boolean value = checked.get(key);

@@ -22,7 +22,7 @@ public class ENZIntentUtil {
         if (isTablet) {
             ENZTabletHomeFragmentActivity.newIntent(activity);
         } else {
-            ENZPhoneHomeFragmentActivity.start2(activity);
+            ENZPhoneHomeFragmentActivity.start(activity);
         }
     }
 

@@ -6,6 +6,8 @@ import android.location.Location;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -27,7 +29,7 @@ public class ENZMapUtil {
         } else {
             // This fallback runs only when no app handles the map intent. %f writes six decimals
             // in the default locale.
-            intent = JSAIntentUtil.newViewIntent(String.format("http://maps.google.com/?ll=%f,%f&q=%f,%f(%s)", latitude, longitude, latitude, longitude, label));
+            intent = JSAIntentUtil.createViewIntent(String.format("http://maps.google.com/?ll=%f,%f&q=%f,%f(%s)", latitude, longitude, latitude, longitude, label));
             context.startActivity(intent);
         }
     }
@@ -36,6 +38,11 @@ public class ENZMapUtil {
      * Only the north and south latitudes and the east and west longitudes are read, forming the
      * box that isInNewZealand tests.
      */
+    /** Maps need Google Play services; without them the map and near-me views are hidden. */
+    public static boolean isMapSupported(Context context) {
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
+    }
+
     public static final Pair<Double, Double> northPoint = new Pair<Double, Double>(-34.127985, 172.166327);
     public static final Pair<Double, Double> eastPoint = new Pair<Double, Double>(-37.690631, 178.580335);
     public static final Pair<Double, Double> southPoint = new Pair<Double, Double>(-47.296676, 167.523226);

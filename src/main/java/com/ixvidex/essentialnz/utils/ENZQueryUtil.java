@@ -16,7 +16,7 @@ public class ENZQueryUtil {
      * null when the listing is absent, has neither image, or the query fails.
      */
     public static String getListingImageUrl(Integer listingId) {
-        Dao listingDao = ENZApplication.getDbHelper().getModelDao(ENZListing.class);
+        Dao listingDao = ENZApplication.getDbHelper().createDao(ENZListing.class);
 
         String query = "SELECT enzlisting._id, A.url, B.firstAsset " +
                 "FROM enzlisting " +
@@ -51,7 +51,7 @@ public class ENZQueryUtil {
      * Returns the listing's qualmarkUrl, or null if the query throws SQLException.
      */
     public static String getListingQualmarkUrl(Integer listingId) {
-        Dao listingDao = ENZApplication.getDbHelper().getModelDao(ENZListing.class);
+        Dao listingDao = ENZApplication.getDbHelper().createDao(ENZListing.class);
         String url = null;
         try {
             QueryBuilder queryBuilder = listingDao.queryBuilder();
@@ -71,7 +71,7 @@ public class ENZQueryUtil {
      * Same lookup and fallback order as getListingImageUrl, run over the article tables.
      */
     public static String getArticleImageUrl(Integer articleId) {
-        Dao articleDao = ENZApplication.getDbHelper().getModelDao(ENZArticle.class);
+        Dao articleDao = ENZApplication.getDbHelper().createDao(ENZArticle.class);
 
         String query = "SELECT enzarticle._id, A.url, B.firstAsset " +
                 "FROM enzarticle " +

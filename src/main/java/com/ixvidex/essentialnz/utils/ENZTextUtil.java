@@ -36,6 +36,14 @@ public class ENZTextUtil {
         return builder;
     }
 
+    /** The whole label in the bold link style, for buttons that lead to the account pages. */
+    public static Spannable styleButtonText(String text, Context context) {
+        Spannable s = new SpannableString(text);
+        s.setSpan(new JSATypefaceTextAppearanceSpan(context, R.style.Application_Text_Medium_Internal_Links_Bold),
+                0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return s;
+    }
+
     public static Spannable createInLabel(Context context, String regionOrState) {
         String text = String.format(context.getString(R.string.in_s), regionOrState);
         Spannable s = new SpannableString(text);

@@ -19,14 +19,14 @@ final public class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public final RequestOptions a(@DrawableRes int resourceId) {
+    public final RequestOptions placeholder(@DrawableRes int resourceId) {
         return withDrawableResource(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final RequestOptions a(@Nullable Drawable drawable) {
+    public final RequestOptions placeholder(@Nullable Drawable drawable) {
         return withDrawable(drawable);
     }
 
@@ -47,33 +47,33 @@ final public class GlideOptions extends RequestOptions implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public final RequestOptions b(boolean flag) {
+    public final RequestOptions onlyRetrieveFromCache(boolean flag) {
         return withBooleanOption(flag);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions withBooleanOption(boolean flag) {
-        return (GlideOptions) super.b(flag);
+        return (GlideOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
     @CheckResult
-    public final Object clone() throws CloneNotSupportedException {
-        // The result is a GlideOptions only if super.a() returns one; otherwise this cast throws.
-        return (GlideOptions) super.a();
+    public final GlideOptions clone() {
+        // The result is a GlideOptions only if super.clone() returns one; otherwise this cast throws.
+        return (GlideOptions) super.clone();
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions withDrawableResource(@DrawableRes int resourceId) {
-        return (GlideOptions) super.a(resourceId);
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public final GlideOptions withDrawable(@Nullable Drawable drawable) {
-        return (GlideOptions) super.a(drawable);
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @CheckResult

@@ -21,50 +21,51 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
   /**
-   * Mutates this builder and returns it for chaining. When a() is already a GlideOptions the call
-   * is made on it directly; otherwise a new GlideOptions is first built from b. Either way the
-   * result is stored back in b. Each with* method below follows this pattern.
+   * Mutates this builder and returns it for chaining. When getMutableOptions() is already a
+   * GlideOptions the call is made on it directly; otherwise a new GlideOptions is first built from
+   * requestOptions. Either way the result is stored back in requestOptions. Each option method
+   * below follows this pattern.
    */
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> withOptionEnabled() {
-    if (a() instanceof GlideOptions) {
-      b = ((GlideOptions) a()).d(true);
+  public final GlideRequest<TranscodeType> dontAnimate() {
+    if (getMutableOptions() instanceof GlideOptions) {
+      requestOptions = ((GlideOptions) getMutableOptions()).dontAnimate();
     } else {
-      b = new GlideOptions().withOptions(b).d(true);
+      requestOptions = new GlideOptions().withOptions(requestOptions).dontAnimate();
     }
     return this;
   }
 
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> withNullDrawable() {
-    if (a() instanceof GlideOptions) {
-      b = ((GlideOptions) a()).b((Drawable) null);
+  public final GlideRequest<TranscodeType> dontTransform() {
+    if (getMutableOptions() instanceof GlideOptions) {
+      requestOptions = ((GlideOptions) getMutableOptions()).dontTransform();
     } else {
-      b = new GlideOptions().withOptions(b).b((Drawable) null);
+      requestOptions = new GlideOptions().withOptions(requestOptions).dontTransform();
     }
     return this;
   }
 
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> withZeroValue() {
-    if (a() instanceof GlideOptions) {
-      b = ((GlideOptions) a()).e(0);
+  public final GlideRequest<TranscodeType> fitCenter() {
+    if (getMutableOptions() instanceof GlideOptions) {
+      requestOptions = ((GlideOptions) getMutableOptions()).fitCenter();
     } else {
-      b = new GlideOptions().withOptions(b).e(0);
+      requestOptions = new GlideOptions().withOptions(requestOptions).fitCenter();
     }
     return this;
   }
 
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> withKey(@NonNull Key key) {
-    if (a() instanceof GlideOptions) {
-      b = ((GlideOptions) a()).c(key);
+  public final GlideRequest<TranscodeType> signature(@NonNull Key key) {
+    if (getMutableOptions() instanceof GlideOptions) {
+      requestOptions = ((GlideOptions) getMutableOptions()).signature(key);
     } else {
-      b = new GlideOptions().withOptions(b).c(key);
+      requestOptions = new GlideOptions().withOptions(requestOptions).signature(key);
     }
     return this;
   }
@@ -76,45 +77,45 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
   @Override
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> a(@NonNull RequestOptions options) {
-    return (GlideRequest<TranscodeType>) super.a(options);
+  public final GlideRequest<TranscodeType> apply(@NonNull RequestOptions options) {
+    return (GlideRequest<TranscodeType>) super.apply(options);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> a(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-    return (GlideRequest<TranscodeType>) super.a(transitionOptions);
+  public final GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> a(@Nullable RequestListener<TranscodeType> requestListener) {
-    return (GlideRequest<TranscodeType>) super.a(requestListener);
+  public final GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
+    return (GlideRequest<TranscodeType>) super.listener(requestListener);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> a(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-    return (GlideRequest<TranscodeType>) super.a(thumbnailRequest);
+  public final GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+    return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final GlideRequest<TranscodeType> a(@Nullable String string) {
-    return (GlideRequest<TranscodeType>) super.a(string);
+  public final GlideRequest<TranscodeType> load(@Nullable String string) {
+    return (GlideRequest<TranscodeType>) super.load(string);
   }
 
   /**
-   * Casts the copy from super.b(); the same cast rule applies.
+   * Casts the copy from super.clone(); the same cast rule applies.
    */
   @Override
   @CheckResult
-  public Object clone() throws CloneNotSupportedException {
-      return (GlideRequest) super.b();
+  public GlideRequest<TranscodeType> clone() {
+      return (GlideRequest<TranscodeType>) super.clone();
   }
 
   /**

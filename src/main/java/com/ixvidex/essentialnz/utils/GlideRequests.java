@@ -29,36 +29,37 @@ public class GlideRequests extends RequestManager {
    * @param requestOptions Some valid {@link RequestOptions} that will be applied to all subsequent loads as defaults.
    */
   @Override
-  protected final void a(@NonNull RequestOptions requestOptions) {
+  protected final void setRequestOptions(@NonNull RequestOptions requestOptions) {
     if (requestOptions instanceof GlideOptions) {
-      super.a(requestOptions);
+      super.setRequestOptions(requestOptions);
     } else {
-      super.a(new GlideOptions().withOptions(requestOptions));
+      super.setRequestOptions(new GlideOptions().apply(requestOptions));
     }
   }
 
   @Override
   @CheckResult
   @NonNull
-  public final GlideRequest<Drawable> a(@Nullable String string) {
-    return (GlideRequest<Drawable>) super.a(string);
+  public final GlideRequest<Drawable> load(@Nullable String string) {
+    return (GlideRequest<Drawable>) super.load(string);
   }
 
+  @Override
   @CheckResult
   @NonNull
-  public final GlideRequest<File> asFileRequest() {
-    return (GlideRequest<File>) super.g();
+  public final GlideRequest<File> downloadOnly() {
+    return (GlideRequest<File>) super.downloadOnly();
   }
 
   /**
    * Every builder made here is a GlideRequest with this manager as its RequestManager. The casts
-   * in a(String) and asFileRequest throw ClassCastException if the superclass returns any other
+   * in load(String) and downloadOnly throw ClassCastException if the superclass returns any other
    * builder.
    */
   @Override
   @CheckResult
   @NonNull
-  public final <TranscodeType> RequestBuilder<TranscodeType> a(@NonNull Class<TranscodeType> resourceClass) {
-    return new GlideRequest(this.a, this, resourceClass, this.b);
+  public final <TranscodeType> GlideRequest<TranscodeType> as(@NonNull Class<TranscodeType> resourceClass) {
+    return new GlideRequest<>(glide, this, resourceClass, context);
   }
 }

@@ -93,9 +93,9 @@ public class ENZDestinationFooterView extends LinearLayout {
                 String absoluteUrl = String.format("%s?cid=%s#activity", region.getAbsoluteUrl(), cid);
 
                 getContext().startActivity(
-                        JSAIntentUtil.createUrlIntent(absoluteUrl)
+                        JSAIntentUtil.createViewIntent(absoluteUrl)
                 );
-                ENZApplication.getAnalyticsTracker().track(cid);
+                ENZApplication.getAnalyticsTracker().trackPageName(cid);
             }
         }
     }
@@ -111,9 +111,9 @@ public class ENZDestinationFooterView extends LinearLayout {
                 String absoluteUrl = String.format("%s?cid=%s#accommodation", region.getAbsoluteUrl(), cid);
 
                 getContext().startActivity(
-                        JSAIntentUtil.createUrlIntent(absoluteUrl)
+                        JSAIntentUtil.createViewIntent(absoluteUrl)
                 );
-                ENZApplication.getAnalyticsTracker().track(cid);
+                ENZApplication.getAnalyticsTracker().trackPageName(cid);
             }
         }
     }
@@ -129,9 +129,9 @@ public class ENZDestinationFooterView extends LinearLayout {
                 String absoluteUrl = String.format("%s?cid=%s#transport", region.getAbsoluteUrl(), cid);
 
                 getContext().startActivity(
-                        JSAIntentUtil.createUrlIntent(absoluteUrl)
+                        JSAIntentUtil.createViewIntent(absoluteUrl)
                 );
-                ENZApplication.getAnalyticsTracker().track(cid);
+                ENZApplication.getAnalyticsTracker().trackPageName(cid);
             }
         }
     }

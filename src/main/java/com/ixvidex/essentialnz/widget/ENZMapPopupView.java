@@ -13,6 +13,8 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -203,12 +205,36 @@ public class ENZMapPopupView extends RelativeLayout {
     }
 
     /**
+     * Slides the popup in; its content must already be set with setObject.
+     */
+    public final void showPopup() {
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.map_popup_show);
+        animation.setAnimationListener(new ENZMapPopupView$4(this));
+        startAnimation(animation);
+    }
+
+    public final void hidePopup() {
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.map_popup_hide);
+        animation.setAnimationListener(new ENZMapPopupView$5(this));
+        startAnimation(animation);
+    }
+
+    /**
+     * Slides the popup out and back in, showing physicalObject once it is out of sight.
+     */
+    public final void updateObject(ENZPhysicalObject physicalObject) {
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.map_popup_swap);
+        animation.setAnimationListener(new ENZMapPopupView$6(this, physicalObject));
+        startAnimation(animation);
+    }
+
+    /**
      * physicalObject must be non-null because its title is read before any null check. Each setter
      * resets what the previous object left behind.
      */
     public final void setObject(final ENZPhysicalObject physicalObject) {
         if(enabled){
-            setPopupTitle(physicalObject.getTitle());
+            setPopupTitle(physicalObject.getLabel());
             setPopupPrice(physicalObject);
             setContactInfo(physicalObject);
             setPopupImage(physicalObject);
@@ -306,11 +332,11 @@ public class ENZMapPopupView extends RelativeLayout {
             View.OnClickListener onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent callIntent = JSAIntentUtil.getPhoneIntent(phoneNumber);
+                    Intent callIntent = JSAIntentUtil.createDialIntent(phoneNumber);
                     // Always shows a chooser rather than opening a default app directly.
                     getContext().startActivity(Intent.createChooser(callIntent, null));
 
-                    ENZApplication.getAnalyticsTracker().trackPhoneClick(phoneListing);
+                    ENZApplication.getAnalyticsTracker().trackListingPhone(phoneListing);
                 }
             };
 
@@ -325,10 +351,10 @@ public class ENZMapPopupView extends RelativeLayout {
             View.OnClickListener onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent emailIntent = JSAIntentUtil.getEmailIntent(emailAddress);
+                    Intent emailIntent = JSAIntentUtil.createEmailIntent(emailAddress);
                     getContext().startActivity(Intent.createChooser(emailIntent, null));
 
-                    ENZApplication.getAnalyticsTracker().trackEmailClick(emailListing);
+                    ENZApplication.getAnalyticsTracker().trackListingEmail(emailListing);
                 }
             };
 
@@ -344,10 +370,10 @@ public class ENZMapPopupView extends RelativeLayout {
             View.OnClickListener onClickListener = new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent webIntent = JSAIntentUtil.getWebsiteIntent(websiteUrl);
+                    Intent webIntent = JSAIntentUtil.createViewIntent(websiteUrl);
                     getContext().startActivity(Intent.createChooser(webIntent, null));
 
-                    ENZApplication.getAnalyticsTracker().trackWebsiteClick(websiteListing);
+                    ENZApplication.getAnalyticsTracker().trackListingWebsite(websiteListing);
                 }
             };
 
@@ -394,8 +420,8 @@ public class ENZMapPopupView extends RelativeLayout {
             }
 
             RequestOptions options = new RequestOptions()
-                    .a(0)
-                    .b(0);
+                    .placeholder(0)
+                    .error(0);
 
             // Locally bundled copy of the asset is shown as the thumbnail while the remote image loads
             GlideApp.with(getContext())

@@ -68,7 +68,7 @@ public class ENZTrackPageViewJob {
     // stack.
     if (stack == null) {
       try {
-        stack = (ENZAnalyticsUtil.AnalyticsPageStack) JSASerializationUtil.deserialize(context, "analytics.dat");
+        stack = (ENZAnalyticsUtil.AnalyticsPageStack) JSASerializationUtil.deserializeFromFile(context, "analytics.dat");
       } catch (IOException e) {
         // Nothing readable on disk yet, so start with an empty stack.
         stack = new ENZAnalyticsUtil.AnalyticsPageStack();
@@ -87,7 +87,7 @@ public class ENZTrackPageViewJob {
   public static boolean saveAnalyticsPageStack(Context context, ENZAnalyticsUtil.AnalyticsPageStack pageStack) {
     if (pageStack != null) {
       try {
-        JSASerializationUtil.serialize(pageStack, context, "analytics.dat");
+        JSASerializationUtil.serializeToFile(pageStack, context, "analytics.dat", true);
       } catch (IOException e) {
         // Persisting the stack is best effort only.
       }

@@ -37,6 +37,6 @@ public final class ENZUserModel$$InjectAdapter extends Binding<ENZUserModel> imp
     @Override
     public final void attach(Linker linker) {
         eventBusBinding = (Binding<EventBus>)linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZUserModel.class, getClass().getClassLoader());
-        modelProxyBinding = (Binding<JSAModelProxy>)linker.a("members/nz.co.meldavia.android.model.JSAModelProxy", ENZUserModel.class, getClass().getClassLoader(), false);
+        modelProxyBinding = (Binding<JSAModelProxy>)linker.requestBinding("members/nz.co.meldavia.android.model.JSAModelProxy", ENZUserModel.class, getClass().getClassLoader(), false, true);
     }
 }

@@ -168,7 +168,7 @@ public class ENZUserModel extends JSAModelProxy {
         // The event is posted before mSyncing changes, so handlers delivered on the posting thread
         // still read the old value.
         mEventBus.post(new ENZSyncingEvent(syncing));
-        if(ENZApplication.isDebug()){
+        if(ENZApplication.isDebugMode()){
             Log.i("ENZ", "Syncing: " + syncing);
         }
         this.mSyncing = syncing;

@@ -111,26 +111,26 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
     }
 
     @Override
-    public String getTagDescription() {
+    public String getSubtitle() {
         return tagDescription;
     }
 
     @Override
-    public boolean hasLocation() {
+    public boolean isVisible2() {
         // A value of exactly 0 on either axis means no location, and getLatLng then returns null.
         return 0 != latitude && 0 != longitude;
     }
 
     @Override
     public ENZLatLng getLatLng() {
-        return !hasLocation() ? null : new ENZLatLng(latitude, longitude);
+        return !isVisible2() ? null : new ENZLatLng(latitude, longitude);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public List<ENZAsset> getGalleryAssets() {
+    public List<ENZAsset> getAssets() {
         // Returns null when the collection was not loaded. Otherwise the assets come back in join
         // order.
         return galleryAssets == null ? null : ENZArrayUtil.map(galleryAssets, new ENZArrayUtil.MapFunction() {
@@ -145,7 +145,7 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
      * {@inheritDoc}
      */
     @Override
-    public ENZAsset getPrimaryAsset() {
+    public ENZAsset getAsset() {
         return primaryAsset;
     }
 
@@ -169,7 +169,7 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
      * {@inheritDoc}
      */
     @Override
-    public ArrayList<ENZFilterType> getTypes() {
+    public ArrayList<ENZFilterType> getFilterTypes() {
         // Never returns null. The list is empty when there are no types.
         ArrayList<ENZFilterType> typesList = new ArrayList<>();
         if (types != null && types.size() > 0) {
@@ -184,8 +184,8 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
      * {@inheritDoc}
      */
     @Override
-    public boolean hasType(final String type) {
-        ArrayList<ENZFilterType> listTypes = getTypes();
+    public boolean matchesQuery(final String type) {
+        ArrayList<ENZFilterType> listTypes = getFilterTypes();
         for (int i = 0; i < listTypes.size(); i++) {
             // Matching is on label only and is case-sensitive. nameKey is ignored.
             if (listTypes.get(i).label.equals(type)) {
@@ -199,7 +199,7 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
      * {@inheritDoc}
      */
     @Override
-    public String getMapIcon() {
+    public String getAddress() {
         return mapIcon;
     }
 

@@ -101,6 +101,17 @@ public class ENZRegion extends ENZModel implements Parcelable, ENZPhysicalObject
     return this.content;
   }
 
+  /**
+   * Reads the lazy collections (activities, isites, intersections) from the database into plain
+   * lists, so they can be used away from the database thread.
+   */
+  public void fetchRelatedData() {
+    this.cachedActivities = null;
+    this.activities = (null == this.activities) ? null : new ArrayList<>(this.activities);
+    this.isites = (null == this.isites) ? null : new ArrayList<>(this.isites);
+    this.intersections = (null == this.intersections) ? null : new ArrayList<>(this.intersections);
+  }
+
   public List<ENZRegionListing> getActivityListings() {
 
     if (null == this.cachedActivities) {

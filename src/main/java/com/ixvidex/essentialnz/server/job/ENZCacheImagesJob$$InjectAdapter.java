@@ -22,7 +22,7 @@ public final class ENZCacheImagesJob$$InjectAdapter extends Binding<ENZCacheImag
 	}
 
 	@Override
-	public final void injectMembers(Object o) {
-		((ENZCacheImagesJob) o).mApplicationModel = applicationModelBinding.get();
+	public final void injectMembers(ENZCacheImagesJob o) {
+		o.mApplicationModel = applicationModelBinding.get();
 	}
 }

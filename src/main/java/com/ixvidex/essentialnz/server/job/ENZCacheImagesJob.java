@@ -130,9 +130,9 @@ public class ENZCacheImagesJob implements JSAStoppableProcess {
 			logMessage("Downloading: " + url);
 			try {
 				GlideApp.with(context)
-						.h()
-						.b(url)
-						.c()
+						.downloadOnly()
+						.load(url)
+						.submit()
 						.get();
 
 				logMessage("Downloaded " + url);

@@ -33,14 +33,13 @@ public final class ENZContentUpdateJob$$InjectAdapter extends Binding<ENZContent
 		eventBusBinding = (Binding<EventBus>) linker.requestBinding
 				("org.greenrobot.eventbus.EventBus", ENZContentUpdateJob.class,
 						getClass().getClassLoader());
-		superBinding = (Binding<ENZServerRequestJob>) linker.a
+		superBinding = (Binding<ENZServerRequestJob>) linker.requestBinding
 				("members/com.ixvidex.essentialnz.server.ENZServerRequestJob",
-						ENZContentUpdateJob.class, getClass().getClassLoader(), false);
+						ENZContentUpdateJob.class, getClass().getClassLoader(), false, true);
 	}
 
 	@Override
-	public final void injectMembers(Object o) {
-		ENZContentUpdateJob job = (ENZContentUpdateJob) o;
+	public final void injectMembers(ENZContentUpdateJob job) {
 		job.mApplicationModel = applicationModelBinding.get();
 		job.mDataHub = dataHubBinding.get();
 		job.mEventBus = eventBusBinding.get();

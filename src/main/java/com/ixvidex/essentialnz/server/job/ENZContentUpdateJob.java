@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import rx.observables.BlockingObservable;
 
-public class ENZContentUpdateJob extends ENZServerRequestJob {
+public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 
 	@Inject
 	ENZApplicationModel mApplicationModel;
@@ -58,12 +58,12 @@ public class ENZContentUpdateJob extends ENZServerRequestJob {
 
 	@Override
 	@Nullable
-	public final Object doInBackground() throws Exception {
+	public final Integer compute() throws Exception {
 		return performContentUpdate();
 	}
 
 	@Override
-	protected final boolean isCancellable() {
+	public final boolean isParamsRequired2() {
 		return false;
 	}
 
@@ -96,12 +96,12 @@ public class ENZContentUpdateJob extends ENZServerRequestJob {
 			boolean checkedWithin24h = lastCheckDate != -1 && (now - lastCheckDate) / 1000 / 60 / 60 < 24;
 			if ((ENZApplication.isDebugMode() || !checkedWithin24h)) {
 
-				if (JSANetworkUtil.isConnected(mContext)) {
-					ENZNetworkHub.ContentUpdateResponse response = BlockingObservable.from(mDataHub.fetchContent(currentContentBuildID, currentContentBuildDate)).a();
+				if (JSANetworkUtil.isConnected(context)) {
+					ENZNetworkHub.ContentUpdateResponse response = BlockingObservable.from(mDataHub.fetchContent(currentContentBuildID, currentContentBuildDate)).first();
 					mApplicationModel.setLastContentUpdateCheckDate(Calendar.getInstance().getTimeInMillis());
 					response.toString();
 
-					boolean isContentAvailable = ENZContentUpdateUtils.isUpdateAvailable(mContext, response);
+					boolean isContentAvailable = ENZContentUpdateUtils.isUpdateAvailable(context, response);
 
 					boolean isUpdateAvailable = response != null && response.value != null
 							&& !TextUtils.isEmpty(response.value.location);
@@ -111,7 +111,7 @@ public class ENZContentUpdateJob extends ENZServerRequestJob {
 					if (isUpdateAvailable) {
 						ENZApplication.isDebugMode();
 
-						if (JSANetworkUtil.isWifiConnected(mContext)) {
+						if (JSANetworkUtil.isWifiConnected(context)) {
 							ENZApplication.isDebugMode();
 
 							File file = getFile(response.value.location);
@@ -121,7 +121,7 @@ public class ENZContentUpdateJob extends ENZServerRequestJob {
 								String frameworkVersion = unzipDatabase(file.getParentFile().getAbsolutePath(), file.getName());
 								file.delete();
 
-								Context context = mContext;
+								Context context = this.context;
 								String databasePath = context.getDatabasePath(frameworkVersion).getPath();
 								File databaseFile = new File(databasePath);
 
@@ -143,7 +143,7 @@ public class ENZContentUpdateJob extends ENZServerRequestJob {
 											.createDao(ENZDbMetaData.class).queryForId(1);
 
 									// Trigger a trip sync against the new content
-									mEventBus.c(new ENZPerformTripSyncEvent());
+									mEventBus.post(new ENZPerformTripSyncEvent());
 									hasFailed = false;
 									ENZApplication.isDebugMode();
 								}
@@ -244,10 +244,10 @@ public class ENZContentUpdateJob extends ENZServerRequestJob {
 	}
 
 	@Nullable
-	private File getFile(String url) {
+	private File getFile(String url) throws Exception {
 		ENZApplication.isDebugMode();
 
-		Context context = mContext;
+		Context context = this.context;
 		// Prefer the external cache directory when storage is mounted
 		File appFilesDir = null;
 

@@ -250,11 +250,11 @@ public class ENZGetAssetCacheUrlsJob {
 			if (assetType != AssetType.Default) {
 
 				RequestManager requestManager = GlideApp.with(ENZApplication.getContext());
-				RequestOptions requestOptions = new RequestOptions().b(true);
+				RequestOptions requestOptions = new RequestOptions().onlyRetrieveFromCache(true);
 
 				File imageFile = null;
 				try {
-					imageFile = requestManager.g().a(url).a(requestOptions).c().get();
+					imageFile = requestManager.downloadOnly().load(url).apply(requestOptions).submit().get();
 				} catch (InterruptedException | ExecutionException e) {
 					// Treated as not cached
 					imageFile = null;

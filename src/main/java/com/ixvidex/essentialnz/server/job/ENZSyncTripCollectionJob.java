@@ -76,27 +76,27 @@ public class ENZSyncTripCollectionJob
 		boolean iSuccess = true;
 
 		// Check for network availability. If not available then skip with no action.
-		if (!JSANetworkUtil.isNetworkAvailable(this.context))
+		if (!JSANetworkUtil.isConnected(this.context))
 		{
 			// Returns before the in-progress flag is set, so this path leaves the flag untouched.
 			return false;
 		}
 
 		// Set up for new sync. Proceed with sync if possible - afterwards clean up in finally block.
-		mApplicationModel.mUserModel.setSyncInProgress(true); // Don't synchronise more than once at a time
+		mApplicationModel.mUserModel.setSyncing(true); // Don't synchronise more than once at a time
 		ENZServerResponse serverResponse;
 
 		try
 		{
 			// Collect user keys
-			String kLta = mApplicationModel.mUserModel.getLtatKey();
-			String kUser = mApplicationModel.mUserModel.getUserKey();
+			String kLta = mApplicationModel.mUserModel.getAccessToken();
+			String kUser = mApplicationModel.mUserModel.getTokenKey();
 
 			// Both keys are needed by the authorization interceptor built below.
 			if ((kLta == null) || (kUser == null))
 			{
 				// Keys missing, so nothing can be synced
-				mApplicationModel.mUserModel.setSyncInProgress(false);
+				mApplicationModel.mUserModel.setSyncing(false);
 				return false;
 			}
 
@@ -114,7 +114,7 @@ public class ENZSyncTripCollectionJob
 			List<ENZModel> readyToUploadJobItems = JSAArrayUtil.mapAll(rawJobItems, new JSAArrayUtil.MapFunction()
 			{
 				@Override
-				public final Object map(Object o)
+				public final Object apply(Object o)
 				{
 					// Precedence is article, then listing, then itinerary. The result is null when
 					// all three are null.
@@ -131,7 +131,7 @@ public class ENZSyncTripCollectionJob
 			});
 
 			// Obtain nonce value from API
-			serverResponse = (ENZServerResponse) BlockingObservable.from(mNetworkHub.fetchNonce()).a();
+			serverResponse = (ENZServerResponse) BlockingObservable.from(mNetworkHub.fetchNonce()).first();
 			// A null nonce goes to the catch block, so performSync returns false.
 			if (serverResponse == null)
 			{
@@ -144,24 +144,24 @@ public class ENZSyncTripCollectionJob
 			String tripItemList = (readyToUploadJobItems.size() == 0 ? "" : JSAArrayUtil.joinCollection(readyToUploadJobItems, ","));
 
 			// Build and perform request
-			boolean emptyTripItems = (0L == mApplicationModel.mUserModel.getSyncTime());
-			mApplicationModel.mUserModel.setSyncTime(new Date().getTime());
+			boolean emptyTripItems = (0L == mApplicationModel.mUserModel.getLastSyncTime());
+			mApplicationModel.mUserModel.setLastSyncTime(new Date().getTime());
 			if (ENZApplication.isDebugMode())
 			{
-				Log.i("ENZ", "Sync time: " + mApplicationModel.mUserModel.getSyncTime());
+				Log.i("ENZ", "Sync time: " + mApplicationModel.mUserModel.getLastSyncTime());
 			}
 
 			// Formatted below in UTC with millisecond precision, so 0 becomes "1970-01-01
 			// 00:00:00.000".
 			long lastSyncDateTime = mApplicationModel.mUserModel.getLastSyncTime();
-			ENZNetworkHub.ApiService service = ENZNetworkHub.withRequestInterceptor(mNetworkHub.mRestAdapterBuilder, new ENZNetworkHub.AuthorizationFromLtatRequestInterceptor(nonceValue, kLta, kUser)).build().create(ENZNetworkHub.ApiService.class);
+			ENZNetworkHub.ApiService service = ENZNetworkHub.applyInterceptors(mNetworkHub.mRestAdapterBuilder, new ENZNetworkHub.AuthorizationFromLtatRequestInterceptor(nonceValue, kLta, kUser)).build().create(ENZNetworkHub.ApiService.class);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			ENZNetworkHub.SyncTripBody syncTripBody = mNetworkHub.new SyncTripBody(true, tripItemList, emptyTripItems, true, df.format(new Date(lastSyncDateTime)), "com.ixvidex.Essential-NZ");
 
-			Observable<ENZServerResponse> serverResponseObservable = service.syncTrip(new Gson().a(syncTripBody));
-			serverResponse = (ENZServerResponse) BlockingObservable.from(serverResponseObservable).a();
+			Observable<ENZServerResponse<JsonObject, ENZServerResponse.TripMetaData>> serverResponseObservable = service.syncTrip(new Gson().toJson(syncTripBody));
+			serverResponse = (ENZServerResponse) BlockingObservable.from(serverResponseObservable).first();
 
 			if (serverResponse.error.occured)
 			{
@@ -181,18 +181,18 @@ public class ENZSyncTripCollectionJob
 
 				// This is the start time of this sync, set above, so the query covers only changes
 				// made while this request ran.
-				long timeSinceLastSync = mApplicationModel.mUserModel.getSyncTime();
+				long timeSinceLastSync = mApplicationModel.mUserModel.getLastSyncTime();
 
 				// Both timestamps must fall in the window, so only items both created and deleted
 				// during this sync count.
 				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between("deletetimestamp", timeSinceLastSync, latestSyncTime).and().between("createtimestamp", timeSinceLastSync, latestSyncTime).prepare()));
 				if (newItemsDetected)
 				{
-					mEventBus.c(new ENZPerformTripSyncEvent()); // Items changed during the sync, so sync again
+					mEventBus.post(new ENZPerformTripSyncEvent()); // Items changed during the sync, so sync again
 				}
 
 				// Persist associated collection id
-				mApplicationModel.mUserModel.setCollectionId(((ENZServerResponse.TripMetaData)serverResponse.metadata).collection_id);
+				mApplicationModel.mUserModel.setWishListCollectionId(((ENZServerResponse.TripMetaData)serverResponse.metadata).collection_id);
 			}
 		}
 		catch (Exception e)
@@ -210,7 +210,7 @@ public class ENZSyncTripCollectionJob
 			{
 				Crashlytics.setString("json", null);
 			}
-			mApplicationModel.mUserModel.setSyncInProgress(false); // Finally, next sync can take place
+			mApplicationModel.mUserModel.setSyncing(false); // Finally, next sync can take place
 		}
 		return iSuccess;
 	}

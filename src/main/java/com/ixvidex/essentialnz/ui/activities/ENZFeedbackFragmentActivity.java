@@ -19,7 +19,7 @@ public class ENZFeedbackFragmentActivity extends ENZBaseFragmentActivity impleme
         initToolbar();
         // Removes the window background so only the layout is drawn.
         getWindow().setBackgroundDrawable(null);
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Runs only on first creation. After recreation the fragment manager restores the existing
         // fragment, and replacing again would discard its state.
@@ -48,16 +48,16 @@ public class ENZFeedbackFragmentActivity extends ENZBaseFragmentActivity impleme
     }
 
     @Override
-    public final void showThanksDialog() {
-        // The thanks dialog sits over the feedback form. closeFeedback then finishes the whole
-        // activity.
+    public final void onFeedbackSent() {
+        // The thanks dialog sits over the feedback form. onFeedbackThanksDismissed then finishes
+        // the whole activity.
         final ENZFeedbackThanksFragment newFragment = ENZFeedbackThanksFragment.newInstance();
         newFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme_Dialog_FullScreen);
         newFragment.show(getSupportFragmentManager(), "FEEDBACK_FRAGMENT");
     }
 
     @Override
-    public final void closeFeedback() {
+    public final void onFeedbackThanksDismissed() {
         finish();
     }
 }

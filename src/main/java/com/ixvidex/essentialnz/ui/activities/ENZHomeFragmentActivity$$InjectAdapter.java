@@ -29,7 +29,7 @@ public final class ENZHomeFragmentActivity$$InjectAdapter extends Binding<ENZHom
     // lookup.
     eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZHomeFragmentActivity.class, getClass().getClassLoader());
     locationProviderBinding = (Binding<ENZLocationProvider>) linker.requestBinding("com.ixvidex.essentialnz.location.ENZLocationProvider", ENZHomeFragmentActivity.class, getClass().getClassLoader());
-    baseActivityBinding = (Binding<ENZBaseMapFragmentActivity>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.activities.ENZBaseMapFragmentActivity", ENZHomeFragmentActivity.class, getClass().getClassLoader(), false);
+    baseActivityBinding = (Binding<ENZBaseMapFragmentActivity>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.activities.ENZBaseMapFragmentActivity", ENZHomeFragmentActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -25,7 +25,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.crashlytics.android.Crashlytics;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.Auth;
@@ -57,6 +56,8 @@ import com.ixvidex.essentialnz.ui.activities.content.ENZNearbyFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZRegionActivityFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZRegionFragmentActivity;
 import com.ixvidex.essentialnz.ui.base.activities.ENZBaseMapFragmentActivity;
+import com.ixvidex.essentialnz.ui.common.ENZArticleFragment;
+import com.ixvidex.essentialnz.ui.common.ENZItineraryFragment;
 import com.ixvidex.essentialnz.ui.common.ENZListingFragment;
 import com.ixvidex.essentialnz.ui.common.ENZParentFragment;
 import com.ixvidex.essentialnz.ui.common.ENZRegionActivityFragment;
@@ -100,6 +101,8 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         ActivityCompat.OnRequestPermissionsResultCallback,
         GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener,
+        ENZArticleFragment.FragmentListener,
+        ENZItineraryFragment.FragmentListener,
         ENZListingFragment.FragmentListener,
         ENZParentFragment.OnContentChangedListener,
         ENZParentFragment.ParentFragmentListener,
@@ -170,7 +173,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     private GoogleApiClient googleApiClient;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
 
@@ -189,9 +192,9 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
             setTitle(title);
         }
 
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        b().a();
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerView = (View) findViewById(R.id.left_drawer);
@@ -203,7 +206,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
 
         // Both callbacks refresh because the title and the map toggle depend on whether the drawer
         // is open (see refreshTitleAndMenu and onPrepareOptionsMenu).
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 refreshTitleAndMenu();
@@ -225,13 +228,13 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
                 {
                     onBackPressed();
                 }
-                else if(DrawerLayout.g(drawerView))
+                else if(drawerLayout.isDrawerOpen(drawerView))
                 {
-                    drawerLayout.f(drawerView);
+                    drawerLayout.closeDrawer(drawerView);
                 }
                 else
                 {
-                    drawerLayout.e(drawerView);
+                    drawerLayout.openDrawer(drawerView);
                 }
             }
         });
@@ -239,7 +242,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         //Add a listener to the drawerLayout
         drawerLayout.setDrawerListener(drawerToggle);
 
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         // After recreation the FragmentManager has already restored the section fragments. Adding
         // new ones here would stack duplicates under the same tags, so they are only looked up. On
@@ -269,28 +272,28 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         contentUpdateTask.execute();
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(this)
-                .a(this, this)
-                .a(Auth.d)
-                .b();
+                .addConnectionCallbacks(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.CREDENTIALS_API)
+                .build();
 
         NewRelic.withApplicationToken("YOUR_NEW_RELIC_APP_TOKEN").start(this.getApplication());
     }
 
     @Override
-    public final String getSearchQuery()
+    public final String getDeepLinkUrl()
     {
         return searchQuery;
     }
     @Override
-    public final void clearSearchQuery()
+    public final void onDeepLink()
     {
         searchQuery = null;
     }
 
 
     @Override
-    protected void onDestroy()
+    public void onDestroy()
     {
         // Only a task that is still RUNNING is cancelled and released; a PENDING or FINISHED task
         // stays referenced. A cancelled AsyncTask gets onCancelled instead of onPostExecute, so
@@ -308,12 +311,12 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         // Paired with the call on the same bus in onPause. Keep the two symmetric so the
         // @Subscribe handler below follows the resumed state.
-        mEventBus.a(this);
+        mEventBus.register(this);
     }
 
     /**
@@ -377,10 +380,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         }
     }
     @Override
-    protected void onPause()
+    public void onPause()
     {
         super.onPause();
-        mEventBus.b(this);
+        mEventBus.unregister(this);
     }
 
 
@@ -838,13 +841,13 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
 
     protected abstract Fragment createTop10Fragment();
 
-    protected final void refreshTitleAndMenu()
+    public final void refreshTitleAndMenu()
     {
         // The menu is rebuilt through onPrepareOptionsMenu, which reads the same drawer and
         // section state.
         supportInvalidateOptionsMenu();
 
-        if (!DrawerLayout.g(drawerView))
+        if (!drawerLayout.isDrawerOpen(drawerView))
         {
             // Drawer is not opened: show the title of the new screen
             setTitle(getCurrentTitle());
@@ -873,10 +876,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         // only when search is not attached and Top 10, Near Me or Destinations is. Settings never
         // shows it. Returning false hides the whole menu.
         boolean showMapToggle =
-                DrawerLayout.g(drawerView) ||
+                drawerLayout.isDrawerOpen(drawerView) ||
                         isDualPane ? false :
                         yourTripFragment != null && !yourTripFragment.isDetached() ?
-                                mApplicationModel.mUserModel.isLoggedIn() :
+                                mApplicationModel.mUserModel.isSignedIn() :
                                 (searchFragment == null || searchFragment.isDetached()) &&
                                         ((top10Fragment != null && !top10Fragment.isDetached()) ||
                                                 (nearMeFragment != null && !nearMeFragment.isDetached()) ||
@@ -901,13 +904,13 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
             // Toggles the drawer without checking isDrawerLocked.
             case android.R.id.home:
                 // Toggle the nav drawer on and off
-                if(DrawerLayout.g(drawerView))
+                if(drawerLayout.isDrawerOpen(drawerView))
                 {
-                    drawerLayout.f(drawerView);
+                    drawerLayout.closeDrawer(drawerView);
                 }
                 else
                 {
-                    drawerLayout.e(drawerView);
+                    drawerLayout.openDrawer(drawerView);
                 }
                 return true;
             case R.id.action_toggle_map:
@@ -919,10 +922,9 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         return super.onOptionsItemSelected(item);
     }
 
-    @Override
     public final void closeDrawer()
     {
-        drawerLayout.f(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     @Override
@@ -933,14 +935,14 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         if(ENZApplication.isDebugMode()) Log.d("tag", "onPostCreate: " + getIntent().getData());
 
         //Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         updateDrawerLock();
 
-        // App shortcut actions are checked first. Deep link data is read only when the intent has
-        // no action at all.
+        // App shortcut actions carry no data. Intents with data (deep links) are read as links
+        // whatever their action.
         final String intentAction = getIntent().getAction();
-        if (intentAction != null)
+        if (intentAction != null && getIntent().getData() == null)
         {
             if (intentAction.equals(getString(R.string.app_shortcut_action_your_trip)))
                 showYourTrip();
@@ -978,14 +980,9 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     {
         super.onConfigurationChanged(newConfig);
 
-        // Repeats the toggle's own configuration handling, then reapplies the drawer lock for the
+        // Lets the toggle handle the new configuration, then reapplies the drawer lock for the
         // new configuration.
-        ActionBarDrawerToggle toggle = drawerToggle;
-        if (!toggle.e)
-        {
-            toggle.c = toggle.b();
-        }
-        toggle.a();
+        drawerToggle.onConfigurationChanged(newConfig);
 
         updateDrawerLock();
     }
@@ -1007,17 +1004,8 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     }
 
     @Override
-    public final void onUserLoginChanged(boolean isLoggedIn)
+    public final void onRightPaneVisibilityChanged(boolean visible)
     {
-        if(!isLoggedIn)
-        {
-            onUserSignedOut();
-        }
-        else
-        {
-            onUserSignedIn();
-        }
-
         updateDrawerLock();
 
         // Precondition: a parent section must be attached, because the result is dereferenced
@@ -1035,31 +1023,17 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         drawerLayout.setDrawerLockMode(isDrawerLocked ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
 
         // Show the drawer indicator only while the drawer is unlocked
-        ActionBarDrawerToggle toggle = drawerToggle;
-        boolean indicatorEnabled = !isDrawerLocked;
-        // The indicator is only changed when the enabled state actually changes.
-        if (indicatorEnabled != toggle.d)
-        {
-            if (indicatorEnabled)
-            {
-                toggle.a(toggle.b, toggle.a.c() ? toggle.g : toggle.f);
-            }
-            else
-            {
-                toggle.a(toggle.c, 0);
-            }
-            toggle.d = indicatorEnabled;
-        }
+        drawerToggle.setDrawerIndicatorEnabled(!isDrawerLocked);
     }
 
     @Override
     public void onBackPressed()
     {
         // We handle the navigation, otherwise just pop the fragment manager
-        if(drawerLayout.c())
+        if(drawerLayout.isDrawerOpen(drawerView))
         {
             // Before we go back we close the navDrawer
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         else if(!isBackHandled())
         {
@@ -1104,17 +1078,17 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     }
 
     @Override
-    public final void openListing(final ENZListing listing, final View view)
+    public final void navigateTo(final ENZListing listing, final View view)
     {
         ENZListingFragmentActivity.start(this, listing);
     }
     @Override
-    public final void openArticle(final ENZArticle article)
+    public final void navigateTo(final ENZArticle article)
     {
         ENZArticleFragmentActivity.start(this, article, null);
     }
     @Override
-    public final void openRegion(final ENZRegion region, final View transitionView)
+    public final void navigateTo(final ENZRegion region, final View transitionView)
     {
         // Activity-type regions, and regions with an empty type and no parent, open the region
         // activity screen. A null type always goes to the regular region screen.
@@ -1129,33 +1103,33 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         }
     }
     @Override
-    public final void openRegionByName(final String name, final String image, final View transitionView)
+    public final void onTransition(final String name, final String image, final View transitionView)
     {
         ENZRegionFragmentActivity.startWithModelAndImage(this, new ENZRegion(name), image, transitionView);
     }
     @Override
-    public final void openIntersection(final ENZIntersection intersection, final View transitionView)
+    public final void navigateTo(final ENZIntersection intersection, final View transitionView)
     {
         ENZRegionFragmentActivity.startWithRegion(this, intersection, transitionView);
     }
     @Override
-    public final void openItinerary(final ENZItinerary itinerary)
+    public final void navigateTo(final ENZItinerary itinerary)
     {
         ENZItineraryFragmentActivity.start(this, itinerary);
     }
     @Override
-    public final void openIsite(final ENZRegion region)
+    public final void navigateTo(final ENZRegion region)
     {
         ENZIsiteFragmentActivity.start(this, region);
     }
     @Override
-    public final void openNearby(final ENZPhysicalObject model)
+    public final void navigateTo(final ENZPhysicalObject model)
     {
         ENZNearbyFragmentActivity.start(this, model);
     }
 
     @Override
-    public final void openModel(ENZModel model, View transitionView)
+    public final void navigateTo(ENZModel model, View transitionView)
     {
         // A null model opens the home activity. In dual pane the current section navigates in
         // place, and a missing section is only reported to Crashlytics. In single pane the model
@@ -1179,7 +1153,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         {
             if(model instanceof ENZRegion)
             {
-                openRegion((ENZRegion)model, transitionView);
+                navigateTo((ENZRegion)model, transitionView);
             }
             else if(model instanceof ENZIntersection)
             {
@@ -1187,11 +1161,11 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
             }
             else if(model instanceof ENZItinerary)
             {
-                openItinerary((ENZItinerary)model);
+                navigateTo((ENZItinerary)model);
             }
             else if(model instanceof ENZListing)
             {
-                openListing((ENZListing) model, null);
+                navigateTo((ENZListing) model, null);
             }
             else if(model instanceof ENZArticle)
             {
@@ -1201,17 +1175,17 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
             {
                 if(((ENZNearMeFragment.NearMeListing)model).isListing)
                 {
-                    openListing(((ENZNearMeFragment.NearMeListing)model).getListing(), null);
+                    navigateTo(((ENZNearMeFragment.NearMeListing)model).getListing(), null);
                 }
                 else
                 {
-                    openArticle(((ENZNearMeFragment.NearMeListing)model).getArticle());
+                    navigateTo(((ENZNearMeFragment.NearMeListing)model).getArticle());
                 }
             }
         }
     }
     @Override
-    public final void openModelByType(String name, ENZModelType type, String image, View transitionView)
+    public final void onTransition(String name, ENZModelType type, String image, View transitionView)
     {
         // Switching on a null type throws NullPointerException. Enum values other than these four
         // do nothing.
@@ -1236,25 +1210,23 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     }
 
     @Override
-    public final void shareModel(final ENZModel model)
+    public final void shareOnTwitter(final ENZModel model)
     {
         ENZShareUtil.shareOnTwitter(model, this);
 
         // Tracked after the share call whatever its outcome.
-        ENZApplication.getAnalyticsTracker().trackShare(model);
+        ENZApplication.getAnalyticsTracker().trackTweetShare(model);
     }
     @Override
-    public final void shareToFacebook(final ENZModel model)
+    public final void shareOnFacebook(final ENZModel model)
     {
-        ShareContent.Builder builder = new ShareLinkContent.Builder();
-        builder.a = Uri.parse(model.getFullUrl());
-        ShareLinkContent content = ((ShareLinkContent.Builder) builder).a();
+        ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(model.getFullUrl())).build();
         ShareDialog dialog = new ShareDialog(this);
         // When the share dialog cannot show link content, a decision dialog with id 1 is shown
         // instead. onDialogEvent acts on that id.
-        if(ShareDialog.a(ShareLinkContent.class))
+        if(ShareDialog.canShow(ShareLinkContent.class))
         {
-            dialog.b(content);
+            dialog.show(content);
         }
         else
         {
@@ -1264,7 +1236,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         }
 
         // Tracked in both branches, including when only the install prompt appears.
-        ENZApplication.getAnalyticsTracker().trackFacebookShare(model);
+        ENZApplication.getAnalyticsTracker().trackFacebookLike(model);
     }
 
     @Override
@@ -1283,7 +1255,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     }
 
     @Override
-    public final void onFeedbackClicked()
+    public final void onFeedbackSent()
     {
         ENZFeedbackThanksFragment feedbackFragment = ENZFeedbackThanksFragment.newInstance();
         // Full-screen dialog style with no frame; the tag lets the FragmentManager find it again.
@@ -1307,7 +1279,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     protected void onFragmentChanged() {}
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Codes 2 and 3 go first to the current section. A successful result is then read as a
         // credential. These two codes never reach super; all other codes go only to super. Code 2
@@ -1350,7 +1322,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
                             // email is not written into a detached view.
                             if (signInFragment != null && signInFragment.isAdded())
                             {
-                                signInFragment.prefillEmail(credential.a);
+                                signInFragment.prefillEmail(credential.getId());
                             }
                         }
                         else
@@ -1369,18 +1341,18 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
      * Opens the Google account hint picker for the sign-in screen.
      */
     @Override
-    public final void requestCredentialHint()
+    public final void onSignInViewReady()
     {
         HintRequest.Builder hintBuilder = new HintRequest.Builder();
         CredentialPickerConfig.Builder pickerConfigBuilder = new CredentialPickerConfig.Builder();
-        pickerConfigBuilder.a = true;
-        HintRequest.Builder requestBuilder = hintBuilder.a(pickerConfigBuilder.a());
-        requestBuilder.a = true;
-        requestBuilder.b = new String[] {"https://accounts.google.com"};
-        HintRequest hintRequest = requestBuilder.a();
+        pickerConfigBuilder.setShowCancelButton(true);
+        HintRequest.Builder requestBuilder = hintBuilder.setHintPickerConfig(pickerConfigBuilder.build());
+        requestBuilder.setEmailAddressIdentifierSupported(true);
+        requestBuilder.setAccountTypes("https://accounts.google.com");
+        HintRequest hintRequest = requestBuilder.build();
 
         // The picker result comes back through onActivityResult with request code 2.
-        PendingIntent intent = Auth.g.a(googleApiClient, hintRequest);
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest);
         try
         {
             startIntentSenderForResult(intent.getIntentSender(), 2, null, 0, 0, 0);
@@ -1392,12 +1364,12 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
     }
 
     @Override
-    public final void resolveLocationSettings(ResolvableApiException e)
+    public final void onResolutionRequired(ResolvableApiException e)
     {
         try
         {
             // Show the resolution dialog for the location settings.
-            e.a(ENZHomeFragmentActivity.this);
+            e.startResolutionForResult(ENZHomeFragmentActivity.this, 100);
         }
         catch(IntentSender.SendIntentException sie)
         {
@@ -1418,7 +1390,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         }
 
         @Override
-        protected void onPostExecute(Object resultObject)
+        protected void onPostExecute(Integer resultObject)
         {
             // The switch unboxes the result, so a null result throws NullPointerException. Codes
             // 0, 1 and 2 are handled below. Any code not listed is ignored.
@@ -1429,15 +1401,15 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
             {
                 // Got new content, so update it
                 case 3:
-                    checkContentUpdateNeeded(mContext, false);
+                    checkContentUpdateNeeded(context, false);
                     break;
                 // Got new content in light version, so update it
                 case 4:
-                    checkContentUpdateNeeded(mContext, true);
+                    checkContentUpdateNeeded(context, true);
                     break;
                 // If no content has been updated on full version, check light version
                 case 5:
-                    checkContentUpdateNeeded(mContext, true);
+                    checkContentUpdateNeeded(context, true);
                     break;
                 case 0:
                     // Code 0 leads to the offline screen only when there is no network connection.
@@ -1447,10 +1419,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
                     }
                     break;
                 case 1:
-                    checkAppUpdateNeeded(mContext);
+                    checkAppUpdateNeeded(context);
                     break;
                 case 2:
-                    checkAppUpdateNeeded(mContext);
+                    checkAppUpdateNeeded(context);
                     break;
             }
         }
@@ -1458,7 +1430,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         private void openOfflineScreen()
         {
             // The application model can suppress the offline screen.
-            if (mApplicationModel.shouldShowOfflineScreen())
+            if (mApplicationModel.shouldShowOfflineDialog())
             {
                 ENZOfflineFragmentActivity.start(ENZHomeFragmentActivity.this);
             }
@@ -1471,10 +1443,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
          */
         private void checkContentUpdateNeeded(Context context, boolean isContentOffline)
         {
-            if (mApplicationModel.isContentUpdateCheckEnabled())
+            if (mApplicationModel.shouldShowContentDialog())
             {
-                long timeLast = mApplicationModel.getLastContentUpdateTime();
-                int versionLast = mApplicationModel.getLastContentUpdateVersion();
+                long timeLast = mApplicationModel.getAppInstallDate();
+                int versionLast = mApplicationModel.getAppInstallVersion();
 
                 boolean update = false;
 
@@ -1516,10 +1488,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
          */
         private void checkAppUpdateNeeded(Context context)
         {
-            if (mApplicationModel.hasSkippedAppUpdate())
+            if (mApplicationModel.isAppUpdateDialogSuppressed())
             {
                 //User has decided to skip the update for this version.  Don't show the Update Dlg.
-                if (mApplicationModel.getSkippedAppUpdateVersion() == JSAApplicationUtil.getVersionCode(context))
+                if (mApplicationModel.getSuppressedAppUpdateVersion() == JSAApplicationUtil.getVersionCode(context))
                 {
                     return;
                 }
@@ -1527,11 +1499,11 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
 
             boolean showUpdateDlg = true;
 
-            if (mApplicationModel.hasShownAppUpdate())
+            if (mApplicationModel.shouldRemindLaterAppUpdateDialog())
             {
-                if (mApplicationModel.getAppUpdateShownVersion() == JSAApplicationUtil.getVersionCode(context))
+                if (mApplicationModel.getRemindLaterAppUpdateVersion() == JSAApplicationUtil.getVersionCode(context))
                 {
-                    long lastDisplayTime = mApplicationModel.getAppUpdateShownTime();
+                    long lastDisplayTime = mApplicationModel.getRemindLaterAppUpdateDate();
                     long timeNow = Calendar.getInstance().getTimeInMillis();
                     // Truncated to whole days. Example: shown 7.9 days ago gives 7, still
                     // suppressed; 8.0 days gives 8, so the dialog shows again.
@@ -1546,7 +1518,7 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
 
             if (showUpdateDlg)
             {
-                ENZAppUpdateFragmentActivity.startUpdate(ENZHomeFragmentActivity.this, JSAApplicationUtil.getVersionCode(mContext));
+                ENZAppUpdateFragmentActivity.startUpdate(ENZHomeFragmentActivity.this, JSAApplicationUtil.getVersionCode(context));
             }
         }
     }

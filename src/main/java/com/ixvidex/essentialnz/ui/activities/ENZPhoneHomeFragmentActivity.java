@@ -60,7 +60,8 @@ public class ENZPhoneHomeFragmentActivity extends ENZHomeFragmentActivity
         // hideMap shows the content_frame fragment and showMap hides it. Allowing state loss lets
         // the change be dropped after state save instead of throwing.
         fragmentTransaction.commitAllowingStateLoss();
-        showToggleMapIcon();
+        hideMapFragment();
+        setToggleMapIcon(0);
     }
 
     @Override
@@ -70,7 +71,8 @@ public class ENZPhoneHomeFragmentActivity extends ENZHomeFragmentActivity
         final Fragment map = fragmentManager.findFragmentById(R.id.content_frame);
         fragmentTransaction.hide(map);
         fragmentTransaction.commitAllowingStateLoss();
-        hideToggleMapIcon();
+        showMapFragment();
+        setToggleMapIcon(1);
     }
 
     @Override
@@ -91,10 +93,10 @@ public class ENZPhoneHomeFragmentActivity extends ENZHomeFragmentActivity
         super.onFragmentChanged();
         // The toggle icon follows the current fragment's visibility after every fragment change.
         if (isCurrentFragmentVisible()) {
-            showToggleMapIcon();
+            setToggleMapIcon(0);
         }
         else {
-            hideToggleMapIcon();
+            setToggleMapIcon(1);
         }
     }
 

@@ -43,8 +43,8 @@ public class ENZSignInFragmentActivity extends ENZBaseFragmentActivity implement
         setContentView(R.layout.signin_activity);
 
         initToolbar();
-        b().a().a(true);
-        googleApiClient = new GoogleApiClient.Builder(this).a(this).a(this, this).a(Auth.d).b();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).enableAutoManage(this, this).addApi(Auth.CREDENTIALS_API).build();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class ENZSignInFragmentActivity extends ENZBaseFragmentActivity implement
                         // The fragment must still be attached before prefilling, since the result
                         // can arrive after it was replaced or removed.
                         if (frag.isAdded()) {
-                            ((ENZSignInFragment) frag).prefillEmail(credential.a);
+                            ((ENZSignInFragment) frag).prefillEmail(credential.getId());
                         }
                     }
                 } else {
@@ -108,14 +108,14 @@ public class ENZSignInFragmentActivity extends ENZBaseFragmentActivity implement
         // Prompt the user for a credential for sign in hints
         HintRequest.Builder builder = new HintRequest.Builder();
         CredentialPickerConfig.Builder pickerConfigBuilder = new CredentialPickerConfig.Builder();
-        pickerConfigBuilder.a = true;
-        HintRequest.Builder hintRequestBuilder = builder.a(pickerConfigBuilder.a());
-        hintRequestBuilder.a = true;
-        hintRequestBuilder.b = new String[]{"https://accounts.google.com"};
-        HintRequest hintRequest = hintRequestBuilder.a();
+        pickerConfigBuilder.setShowCancelButton(true);
+        HintRequest.Builder hintRequestBuilder = builder.setHintPickerConfig(pickerConfigBuilder.build());
+        hintRequestBuilder.setEmailAddressIdentifierSupported(true);
+        hintRequestBuilder.setAccountTypes("https://accounts.google.com");
+        HintRequest hintRequest = hintRequestBuilder.build();
 
         // Uses the client built in onCreate, so this must not run before onCreate.
-        PendingIntent intent = Auth.g.a(googleApiClient, hintRequest);
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(googleApiClient, hintRequest);
 
         try {
             // The result returns through onActivityResult with request code 2. A launch failure is

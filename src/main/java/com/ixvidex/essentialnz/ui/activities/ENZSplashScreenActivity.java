@@ -136,7 +136,7 @@ public class ENZSplashScreenActivity extends FragmentActivity
                             getString(R.string.sorry),
                             getString(R.string.you_must_install_or_update_google_play_services_to_use_this_app_)
                     );
-                    fragment.setRequestCode(101);
+                    fragment.setDialogId(101);
                     fragment.setCancelable(false);
                     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     // This tag must match the literal "playServicesError" that onResume looks up.

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
 
 import com.ixvidex.essentialnz.ui.common.ENZParentFragment;
@@ -42,13 +44,13 @@ public class ENZTabletHomeFragmentActivity extends ENZHomeFragmentActivity {
             case android.R.id.home:
                 // When this check is false there is no break, so control falls through to default
                 // and super handles the item.
-                boolean drawerLocked = drawerLayout.a(drawerView) == 1;
+                boolean drawerLocked = drawerLayout.getDrawerLockMode(drawerView) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED;
                 if (drawerLocked) {
                     ENZParentFragment fragment = getCurrentParentFragment();
-                    fragment.setNavigatingBack(true);
-                    // Popping with a null name and flags 0 unwinds the whole child stack to its
-                    // root.
-                    fragment.getChildFragmentManager().popBackStack(null, 0);
+                    fragment.trackBackNavigation(true);
+                    // Popping with a null name and the inclusive flag unwinds the whole child
+                    // stack to its root.
+                    fragment.getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     break;
                 }
 
@@ -62,8 +64,8 @@ public class ENZTabletHomeFragmentActivity extends ENZHomeFragmentActivity {
     protected final boolean isBackHandled() {
         boolean result = false;
         ENZParentFragment fragment = getCurrentParentFragment();
-        if (fragment.canGoBack()) {
-            fragment.setNavigatingBack(true);
+        if (fragment.hasBackStackEntries()) {
+            fragment.trackBackNavigation(true);
             fragment.getChildFragmentManager().popBackStack();
             result = true;
         }
@@ -72,18 +74,18 @@ public class ENZTabletHomeFragmentActivity extends ENZHomeFragmentActivity {
 
     @Override
     protected final void showMap() {
-        getCurrentParentFragment().showMap();
-        onMapShown();
+        getCurrentParentFragment().hideListFragment();
+        mapFragment.refreshMap();
     }
 
     @Override
     protected final void hideMap() {
-        getCurrentParentFragment().hideMap();
+        getCurrentParentFragment().showListFragment();
     }
 
     @Override
     protected final boolean isDrawerLocked() {
-        return getCurrentParentFragment().canGoBack();
+        return getCurrentParentFragment().hasBackStackEntries();
     }
 
     @Override

@@ -30,10 +30,10 @@ public final class ENZArticleFragment$$InjectAdapter extends Binding<ENZArticleF
 
   @Override
   public void attach(Linker linker) {
-    applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZArticleFragment.class, getClass().getClassLoader());
-    eventBusBinding = (Binding<EventBus>) linker.a("org.greenrobot.eventbus.EventBus", ENZArticleFragment.class, getClass().getClassLoader());
-    dataHubBinding = (Binding<ENZDataHub>) linker.a("com.ixvidex.essentialnz.hub.ENZDataHub", ENZArticleFragment.class, getClass().getClassLoader());
-    superBinding = (Binding<ENZBaseContentFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseContentFragment", ENZArticleFragment.class, getClass().getClassLoader(), false);
+    applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZArticleFragment.class, getClass().getClassLoader());
+    eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZArticleFragment.class, getClass().getClassLoader());
+    dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZArticleFragment.class, getClass().getClassLoader());
+    superBinding = (Binding<ENZBaseContentFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseContentFragment", ENZArticleFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -27,8 +27,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.analytics.ENZAnalyticsUtil;
@@ -220,10 +222,10 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
         // leaves the transition postponed.
         GlideApp.with(this)
                 .load(imageUrl)
-                .d()
-                .b(new RequestListener() {
+                .dontAnimate()
+                .listener(new RequestListener() {
                     @Override
-                    public final boolean a(Object resource) {
+                    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 
                         // resume the postponed enter transition once the preview is about to draw
                         previewImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -256,7 +258,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
                     }
 
                     @Override
-                    public final boolean a(@Nullable GlideException e) {
+                    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
 
                         previewImage.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 
@@ -285,7 +287,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
                         return false;
                     }
                 })
-                .b(GlideApp.with(this).load(ENZImageUtil.getLocalAssetUrl(imageUrl)))
+                .thumbnail(GlideApp.with(this).load(ENZImageUtil.getLocalAssetUrl(imageUrl)))
                 .into(previewImage);
 
         mViewReady = true;
@@ -330,7 +332,6 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
         mEventBus.unregister(this);
     }
 
-    @Override
     protected final void updateTransitionVisibility() {
 
         populateViews();
@@ -447,7 +448,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
     }
 
     @Override
-    protected final ENZPhysicalObject getPhysicalObject() {
+    public final ENZPhysicalObject getPhysicalObject() {
 
         return mArticle;
     }
@@ -491,8 +492,8 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
     public final void onInternalClick(final String link) {
 
         mSubscriptionPool.subscribe(mDataHub.getArticleByName(link)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c()),
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()),
                 new Action1() {
                     @Override
                     public void call(Object o) {
@@ -527,8 +528,8 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
     private void loadArticle(@NonNull final String articleId) {
 
         mSubscriptionPool.subscribe(mDataHub.getArticle(articleId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread()),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()),
                 new Action1() {
                     @Override
                     public void call(Object o) {
@@ -556,7 +557,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
                                 startCompass();
 
                                 // mInTrip must be set before updateTripButton reads it.
-                                mInTrip = ENZArticleFragment.this.mApplicationModel.mUserModel.isInTrip(ENZArticleFragment.this.mArticle);
+                                mInTrip = ENZArticleFragment.this.mApplicationModel.mUserModel.containsTripItem(ENZArticleFragment.this.mArticle);
                                 updateTripButton();
 
                                 // Views are filled before the content layout replaces the progress

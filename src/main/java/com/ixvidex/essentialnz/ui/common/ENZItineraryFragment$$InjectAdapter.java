@@ -21,29 +21,29 @@ public final class ENZItineraryFragment$$InjectAdapter extends Binding<ENZItiner
                 ENZItineraryFragment.class);
     }
     @Override
-    public final void a(Linker linker) {
-        applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel",
+    public final void attach(Linker linker) {
+        applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel",
                 ENZItineraryFragment.class, getClass().getClassLoader());
-        dataHubBinding = (Binding<ENZDataHub>) linker.a("com.ixvidex.essentialnz.hub.ENZDataHub",
+        dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub",
                 ENZItineraryFragment.class, getClass().getClassLoader());
 
         // The "members/" key binds the superclass's field injection, so
         // ENZBaseNavigationFragment's fields are filled too.
-        baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.a( "members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZItineraryFragment.class, getClass().getClassLoader(), false);
+        baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding( "members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZItineraryFragment.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public final void a(final ENZItineraryFragment object) {
-        object.mApplicationModel = applicationModelBinding.a();
-        object.mDataHub = dataHubBinding.a();
+    public final void injectMembers(final ENZItineraryFragment object) {
+        object.mApplicationModel = applicationModelBinding.get();
+        object.mDataHub = dataHubBinding.get();
 
         // Superclass fields are injected after this class's own fields.
-        baseFragmentBinding.a(object);
+        baseFragmentBinding.injectMembers(object);
     }
     @Override
-    public final ENZItineraryFragment a() {
+    public final ENZItineraryFragment get() {
         final ENZItineraryFragment result = new ENZItineraryFragment();
-        a(result);
+        injectMembers(result);
         return result;
     }
 }

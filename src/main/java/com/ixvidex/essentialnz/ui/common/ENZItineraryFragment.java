@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
             final String id = ((ENZItinerary) getArguments().getParcelable("itinerary")).id;
 
             subscriptionPool.subscribe(
-                    mDataHub.getItinerary(id).a(AndroidSchedulers.a()).b(Schedulers.c()),
+                    mDataHub.getItinerary(id).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()),
                     new Action1() {
 
                         @Override
@@ -121,12 +122,14 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
 
                                 // The button state is read from the user's stored trip on every
                                 // load, not kept from earlier.
-                                inTrip = mApplicationModel.mUserModel.hasItinerary(ENZItineraryFragment.this.itinerary);
+                                inTrip = mApplicationModel.mUserModel.containsTripItem(ENZItineraryFragment.this.itinerary);
                                 updateTransitionVisibility();
 
-                                photoPager.setPhotos(ENZItineraryFragment.this.itinerary.getAssets2(), ENZItineraryFragment.this.itinerary.getFirstAsset());
+                                photoPager.setAssets(ENZItineraryFragment.this.itinerary.getAssets2(), ENZItineraryFragment.this.itinerary.getFirstAsset());
                                 titleTextView.setText(ENZItineraryFragment.this.itinerary.getLabel());
                                 summaryTextView.setText(Html.fromHtml(ENZItineraryFragment.this.itinerary.getDescriptionText()));
+                                summaryTextView.setMovementMethod(LinkMovementMethod.getInstance());
+                                ENZHtmlUtil.applyLinkHandling(summaryTextView, new ENZHtmlUtil.LinkHijackOnClickListener(getHostActivity(), ENZItineraryFragment.this));
 
                                 readMoreTextView.setText(ENZTextUtil.appendLinkIcon(getString(R.string.view_this_trip), getActivity()));
                                 readMoreTextView.setOnClickListener(viewOnWebClickListener);
@@ -231,14 +234,14 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
             breadcrumb.mPageType = ENZAnalyticsUtil.TrackablePageType.ITINERARY;
             breadcrumb.mSubSubSection = itinerary.nameKey;
 
-            ENZApplication.getAnalyticsTracker().leaveBreadcrumb(breadcrumb);
+            ENZApplication.getAnalyticsTracker().trackBreadcrumb(breadcrumb);
         }
     }
 
     @Override
     public final void onInternalClick(final String url) {
         subscriptionPool.subscribe(
-                mDataHub.getArticleByName(url).a(AndroidSchedulers.a()).b(Schedulers.c()),
+                mDataHub.getArticleByName(url).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()),
                 new Action1() {
 
                     @Override
@@ -249,7 +252,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
                             final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                             getHostActivity().startActivity(intent);
                         } else {
-                            navigationListener.showArticle(a, null);
+                            navigationListener.navigateTo(a, null);
                         }
                     }
                 },

@@ -50,7 +50,7 @@ public final class ENZListingFragment$$InjectAdapter extends Binding<ENZListingF
         dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZListingFragment.class, getClass().getClassLoader());
         // The "members/" key injects the base fragment's own fields. The trailing false means the
         // base may have no injectable members.
-        baseFragmentBinding = (Binding<ENZBaseContentFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseContentFragment", ENZListingFragment.class, getClass().getClassLoader(), false);
+        baseFragmentBinding = (Binding<ENZBaseContentFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseContentFragment", ENZListingFragment.class, getClass().getClassLoader(), false, true);
     }
 
     private void injectFields(ENZListingFragment object) {

@@ -28,8 +28,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.crashlytics.android.Crashlytics;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.analytics.ENZAnalyticsUtil;
@@ -260,23 +262,23 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         String imageUrl = getArguments().getString("extra_image_url");
         GlideApp.with(this)
                 .load(imageUrl)
-                .d()
-                .b(new RequestListener() {
+                .dontAnimate()
+                .listener(new RequestListener() {
                     @Override
-                    public boolean a(@Nullable GlideException e) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         scheduleStartPostponedTransition(previewImageView);
                         loadListingIfNeeded();
                         return false;
                     }
 
                     @Override
-                    public boolean a(Object resource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         scheduleStartPostponedTransition(previewImageView);
                         loadListingIfNeeded();
                         return false;
                     }
                 })
-                .b(GlideApp.with(this)
+                .thumbnail(GlideApp.with(this)
                         .load(ENZImageUtil.getLocalAssetUrl(imageUrl)))
                 .into(previewImageView);
 
@@ -340,7 +342,6 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         subscriptionPool.unsubscribeAll();
     }
 
-    @Override
     protected final void updateTransitionVisibility() {
         // Both this path and loadListing call bindListing. Whichever runs while listing is still
         // null binds nothing.
@@ -355,7 +356,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         if(listing != null) {
 
             // bind header photo
-            photoPager.bindAssets(listing.getAssets2(), listing.getFirstAsset());
+            photoPager.setAssets(listing.getAssets2(), listing.getFirstAsset());
 
             // bind header title
             titleTextView.setText(listing.getLabel());
@@ -429,9 +430,9 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
             if(listing.hasQualmarkUrl()) {
                 GlideApp.with(this)
                         .load(listing.qualmarkUrl)
-                        .b(GlideApp.with(this)
+                        .thumbnail(GlideApp.with(this)
                                 .load(ENZImageUtil.getLocalAssetUrl(listing.qualmarkUrl)))
-                        .e()
+                        .dontTransform()
                         .into(qualmarkRewardImageView);
             } else {
                 qualmarkRewardImageView.setVisibility(View.GONE);
@@ -531,7 +532,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                             new SpannableString(String.format(getHostActivity().getString(R.string.business_hours_s), listing.operationalHours));
                     // Styles only the label prefix: total length minus value length. For example,
                     // a 17-character result with an 8-character value spans 0..9.
-                    businessHoursSpannable.setSpan(labelSpan, 0,
+                    businessHoursSpannable.setSpan(typefaceSpan, 0,
                             businessHoursSpannable.length() - listing.operationalHours.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     businessHoursTextView.setText(businessHoursSpannable);
                 }
@@ -566,8 +567,8 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                         // The pipe is escaped because split takes a regular expression, where a
                         // bare "|" would match the empty string.
                         featuresView.features.addAll(Arrays.asList(features.split("\\|")));
-                        featuresView.numberOfRooms = numberOfRooms;
-                        featuresView.updateViews();
+                        featuresView.roomCount = numberOfRooms;
+                        featuresView.updateFeatures();
                     }
                 }
                 // The shared proximity header and divider go only when all three distances are
@@ -584,7 +585,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                             JSAStringUtil.capitalize(listing.proximityToAirport)));
                     // The label length is taken from the raw value, so this assumes capitalize
                     // keeps the length unchanged.
-                    airportSpannable.setSpan(labelSpan, 0,
+                    airportSpannable.setSpan(typefaceSpan, 0,
                             airportSpannable.length() - listing.proximityToAirport.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     airportTextView.setText(airportSpannable);
@@ -595,7 +596,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                     Spannable busSpannable = new SpannableString(String.format(getHostActivity()
                                     .getString(R.string.coach_s),
                             JSAStringUtil.capitalize(listing.proximityToCoach)));
-                    busSpannable.setSpan(labelSpan, 0,
+                    busSpannable.setSpan(typefaceSpan, 0,
                             busSpannable.length() - listing.proximityToCoach.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     busTextView.setText(busSpannable);
@@ -606,7 +607,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                     Spannable townSpannable = new SpannableString(String.format(getHostActivity()
                                     .getString(R.string.town_s),
                             JSAStringUtil.capitalize(listing.proximityToTown)));
-                    townSpannable.setSpan(labelSpan, 0,
+                    townSpannable.setSpan(typefaceSpan, 0,
                             townSpannable.length() - listing.proximityToTown.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     townTextView.setText(townSpannable);
@@ -646,7 +647,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                             @Override
                             public void onClick(View v) {
                                 startActivity(JSAIntentUtil.createViewIntent(listing.facebookUrl));
-                                ENZApplication.getAnalyticsTracker().trackFacebookClick(listing);
+                                ENZApplication.getAnalyticsTracker().trackListingFacebook(listing);
                             }
                         });
                     }
@@ -656,7 +657,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                             @Override
                             public void onClick(View v) {
                                 startActivity(JSAIntentUtil.createViewIntent(listing.twitterUrl));
-                                ENZApplication.getAnalyticsTracker().trackTwitterClick(listing);
+                                ENZApplication.getAnalyticsTracker().trackListingTwitter(listing);
                             }
                         });
                     }
@@ -666,7 +667,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                             @Override
                             public void onClick(View v) {
                                 startActivity(JSAIntentUtil.createViewIntent(listing.youtubeUrl));
-                                ENZApplication.getAnalyticsTracker().trackYoutubeClick(listing);
+                                ENZApplication.getAnalyticsTracker().trackListingYoutube(listing);
                             }
                         });
                     }
@@ -729,10 +730,10 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         // The offset is the combined top of the nested price area minus the scroll, clamped at 0.
         // For example, tops 40 + 200 + 300 = 540: at scroll 100 this gives 440, and from scroll
         // 540 upward it stays 0.
-        ViewCompat.b(stickyContactLayout, Math.max(0, placeholderView.getTop() + priceLayout.getTop() + contentLayout.getTop() - l));
+        ViewCompat.setTranslationY(stickyContactLayout, Math.max(0, placeholderView.getTop() + priceLayout.getTop() + contentLayout.getTop() - l));
     }
     @Override
-    protected final ENZPhysicalObject getPhysicalObject() {
+    public final ENZPhysicalObject getPhysicalObject() {
         return listing;
     }
 
@@ -749,15 +750,15 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                 // The region sub-section is set only when the listing has a region.
                 breadcrumb.mSubSection = listing.region.nameKey;
             }
-            ENZApplication.getAnalyticsTracker().logBreadcrumb(breadcrumb);
+            ENZApplication.getAnalyticsTracker().trackBreadcrumb(breadcrumb);
         }
     }
 
     @Override
     public final void onInternalClick(final String path) {
         subscriptionPool.subscribe(mDataHub.getArticleByName(path)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c()), new Action1<ENZArticle>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()), new Action1<ENZArticle>() {
             @Override
             public void call(ENZArticle article) {
                 if (article == null) {
@@ -779,8 +780,8 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
 
     private void loadListing(@NonNull final String listingId) {
         subscriptionPool.subscribe(mDataHub.getListing(listingId)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread()), new Action1<ENZListing>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()), new Action1<ENZListing>() {
             @Override
             public void call(ENZListing listingReturned) {
                 // The result may arrive after the fragment is detached. Views and the host are
@@ -803,7 +804,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                         startCompass();
                         // inTrip must be read before updateTripButton and bindListing so the
                         // button starts in the correct state.
-                        inTrip = mApplicationModel.mUserModel.isInTrip(listing);
+                        inTrip = mApplicationModel.mUserModel.containsTripItem(listing);
                         updateTripButton();
                         bindListing();
                     }
@@ -833,7 +834,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
             // Each contact action goes through a chooser with no title. The analytics event is
             // logged after startActivity returns.
             startActivity(Intent.createChooser(intent, null));
-            ENZApplication.getAnalyticsTracker().trackPhoneClick(listing);
+            ENZApplication.getAnalyticsTracker().trackListingPhone(listing);
         }
     };
 
@@ -842,7 +843,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         public void onClick(View v) {
             Intent intent = JSAIntentUtil.createEmailIntent(listing.email);
             startActivity(Intent.createChooser(intent, null));
-            ENZApplication.getAnalyticsTracker().trackEmailClick(listing);
+            ENZApplication.getAnalyticsTracker().trackListingEmail(listing);
         }
     };
 
@@ -851,7 +852,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         public void onClick(View v) {
             Intent intent = JSAIntentUtil.createViewIntent(listing.websiteLink);
             startActivity(Intent.createChooser(intent, null));
-            ENZApplication.getAnalyticsTracker().trackWebsiteClick(listing);
+            ENZApplication.getAnalyticsTracker().trackListingWebsite(listing);
         }
     };
 

@@ -36,7 +36,7 @@ public final class ENZMapFragment$$InjectAdapter extends Binding<ENZMapFragment>
     applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZMapFragment.class, getClass().getClassLoader());
     locationProviderBinding = (Binding<ENZLocationProvider>) linker.requestBinding("com.ixvidex.essentialnz.location.ENZLocationProvider", ENZMapFragment.class, getClass().getClassLoader());
     eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZMapFragment.class, getClass().getClassLoader());
-    navigationFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZMapFragment.class, getClass().getClassLoader(), false);
+    navigationFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZMapFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -87,7 +87,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
      * Static, so the flag is shared by every instance of this fragment. The refresh only rebuilds
      * markers while it is true, so any code that changes physicalObjects must set it first.
      */
-    public static boolean markersDirty = false;
+    public static boolean markersChanged = false;
 
     private boolean mapInitialized;
     private boolean layoutReady;
@@ -112,7 +112,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
     public ENZFilterType savedFilter;
 
     public Location userLocation;
-    public boolean useUserLocation;
+    public boolean userLocationChanged;
 
     /**
      * Worked example: the four points combine to south-west (-47.49, 165.45) and north-east
@@ -136,7 +136,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
      */
     int defaultZoomLevel = 14;
 
-    public boolean animateCamera = false;
+    public boolean animateZoom = false;
 
     private ArrayList<ENZFilterType> availableFilters = new ArrayList<>();
 
@@ -176,7 +176,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
             deselectMarker();
 
             // Remove existing markers
-            if (googleMap != null && markersDirty) {
+            if (googleMap != null && markersChanged) {
                 googleMap.clear();
                 markers.clear();
 
@@ -237,7 +237,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                     }
                     // Reset only when there were objects to draw. With an empty list the flag
                     // stays true, so the next refresh clears the map again.
-                    markersDirty = false;
+                    markersChanged = false;
                 }
             }
 
@@ -274,7 +274,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
 
                                     // If the user hasn't specifically requested the location to search for
                                     // and any of the markers is within the current map view, we don't need to do anything
-                                    if (!useUserLocation) {
+                                    if (!userLocationChanged) {
                                         // If any marker is already on screen, the camera is left
                                         // where the user put it. This return exits only the posted
                                         // runnable.
@@ -290,14 +290,14 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                                     LatLng mapCenter = googleMap.getProjection().getVisibleRegion().latLngBounds.getCenter();
 
                                     // Convert the map center to a location
-                                    Location mapCenterLocation = JSALocationUtil.createLocation(mapCenter.latitude, mapCenter.longitude);
+                                    Location mapCenterLocation = JSALocationUtil.newLocation(mapCenter.latitude, mapCenter.longitude);
 
                                     // Use the user location instead of the map center if they requested it
-                                    if (useUserLocation) {
-                                        // useUserLocation is one-shot: it is cleared as soon as it
+                                    if (userLocationChanged) {
+                                        // userLocationChanged is one-shot: it is cleared as soon as it
                                         // has been consumed.
                                         mapCenterLocation = userLocation;
-                                        useUserLocation = false;
+                                        userLocationChanged = false;
                                     }
 
                                     // Location found? Use that as our center point
@@ -482,7 +482,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
         // onSaveInstanceState, onLowMemory and onDestroy do the same.
         mapView.onCreate(savedInstanceState);
         // Captured once here, so onHiddenChanged can restore it after applying hiddenMapPadding.
-        originalMapPadding = ViewCompat.m(mapView);
+        originalMapPadding = ViewCompat.getTranslationX(mapView);
         // Worked example: a screen 1080 px wide gives 1180.
         hiddenMapPadding = JSADimensionUtil.getScreenWidth(getHostActivity()) + 100;
 
@@ -494,22 +494,26 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                 googleMap.setOnMarkerClickListener(ENZMapFragment.this);
                 googleMap.setOnMapClickListener(ENZMapFragment.this);
 
-                googleMap.getUiSettings().a();
-                googleMap.getUiSettings().b();
-                googleMap.getUiSettings().c();
+                googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+                googleMap.getUiSettings().setMapToolbarEnabled(false);
+                googleMap.getUiSettings().setZoomControlsEnabled(false);
                 // A new map has no markers yet. Marking the set dirty makes the next refresh build
                 // them.
                 selectedMarker = null;
-                markersDirty = true;
-                googleMap.a(filterButton.getHeight(), 0);
+                markersChanged = true;
+                googleMap.setPadding(0, filterButton.getHeight(), 0, 0);
 
                 UiSettings uiSettings = googleMap.getUiSettings();
-                uiSettings.b();
-                uiSettings.a();
-                uiSettings.c();
+                uiSettings.setMapToolbarEnabled(false);
+                uiSettings.setMyLocationButtonEnabled(false);
+                uiSettings.setZoomControlsEnabled(false);
 
                 googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-                    public View a() {
+                    public View getInfoContents(Marker marker) {
+                        return null;
+                    }
+
+                    public View getInfoWindow(Marker marker) {
                         // Simply return an empty view because we don't use the InfoWindow for this map
                         return new LinearLayout(getHostActivity());
                     }
@@ -530,7 +534,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                     // Show policy or ask for permission
                     if (!shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION) && mApplicationModel.hasRequestedLocationPermission()) {
                         // Show a snackbar informing the user the permission is permanently denied, and allow an action to open settings
-                        Snackbar.a(getView(), R.string.msg_permission_permanently_denied)
+                        Snackbar.make(getView(), R.string.msg_permission_permanently_denied, Snackbar.LENGTH_LONG)
                                 .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
                                 .setAction(R.string.settings, new View.OnClickListener() {
                                     @Override
@@ -590,7 +594,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
         // In dual pane every resume clears the filter and rebuilds all markers. A saved filter is
         // then reapplied just after.
         if (dualPane) {
-            markersDirty = true;
+            markersChanged = true;
             activeFilter = null;
             refreshMap();
         }
@@ -666,8 +670,8 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                     checkLocationSettings();
                 } else {
                     // Show a message
-                    Snackbar.a(getView(),
-                            R.string.permission_locations_rationale)
+                    Snackbar.make(getView(),
+                            R.string.permission_locations_rationale, Snackbar.LENGTH_LONG)
                             .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
                             .setAction(R.string.request, new View.OnClickListener() {
                                 @Override
@@ -708,6 +712,17 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                 googleMap.animateCamera(cameraUpdate);
             }
         }
+    }
+
+    /**
+     * Removes the drawn markers, so the next refresh draws physicalObjects again.
+     */
+    public final void clearMarkers() {
+        if (googleMap != null) {
+            googleMap.clear();
+        }
+        markers.clear();
+        markersChanged = true;
     }
 
     /**
@@ -795,7 +810,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                 mapView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewCompat.a(mapView, hiddenMapPadding);
+                        ViewCompat.setTranslationX(mapView, hiddenMapPadding);
                     }
                 });
             }
@@ -804,7 +819,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                 mapView.post(new Runnable() {
                     @Override
                     public void run() {
-                        ViewCompat.a(mapView, originalMapPadding);
+                        ViewCompat.setTranslationX(mapView, originalMapPadding);
                     }
                 });
             }
@@ -861,9 +876,9 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
             // An ENZMapObject is unwrapped to its model. Any other object must itself be an
             // ENZModel, or the cast throws.
             if (markerEntry instanceof ENZMapObject) {
-                navigationListener.onModelSelected(((ENZMapObject) markerEntry).model, null);
+                navigationListener.navigateTo(((ENZMapObject) markerEntry).model, null);
             } else {
-                navigationListener.onModelSelected((ENZModel) markerEntry, null);
+                navigationListener.navigateTo((ENZModel) markerEntry, null);
             }
         }
     }
@@ -883,7 +898,8 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
     }
 
     // Keep a private reference to the map marker that is selected
-    private Marker selectedMarker;
+    public Marker selectedMarker;
+    public static Marker lastSelectedMarker;
 
     @Override
     public final boolean onMarkerClick(Marker marker) {
@@ -901,7 +917,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
 
             infoPopupView.showPopup();
 
-            googleMap.a(filterButton.getHeight(), infoPopupView.getHeight());
+            googleMap.setPadding(0, filterButton.getHeight(), 0, infoPopupView.getHeight());
         }
         // Otherwise check if we're switching marker and handle the old and new marker icons also
         else if (!marker.getTitle().equals(selectedMarker.getTitle())) {
@@ -935,15 +951,15 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
      * When the user taps on the map, deselect the currently selected marker.
      */
     @Override
-    public final void a() {
+    public final void onMapClick(LatLng latLng) {
         deselectMarker();
     }
 
     /**
-     * Camera moves animate only in dual pane with animateCamera set. Otherwise they jump.
+     * Camera moves animate only in dual pane with animateZoom set. Otherwise they jump.
      */
     boolean shouldAnimateCamera() {
-        return dualPane && animateCamera;
+        return dualPane && animateZoom;
     }
 
     public final void deselectMarker() {
@@ -954,12 +970,12 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
             selectedMarker = null;
             infoPopupView.hidePopup();
 
-            googleMap.a(filterButton.getHeight(), 0);
+            googleMap.setPadding(0, filterButton.getHeight(), 0, 0);
         }
     }
 
     public final void updateMapPadding() {
-        googleMap.a(filterButton.getHeight(), infoPopupView.getHeight());
+        googleMap.setPadding(0, filterButton.getHeight(), 0, infoPopupView.getHeight());
     }
 
     public interface FragmentListener {
@@ -1042,7 +1058,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
         // filter.
         activeFilter = filter;
         if (getActivity() instanceof ENZBaseMapFragmentActivity) {
-            markersDirty = true;
+            markersChanged = true;
             ((ENZBaseMapFragmentActivity) getActivity()).onMapReady();
         }
         // Passes the filter on to the list fragment on screen, so the list and the map stay in

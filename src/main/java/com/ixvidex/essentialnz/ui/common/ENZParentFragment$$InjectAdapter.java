@@ -24,7 +24,7 @@ public final class ENZParentFragment$$InjectAdapter extends Binding<ENZParentFra
   public final void attach(Linker linker) {
     applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZParentFragment.class, getClass().getClassLoader());
     // Lets the superclass's own injectable members be filled for the same instance.
-    baseNavigationBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZParentFragment.class, getClass().getClassLoader(), false);
+    baseNavigationBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZParentFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

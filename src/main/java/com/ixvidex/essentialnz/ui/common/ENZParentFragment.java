@@ -162,7 +162,7 @@ public abstract class ENZParentFragment extends ENZBaseNavigationFragment
      * Back restores the previous list fragment; any open article is popped first so the right pane
      * is cleared.
      */
-    private void replaceListFragment(Fragment fragment, String tag) {
+    protected final void replaceListFragment(Fragment fragment, String tag) {
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setCustomAnimations(R.anim.slide_in_from_right, R.anim.slide_out_to_left, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
@@ -197,12 +197,12 @@ public abstract class ENZParentFragment extends ENZBaseNavigationFragment
                 }
             }
         } else if (fragmentById == null && listFragment instanceof ENZNearMeFragment && back) {
-            ENZAnalyticsUtil.AnalyticsPageStack pageStack = mApplicationModel.mAnalyticsModel.mPageStack;
+            ENZAnalyticsUtil.AnalyticsPageStack pageStack = mApplicationModel.mAnalyticsModel.analyticsPageStack;
             List<ENZAnalyticsUtil.Breadcrumb> breadcrumbs = pageStack.mPagesStack.get(pageStack.mLastSection);
             if (breadcrumbs != null && !breadcrumbs.isEmpty()) {
                 // Drop the last page and make the section of the remaining last page current
                 breadcrumbs.remove(breadcrumbs.size() - 1);
-                pageStack.mLastSection = ENZAnalyticsUtil.Breadcrumb.sectionOf(
+                pageStack.mLastSection = ENZAnalyticsUtil.Breadcrumb.getSection(
                         ENZAnalyticsUtil.AnalyticsPageStack.getLastBreadcrumb(breadcrumbs));
                 // The trimmed list is also stored under the new section key, which may differ from
                 // the one it was read from.
@@ -391,7 +391,7 @@ public abstract class ENZParentFragment extends ENZBaseNavigationFragment
         parentListener.onResolutionRequired(exception);
     }
 
-    abstract public Fragment updateTransitionVisibility();
+    abstract protected Fragment updateTransitionVisibility();
 
     public interface OnContentChangedListener {
         void onRightPaneVisibilityChanged(boolean visible);

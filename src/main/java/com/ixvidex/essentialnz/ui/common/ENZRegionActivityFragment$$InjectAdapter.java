@@ -39,7 +39,7 @@ public final class ENZRegionActivityFragment$$InjectAdapter extends Binding<ENZR
     dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZRegionActivityFragment.class, getClass().getClassLoader());
     // The final false lets the base class be linked even if it declares no @Inject members of its
     // own.
-    baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZRegionActivityFragment.class, getClass().getClassLoader(), false);
+    baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZRegionActivityFragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,8 +111,8 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
             // line throws a NullPointerException.
             final String id = ((ENZRegion) getArguments().getParcelable("region")).id;
             subscriptions.subscribe(mDataHub.getRegion(id)
-                            .b(Schedulers.c())
-                            .a(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                     , new Action1<ENZRegion>() {
                         @Override
                         public void call(ENZRegion object) {
@@ -134,16 +135,18 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
                                     // inTrip is seeded from the user model before
                                     // updateTransitionVisibility, so the button's first state
                                     // matches the stored trip.
-                                    inTrip = mApplicationModel.mUserModel.isInTrip(region.content);
+                                    inTrip = mApplicationModel.mUserModel.containsTripItem(region.content);
                                     updateTransitionVisibility();
-                                    mPhotoPager.setPhotos(region.getAssets2(), region.getFirstAsset());
+                                    mPhotoPager.setAssets(region.getAssets2(), region.getFirstAsset());
                                     mTitleTextView.setText(region.getLabel());
                                     mSummaryTextView.setText(Html.fromHtml(region.getDescriptionText()));
+                                    mSummaryTextView.setMovementMethod(LinkMovementMethod.getInstance());
+                                    ENZHtmlUtil.applyLinkHandling(mSummaryTextView, new ENZHtmlUtil.LinkHijackOnClickListener(getHostActivity(), ENZRegionActivityFragment.this));
                                     String pageName = region.getLabel();
                                     // The label fills the %s in find_out_more_about_s. For a label
                                     // "X", that resource's text is built with "X" in place of %s.
                                     String title = String.format(getHostActivity().getString(R.string.find_out_more_about_s), pageName);
-                                    mReadMore.setText(ENZTextUtil.formatLinkText(title, getActivity()));
+                                    mReadMore.setText(ENZTextUtil.appendLinkIcon(title, getActivity()));
                                     mReadMore.setOnClickListener(readMoreListener);
                                     mFacebookShareButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
@@ -245,8 +248,8 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
         // Looks up an article by the clicked path. The subscription is held in the pool and
         // dropped in onDestroyView.
         subscriptions.subscribe(mDataHub.getArticleByName(path)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c()), new Action1<ENZArticle>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()), new Action1<ENZArticle>() {
             @Override
             public void call(ENZArticle articleModel) {
                 // No article matches, so the path is appended to the fixed base URL with no

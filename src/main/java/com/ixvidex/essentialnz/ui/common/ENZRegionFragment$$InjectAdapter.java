@@ -27,11 +27,11 @@ public final class ENZRegionFragment$$InjectAdapter extends Binding<ENZRegionFra
 
   @Override
   public void attach(Linker linker) {
-    eventBusBinding = (Binding<EventBus>) linker.a("org.greenrobot.eventbus.EventBus", ENZRegionFragment.class, getClass().getClassLoader());
-    dataHubBinding = (Binding<ENZDataHub>) linker.a("com.ixvidex.essentialnz.hub.ENZDataHub", ENZRegionFragment.class, getClass().getClassLoader());
-    appModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZRegionFragment.class, getClass().getClassLoader());
-    locationBinding = (Binding<ENZLocationProvider>) linker.a("com.ixvidex.essentialnz.location.ENZLocationProvider", ENZRegionFragment.class, getClass().getClassLoader());
-    navigationBinding = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZRegionFragment.class, getClass().getClassLoader(), false);
+    eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZRegionFragment.class, getClass().getClassLoader());
+    dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZRegionFragment.class, getClass().getClassLoader());
+    appModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZRegionFragment.class, getClass().getClassLoader());
+    locationBinding = (Binding<ENZLocationProvider>) linker.requestBinding("com.ixvidex.essentialnz.location.ENZLocationProvider", ENZRegionFragment.class, getClass().getClassLoader());
+    navigationBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZRegionFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

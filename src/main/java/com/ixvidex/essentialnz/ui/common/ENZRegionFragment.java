@@ -34,8 +34,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 import com.crashlytics.android.Crashlytics;
 import com.ixvidex.essentialnz.R;
@@ -202,7 +204,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
             }
 
             //Update UI
-            listingAdapter.d.b();
+            listingAdapter.notifyDataSetChanged();
         }
     };
 
@@ -336,8 +338,8 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setAdapter(mergeAdapter);
 
-        mergeAdapter.a(headerView);
-        mergeAdapter.a(listingAdapter);
+        mergeAdapter.addView(headerView);
+        mergeAdapter.addAdapter(listingAdapter);
 
         // Same test as the one that hid the near-me radio. It must agree with it, or the near-me
         // sort could be checked while its button is hidden.
@@ -353,14 +355,14 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         // Null unless the page came from newInstanceForModel. Both Glide callbacks start the model
         // load, so loading waits for the preview image to succeed or fail.
         String url = getArguments().getString("image_url");
-        GlideApp.a(this)
-            .b(url)
-            .d()
-            .b(new RequestListener() {
+        GlideApp.with(this)
+            .load(url)
+            .dontAnimate()
+            .listener(new RequestListener() {
             // Failure path. It still resumes the postponed transition and loads the model.
             // Returning false keeps Glide's normal failure handling for the target.
             @Override
-            public final boolean a(@Nullable GlideException exception) {
+            public final boolean onLoadFailed(@Nullable GlideException exception, Object model, Target target, boolean isFirstResource) {
                 // Resumes on the first pre-draw after the result, so the shared preview image is
                 // laid out before the enter transition runs. The listener removes itself so it
                 // fires only once.
@@ -389,7 +391,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                 // Success path, doing the same work as the failure path. Returning false lets
                 // Glide still set the image on previewImageView.
                 @Override
-                public final boolean a(Object resource) {
+                public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                 previewImageView.getViewTreeObserver().addOnPreDrawListener(
                     new ViewTreeObserver.OnPreDrawListener() {
                         @Override
@@ -412,8 +414,8 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                 return false;
             }
             })
-            .b(GlideApp.a(this).b(ENZImageUtil.getThumbnailUrl(url)))
-            .a(previewImageView);
+            .thumbnail(GlideApp.with(this).load(ENZImageUtil.getLocalAssetUrl(url)))
+            .into(previewImageView);
     } //end onActivityCreated
 
     @Override
@@ -432,14 +434,14 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     public void onResume() {
         super.onResume();
 
-        if (ENZApplication.isLoggingEnabled()) {
-            JSALogUtil.a();
+        if (ENZApplication.isDebugMode()) {
+            JSALogUtil.logCurrentMethod();
         }
 
         // Paired with unregisterListener in onPause. Readings only change compassAzimuth while
         // nearMeEnabled is true.
         sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
-        mLocationProvider.startUpdates();
+        mLocationProvider.requestLocationUpdates();
     }
 
     @Override
@@ -447,7 +449,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         super.onPause();
 
         sensorManager.unregisterListener(this);
-        mLocationProvider.stopUpdates();
+        mLocationProvider.removeLocationUpdates();
     }
 
     @Override
@@ -460,7 +462,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     public void onDestroyView() {
         super.onDestroyView();
 
-        subscriptions.a();
+        subscriptions.unsubscribeAll();
     }
 
     /**
@@ -469,14 +471,14 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
      */
     private String getRegionTitle() {
         // When intersection is null, region must already be loaded or this throws.
-        return intersection == null ? region.getName() : intersection.getName();
+        return intersection == null ? region.getLabel() : intersection.getLabel();
     }
 
     /**
      * Fetch both listings and activities for an intersection, or just listings for a standard region
      */
     private List<? extends ENZListingJoin> getListings() {
-        return intersection != null ? JSAArrayUtil.a(new ArrayList<>(intersection.features), new ArrayList<>(intersection.activities)) : region.getListingJoins();
+        return intersection != null ? JSAArrayUtil.<ENZListingJoin>concat(new ArrayList<>(intersection.features), new ArrayList<>(intersection.activities)) : region.getActivityListings();
     }
 
     /**
@@ -493,7 +495,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     private boolean isScenicHighlights() {
         // Matched by display name, ignoring case. Renaming that intersection in the content
         // switches it back to the listing layout.
-        return (intersection != null && intersection.getName().equalsIgnoreCase("Scenic highlights"));
+        return (intersection != null && intersection.getLabel().equalsIgnoreCase("Scenic highlights"));
     }
 
     /**
@@ -505,16 +507,16 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         listings.clear();
 
         //Filter the total list of objects
-        listings.addAll(JSAArrayUtil.a(getListings(), new JSAArrayUtil.FilterFunction() {
+        listings.addAll(JSAArrayUtil.filterCollection(getListings(), new JSAArrayUtil.FilterFunction() {
             // A null filter keeps every item. Otherwise an item is kept when any of its filter
             // types has the same id as filter, and after filtering the current sort order is
             // applied again.
             @Override
-            public final boolean a(Object obj) {
+            public final boolean test(Object obj) {
                 ENZListingJoin item = (ENZListingJoin) obj;
 
                 if (filter != null) {
-                    for (ENZFilterType checkFilter : item.getObject().getFilterTypes()) {
+                    for (ENZFilterType checkFilter : item.getPhysicalObject().getFilterTypes()) {
                         // The filter types attached to an item must have non-null ids, since
                         // equals is called on them.
                         if (checkFilter.id.equals(filter.id)) {
@@ -558,7 +560,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
      * Return whether or not the photopager is on the first photo
      */
     @Override
-    public final boolean isOnFirstPhoto() {
+    public final boolean isPhotoPagerAtStart() {
         // False until the header's photo pager has been found.
         return (photoPager != null && photoPager.getCurrentViewPagerPosition() == 0);
     }
@@ -590,7 +592,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
             listings.clear();
             // Emptied before reloading, because the reload refills listings only after the data
             // hub answers and the page is attached.
-            listingAdapter.d.b();
+            listingAdapter.notifyDataSetChanged();
 
             loadFromArguments();
         }
@@ -628,9 +630,9 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     private void loadRegion(@NonNull final String regionId) {
         // The result callback touches views and must run on the main thread. The subscription goes
         // into the pool.
-        subscriptions.a(mDataHub.getRegion(regionId)
-        .b(Schedulers.c())
-        .a(AndroidSchedulers.a()), new Action1() {
+        subscriptions.subscribe(mDataHub.getRegion(regionId)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread()), new Action1() {
             @Override
             public void call(Object obj) {
                 // A null result means not found. It is logged to Crashlytics and passed to the
@@ -643,29 +645,29 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                     Crashlytics.logException(new ENZUtil.ENZObjectNotFoundException("Region not found: " + regionId));
 
                     //Fall back when the region can't be found
-                    ENZIntentUtil.handleNotFound(getActivity(), dualPane);
+                    ENZIntentUtil.openHomeActivity(getActivity(), dualPane);
                 } else {
                     // Tracking, map markers and trip state update even when the fragment is not
                     // added. The rest waits for isAdded() and viewCreated.
                     trackRegionView(region);
 
                     //Center map on region with location
-                    mapListener.setMarkers(ENZModelUtil.getListingObjects(ENZRegionFragment.this.region.getListingJoins()));
-                    mapListener.setZoom(ENZMapFragment.ZoomType.MARKERS, true);
-                    mapListener.setLocation((Location)null);
-                    mapListener.refreshMap();
+                    mapListener.onMarkersLoaded(ENZModelUtil.toRegionListingModels(ENZRegionFragment.this.region.getActivityListings()));
+                    mapListener.onZoomChanged(ENZMapFragment.ZoomType.MARKERS, true);
+                    mapListener.onLocationChanged((Location)null);
+                    mapListener.onMapReady();
 
                     //Update state of Add To Trip button
                     addTripButton.setVisibility(View.VISIBLE);
                     // Read from the user model on every load, replacing any earlier local toggle.
-                    inTrip = mApplicationModel.mUserModel.isInTrip(ENZRegionFragment.this.region.content);
+                    inTrip = mApplicationModel.mUserModel.containsTripItem(ENZRegionFragment.this.region.content);
                     addTripButton.setText(inTrip ? R.string.remove_from_trip : R.string.add_to_trip);
                     addTripButton.setChecked(inTrip);
 
                     //Only load if we're on screen
                     if (isAdded() && viewCreated) {
                         //Photo pager
-                        photoPager.setPhotos(intersection != null ? intersection.getAssets() : ENZRegionFragment.this.region.getAssets(), intersection != null ? intersection.getMainAsset() : ENZRegionFragment.this.region.getMainAsset());
+                        photoPager.setAssets(intersection != null ? intersection.getAssets2() : ENZRegionFragment.this.region.getAssets2(), intersection != null ? intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
 
                         //Start compass
                         sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);
@@ -675,7 +677,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         // Rebuilt from the full, unfiltered set, so an earlier applyFilter result
                         // is dropped.
                         listings.addAll(getListings());
-                        listingAdapter.d.b();
+                        listingAdapter.notifyDataSetChanged();
                         listingAdapter.showArticles = isScenicHighlights();
 
                         //Filters layout area
@@ -700,14 +702,14 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         final String parentRegion;
 
                         if (intersection == null) {
-                            parentRegion = ENZRegionFragment.this.region.parentRegion == null ? null : ENZRegionFragment.this.region.parentRegion.getName();
+                            parentRegion = ENZRegionFragment.this.region.parentRegion == null ? null : ENZRegionFragment.this.region.parentRegion.getLabel();
                         } else {
-                            parentRegion = intersection.region == null ? null : intersection.region.getName();
+                            parentRegion = intersection.region == null ? null : intersection.region.getLabel();
                         }
 
                         // Built before the emptiness test, so createParentText is also called with
                         // null.
-                        Spannable parentString = ENZTextUtil.createParentText(getHostActivity(), parentRegion);
+                        Spannable parentString = ENZTextUtil.createInLabel(getHostActivity(), parentRegion);
 
                         // A null or empty parent name hides the parent row. Otherwise tapping it
                         // opens the parent region.
@@ -718,7 +720,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                             parentView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    navigationListener.openModel(intersection == null ? ENZRegionFragment.this.region.parentRegion : intersection.region, null);
+                                    navigationListener.navigateTo(intersection == null ? ENZRegionFragment.this.region.parentRegion : intersection.region, null);
                                 }
                             });
                         }
@@ -726,7 +728,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         //Description
                         descriptionView.getPaint().setSubpixelText(true);
                         // The description is HTML and is shown as styled text.
-                        descriptionView.setText(Html.fromHtml(intersection == null ? ENZRegionFragment.this.region.getDescription() : intersection.getDescription()));
+                        descriptionView.setText(Html.fromHtml(intersection == null ? ENZRegionFragment.this.region.getDescriptionText() : intersection.getDescriptionText()));
 
                         //Load map image
                         final String imageUrl;
@@ -734,18 +736,18 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         if (intersection == null) {
                             // An intersection uses the map image of its region. A null imageUrl
                             // hides both the map and its divider below.
-                            imageUrl = ENZAssetUtils.getMapImageUrl(getHostActivity(), ENZRegionFragment.this.region);
+                            imageUrl = ENZAssetUtils.getAssetPath(getHostActivity(), ENZRegionFragment.this.region);
                         } else {
-                            imageUrl = ENZAssetUtils.getMapImageUrl(getHostActivity(), intersection.region);
+                            imageUrl = ENZAssetUtils.getAssetPath(getHostActivity(), intersection.region);
                         }
 
                         // The cache signature is part of Glide's cache key, so a new signature
                         // value makes the earlier cached map image miss.
-                        GlideApp.a(ENZRegionFragment.this)
-                                .b(ENZImageUtil.getImageUrl(imageUrl))
-                                .a(new ObjectKey(ENZImageUtil.getCacheSignature(getContext())))
-                                .f()
-                                .a(mapImageView);
+                        GlideApp.with(ENZRegionFragment.this)
+                                .load(ENZImageUtil.getMapAssetUrl(imageUrl))
+                                .signature(new ObjectKey(ENZImageUtil.getMapSignatureName(getContext())))
+                                .fitCenter()
+                                .into(mapImageView);
 
                         mapImageView.setVisibility(imageUrl == null ? View.GONE : View.VISIBLE);
                         mapDivider.setVisibility(imageUrl == null ? View.GONE : View.VISIBLE);
@@ -778,9 +780,9 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     private void loadIntersection(@NonNull final String intersectionId) {
         // Like loadRegion, except the trip button is left alone and the map markers combine
         // features and activities.
-        subscriptions.a(mDataHub.getIntersection(intersectionId)
-        .a(AndroidSchedulers.a())
-        .b(Schedulers.c()), new Action1() {
+        subscriptions.subscribe(mDataHub.getIntersection(intersectionId)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io()), new Action1() {
             @Override
             public void call(Object obj) {
                 final ENZIntersection intersection = (ENZIntersection) obj;
@@ -792,24 +794,24 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                     Crashlytics.logException(new ENZUtil.ENZObjectNotFoundException("Intersection not found: " + intersectionId));
 
                     //Fall back when the intersection can't be found
-                    ENZIntentUtil.handleNotFound(getActivity(), dualPane);
+                    ENZIntentUtil.openHomeActivity(getActivity(), dualPane);
                 } else {
                     trackIntersectionView(intersection);
 
                     //Center map, and show markers
-                    ArrayList markerObjects = JSAArrayUtil.a(ENZModelUtil.getFeatureObjects(ENZRegionFragment.this.intersection.features), ENZModelUtil.getActivityObjects(ENZRegionFragment.this.intersection.activities));
+                    ArrayList markerObjects = JSAArrayUtil.concat(ENZModelUtil.toArticleModels(ENZRegionFragment.this.intersection.features), ENZModelUtil.toListingModels(ENZRegionFragment.this.intersection.activities));
 
                     // Markers come from both features and activities, matching the rows
                     // getListings builds for an intersection.
-                    mapListener.setMarkers(markerObjects);
-                    mapListener.setZoom(ENZMapFragment.ZoomType.MARKERS, true);
-                    mapListener.setLocation((Location)null);
-                    mapListener.refreshMap();
+                    mapListener.onMarkersLoaded(markerObjects);
+                    mapListener.onZoomChanged(ENZMapFragment.ZoomType.MARKERS, true);
+                    mapListener.onLocationChanged((Location)null);
+                    mapListener.onMapReady();
 
                     //Only load if we're on screen
                     if (isAdded() && viewCreated) {
                         //Photo pager
-                        photoPager.setPhotos(intersection != null ? ENZRegionFragment.this.intersection.getAssets() : ENZRegionFragment.this.region.getAssets(), intersection != null ? ENZRegionFragment.this.intersection.getMainAsset() : ENZRegionFragment.this.region.getMainAsset());
+                        photoPager.setAssets(intersection != null ? ENZRegionFragment.this.intersection.getAssets2() : ENZRegionFragment.this.region.getAssets2(), intersection != null ? ENZRegionFragment.this.intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
 
                         //Start compass
                         sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);
@@ -817,7 +819,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         //Listing adapter
                         listings.clear();
                         listings.addAll(getListings());
-                        listingAdapter.d.b();
+                        listingAdapter.notifyDataSetChanged();
                         listingAdapter.showArticles = isScenicHighlights();
 
                         //Filters layout area
@@ -839,11 +841,11 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         final String parentRegion;
 
                         if (intersection == null) {
-                            parentRegion = ENZRegionFragment.this.region.parentRegion == null ? null : ENZRegionFragment.this.region.parentRegion.getName();
+                            parentRegion = ENZRegionFragment.this.region.parentRegion == null ? null : ENZRegionFragment.this.region.parentRegion.getLabel();
                         } else {
-                            parentRegion = intersection.region == null ? null : intersection.region.getName();
+                            parentRegion = intersection.region == null ? null : intersection.region.getLabel();
                         }
-                        Spannable parentString = ENZTextUtil.createParentText(getHostActivity(), parentRegion);
+                        Spannable parentString = ENZTextUtil.createInLabel(getHostActivity(), parentRegion);
 
                         if (TextUtils.isEmpty(parentRegion)) {
                             parentView.setVisibility(View.GONE);
@@ -852,29 +854,29 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                             parentView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    navigationListener.openModel(intersection == null ? ENZRegionFragment.this.region.parentRegion : intersection.region, null);
+                                    navigationListener.navigateTo(intersection == null ? ENZRegionFragment.this.region.parentRegion : intersection.region, null);
                                 }
                             });
                         }
 
                         //Description
                         descriptionView.getPaint().setSubpixelText(true);
-                        descriptionView.setText(Html.fromHtml(intersection == null ? ENZRegionFragment.this.region.getDescription() : intersection.getDescription()));
+                        descriptionView.setText(Html.fromHtml(intersection == null ? ENZRegionFragment.this.region.getDescriptionText() : intersection.getDescriptionText()));
 
                         //Load map image
                         final String imageUrl;
 
                         if (intersection == null) {
-                            imageUrl = ENZAssetUtils.getMapImageUrl(getHostActivity(), ENZRegionFragment.this.region);
+                            imageUrl = ENZAssetUtils.getAssetPath(getHostActivity(), ENZRegionFragment.this.region);
                         } else {
-                            imageUrl = ENZAssetUtils.getMapImageUrl(getHostActivity(), intersection.region);
+                            imageUrl = ENZAssetUtils.getAssetPath(getHostActivity(), intersection.region);
                         }
 
-                        GlideApp.a(ENZRegionFragment.this)
-                                .b(ENZImageUtil.getImageUrl(imageUrl))
-                                .a(new ObjectKey(ENZImageUtil.getCacheSignature(getContext())))
-                                .f()
-                                .a(mapImageView);
+                        GlideApp.with(ENZRegionFragment.this)
+                                .load(ENZImageUtil.getMapAssetUrl(imageUrl))
+                                .signature(new ObjectKey(ENZImageUtil.getMapSignatureName(getContext())))
+                                .fitCenter()
+                                .into(mapImageView);
 
                         mapImageView.setVisibility(imageUrl == null ? View.GONE : View.VISIBLE);
                         mapDivider.setVisibility(imageUrl == null ? View.GONE : View.VISIBLE);
@@ -931,49 +933,49 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
          * @param position
          */
         @Override
-        public final int b(int position) {
+        public final int getItemViewType(int position) {
             // Depends on the shared sortByGroup. A row bound under one sort order keeps that
             // layout until it is bound again.
             if (showArticles) {
                 //Always use article view
-                return JSAIntegerUtil.a(c).indexOf(R.layout.region_article_row);
+                return JSAIntegerUtil.toList(layoutIds).indexOf(R.layout.region_article_row);
             } else {
                 //See what the current sort order is, so we know if the listing or near me view is required
-                return (sortByGroup.getCheckedRadioButtonId() == R.id.near_me_radio) ? JSAIntegerUtil.a(c).indexOf(R.layout.nearme_row) : JSAIntegerUtil.a(c).indexOf(R.layout.region_listing_row);
+                return (sortByGroup.getCheckedRadioButtonId() == R.id.near_me_radio) ? JSAIntegerUtil.toList(layoutIds).indexOf(R.layout.nearme_row) : JSAIntegerUtil.toList(layoutIds).indexOf(R.layout.region_listing_row);
             }
         }
 
         @Override
-        protected final void a(JSACustomViewHolder viewHolder, final int position) {
+        public final void bindRow(JSACustomViewHolder viewHolder, final int position) {
             final RegionListingWrapper wrapper = (RegionListingWrapper) viewHolder;
-            final ENZListingJoin join = (ENZListingJoin) c(position);
+            final ENZListingJoin join = (ENZListingJoin) getItem(position);
 
             //Entire view is clickable
             wrapper.getRow().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ENZListingJoin listingJoin = listings.get(position);
-                    navigationListener.openModel((ENZModel) listingJoin.getObject(), v.findViewById(R.id.item_imageview));
+                    navigationListener.navigateTo((ENZModel) listingJoin.getPhysicalObject(), v.findViewById(R.id.item_imageview));
                 }
             });
 
             //Bind row view
-            final ENZPhysicalObject obj = join.getObject();
+            final ENZPhysicalObject obj = join.getPhysicalObject();
 
-            wrapper.titleView.setText(obj.getName());
+            wrapper.titleView.setText(obj.getLabel());
 
             // Article rows skip price, qualmark and compass and get only the title and image.
             if (!showArticles) {
                 //Hide the price fields for listings without a price
-                if (obj instanceof ENZListing && !((ENZListing)obj).hasPrice()) {
+                if (obj instanceof ENZListing && !((ENZListing)obj).hasPriceLow()) {
                     wrapper.fromView.setVisibility(View.INVISIBLE);
                     wrapper.priceView.setVisibility(View.INVISIBLE);
-                    wrapper.freeEntryView.setVisibility(((ENZListing) obj).isFreeEntry() ? View.VISIBLE : View.INVISIBLE);
+                    wrapper.freeEntryView.setVisibility(((ENZListing) obj).isPriceZero() ? View.VISIBLE : View.INVISIBLE);
                 } else {
                     // The format must give at least five characters: a one-character symbol first
                     // and a four-character suffix last. For example, "$120 NZD" gets a small
                     // superscript "$" and a large "120", with " NZD" left plain.
-                    String priceText = String.format(f.getString(R.string._s_nzd), join.getPrice());
+                    String priceText = String.format(context.getString(R.string._s_nzd), join.getPrice());
 
                     //Super script $ sign
                     final Spannable freeFirstString = new SpannableString(priceText);
@@ -995,15 +997,15 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
 
                 //Qual mark vs location
                 if (wrapper.qualmarkView != null) {
-                    boolean hasQualmark = (obj instanceof ENZListing) ? ((ENZListing) obj).hasQualmark() : false;
+                    boolean hasQualmark = (obj instanceof ENZListing) ? ((ENZListing) obj).hasQualmarkUrl() : false;
                     wrapper.dividerView.setVisibility(hasQualmark ? View.VISIBLE : View.INVISIBLE);
                     wrapper.qualmarkView.setVisibility(hasQualmark ? View.VISIBLE : View.INVISIBLE);
-                    wrapper.qualmarkView.setImageDrawable(ContextCompat.getDrawable(f, R.drawable.qualmark));
+                    wrapper.qualmarkView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.qualmark));
                 } else if (wrapper.compassTextView != null) {
                     //Setup the compass
                     wrapper.dividerView.setVisibility(View.VISIBLE);
 
-                    Location objectLocation = JSALocationUtil.a(obj.getLatitude(), obj.getLongitude());
+                    Location objectLocation = JSALocationUtil.newLocation(obj.getLatitude(), obj.getLongitude());
                     Location currentLocation = applicationModel.lastLocation;
 
                     //Get distance in km's
@@ -1017,19 +1019,19 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                     //Distance format type in km or miles
                     String distanceType = applicationModel.getDistanceUnit();
 
-                    if (distanceType.equals(f.getString(R.string.miles))) {
-                        distance = ENZMapUtil.kilometersToMiles(distance);
+                    if (distanceType.equals(context.getString(R.string.miles))) {
+                        distance = ENZMapUtil.kmToMiles(distance);
                     }
 
                     // Three bands in the user's unit: below 0.1 a fixed minimum string, below 1
                     // the _d_ formats, otherwise the _s_ formats. For example, 0.05 gives the
                     // minimum, 0.5 gives _d_ and 12.3 gives _s_.
-                    String metricString = distance < 0.1 ? (distanceType.equals(f.getString(R.string.kilometers)) ? f.getString(R.string._min_kms) : f.getString(R.string._min_mi)) : distance < 1 ? distanceType.equals(f.getString(R.string.kilometers)) ? String.format(f.getString(R.string._d_kms), distance) : String.format(f.getString(R.string._d_mi), distance) : distanceType.equals(f.getString(R.string.kilometers)) ? String.format(f.getString(R.string._s_kms), distance) : String.format(f.getString(R.string._s_mi), distance);
+                    String metricString = distance < 0.1 ? (distanceType.equals(context.getString(R.string.kilometers)) ? context.getString(R.string._min_kms) : context.getString(R.string._min_mi)) : distance < 1 ? distanceType.equals(context.getString(R.string.kilometers)) ? String.format(context.getString(R.string._d_kms), distance) : String.format(context.getString(R.string._d_mi), distance) : distanceType.equals(context.getString(R.string.kilometers)) ? String.format(context.getString(R.string._s_kms), distance) : String.format(context.getString(R.string._s_mi), distance);
 
                     Spannable spannableString = new SpannableString(metricString);
 
                     //Leave the unit suffix out of the span: 3 characters for kilometers, 2 otherwise
-                    int releventStringIndex = distanceType.equals(f.getString(R.string.kilometers)) ? 3 : 2;
+                    int releventStringIndex = distanceType.equals(context.getString(R.string.kilometers)) ? 3 : 2;
 
                     // Styles everything except the unit suffix, 3 characters for kilometres and 2
                     // otherwise. For example, a 7-character kilometre string styles its first 4
@@ -1050,23 +1052,23 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
             }
 
             final ENZModel model = ((ENZModel)obj);
-            final ENZAsset listingAsset = model.getMainAsset();
+            final ENZAsset listingAsset = model.getFirstAsset();
             final String imageUrl;
 
-            // With no main asset the URL is empty. Otherwise JSANetworkUtil.b(f) decides between
+            // With no main asset the URL is empty. Otherwise JSANetworkUtil.isFastNetwork(context) decides between
             // the high-res and low-res URL.
             if (listingAsset == null) {
                 imageUrl = "";
-            } else if (JSANetworkUtil.b(f)) {
-                imageUrl = listingAsset.getHighResUrl();
+            } else if (JSANetworkUtil.isFastNetwork(context)) {
+                imageUrl = listingAsset.getUrl();
             } else {
-                imageUrl = listingAsset.getLowResUrl();
+                imageUrl = listingAsset.getThumbnailUrl();
             }
 
-            GlideApp.a(f)
-                    .b(imageUrl)
-                    .b(GlideApp.a(f).b(ENZImageUtil.getThumbnailUrl(imageUrl)))
-                    .a(wrapper.imageView);
+            GlideApp.with(context)
+                    .load(imageUrl)
+                    .thumbnail(GlideApp.with(context).load(ENZImageUtil.getLocalAssetUrl(imageUrl)))
+                    .into(wrapper.imageView);
         }
     }
 
@@ -1164,11 +1166,11 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
             ENZListingJoin one = (ENZListingJoin) o1;
             ENZListingJoin two = (ENZListingJoin) o2;
 
-            ENZPhysicalObject l1 = one.getObject();
-            ENZPhysicalObject l2 = two.getObject();
+            ENZPhysicalObject l1 = one.getPhysicalObject();
+            ENZPhysicalObject l2 = two.getPhysicalObject();
 
-            Location one_location = JSALocationUtil.a(l1.getLatitude(), l1.getLongitude());
-            Location two_location = JSALocationUtil.a(l2.getLatitude(), l2.getLongitude());
+            Location one_location = JSALocationUtil.newLocation(l1.getLatitude(), l1.getLongitude());
+            Location two_location = JSALocationUtil.newLocation(l2.getLatitude(), l2.getLongitude());
 
             if (location != null) {
                 float one_distance = location.distanceTo(one_location);

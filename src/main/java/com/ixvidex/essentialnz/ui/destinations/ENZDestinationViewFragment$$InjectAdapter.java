@@ -32,7 +32,7 @@ public final class ENZDestinationViewFragment$$InjectAdapter extends Binding<ENZ
     dataHub = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZDestinationViewFragment.class, getClass().getClassLoader());
     applicationModel = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZDestinationViewFragment.class, getClass().getClassLoader());
     // Binding for the superclass, so that ENZBaseNavigationFragment's own fields are injected too.
-    supertype = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZDestinationViewFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZDestinationViewFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -33,8 +33,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 import com.crashlytics.android.Crashlytics;
 import com.ixvidex.essentialnz.R;
@@ -190,7 +192,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
         }
 
         @Override
-        protected final void bindRow (final JSACustomViewHolder hldr, int position)
+        public final void bindRow (final JSACustomViewHolder hldr, int position)
         {
             ThingsToDoWrapper holder = (ThingsToDoWrapper) hldr;
             PopThing item = (PopThing) getItem (position);
@@ -272,10 +274,10 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                         // In dual pane the entity itself is opened. Otherwise only the id, type
                         // and image url are passed to transitionListener.
                         if (dualPane) {
-                            navigationListener.openModel (entity, null);
+                            navigationListener.navigateTo (entity, null);
                         }
                         else {
-                            transitionListener.openModel (regionId, type, imageUrl, null);
+                            transitionListener.onTransition (regionId, type, imageUrl, null);
                         }
                     }
                 }
@@ -308,7 +310,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
         }
 
         @Override
-        protected final void bindRow (final JSACustomViewHolder hldr, final int position)
+        public final void bindRow (final JSACustomViewHolder hldr, final int position)
         {
             PopularLocationsWrapper holder = (PopularLocationsWrapper) hldr;
             PopLoc item = (PopLoc) getItem (position);
@@ -334,7 +336,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                     }
 
                     // Always uses navigationListener, whether or not the layout is dual pane.
-                    navigationListener.openModel (region, null);
+                    navigationListener.navigateTo (region, null);
                 }
             });
 
@@ -397,7 +399,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
             public void onClick (View view)
             {
                 // region is null until GetRegionAsync.onPostExecute sets it.
-                navigationListener.openIsites (region);
+                navigationListener.navigateTo (region);
             }
         });
 
@@ -476,10 +478,10 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
             // Both callbacks below do the same work. They start the region load right away, and on
             // the next pre-draw of previewImageView they resume the host activity's postponed
             // enter transition.
-            GlideApp.with (this).load (url).d ().listener (new RequestListener ()
+            GlideApp.with (this).load (url).dontAnimate ().listener (new RequestListener ()
             {
                 @Override
-                public final boolean a (Object resource)
+                public final boolean onResourceReady (Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
                 {
                     // One-shot listener: it removes itself on the first call, and returning true
                     // lets that frame draw.
@@ -508,7 +510,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                 }
 
                 @Override
-                public final boolean a (@Nullable GlideException e)
+                public final boolean onLoadFailed (@Nullable GlideException e, Object model, Target target, boolean isFirstResource)
                 {
                     previewImageView.getViewTreeObserver ().addOnPreDrawListener (new ViewTreeObserver.OnPreDrawListener ()
                     {
@@ -587,7 +589,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
     {
         super.onResume ();
 
-        if (ENZApplication.isDebug ()) {
+        if (ENZApplication.isDebugMode ()) {
             JSALogUtil.logCurrentMethod ();
         }
     }
@@ -773,7 +775,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
             Cursor cursor = null;
 
             if (!TextUtils.isEmpty (this.regionId)) {
-                SQLiteDatabase db = ENZApplication.getDatabaseHelper ().getReadableDatabase ();
+                SQLiteDatabase db = ENZApplication.getDbHelper ().getReadableDatabase ();
 
                 StringBuilder sb = new StringBuilder ();
 
@@ -908,7 +910,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
 
             long time = System.currentTimeMillis () - startTime;
 
-            if (ENZApplication.isDebug ()) {
+            if (ENZApplication.isDebugMode ()) {
                 Log.e ("tag", "post ex time: " + time);
             }
 
@@ -927,7 +929,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                 // The trip button state is set even if the fragment has since been detached. Only
                 // the steps after the isAdded check are skipped.
                 addTripButton.setVisibility (View.VISIBLE);
-                inTrip = mApplicationModel.mUserModel.isInTrip (result.region.content);
+                inTrip = mApplicationModel.mUserModel.containsTripItem (result.region.content);
                 addTripButton.setText ((inTrip) ? R.string.remove_from_trip : R.string.add_to_trip);
                 addTripButton.setChecked (inTrip);
 
@@ -982,7 +984,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
 
                 // The signature keys the cache by the map signature name, so a changed name loads
                 // a fresh map image instead of a cached one.
-                GlideApp.with (ENZDestinationViewFragment.this).load (ENZImageUtil.getMapAssetUrl (url)).signature (new ObjectKey (ENZImageUtil.getMapSignatureName (getContext ()))).f ().into (mapImageView);
+                GlideApp.with (ENZDestinationViewFragment.this).load (ENZImageUtil.getMapAssetUrl (url)).signature (new ObjectKey (ENZImageUtil.getMapSignatureName (getContext ()))).fitCenter ().into (mapImageView);
 
                 SpannableString ss1 = new SpannableString (String.format (getHostActivity ().getString (R.string.essential_s), region.getLabel ()));
                 // These are fixed offsets into the formatted R.string.essential_s text: characters
@@ -1048,13 +1050,13 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                 // column. The ORDER BY sets the order of the things list.
                 String thingsSql = String.format (popularItemTemplate, "enzregion", "region_id", 4, "parentRegion", " LEFT OUTER JOIN (SELECT * FROM (SELECT enzasset.url as firstAsset,enzassetarticlejoin.article_id from enzasset, enzassetarticlejoin WHERE enzasset._id = enzassetarticlejoin.asset_id ORDER BY enzassetarticlejoin._id DESC) GROUP BY article_id) B ON B.article_id = enzarticle._id") + " UNION " + String.format (popularItemTemplate, "enzintersection", "intersection_id", 2, "''", " LEFT OUTER JOIN (SELECT * FROM (SELECT enzasset.url as firstAsset,enzassetarticlejoin.article_id from enzasset, enzassetarticlejoin WHERE enzasset._id = enzassetarticlejoin.asset_id ORDER BY enzassetarticlejoin._id DESC) GROUP BY article_id) B ON B.article_id = enzarticle._id") + " UNION " + String.format (popularListingTemplate, "enzlisting", "listing_id", 1, " LEFT OUTER JOIN (SELECT * FROM (SELECT enzasset.url as firstAsset,enzassetlistingjoin.listing_id from enzasset, enzassetlistingjoin WHERE enzasset._id = enzassetlistingjoin.asset_id ORDER BY enzassetlistingjoin._id DESC) GROUP BY listing_id) B ON B.listing_id = enzlisting._id ") + " UNION " + String.format (popularListingTemplate, "enzarticle", "article_id", 3, " LEFT OUTER JOIN (SELECT * FROM (SELECT enzasset.url as firstAsset,enzassetarticlejoin.article_id from enzasset, enzassetarticlejoin WHERE enzasset._id = enzassetarticlejoin.asset_id ORDER BY enzassetarticlejoin._id DESC) GROUP BY article_id) B ON B.article_id = enzarticle._id") + " ORDER BY enzarticlepopularthing._id";
 
-                SQLiteDatabase db = ENZApplication.getDatabaseHelper ().getReadableDatabase ();
+                SQLiteDatabase db = ENZApplication.getDbHelper ().getReadableDatabase ();
 
                 try {
                     Cursor basicRegionCursor = db.rawQuery (basicRegionSql, null);
                     int basicRegionCursorCount = basicRegionCursor.getCount ();
 
-                    if (ENZApplication.isDebug ()) {
+                    if (ENZApplication.isDebugMode ()) {
                         Log.e ("tag", "basicRegion count: " + basicRegionCursorCount);
                     }
 
@@ -1071,7 +1073,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                     Cursor popularThingsCursor = db.rawQuery (thingsSql, null);
                     int popThingsCursorCount = popularThingsCursor.getCount ();
 
-                    if (ENZApplication.isDebug ()) {
+                    if (ENZApplication.isDebugMode ()) {
                         Log.e ("tag", "popThings count: " + popThingsCursorCount);
                     }
 
@@ -1081,7 +1083,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                     Cursor popularLocationsCursor = db.rawQuery (popularLocationTemplate, null);
                     int popLocsCursorCount = popularLocationsCursor.getCount ();
 
-                    if (ENZApplication.isDebug ()) {
+                    if (ENZApplication.isDebugMode ()) {
                         Log.e ("tag", "popLocs count: " + popLocsCursorCount);
                     }
 
@@ -1127,7 +1129,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
             String description = cursor.getString (cursor.getColumnIndex ("descriptionText"));
             int r = cursor.getInt (cursor.getColumnIndex ("parentRegion"));
 
-            if (ENZApplication.isDebug ()) {
+            if (ENZApplication.isDebugMode ()) {
                 Log.d ("tag", "parent region for " + regionId + " = " + r);
             }
 
@@ -1138,7 +1140,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
             // description.
             int c = cursor.getInt (cursor.getColumnIndex ("content"));
 
-            if (ENZApplication.isDebug ()) {
+            if (ENZApplication.isDebugMode ()) {
                 Log.d ("tag", "content for " + regionId + " = " + c);
             }
 
@@ -1177,11 +1179,11 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                 String[] captionTexts = galleryCaptionTextsString.split ("\\s*;;\\s*");
                 String[] credits = galleryCreditsString.split ("\\s*;;\\s*");
 
-                if (ENZApplication.isDebug ()) {
+                if (ENZApplication.isDebugMode ()) {
                     Log.d ("tag", "ids: " + Arrays.toString (ids));
                 }
 
-                if (ENZApplication.isDebug ()) {
+                if (ENZApplication.isDebugMode ()) {
                     Log.d ("tag", "counts: " + ids.length + " " + urls.length + " " + captionTexts.length + " " + credits.length);
                 }
 

@@ -25,7 +25,7 @@ public final class ENZDestinationsFragment$$InjectAdapter extends Binding<ENZDes
   public void attach(Linker linker) {
     mApplicationModel = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZDestinationsFragment.class, getClass().getClassLoader());
     mEventBus = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZDestinationsFragment.class, getClass().getClassLoader());
-    supertype = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZDestinationsFragment.class, getClass().getClassLoader(), false);
+    supertype = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZDestinationsFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

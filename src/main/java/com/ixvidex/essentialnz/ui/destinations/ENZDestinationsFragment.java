@@ -123,7 +123,7 @@ public class ENZDestinationsFragment extends ENZBaseNavigationFragment implement
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public final void onChanged() {
-                decoration.a.a();
+                decoration.invalidateHeaders();
             }
         });
 
@@ -262,7 +262,7 @@ public class ENZDestinationsFragment extends ENZBaseNavigationFragment implement
         mDeepLinkListener.onDeepLink();
 
         if (regionId != null) {
-            navigationListener.onModelSelected((ENZModel) new ENZRegion(regionId), (View) null);
+            navigationListener.navigateTo((ENZModel) new ENZRegion(regionId), (View) null);
         }
     }
     
@@ -400,7 +400,7 @@ public class ENZDestinationsFragment extends ENZBaseNavigationFragment implement
             GlideApp.with(ENZDestinationsFragment.this)
                     .load(ENZImageUtil.getMapAssetUrl(assetPath))
                     .signature(new ObjectKey(ENZImageUtil.getMapSignatureName(context)))
-                    .f()
+                    .fitCenter()
                     .into(wrapper.mapImageView);
             
             // Each bind replaces the previous listener, so the captured regionId always belongs to
@@ -413,9 +413,9 @@ public class ENZDestinationsFragment extends ENZBaseNavigationFragment implement
                     // In dual pane mode the region is selected in place. Otherwise the row's image
                     // view is passed to the transition.
                     if (ENZDestinationsFragment.this.dualPane) {
-                        navigationListener.onModelSelected((ENZModel) new ENZRegion(regionId), (View) null);
+                        navigationListener.navigateTo((ENZModel) new ENZRegion(regionId), (View) null);
                     } else {
-                        transitionListener.launchTransition(regionId, imageUrl, v.findViewById(R.id.item_imageview));
+                        transitionListener.onTransition(regionId, imageUrl, v.findViewById(R.id.item_imageview));
                     }
                 }
             });

@@ -21,8 +21,8 @@ public final class ENZAppUpdateFragment$$InjectAdapter extends Binding<ENZAppUpd
 
   @Override
   public void attach(Linker linker) {
-    applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZAppUpdateFragment.class, getClass().getClassLoader());
-    fragmentBinding = (Binding<ENZBaseFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZAppUpdateFragment.class, getClass().getClassLoader(), false);
+    applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZAppUpdateFragment.class, getClass().getClassLoader());
+    fragmentBinding = (Binding<ENZBaseFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZAppUpdateFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

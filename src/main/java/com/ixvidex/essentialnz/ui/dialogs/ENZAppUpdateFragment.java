@@ -117,17 +117,17 @@ public class ENZAppUpdateFragment extends ENZBaseFragment {
     public void onRemindMeLaterClick() {
         // Records which version was deferred and when it was deferred, as epoch milliseconds from
         // the device clock, and then closes the host.
-        mApplicationModel.setRemindLaterVersion(listener.getAppVersion());
-        mApplicationModel.markAppUpdateRemindLater();
-        mApplicationModel.setAppUpdateRemindTime(Calendar.getInstance().getTimeInMillis());
+        mApplicationModel.setRemindLaterAppUpdateVersion(listener.getAppVersion());
+        mApplicationModel.setRemindLaterAppUpdateDialog();
+        mApplicationModel.setRemindLaterAppUpdateDate(Calendar.getInstance().getTimeInMillis());
         listener.close();
     }
 
     @OnClick(R.id.dont_show_again_textview)
     public void onDontShowMeLaterClick() {
         // Stores this version as ignored, so the prompt can be skipped for it.
-        mApplicationModel.setIgnoredAppVersion(listener.getAppVersion());
-        mApplicationModel.markAppUpdateDontShow();
+        mApplicationModel.setSuppressedAppUpdateVersion(listener.getAppVersion());
+        mApplicationModel.suppressAppUpdateDialog();
         listener.close();
     }
 

@@ -24,8 +24,8 @@ public final class ENZContentUpdateFragment$$InjectAdapter extends Binding<ENZCo
 
   @Override
   public void attach(Linker linker) {
-    applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZContentUpdateFragment.class, getClass().getClassLoader());
-    fragmentBinding = (Binding<ENZBaseFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZContentUpdateFragment.class, getClass().getClassLoader(), false);
+    applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZContentUpdateFragment.class, getClass().getClassLoader());
+    fragmentBinding = (Binding<ENZBaseFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZContentUpdateFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

@@ -88,7 +88,7 @@ public class ENZContentUpdateFragment extends ENZBaseFragment {
                 break;
 
             case R.id.dont_show_again_textview:
-                mApplicationModel.markContentUpdateDontShow();
+                mApplicationModel.suppressContentDialog();
                 listener.close();
                 break;
 

@@ -159,7 +159,7 @@ public class ENZFeedbackFragment extends DialogFragment {
                         progressDialog = ProgressDialog.show(getActivity(), null, sendingFeedbackString, true);
                         // The subscription is kept in the pool so that onDestroy can cancel a send
                         // that is still pending.
-                        subscriptionPool.subscribe(mDataHub.saveTripItem(email, comment, fCategory, name).a(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
+                        subscriptionPool.subscribe(mDataHub.saveTripItem(name, fCategory, comment, email).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
                             @Override
                             public void call(Boolean sent) {
                                 if (progressDialog != null){
@@ -184,7 +184,7 @@ public class ENZFeedbackFragment extends DialogFragment {
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
-                                if (ENZApplication.isDebug()){
+                                if (ENZApplication.isDebugMode()){
                                     throwable.printStackTrace();
                                 }
                                 if (progressDialog != null){
@@ -279,11 +279,11 @@ public class ENZFeedbackFragment extends DialogFragment {
         // This runs on every start, so non-null name and email from the user model replace
         // whatever the fields hold, including text restored from saved state.
         if (isAdded() && activityCreated){
-            String name = mApplicationModel.mUserModel.getName();
+            String name = mApplicationModel.mUserModel.getUserName();
             if (name != null){
                 nameEditText.setText(name);
             }
-            String email = mApplicationModel.mUserModel.getEmail();
+            String email = mApplicationModel.mUserModel.getUserEmail();
             if (email != null){
                 emailEditText.setText(email);
             }

@@ -77,7 +77,7 @@ public class ENZFeedbackThanksFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         // The caller is logged only in debug builds.
-        if (ENZApplication.isDebug()){
+        if (ENZApplication.isDebugMode()){
             JSALogUtil.logCaller();
         }
     }

@@ -17,13 +17,13 @@ public final class ENZIsiteFragment$$InjectAdapter extends Binding<ENZIsiteFragm
    private Binding<ENZDataHub> dataHubBinding;
    private Binding<ENZBaseNavigationFragment> fragmentBinding;
 
-   @Override public final ENZIsiteFragment a() {
+   @Override public final ENZIsiteFragment get() {
       ENZIsiteFragment result = new ENZIsiteFragment();
       injectFields(result);
       return result;
    }
 
-   @Override public final void a(ENZIsiteFragment target) {
+   @Override public final void injectMembers(ENZIsiteFragment target) {
       injectFields(target);
    }
 
@@ -34,9 +34,9 @@ public final class ENZIsiteFragment$$InjectAdapter extends Binding<ENZIsiteFragm
    }
 
    @SuppressWarnings("unchecked")
-   @Override public final void a(Linker linker) {
-      this.dataHubBinding = (Binding<ENZDataHub>) linker.a("com.ixvidex.essentialnz.hub.ENZDataHub", ENZIsiteFragment.class, getClass().getClassLoader());
-      this.fragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZIsiteFragment.class, getClass().getClassLoader(), false);
+   @Override public final void attach(Linker linker) {
+      this.dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZIsiteFragment.class, getClass().getClassLoader());
+      this.fragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZIsiteFragment.class, getClass().getClassLoader(), false, true);
    }
 
    /**
@@ -44,8 +44,8 @@ public final class ENZIsiteFragment$$InjectAdapter extends Binding<ENZIsiteFragm
     * injected through its binding.
     */
    private final void injectFields(ENZIsiteFragment object) {
-      object.mDataHub = this.dataHubBinding.a();
-      this.fragmentBinding.a(object);
+      object.mDataHub = this.dataHubBinding.get();
+      this.fragmentBinding.injectMembers(object);
    }
 
 }

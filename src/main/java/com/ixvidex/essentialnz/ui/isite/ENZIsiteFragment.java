@@ -136,8 +136,8 @@ public class ENZIsiteFragment extends ENZBaseNavigationFragment implements ENZLi
         mergeAdapter.addAdapter(listingAdapter);
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(manager);
-        JSADividerDecoration decoration = new JSADividerDecoration(mRecyclerView.getContext(), manager.i);
-        mRecyclerView.a(decoration);
+        JSADividerDecoration decoration = new JSADividerDecoration(mRecyclerView.getContext(), manager.getOrientation());
+        mRecyclerView.addItemDecoration(decoration);
 
         mRecyclerView.setAdapter(mergeAdapter);
 
@@ -155,8 +155,8 @@ public class ENZIsiteFragment extends ENZBaseNavigationFragment implements ENZLi
         // subscription goes into the pool, which is cleared in onDestroyView.
         String id = ((ENZRegion) getArguments().getParcelable(EXTRA_REGION)).id;
         subscriptions.subscribe(mDataHub.getRegion(id)
-                        .b(Schedulers.c())
-                        .a(AndroidSchedulers.a()),
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()),
                 new Action1<ENZRegion>() {
                     @Override
                     public void call(ENZRegion region) {
@@ -185,7 +185,7 @@ public class ENZIsiteFragment extends ENZBaseNavigationFragment implements ENZLi
                         listings.clear();
 
                         listings.addAll(ENZIsiteFragment.this.region.getListings());
-                        mergeAdapter.d.b();
+                        mergeAdapter.notifyDataSetChanged();
 
                     }
                 },
@@ -247,7 +247,7 @@ public class ENZIsiteFragment extends ENZBaseNavigationFragment implements ENZLi
         }
 
         @Override
-        protected final void bindRow(JSACustomViewHolder viewHolder, final int position) {
+        public final void bindRow(JSACustomViewHolder viewHolder, final int position) {
             IsiteWrapper holder = (IsiteWrapper) viewHolder;
             final ENZListing listing = (ENZListing) getItem(position);
             holder.addressTextView.setText(listing.physicalAddress);
@@ -268,7 +268,7 @@ public class ENZIsiteFragment extends ENZBaseNavigationFragment implements ENZLi
                 public void onClick(View v) {
                     // Dials and records the tap only when the listing has a phone number.
                     if (listing.phone != null) {
-                        context.startActivity(JSAIntentUtil.createPhoneIntent(listing.phone));
+                        context.startActivity(JSAIntentUtil.createDialIntent(listing.phone));
                         ENZApplication.getAnalyticsTracker().trackISitePhone(listing);
                     }
                 }

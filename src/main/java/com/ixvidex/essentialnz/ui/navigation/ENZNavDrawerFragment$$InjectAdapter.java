@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * A class used by Dagger to inject the dependencies of ENZNavDrawerFragment
  */
-public final class ENZNavDrawerFragment$$InjectAdapter extends Binding
-		implements MembersInjector<ENZNavDrawerFragment>, Provider
+public final class ENZNavDrawerFragment$$InjectAdapter extends Binding<ENZNavDrawerFragment>
+		implements MembersInjector<ENZNavDrawerFragment>, Provider<ENZNavDrawerFragment>
 {
 	private Binding<ENZApplicationModel> applicationModelBinding;
 	private Binding<EventBus> eventBusBinding;
@@ -38,7 +38,7 @@ public final class ENZNavDrawerFragment$$InjectAdapter extends Binding
 		locationProviderBinding = (Binding<ENZLocationProvider>) linker.requestBinding("com.ixvidex.essentialnz.location.ENZLocationProvider", ENZNavDrawerFragment.class, getClass().getClassLoader());
 		// Members-only binding for the superclass, so the fields that class injects are filled as
 		// well.
-		fragmentBinding = (Binding<JDHDaggerListFragment>) linker.a("members/nz.co.braranex.android.ui.JDHDaggerListFragment", ENZNavDrawerFragment.class, getClass().getClassLoader(), false);
+		fragmentBinding = (Binding<JDHDaggerListFragment>) linker.requestBinding("members/nz.co.braranex.android.ui.JDHDaggerListFragment", ENZNavDrawerFragment.class, getClass().getClassLoader(), false, true);
 	}
 
 	private void injectFields(ENZNavDrawerFragment object)
@@ -51,7 +51,7 @@ public final class ENZNavDrawerFragment$$InjectAdapter extends Binding
 	}
 
 	@Override
-	public final Object get()
+	public final ENZNavDrawerFragment get()
 	{
 		// get() creates a new instance and injects it. injectMembers only fills in an instance
 		// that already exists.
@@ -61,8 +61,8 @@ public final class ENZNavDrawerFragment$$InjectAdapter extends Binding
 	}
 
     @Override
-    public final void injectMembers(Object o)
+    public final void injectMembers(ENZNavDrawerFragment o)
     {
-        injectFields((ENZNavDrawerFragment) o);
+        injectFields(o);
     }
 }

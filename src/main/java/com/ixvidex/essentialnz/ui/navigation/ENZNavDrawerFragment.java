@@ -66,7 +66,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
      * Callbacks interface for the hosting activity.
      */
     public interface FragmentListener {
-        void showTop10();
+        void showTop10Fragment();
 
         void showDestinations();
 
@@ -78,9 +78,9 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
 
         void showSettings();
 
-        ENZParentFragment getCurrentFragment();
+        ENZParentFragment getCurrentParentFragment();
 
-        void updateTitle();
+        void refreshTitleAndMenu();
     }
 
     @Inject
@@ -196,7 +196,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
         getContext();
         final String url =
                 "https://www.tourism-guide.example/int/utilities/guide-app/";
-        startActivity(JSAIntentUtil.createUrlIntent(url));
+        startActivity(JSAIntentUtil.createViewIntent(url));
     }
 
     /**
@@ -220,7 +220,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
         // Delegate action to callback listener
         switch (position) {
             case 0:
-                fragmentListener.showTop10();
+                fragmentListener.showTop10Fragment();
                 break;
 
             case 1:
@@ -229,8 +229,8 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
 
             case 2:
 
-                // Reset the analytics tracker
-                ENZApplication.getAnalyticsTracker().resetDbHelper();
+                // Reset the database helper
+                ENZApplication.resetDbHelper();
 
                 // Check if the permissions are granted
                 boolean isPermissionGranted = true;
@@ -260,9 +260,9 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
                     if ( !shouldShowRationale && requestedPermissionBefore ) {
 
                         // Display a snackbar to guide user to settings page
-                        Snackbar.a(rootView, R.string.msg_permission_permanently_denied )
-                                .b(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
-                                .a(R.string.settings, new View.OnClickListener() {
+                        Snackbar.make(rootView, R.string.msg_permission_permanently_denied, Snackbar.LENGTH_LONG)
+                                .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
+                                .setAction(R.string.settings, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Redirect to the application settings page
@@ -270,14 +270,14 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
                                         getActivity().startActivity(appSettingsIntent);
                                     }
                                 })
-                                .a();
+                                .show();
                     } else if ( ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION ) || shouldShowRationale ){
 
                         // Display an explanation of why the permission needs to be granted before
                         // requesting the permission
-                        Snackbar.a(rootView, R.string.permission_locations_rationale)
-                                .b(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
-                                .a(R.string.request, new View.OnClickListener() {
+                        Snackbar.make(rootView, R.string.permission_locations_rationale, Snackbar.LENGTH_LONG)
+                                .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
+                                .setAction(R.string.request, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Uses the same request code, 202, as the direct request
@@ -285,7 +285,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
                                         ActivityCompat.requestPermissions(getActivity(), LOCATION_PERMISSIONS, 202);
                                     }
                                 })
-                                .a();
+                                .show();
                     } else {
                         // Request the permission directly
                         ActivityCompat.requestPermissions(getActivity(), LOCATION_PERMISSIONS, 202);
@@ -298,7 +298,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
 
                 // The title is refreshed even when no screen change happened, for example while
                 // permission is pending.
-                fragmentListener.updateTitle();
+                fragmentListener.refreshTitleAndMenu();
 
                 // Tapping Near Me may not switch screens, so its check is cleared and the
                 // highlight is rebuilt from the fragment that is really showing.
@@ -308,7 +308,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
                 int selectedPosition = 0;
                 // A null fragment, or a type not listed below, leaves the highlight on Top 10
                 // (position 0).
-                ENZParentFragment activeFragment = fragmentListener.getCurrentFragment();
+                ENZParentFragment activeFragment = fragmentListener.getCurrentParentFragment();
 
                 if (activeFragment != null) {
                     if (activeFragment instanceof ENZTop10ParentFragment) {
@@ -360,7 +360,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
         getListView().setItemChecked(position, true);
 
         // Update the title bar with appropriate name
-        fragmentListener.updateTitle();
+        fragmentListener.refreshTitleAndMenu();
     }
 
     /**

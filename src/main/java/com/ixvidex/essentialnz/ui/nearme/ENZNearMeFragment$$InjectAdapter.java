@@ -30,33 +30,33 @@ public final class ENZNearMeFragment$$InjectAdapter extends Binding<ENZNearMeFra
     }
 
     @Override
-    public void a(Linker linker) {
+    public void attach(Linker linker) {
         // Each binding is keyed by the fully qualified type name, so moving or renaming a bound
         // type means updating its key.
-        dataHubBinding = (Binding<ENZDataHub>) linker.a("com.ixvidex.essentialnz.hub.ENZDataHub", ENZNearMeFragment.class, getClass().getClassLoader());
-        eventBusBinding = (Binding<EventBus>) linker.a("org.greenrobot.eventbus.EventBus", ENZNearMeFragment.class, getClass().getClassLoader());
-        applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZNearMeFragment.class, getClass().getClassLoader());
-        locationProviderBinding = (Binding<ENZLocationProvider>) linker.a("com.ixvidex.essentialnz.location.ENZLocationProvider", ENZNearMeFragment.class, getClass().getClassLoader());
+        dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZNearMeFragment.class, getClass().getClassLoader());
+        eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZNearMeFragment.class, getClass().getClassLoader());
+        applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZNearMeFragment.class, getClass().getClassLoader());
+        locationProviderBinding = (Binding<ENZLocationProvider>) linker.requestBinding("com.ixvidex.essentialnz.location.ENZLocationProvider", ENZNearMeFragment.class, getClass().getClassLoader());
         // The members/ key refers to the superclass's member injection, which the method below
         // applies to the same object.
-        baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZNearMeFragment.class, getClass().getClassLoader(), false);
+        baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZNearMeFragment.class, getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public void a(ENZNearMeFragment object) {
-        object.mDataHub = dataHubBinding.a();
-        object.mEventBus = eventBusBinding.a();
-        object.mApplicationModel = applicationModelBinding.a();
-        object.mLocationProvider = locationProviderBinding.a();
+    public void injectMembers(ENZNearMeFragment object) {
+        object.mDataHub = dataHubBinding.get();
+        object.mEventBus = eventBusBinding.get();
+        object.mApplicationModel = applicationModelBinding.get();
+        object.mLocationProvider = locationProviderBinding.get();
         // Superclass members are injected after this class's own fields.
-        baseFragmentBinding.a(object);
+        baseFragmentBinding.injectMembers(object);
     }
 
     @Override
-    public ENZNearMeFragment a() {
+    public ENZNearMeFragment get() {
         // Builds the fragment through its no-argument constructor, then injects it.
         ENZNearMeFragment result = new ENZNearMeFragment();
-        a(result);
+        injectMembers(result);
         return result;
     }
 }

@@ -297,7 +297,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
                     Collections.sort(allListings, new ENZListingJoin.SortByPriceHighToLow());
                     break;
             }
-            listingAdapter.d.b();
+            listingAdapter.notifyDataSetChanged();
         }
     };
 
@@ -320,16 +320,16 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
             } else {
                 // We have explicitly requested permission and the user has denied the request and chosen the "never ask again" option.
                 // We must display the message in a snackbar as we can no longer request the permission.
-                Snackbar.a(rootView, R.string.msg_permission_permanently_denied)
-                        .b(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
-                        .a(R.string.settings, new View.OnClickListener() {
+                Snackbar.make(rootView, R.string.msg_permission_permanently_denied, Snackbar.LENGTH_LONG)
+                        .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
+                        .setAction(R.string.settings, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 Intent appSettings = ENZPermissionUtil.createAppSettingsIntent(ENZNearMeFragment.this.getActivity());
                                 ENZNearMeFragment.this.getActivity().startActivity(appSettings);
                             }
                         })
-                        .a();
+                        .show();
             }
         } else {
             checkLocationSettings();
@@ -372,7 +372,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
 
         // Paired with the unregister call in onStop, so events arrive only while the fragment is
         // started, and they are handled on the main thread.
-        mEventBus.a(this);
+        mEventBus.register(this);
         // Shows an empty state until the pending load delivers. With no items this clears
         // visibleListings and sends an empty marker list to the map controller.
         showListings(Collections.<NearMeListing>emptyList());
@@ -405,7 +405,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
     @Override
     public void onStop() {
         super.onStop();
-        mEventBus.b(this);
+        mEventBus.unregister(this);
     }
 
     @Override
@@ -435,13 +435,13 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
             // visibleListings keeps the full result, and applyFilter then rebuilds allListings
             // from it, so filtering happens before any sorting.
             visibleListings.clear();
-            if (!JSAArrayUtil.isEmpty(listings)) {
+            if (!JSAArrayUtil.isNullOrEmpty(listings)) {
                 visibleListings.addAll(listings);
                 // apply pending filter if necessary
                 applyFilter(filterType);
 
                 //check if the location is outside of NZ, 'near me' requires NZ Location
-                if (isUserLocation() && !ENZMapUtil.isUserInNewZealand(getHostActivity())) {
+                if (isUserLocation() && !ENZMapUtil.isInNewZealand(getHostActivity())) {
                     // Checking a button fires sortListener only when the checked id changes. The
                     // explicit sort that follows sets the final order: by rank outside New
                     // Zealand, by distance otherwise.
@@ -479,15 +479,15 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
             if (ENZPermissionUtil.allGranted(grantResults)) {
                 checkLocationSettings();
             } else {
-                Snackbar.a(rootView, R.string.permission_locations_rationale)
-                        .b(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
-                        .a(R.string.request, new View.OnClickListener() {
+                Snackbar.make(rootView, R.string.permission_locations_rationale, Snackbar.LENGTH_LONG)
+                        .setActionTextColor(ContextCompat.getColor(getActivity(), R.color.snack_bar_action))
+                        .setAction(R.string.request, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 requestLocationPermission();
                             }
                         })
-                        .a();
+                        .show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -541,8 +541,8 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
         subscriptions.subscribe(
                 mDataHub
                         .getNearMeListings(location, excludeId)
-                        .a(AndroidSchedulers.a())
-                        .b(Schedulers.c()), new NearMeLoadedAction(this), new NearMeErrorAction(this));
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io()), new NearMeLoadedAction(this), new NearMeErrorAction(this));
 
     }
 
@@ -559,7 +559,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
         }
 
         String locationName = "";
-        if (JSAArrayUtil.isEmpty(this.allListings)) {
+        if (JSAArrayUtil.isNullOrEmpty(this.allListings)) {
             return getString(R.string.near_me);
         }
 
@@ -606,7 +606,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
 
         this.allListings.clear();
         this.allListings.addAll(
-                JSAArrayUtil.filter(visibleListings,
+                JSAArrayUtil.filterCollection(visibleListings,
                         new JSAArrayUtil.FilterFunction() {
                             @Override
                             public boolean test(Object object) {
@@ -742,7 +742,6 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
             resetViewHolder(wrapper);
         }
 
-        @Override
         public void onViewRecycled(JSACustomViewHolder holder) {
             RegionListingWrapper wrapper = (RegionListingWrapper) holder;
             resetViewHolder(wrapper);
@@ -768,7 +767,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
          * Every visibility is set on each bind, because rows are recycled.
          */
         @Override
-        protected void bindRow(JSACustomViewHolder holder, final int position) {
+        public void bindRow(JSACustomViewHolder holder, final int position) {
             RegionListingWrapper wrapper = (RegionListingWrapper) holder;
             NearMeListing listing = (NearMeListing) getItem(position);
 
@@ -873,9 +872,9 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
             }
 
             GlideApp.with(context)
-                    .b(imageUrl)
-                    .b(GlideApp.with(context).b(ENZImageUtil.getLocalAssetUrl(imageUrl)))
-                    .a(wrapper.imageView);
+                    .load(imageUrl)
+                    .thumbnail(GlideApp.with(context).load(ENZImageUtil.getLocalAssetUrl(imageUrl)))
+                    .into(wrapper.imageView);
 
             // Looks up the row's item at click time, using the position captured at bind.
             wrapper.getRow().setOnClickListener(new View.OnClickListener() {
@@ -907,10 +906,6 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
             }
         };
         private static final long serialVersionUID = 6819384154782720013L;
-        public String id;
-        public String label;
-        public double latitude;
-        public double longitude;
         public double priceLow;
         public String priceHigh;
         public int rank;

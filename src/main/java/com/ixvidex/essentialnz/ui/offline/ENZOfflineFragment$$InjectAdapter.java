@@ -22,7 +22,7 @@ public final class ENZOfflineFragment$$InjectAdapter extends Binding<ENZOfflineF
     @Override
     public void attach(Linker linker) {
         applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZOfflineFragment.class, getClass().getClassLoader());
-        parentBinding = (Binding<ENZBaseFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZOfflineFragment.class, getClass().getClassLoader(), false);
+        parentBinding = (Binding<ENZBaseFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZOfflineFragment.class, getClass().getClassLoader(), false, true);
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ENZDestinationsParentFragment extends ENZParentFragment {
     }
 
     @Override
-    protected final Fragment updateTransitionVisibility() {
+    public final Fragment updateTransitionVisibility() {
         return ENZDestinationsFragment.newInstance();
     }
 

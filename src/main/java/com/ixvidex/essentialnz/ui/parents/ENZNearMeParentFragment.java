@@ -17,7 +17,7 @@ public class ENZNearMeParentFragment extends ENZParentFragment {
     }
 
     @Override
-    protected final Fragment updateTransitionVisibility() {
+    public final Fragment updateTransitionVisibility() {
         return ENZNearMeFragment.newInstance();
     }
 

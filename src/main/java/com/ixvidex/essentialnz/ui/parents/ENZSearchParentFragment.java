@@ -49,7 +49,7 @@ public class ENZSearchParentFragment extends ENZParentFragment implements
     }
 
     @Override
-    protected final Fragment updateTransitionVisibility() {
+    public final Fragment updateTransitionVisibility() {
         // Passes the deep-link oid, possibly null, to each new search fragment.
         return ENZSearchFragment.newInstance(deepLinkOid);
     }

@@ -16,7 +16,7 @@ public class ENZSettingsParentFragment extends ENZParentFragment {
     }
 
     @Override
-    protected final Fragment updateTransitionVisibility() {
+    public final Fragment updateTransitionVisibility() {
         return ENZSettingsFragment.newInstance();
     }
 

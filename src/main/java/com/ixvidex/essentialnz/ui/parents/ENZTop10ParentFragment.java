@@ -16,7 +16,7 @@ public class ENZTop10ParentFragment extends ENZParentFragment {
     }
 
     @Override
-    protected final Fragment updateTransitionVisibility() {
+    public final Fragment updateTransitionVisibility() {
         return ENZTop10Fragment.newInstance();
     }
 

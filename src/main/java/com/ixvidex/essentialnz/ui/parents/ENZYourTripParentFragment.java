@@ -24,7 +24,7 @@ public class ENZYourTripParentFragment extends ENZParentFragment implements
     }
 
     @Override
-    protected final Fragment updateTransitionVisibility() {
+    public final Fragment updateTransitionVisibility() {
         return ENZYourTripFragment.newInstance();
     }
 

@@ -38,8 +38,8 @@ public final class ENZSearchFragment$$InjectAdapter extends Binding<ENZSearchFra
     public final void attach(Linker linker) {
         applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel",
                 ENZSearchFragment.class, getClass().getClassLoader());
-        baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment",
-                ENZSearchFragment.class, getClass().getClassLoader(), false);
+        baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment",
+                ENZSearchFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

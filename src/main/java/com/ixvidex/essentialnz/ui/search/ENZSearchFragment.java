@@ -358,13 +358,13 @@ public class ENZSearchFragment extends ENZBaseNavigationFragment implements Sens
 
                 switch (resultType) {
                     case SearchResult.LISTING:
-                        navigationListener.openModel((ENZModel) new ENZListing(resultId), (View) null);
+                        navigationListener.navigateTo((ENZModel) new ENZListing(resultId), (View) null);
                         break;
                     case SearchResult.INTERSECTION:
-                        navigationListener.openModel((ENZModel) new ENZIntersection(resultId), (View) null);
+                        navigationListener.navigateTo((ENZModel) new ENZIntersection(resultId), (View) null);
                         break;
                     case SearchResult.ARTICLE:
-                        navigationListener.openModel(new ENZArticle(resultId), null);
+                        navigationListener.navigateTo(new ENZArticle(resultId), null);
                         break;
                     case SearchResult.REGION:
                         ENZRegion region = new ENZRegion(resultId);
@@ -372,10 +372,10 @@ public class ENZSearchFragment extends ENZBaseNavigationFragment implements Sens
                             // The parent region is attached only when the row carries one.
                             region.parentRegion = new ENZRegion(result.parentRegion);
                         }
-                        navigationListener.openModel((ENZModel) region, (View) null);
+                        navigationListener.navigateTo((ENZModel) region, (View) null);
                         break;
                     case SearchResult.ITINERARY:
-                        navigationListener.openModel(new ENZItinerary(resultId), null);
+                        navigationListener.navigateTo(new ENZItinerary(resultId), null);
                         break;
                 }
 
@@ -557,7 +557,7 @@ public class ENZSearchFragment extends ENZBaseNavigationFragment implements Sens
         }
 
         @Override
-        protected final void bindRow(JSACustomViewHolder wrapper, final int position) {
+        public final void bindRow(JSACustomViewHolder wrapper, final int position) {
             SearchRowWrapper searchWrapper = (SearchRowWrapper) wrapper;
             SearchResult result = (SearchResult) getItem(position);
 
@@ -630,23 +630,23 @@ public class ENZSearchFragment extends ENZBaseNavigationFragment implements Sens
 
                     switch (resultType) {
                         case SearchResult.LISTING:
-                            navigationListener.openModel((ENZModel) new ENZListing(resultId), (View) null);
+                            navigationListener.navigateTo((ENZModel) new ENZListing(resultId), (View) null);
                             break;
                         case SearchResult.INTERSECTION:
-                            navigationListener.openModel((ENZModel) new ENZIntersection(resultId), (View) null);
+                            navigationListener.navigateTo((ENZModel) new ENZIntersection(resultId), (View) null);
                             break;
                         case SearchResult.ARTICLE:
-                            navigationListener.openModel(new ENZArticle(resultId), null);
+                            navigationListener.navigateTo(new ENZArticle(resultId), null);
                             break;
                         case SearchResult.REGION:
                             ENZRegion region = new ENZRegion(resultId);
                             if (!TextUtils.isEmpty(result.parentRegion)) {
                                 region.parentRegion = new ENZRegion(result.parentRegion);
                             }
-                            navigationListener.openModel((ENZModel) region, (View) null);
+                            navigationListener.navigateTo((ENZModel) region, (View) null);
                             break;
                         case SearchResult.ITINERARY:
-                            navigationListener.openModel(new ENZItinerary(resultId), null);
+                            navigationListener.navigateTo(new ENZItinerary(resultId), null);
                             break;
                     }
                 }

@@ -45,50 +45,13 @@ public class ENZSettingsFragment extends PreferenceFragmentCompat implements Sha
 	}
 	
 	@Override
-	public final void a(String rootKey) {
-		// Fails fast when called before super.onCreate, as the message states, instead of
-		// continuing with a null field.
-		if (a == null) {
-			throw new RuntimeException("This should be called after super.onCreate.");
-		}
-		PreferenceScreen preferenceScreen = a.a(d);
-		Object parent = preferenceScreen;
-		// A non-null rootKey must name a nested PreferenceScreen. A missing key also throws,
-		// because null is not an instance.
-		if (rootKey != null) {
-			Preference preference = preferenceScreen.b(rootKey);
-			if (preference instanceof PreferenceScreen) {
-				parent = preference;
-			} else {
-				throw new IllegalArgumentException("Preference object with key " + rootKey
-												   + " is not a PreferenceScreen");
-			}
-		}
-		boolean result = true;
-		PreferenceManager preferenceManager = a;
-		// The screen is swapped only when it differs. The old screen gets m() first. An identical
-		// screen leaves result false, so nothing is posted.
-		if ((PreferenceScreen) parent != preferenceManager.c) {
-			if (preferenceManager.c != null) {
-				preferenceManager.c.m();
-			}
-			preferenceManager.c = (PreferenceScreen) parent;
-		} else {
-			result = false;
-		}
-		if (result && parent != null) {
-			b = true;
-			// The hasMessages check keeps at most one pending message 1 queued across repeated
-			// calls.
-			if (c && !e.hasMessages(1)) {
-				e.obtainMessage(1).sendToTarget();
-			}
-		}
+	public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+		setPreferencesFromResource(R.xml.preferences, rootKey);
 		
 		//set applications version number
-		Preference sVersionPref = a.a("pref_app_version");
+		Preference sVersionPref = findPreference("pref_app_version");
 		String sVersion = "2.3.15";
-		sVersionPref.a(sVersion);
+		sVersionPref.setSummary(sVersion);
 		
 	}
 	
@@ -126,7 +89,7 @@ public class ENZSettingsFragment extends PreferenceFragmentCompat implements Sha
 		super.onResume();
 		
 		// Registration here is paired with removal in onPause. Keep the two symmetric.
-		a().j().registerOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
 		mEventBus.register(this);
 	}
@@ -135,19 +98,19 @@ public class ENZSettingsFragment extends PreferenceFragmentCompat implements Sha
 	public void onPause() {
 		super.onPause();
 		
-		a().j().unregisterOnSharedPreferenceChangeListener(this);
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		
 		// If the key was never stored, the model's own unit is the default, so the model is left
 		// unchanged.
 		String distanceUnit = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_use_km", mApplicationModel.getDistanceUnit());
-		mApplicationModel.setDistanceUnit(distanceUnit);
+		mApplicationModel.hasPersistentProperty(distanceUnit);
 
 		mEventBus.unregister(this);
 	}
 	
 	private void updateKmPreference() {
-		ListPreference UseKmPreference = (ListPreference)a.a("pref_use_km");
-		UseKmPreference.a(UseKmPreference.f());
+		ListPreference UseKmPreference = (ListPreference)findPreference("pref_use_km");
+		UseKmPreference.setSummary(UseKmPreference.getEntry());
 	}
 	
 	@Override
@@ -163,7 +126,7 @@ public class ENZSettingsFragment extends PreferenceFragmentCompat implements Sha
 
 	@Subscribe
 	public void onEvent(ENZTransitionMessageDismissedEvent event) {
-		updateKmPreference();
+		updateTransitionViewVisibility();
 	}
 
 	@Override

@@ -27,10 +27,10 @@ public final class ENZTop10Fragment$$InjectAdapter extends Binding<ENZTop10Fragm
    */
   @Override
   public final void attach(final Linker linker) {
-    eventBusBinding = (Binding<EventBus>) linker.a("org.greenrobot.eventbus.EventBus", ENZTop10Fragment.class, getClass().getClassLoader());
+    eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZTop10Fragment.class, getClass().getClassLoader());
     // Base class members are requested too, so ENZBaseNavigationFragment's injected fields get
     // filled.
-    navigationFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZTop10Fragment.class, getClass().getClassLoader(), false);
+    navigationFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZTop10Fragment.class, getClass().getClassLoader(), false, true);
   }
 
   /**

@@ -115,7 +115,7 @@ public class ENZTop10Fragment extends ENZBaseNavigationFragment implements Loade
     @Override
     public void onStart() {
         super.onStart();
-        mEventBus.a(this);
+        mEventBus.register(this);
         // Runs on every onStart, so coming back to this screen counts as a new page view.
         onTrackPageView();
     }
@@ -123,7 +123,7 @@ public class ENZTop10Fragment extends ENZBaseNavigationFragment implements Loade
     @Override
     public void onStop() {
         super.onStop();
-        mEventBus.b(this);
+        mEventBus.unregister(this);
     }
 
     @Override
@@ -234,9 +234,9 @@ public class ENZTop10Fragment extends ENZBaseNavigationFragment implements Loade
                 // toModel wraps every known type in ENZMapObject, so the inner model is unwrapped
                 // before opening.
                 if (model instanceof ENZMapObject) {
-                    navigationListener.openModel(((ENZMapObject) model).model, null);
+                    navigationListener.navigateTo(((ENZMapObject) model).model, null);
                 } else {
-                    navigationListener.openModel(model, null);
+                    navigationListener.navigateTo(model, null);
                 }
             }
         }
@@ -329,7 +329,7 @@ public class ENZTop10Fragment extends ENZBaseNavigationFragment implements Loade
 
             GlideApp.with(context)
                     .load(imageUrl)
-                    .b(GlideApp.with(context).load(ENZImageUtil.getLocalAssetUrl(imageUrl)))
+                    .thumbnail(GlideApp.with(context).load(ENZImageUtil.getLocalAssetUrl(imageUrl)))
                     .into(wrapper.mItemImageView);
 
             // imageUrl is assigned on two paths, so a final copy is needed for the anonymous
@@ -342,14 +342,14 @@ public class ENZTop10Fragment extends ENZBaseNavigationFragment implements Loade
                     // are passed on.
                     if (dualPane) {
                         if (model instanceof ENZMapObject) {
-                            navigationListener.openModel(((ENZMapObject)model).model, itemView.findViewById(R.id.item_imageview));
+                            navigationListener.navigateTo(((ENZMapObject)model).model, itemView.findViewById(R.id.item_imageview));
                         } else {
-                            navigationListener.openModel(model, itemView.findViewById(R.id.item_imageview));
+                            navigationListener.navigateTo(model, itemView.findViewById(R.id.item_imageview));
                         }
                     } else {
                         // Maps the 0–3 type code from the query to ENZModelType.
                         final ENZModelType type = ENZModelType.fromValue(typeCode);
-                        transitionListener.openItem(itemId, type, finalImageUrl, itemView.findViewById(R.id.item_imageview));
+                        transitionListener.onTransition(itemId, type, finalImageUrl, itemView.findViewById(R.id.item_imageview));
                     }
                 }
             });

@@ -60,7 +60,7 @@ public class ENZTransitionMessage {
             preferences.edit().putLong("shared_preferences_last_dismiss_date", Calendar.getInstance().getTimeInMillis()).apply();
 
             // Notify that the message was dismissed
-            eventBus.c(new ENZTransitionMessageDismissedEvent());
+            eventBus.post(new ENZTransitionMessageDismissedEvent());
         }
     }
 }

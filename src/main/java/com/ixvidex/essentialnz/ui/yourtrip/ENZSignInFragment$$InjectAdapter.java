@@ -47,9 +47,9 @@ public final class ENZSignInFragment$$InjectAdapter extends Binding<ENZSignInFra
     @Override
     @SuppressWarnings("unchecked")
     public final void attach(Linker linker) {
-        applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZSignInFragment.class, getClass().getClassLoader());
-        dataHubBinding = (Binding<ENZDataHub>) linker.a("com.ixvidex.essentialnz.hub.ENZDataHub", ENZSignInFragment.class, getClass().getClassLoader());
-        baseFragmentBinding = (Binding<ENZBaseFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZSignInFragment.class, getClass().getClassLoader(), false);
+        applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZSignInFragment.class, getClass().getClassLoader());
+        dataHubBinding = (Binding<ENZDataHub>) linker.requestBinding("com.ixvidex.essentialnz.hub.ENZDataHub", ENZSignInFragment.class, getClass().getClassLoader());
+        baseFragmentBinding = (Binding<ENZBaseFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseFragment", ENZSignInFragment.class, getClass().getClassLoader(), false, true);
     }
 
     private void injectFields(ENZSignInFragment obj) {

@@ -21,10 +21,7 @@ import butterknife.OnClick;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.internal.Validate;
 import com.facebook.login.LoginManager;
-import com.facebook.login.LoginManager$1;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.ixvidex.essentialnz.R;
@@ -108,9 +105,9 @@ public class ENZSignInFragment extends ENZBaseFragment {
         FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
             @Override
             public final void onSuccess(final LoginResult loginResult) {
-                final String accessToken = loginResult.a.d;
+                final String accessToken = loginResult.getAccessToken().getToken();
 
-                subscriptionPool.subscribe(mDataHub.hasTripItem(accessToken).a(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
+                subscriptionPool.subscribe(mDataHub.hasTripItem(accessToken).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
                     @Override
                     public void call(Boolean found) {
                         // The buttons are re-enabled on every outcome. This lets the user try
@@ -134,8 +131,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
                     @Override
                     public void call(Throwable throwable) {
                         // Something went wrong
-                        LoginManager.b();
-                        LoginManager.c();
+                        LoginManager.getInstance().logOut();
 
                         throwable.printStackTrace();
 
@@ -181,19 +177,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
         };
 
         // Register the login callback with the callback manager
-        LoginManager loginManager = mFacebookLoginButton.getLoginManager();
-        // Registration below works only on the implementation class, so any other CallbackManager
-        // is rejected.
-        if (!(callbackManager instanceof CallbackManagerImpl)) {
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        CallbackManagerImpl callbackManagerImpl = (CallbackManagerImpl) callbackManager;
-        // onActivityResult forwards every result to callbackManager, which dispatches it by this
-        // request code.
-        int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-        LoginManager$1 loginCallback = new LoginManager$1(loginManager, facebookCallback);
-        Validate.notNull(loginCallback, "callback");
-        callbackManagerImpl.a.put(requestCode, loginCallback);
+        mFacebookLoginButton.registerCallback(callbackManager, facebookCallback);
 
         return rootView;
     }
@@ -228,7 +212,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
         super.onStart();
 
         isAdded();
-        ENZApplication.getAnalyticsTracker().trackSignInScreen();
+        ENZApplication.getAnalyticsTracker().trackSignIn();
     }
 
     @Override
@@ -285,7 +269,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
         switch (id) {
             case R.id.signin_button:
                 // First check if we have a network connection before proceeding with login
-                if (!JSANetworkUtil.isNetworkAvailable(ENZApplication.getContext())) {
+                if (!JSANetworkUtil.isConnected(ENZApplication.getContext())) {
                     Toast toast = Toast.makeText(getHostActivity(),
                             R.string.unable_to_sign_in_check_your_network_connection_, Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, JSADimensionUtil.dpToPx(100f, ENZApplication.getContext()));
@@ -306,7 +290,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
                     // while one is pending.
                     mSignInButton.setEnabled(false);
 
-                    subscriptionPool.subscribe(mDataHub.hasTripItemOfType(username, password).a(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
+                    subscriptionPool.subscribe(mDataHub.hasTripItemOfType(username, password).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
                         @Override
                         public void call(Boolean found) {
                             mFacebookLoginButton.setEnabled(true);

@@ -29,7 +29,7 @@ public final class ENZYourTripFragment$$InjectAdapter extends Binding<ENZYourTri
       // Bindings are looked up by key, and the base class is requested through its members key.
       this.applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZYourTripFragment.class, this.getClass().getClassLoader());
       this.eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZYourTripFragment.class, this.getClass().getClassLoader());
-      this.baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZYourTripFragment.class, this.getClass().getClassLoader(), false);
+      this.baseFragmentBinding = (Binding<ENZBaseNavigationFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment", ENZYourTripFragment.class, this.getClass().getClassLoader(), false, true);
    }
 
    @Override

@@ -230,7 +230,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
     @Override
     public void onStart() {
         super.onStart();
-        mEventBus.a(this);
+        mEventBus.register(this);
         // Refreshes on every start, since trip items may have changed while no events reached this
         // fragment.
         updateViews();
@@ -240,7 +240,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
     @Override
     public void onStop() {
         super.onStop();
-        mEventBus.b(this);
+        mEventBus.unregister(this);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
         switch (item.getItemId()) {
             case R.id.action_share_wishlist:
                 Log.d("ENZYourTripFragment", "onOptionsItemSelected: ");
-                shareWishlist(mApplicationModel.mUserModel.getShareId());
+                shareWishlist(mApplicationModel.mUserModel.getWishListCollectionId());
                 result = true;
                 break;
             default:
@@ -291,18 +291,18 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
             items.addAll(mApplicationModel.mUserModel.getTripItems());
             adapter.notifyDataSetChanged();
             if (mapListener != null) {
-                mapListener.showModels(items);
-                mapListener.zoom(ENZMapFragment.ZoomType.MARKERS, false);
-                // The cast picks the Location overload of setCurrentLocation.
-                mapListener.setCurrentLocation((Location) null);
-                mapListener.refreshMap();
+                mapListener.onMarkersLoaded(items);
+                mapListener.onZoomChanged(ENZMapFragment.ZoomType.MARKERS, false);
+                // The cast picks the Location overload of onLocationChanged.
+                mapListener.onLocationChanged((Location) null);
+                mapListener.onMapReady();
             }
             // The empty-list footer with sign-in buttons is shown only while signed out.
             emptyFooterLayout.setVisibility(mApplicationModel.mUserModel.isSignedIn() ? View.GONE : View.VISIBLE);
-            syncButton.setSyncing(mApplicationModel.mUserModel.syncing);
+            syncButton.setSyncing(mApplicationModel.mUserModel.mSyncing);
             // The sign-in banner appears only when signed out and there is at least one trip item;
             // a signed-out empty list relies on the footer instead.
-            signInLayout.setVisibility(mApplicationModel.mUserModel.isSignedIn() ? View.GONE : (JSAArrayUtil.isEmpty(mApplicationModel.mUserModel.getTripItems()) ? View.GONE : View.VISIBLE));
+            signInLayout.setVisibility(mApplicationModel.mUserModel.isSignedIn() ? View.GONE : (JSAArrayUtil.isNullOrEmpty(mApplicationModel.mUserModel.getTripItems()) ? View.GONE : View.VISIBLE));
             signOutLayout.setVisibility(mApplicationModel.mUserModel.isSignedIn() ? View.VISIBLE : View.GONE);
             updateSyncText();
         }
@@ -319,10 +319,10 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
         signOutTextView.setText(signOutText);
 
         // Display syncing status
-        boolean syncing = mApplicationModel.mUserModel.syncing;
+        boolean syncing = mApplicationModel.mUserModel.mSyncing;
         long syncTime = mApplicationModel.mUserModel.getLastSyncTime();
         String syncText = syncing ? getString(R.string.last_synced) + "\n" + getString(R.string.syncing_) :
-                getString(R.string.last_synced_s, 0L != syncTime ? (System.currentTimeMillis() - syncTime < 1000L * 60L * 10L ? ENZApplication.getInstance().getString(R.string.now) :
+                getString(R.string.last_synced_s, 0L != syncTime ? (System.currentTimeMillis() - syncTime < 1000L * 60L * 10L ? ENZApplication.getContext().getString(R.string.now) :
                         DateUtils.getRelativeTimeSpanString(syncTime, System.currentTimeMillis(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE).toString()) : "");
         // Only the text before the first newline is bold. Without a newline the whole label is
         // bold.
@@ -350,10 +350,10 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(ENZEventSignedInEvent event) {
         updateViews();
-        mEventBus.d(event);
+        mEventBus.removeStickyEvent(event);
         // Resumes a share that was requested before signing in, and runs it only once.
         if (pendingShare) {
-            shareWishlist(mApplicationModel.mUserModel.getShareId());
+            shareWishlist(mApplicationModel.mUserModel.getWishListCollectionId());
             pendingShare = false;
         }
     }
@@ -415,7 +415,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
     private View.OnClickListener createAccountClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            startActivity(ENZIntentUtil.getCreateAccountIntent());
+            startActivity(ENZIntentUtil.createSignupIntent());
         }
     };
 
@@ -423,8 +423,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
         @Override
         public void onClick(View v) {
             mApplicationModel.mUserModel.signOut();
-            LoginManager.b();
-            LoginManager.c();
+            LoginManager.getInstance().logOut();
         }
     };
 
@@ -440,10 +439,10 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
         public void onClick(View v) {
             // The button shows syncing at once, without waiting for a syncing event to update
             // views.
-            if (!mApplicationModel.mUserModel.syncing) {
+            if (!mApplicationModel.mUserModel.mSyncing) {
                 syncButton.setSyncing(true);
             }
-            mEventBus.c(new ENZPerformTripSyncEvent());
+            mEventBus.post(new ENZPerformTripSyncEvent());
         }
     };
 
@@ -456,7 +455,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
         // follows it.
         if (actionMode == null) {
             listView.getWrappedList();
-            actionMode = ENZActionModeUtil.startActionMode((AppCompatActivity)getHostActivity(), this);
+            actionMode = ENZActionModeUtil.startSupportActionMode((AppCompatActivity)getHostActivity(), this);
             listView.getWrappedList().setItemChecked(position, true);
             result = true;
         }
@@ -464,15 +463,15 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
     }
 
     @Override
-    public final boolean a(ActionMode mode, Menu menu) {
-        return ENZActionModeUtil.inflateMenu(mode, menu);
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        return ENZActionModeUtil.inflateActionMenu(mode, menu);
     }
 
     @Override
-    public final boolean b(ActionMode mode, Menu menu) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Whether the mode's menu needs refreshing is decided from the wrapped list's checked
         // items.
-        return ENZActionModeUtil.prepareActionMode(listView.getWrappedList());
+        return ENZActionModeUtil.setMultiChoiceMode(listView.getWrappedList());
     }
 
     @Override
@@ -481,8 +480,8 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
         switch (item.getItemId()) {
             // Deletes the checked rows from the trip items list.
             case R.id.menu_delete:
-                ENZActionModeUtil.TripItems.deleteCheckedItems(listView.getWrappedList(), items);
-                mode.c();
+                ENZActionModeUtil.TripItems.removeCheckedItems(listView.getWrappedList(), items);
+                mode.finish();
                 result = true;
                 break;
             default:
@@ -495,7 +494,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
     @Override
     public final void onDestroyActionMode(ActionMode mode) {
         // Clearing selection and actionMode re-enables tap navigation and a new long press.
-        ENZActionModeUtil.clearSelection(listView.getWrappedList());
+        ENZActionModeUtil.clearCheckedItems(listView.getWrappedList());
         actionMode = null;
     }
 
@@ -565,7 +564,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
 
             if (item instanceof ENZListing) {
                 ENZListing listing = (ENZListing)item;
-                wrapper.titleTextView.setText(listing.getTitle());
+                wrapper.titleTextView.setText(listing.getLabel());
 
                 // Set transition image name here
                 ViewCompat.setTransitionName(wrapper.itemImageView, item.id + "_image");
@@ -585,28 +584,28 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
                     wrapper.freeEntryTextView.setVisibility(View.GONE);
                 } else {
                     // Show Free Entry
-                    wrapper.freeEntryTextView.setVisibility(listing.isFreeEntry() ? View.VISIBLE : View.GONE);
+                    wrapper.freeEntryTextView.setVisibility(listing.isPriceZero() ? View.VISIBLE : View.GONE);
                     wrapper.fromTextView.setVisibility(View.INVISIBLE);
                     wrapper.priceTextView.setVisibility(View.INVISIBLE);
                     wrapper.priceTextView.setText(null);
                 }
                 // The divider appears only when both the qualmark and a price are shown.
-                wrapper.divider.setVisibility(listing.hasQualmark() && listing.priceLow > 0.0 ? View.VISIBLE : View.INVISIBLE);
-                wrapper.qualmarkImageView.setVisibility(listing.hasQualmark() ? View.VISIBLE : View.INVISIBLE);
+                wrapper.divider.setVisibility(listing.hasQualmarkUrl() && listing.priceLow > 0.0 ? View.VISIBLE : View.INVISIBLE);
+                wrapper.qualmarkImageView.setVisibility(listing.hasQualmarkUrl() ? View.VISIBLE : View.INVISIBLE);
 
                 ENZAsset asset = listing.getFirstAsset();
                 // The content description is set only when the first asset has a caption.
                 if (asset != null && asset.captionText != null) {
                     wrapper.itemImageView.setContentDescription(asset.captionText);
                 }
-                String thumbUrl = asset != null ? (roamingOnDemand ? asset.getLargeImageUrl() : asset.getSmallImageUrl()) : null;
-                GlideApp.a(getContext())
-                        .b(thumbUrl)
-                        .b(GlideApp.a(getContext()).b(ENZImageUtil.getThumbnailUrl(thumbUrl)))
-                        .a(wrapper.itemImageView);
+                String thumbUrl = asset != null ? (roamingOnDemand ? asset.getUrl() : asset.getThumbnailUrl()) : null;
+                GlideApp.with(getContext())
+                        .load(thumbUrl)
+                        .thumbnail(GlideApp.with(getContext()).load(ENZImageUtil.getLocalAssetUrl(thumbUrl)))
+                        .into(wrapper.itemImageView);
             } else if (item instanceof ENZArticle) {
                 ENZArticle article = (ENZArticle)item;
-                wrapper.titleTextView.setText(article.getTitle());
+                wrapper.titleTextView.setText(article.getLabel());
                 // Non-region articles use the listing row, so listing-only views are hidden.
                 if (article.region == null || article.regionType == null) {
                     wrapper.priceTextView.setVisibility(View.INVISIBLE);
@@ -616,11 +615,11 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
 
                     // Load Image
                     ENZAsset asset = article.getFirstAsset();
-                    String thumbUrl = asset != null ? (roamingOnDemand ? asset.getLargeImageUrl() : asset.getSmallImageUrl()) : null;
-                    GlideApp.a(getContext())
-                            .b(thumbUrl)
-                            .b(GlideApp.a(getContext()).b(ENZImageUtil.getThumbnailUrl(thumbUrl)))
-                            .a(wrapper.itemImageView);
+                    String thumbUrl = asset != null ? (roamingOnDemand ? asset.getUrl() : asset.getThumbnailUrl()) : null;
+                    GlideApp.with(getContext())
+                            .load(thumbUrl)
+                            .thumbnail(GlideApp.with(getContext()).load(ENZImageUtil.getLocalAssetUrl(thumbUrl)))
+                            .into(wrapper.itemImageView);
                 } else {
                     // Region article rows
                     if (!article.regionType.equals(ENZRegion.RegionType.region.name()) &&
@@ -632,38 +631,38 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
                         wrapper.tagsTextView.setText(null);
                         wrapper.itemImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         ENZAsset asset = article.getFirstAsset();
-                        String thumbUrl = asset != null ? (roamingOnDemand ? asset.getLargeImageUrl() : asset.getSmallImageUrl()) : null;
-                        GlideApp.a(getContext())
-                                .b(thumbUrl)
-                                .b(GlideApp.a(getContext()).b(ENZImageUtil.getThumbnailUrl(thumbUrl)))
-                                .a(wrapper.itemImageView);
+                        String thumbUrl = asset != null ? (roamingOnDemand ? asset.getUrl() : asset.getThumbnailUrl()) : null;
+                        GlideApp.with(getContext())
+                                .load(thumbUrl)
+                                .thumbnail(GlideApp.with(getContext()).load(ENZImageUtil.getLocalAssetUrl(thumbUrl)))
+                                .into(wrapper.itemImageView);
                     } else {
                         // Load Region Map
                         wrapper.tagsTextView.setText(article.region.getSubtitle());
                         // FIT_CENTER keeps the whole map visible, whereas photo rows use
                         // CENTER_CROP.
                         wrapper.itemImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        String mapUrl = ENZAssetUtils.getRegionMapPath(getContext(), article.region, true);
-                        GlideApp.a(ENZYourTripFragment.this)
-                                .b(ENZImageUtil.getRegionMapUrl(mapUrl))
-                                .a(new ObjectKey(ENZImageUtil.getCacheKey(getContext())))
-                                .f()
-                                .a(wrapper.itemImageView);
+                        String mapUrl = ENZAssetUtils.getAssetPath(getContext(), article.region, true);
+                        GlideApp.with(ENZYourTripFragment.this)
+                                .load(ENZImageUtil.getMapAssetUrl(mapUrl))
+                                .signature(new ObjectKey(ENZImageUtil.getMapSignatureName(getContext())))
+                                .fitCenter()
+                                .into(wrapper.itemImageView);
                     }
                 }
             } else if (item instanceof ENZItinerary) {
                 ENZItinerary trip = (ENZItinerary)item;
-                wrapper.titleTextView.setText(trip.getTitle());
+                wrapper.titleTextView.setText(trip.getLabel());
 
                 // Show up to two highlights
-                String[] highLights = trip.getHighlights();
+                String[] highLights = trip.getHighlightList();
                 // Shows at most two highlights. Missing ones are set to null so a recycled row
                 // drops old text.
                 wrapper.highlightOneTextView.setText(highLights.length > 0 ? highLights[0] : null);
                 wrapper.highlightTwoTextView.setText(highLights.length > 1 ? highLights[1] : null);
 
                 // Days
-                int days = (int)trip.getDays();
+                int days = (int)trip.getTotalDurationInDays();
                 Spannable spannableDays = new SpannableString(String.format(getContext().getString(R.string._d_days), days));
                 // Only the number is styled, everything before the " DAYS" suffix. For a
                 // 7-character result the span covers indices 0 to 2.
@@ -672,11 +671,11 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
 
                 // Load Image
                 ENZAsset asset = trip.getFirstAsset();
-                String thumbUrl = asset != null ? (roamingOnDemand ? asset.getLargeImageUrl() : asset.getSmallImageUrl()) : null;
-                GlideApp.a(getContext())
-                        .b(thumbUrl)
-                        .b(GlideApp.a(getContext()).b(ENZImageUtil.getThumbnailUrl(thumbUrl)))
-                        .a(wrapper.itemImageView);
+                String thumbUrl = asset != null ? (roamingOnDemand ? asset.getUrl() : asset.getThumbnailUrl()) : null;
+                GlideApp.with(getContext())
+                        .load(thumbUrl)
+                        .thumbnail(GlideApp.with(getContext()).load(ENZImageUtil.getLocalAssetUrl(thumbUrl)))
+                        .into(wrapper.itemImageView);
             }
         }
 
@@ -694,7 +693,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
             ENZModel item = (ENZModel)getItem(position);
             if (item instanceof ENZListing && ((ENZListing)item).region != null) {
                 ENZListing listing = (ENZListing)item;
-                wrapper.headerTextView.setText(ENZModelUtil.getRegionName(listing.region).toUpperCase());
+                wrapper.headerTextView.setText(ENZModelUtil.getRootRegionName(listing.region).toUpperCase());
             } else if (item instanceof ENZArticle && ((ENZArticle)item).region != null) {
                 ENZArticle article = (ENZArticle)item;
                 if (article.regionType != null &&
@@ -702,7 +701,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
                                 (article.regionType.equals("") && article.region.parentRegion == null))) {
                     wrapper.headerTextView.setText(R.string.experiences);
                 } else {
-                    wrapper.headerTextView.setText(ENZModelUtil.getRegionName(article.region).toUpperCase());
+                    wrapper.headerTextView.setText(ENZModelUtil.getRootRegionName(article.region).toUpperCase());
                 }
             } else if (item instanceof ENZItinerary) {
                 wrapper.headerTextView.setText(R.string.recommended_trips);
@@ -717,7 +716,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
             long headerId;
             ENZModel item = (ENZModel)getItem(position);
             if (item instanceof ENZListing && ((ENZListing)item).region != null) {
-                headerId = ENZModelUtil.getRegionName(((ENZListing)item).region).hashCode();
+                headerId = ENZModelUtil.getRootRegionName(((ENZListing)item).region).hashCode();
             } else if (item instanceof ENZArticle && ((ENZArticle)item).region != null) {
                 ENZArticle article = (ENZArticle)item;
                 if (article.regionType != null &&
@@ -725,7 +724,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
                                 (article.regionType.equals("") && article.region.parentRegion == null))) {
                     headerId = 4;
                 } else {
-                    headerId = ENZModelUtil.getRegionName(article.region).hashCode();
+                    headerId = ENZModelUtil.getRootRegionName(article.region).hashCode();
                 }
             } else if (item instanceof ENZItinerary) {
                 headerId = 3;
@@ -779,6 +778,6 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
         breadcrumb.mPageType = ENZAnalyticsUtil.TrackablePageType.SECTION;
         breadcrumb.mSection = "your-trip";
         breadcrumb.mPageName = "home";
-        analyticsTracker.trackPageView(breadcrumb);
+        analyticsTracker.trackBreadcrumb(breadcrumb);
     }
 }

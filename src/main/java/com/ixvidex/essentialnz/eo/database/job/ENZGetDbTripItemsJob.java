@@ -71,10 +71,10 @@ public class ENZGetDbTripItemsJob {
                 @Override
                 public List<ENZModel> call() throws Exception {
                     List<ENZModel> models = new ArrayList<ENZModel>();
-                    Dao<ENZListing, Object> listingDao = ENZApplication.getDbHelper().getCachedDao(ENZListing.class);
-                    Dao<ENZArticle, Object> articleDao = ENZApplication.getDbHelper().getCachedDao(ENZArticle.class);
-                    Dao<ENZItinerary, Object> itineraryDao = ENZApplication.getDbHelper().getCachedDao(ENZItinerary.class);
-                    Dao<ENZRegion, Object> regionDao = ENZApplication.getDbHelper().getCachedDao(ENZRegion.class);
+                    Dao<ENZListing, Object> listingDao = ENZApplication.getDbHelper().createDao(ENZListing.class);
+                    Dao<ENZArticle, Object> articleDao = ENZApplication.getDbHelper().createDao(ENZArticle.class);
+                    Dao<ENZItinerary, Object> itineraryDao = ENZApplication.getDbHelper().createDao(ENZItinerary.class);
+                    Dao<ENZRegion, Object> regionDao = ENZApplication.getDbHelper().createDao(ENZRegion.class);
 
                     // A trip item resolves to one model only: listing is checked before article,
                     // and article before itinerary. Stored ids are strings parsed to int, and

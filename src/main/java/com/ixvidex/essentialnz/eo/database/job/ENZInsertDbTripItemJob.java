@@ -137,13 +137,13 @@ public class ENZInsertDbTripItemJob {
             }
 
             // Record when the trip items last changed
-            mApplicationModel.mUserModel.setTripsModifiedTime(System.currentTimeMillis());
+            mApplicationModel.mUserModel.setLastModifiedTime(System.currentTimeMillis());
 
             // Posted only after the database write has succeeded.
             mEventBus.post(new ENZEventTripItemsUpdatedEvent(true));
 
             // Request an immediate trip sync
-            if (!mApplicationModel.mUserModel.isSyncing) {
+            if (!mApplicationModel.mUserModel.mSyncing) {
                 mEventBus.post(new ENZPerformTripSyncEvent());
             }
         } catch (Exception e) {

@@ -29,7 +29,7 @@ public final class ENZInsertDbTripItemsJob$$InjectAdapter extends Binding<ENZIns
     applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZInsertDbTripItemsJob.class, getClass().getClassLoader());
     eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZInsertDbTripItemsJob.class, getClass().getClassLoader());
     // The trailing false lets linking succeed even when the superclass has no injectable members.
-    supertype = (Binding<JSABackgroundJob.SimpleBackgroundJob>) linker.requestBinding("members/nz.co.meldavia.android.background.JSABackgroundJob$SimpleBackgroundJob", ENZInsertDbTripItemsJob.class, getClass().getClassLoader(), false);
+    supertype = (Binding<JSABackgroundJob.SimpleBackgroundJob>) linker.requestBinding("members/nz.co.meldavia.android.background.JSABackgroundJob$SimpleBackgroundJob", ENZInsertDbTripItemsJob.class, getClass().getClassLoader(), false, true);
   }
   @Override
   public ENZInsertDbTripItemsJob get() {

@@ -190,32 +190,32 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 				}
 
 				// insert the article objects
-				for (ENZArticle a : parser.articles.values()) {
+				for (ENZArticle a : parser.articlesById.values()) {
 					articleDao.createOrUpdate(a);
 				}
 
 				// insert the intersection
-				for (ENZIntersection i : parser.intersections.values()) {
+				for (ENZIntersection i : parser.intersectionsById.values()) {
 					intersectionDao.createOrUpdate(i);
 				}
 
 				// insert the listing objects
-				for (ENZListing l : parser.listings.values()) {
+				for (ENZListing l : parser.listingsById.values()) {
 					listingDao.createOrUpdate(l);
 				}
 
 				// insert the region objects
-				for (ENZRegion r : parser.regions.values()) {
+				for (ENZRegion r : parser.regionsById.values()) {
 					regionDao.createOrUpdate(r);
 				}
 
 				// insert the asset objects
-				for (ENZAsset a : parser.assets.values()) {
+				for (ENZAsset a : parser.assetsById.values()) {
 					assetDao.createOrUpdate(a);
 				}
 
 				// Insert the itineraries
-				for (ENZItinerary i : parser.itineraries.values()) {
+				for (ENZItinerary i : parser.itinerariesById.values()) {
 					itineraryDao.createOrUpdate(i);
 				}
 
@@ -402,7 +402,7 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 		});
 
 		// Reached only if neither transaction threw.
-		mEventBus.c(new ENZEventTripItemsUpdatedEvent(true));
+		mEventBus.post(new ENZEventTripItemsUpdatedEvent(true));
 
 		return true;
 	}

@@ -83,14 +83,14 @@ public class ENZRemoveDbTripItemJob {
 			return false;
 		}
 
-		mApplicationModel.mUserModel.setLastUpdated(System.currentTimeMillis());
-		mEventBus.c(new ENZEventTripItemsUpdatedEvent(true));
+		mApplicationModel.mUserModel.setLastModifiedTime(System.currentTimeMillis());
+		mEventBus.post(new ENZEventTripItemsUpdatedEvent(true));
 
 		// Skipped while mSyncInProgress is set, so no second ENZPerformTripSyncEvent is created
 		// during a running sync.
-		if (!mApplicationModel.mUserModel.mSyncInProgress) {
+		if (!mApplicationModel.mUserModel.mSyncing) {
 			// Perform the Trip Sync
-			mEventBus.c(new ENZPerformTripSyncEvent());
+			mEventBus.post(new ENZPerformTripSyncEvent());
 		}
 
 		return true;

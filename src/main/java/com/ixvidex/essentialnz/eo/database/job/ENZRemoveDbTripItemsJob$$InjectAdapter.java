@@ -33,14 +33,14 @@ public final class ENZRemoveDbTripItemsJob$$InjectAdapter extends Binding<ENZRem
      * ENZApplicationModel or EventBus means changing these strings too.
      */
     @Override
-    public void a(Linker linker) {
+    public void attach(Linker linker) {
         dbHelperBinding = (Binding<ENZDbHelper>) linker.requestBinding("com.ixvidex.essentialnz.eo.ENZDbHelper", ENZRemoveDbTripItemsJob.class, getClass().getClassLoader());
         applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZRemoveDbTripItemsJob.class, getClass().getClassLoader());
         eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZRemoveDbTripItemsJob.class, getClass().getClassLoader());
     }
 
     @Override
-    public ENZRemoveDbTripItemsJob a() {
+    public ENZRemoveDbTripItemsJob get() {
         // The job's constructor already injects itself through JDHInjectUtil. injectFields then
         // assigns the same three fields again.
         ENZRemoveDbTripItemsJob result = new ENZRemoveDbTripItemsJob();
@@ -49,13 +49,13 @@ public final class ENZRemoveDbTripItemsJob$$InjectAdapter extends Binding<ENZRem
     }
 
     @Override
-    public void a(ENZRemoveDbTripItemsJob object) {
+    public void injectMembers(ENZRemoveDbTripItemsJob object) {
         injectFields(object);
     }
 
     private void injectFields(ENZRemoveDbTripItemsJob object) {
-        object.mDbHelper = dbHelperBinding.a();
-        object.mApplicationModel = applicationModelBinding.a();
-        object.mEventBus = eventBusBinding.a();
+        object.mDbHelper = dbHelperBinding.get();
+        object.mApplicationModel = applicationModelBinding.get();
+        object.mEventBus = eventBusBinding.get();
     }
 }

@@ -69,7 +69,7 @@ public class ENZRemoveDbTripItemsJob {
             List<ENZTripItem> dbRecords = new ArrayList<>();
 
             // Either clear out all trip items, or just the ones we're being asked to
-            if (tripItems == null || !tripItems.isEmpty()) {
+            if (tripItems != null && !tripItems.isEmpty()) {
                 // queryForEq matches on the column that holds the model's id, so one model can
                 // match several rows and each of them is handled.
                 for (ENZModel model : tripItems) {
@@ -135,16 +135,16 @@ public class ENZRemoveDbTripItemsJob {
         }
 
         // Stamped only on success, even when nothing matched and no row changed.
-        mApplicationModel.mUserModel.setTripUpdatedTimestamp(System.currentTimeMillis());
+        mApplicationModel.mUserModel.setLastModifiedTime(System.currentTimeMillis());
 
         // Publish event, to notify that a change to the trip occured
-        mEventBus.c(new ENZEventTripItemsUpdatedEvent(true));
+        mEventBus.post(new ENZEventTripItemsUpdatedEvent(true));
 
         // Request a trip sync unless syncing is suspended
-        if (!mApplicationModel.mUserModel.tripSyncSuspended) {
+        if (!mApplicationModel.mUserModel.mSyncing) {
             // The updated event above is posted whether or not syncing is suspended. Only the sync
             // request depends on it.
-            mEventBus.c(new ENZPerformTripSyncEvent());
+            mEventBus.post(new ENZPerformTripSyncEvent());
         }
 
         return true;

@@ -66,7 +66,7 @@ public class ENZArticleFragmentActivity extends ENZBaseContentFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ENZArticle article = getIntent().getParcelableExtra("article");
         String id = getIntent().getStringExtra("extra_id");

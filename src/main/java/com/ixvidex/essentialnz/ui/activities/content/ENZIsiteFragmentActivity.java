@@ -31,7 +31,7 @@ public class ENZIsiteFragmentActivity extends ENZBasePhoneMapNavigationFragmentA
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ENZRegion region = getIntent().getParcelableExtra("extra_region");
 

@@ -31,7 +31,7 @@ public class ENZItineraryFragmentActivity extends ENZBaseContentFragmentActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ENZItinerary itinerary = getIntent().getParcelableExtra("itinerary");
 

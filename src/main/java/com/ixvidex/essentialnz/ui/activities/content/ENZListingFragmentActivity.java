@@ -59,7 +59,7 @@ public class ENZListingFragmentActivity extends ENZBaseContentFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ENZListingFragment fragment;
         ENZListing listing = getIntent().getParcelableExtra("listing");

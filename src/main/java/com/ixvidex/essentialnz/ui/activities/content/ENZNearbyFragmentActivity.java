@@ -41,7 +41,7 @@ public class ENZNearbyFragmentActivity extends ENZBasePhoneMapNavigationFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ENZPhysicalObject listing = (ENZPhysicalObject) getIntent().getParcelableExtra("listing");
 
@@ -67,7 +67,7 @@ public class ENZNearbyFragmentActivity extends ENZBasePhoneMapNavigationFragment
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 100 is handled here. Any other request code goes to super.
         if (requestCode == 100) {
             switch (resultCode) {
@@ -106,7 +106,7 @@ public class ENZNearbyFragmentActivity extends ENZBasePhoneMapNavigationFragment
     public final void onResolutionRequired(ResolvableApiException exception) {
         try {
             // Let the user resolve the location settings problem.
-            exception.a(this);
+            exception.startResolutionForResult(this, 100);
         } catch (IntentSender.SendIntentException sendEx) {
             JSAAndroidLogger.getInstance();
             Log.e("ENZNearbyFragmentActivi", "exception resolving location settings", sendEx);

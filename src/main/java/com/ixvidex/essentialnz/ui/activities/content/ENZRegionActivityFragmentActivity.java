@@ -45,7 +45,7 @@ public class ENZRegionActivityFragmentActivity extends ENZBaseContentFragmentAct
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ENZRegion region = getIntent().getParcelableExtra("region");
 

@@ -87,7 +87,7 @@ public class ENZRegionFragmentActivity extends ENZBasePhoneMapNavigationFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.b().a().a(true);
+		this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// postpone the enter transition
 		ActivityCompat.postponeEnterTransition(this);

@@ -3,7 +3,6 @@ package com.ixvidex.essentialnz.ui.base.activities;
 import android.net.Uri;
 
 import com.facebook.share.model.ShareLinkContent;
-import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.core.ENZApplication;
@@ -37,7 +36,7 @@ public abstract class ENZBaseContentFragmentActivity extends ENZBasePhoneNavigat
 		ENZShareUtil.shareOnTwitter(model, this);
 
 		// fire analytics event
-		ENZApplication.getAnalytics().trackTwitterShare(model);
+		ENZApplication.getAnalyticsTracker().trackTweetShare(model);
 	}
 
 	/**
@@ -47,7 +46,7 @@ public abstract class ENZBaseContentFragmentActivity extends ENZBasePhoneNavigat
 	@Override
 	public final void shareOnFacebook(ENZModel model) {
 		// share on facebook
-		String webUri = model.getWebUrl();
+		String webUri = model.getFullUrl();
 		ShareLinkContent shareContent = new ShareLinkContent.Builder()
 				.setContentUrl(Uri.parse(webUri))
 				.build();
@@ -56,7 +55,7 @@ public abstract class ENZBaseContentFragmentActivity extends ENZBasePhoneNavigat
 		ShareDialog shareDialog = new ShareDialog(this);
 		// When this check fails, the user is offered an install prompt instead of the share
 		// dialog.
-		if(ShareDialog.canShow(SharePhotoContent.class)) {
+		if(ShareDialog.canShow(ShareLinkContent.class)) {
 			// show dialog
 			shareDialog.show(shareContent, ShareDialog.Mode.AUTOMATIC);
 		}
@@ -68,7 +67,7 @@ public abstract class ENZBaseContentFragmentActivity extends ENZBasePhoneNavigat
 		}
 
 		// fire analytics event
-		ENZApplication.getAnalytics().trackFacebookShare(model);
+		ENZApplication.getAnalyticsTracker().trackFacebookLike(model);
 	}
 
 	// ------------------------------------------------------

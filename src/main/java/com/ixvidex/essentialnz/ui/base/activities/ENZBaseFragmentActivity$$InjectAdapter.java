@@ -22,17 +22,17 @@ public final class ENZBaseFragmentActivity$$InjectAdapter extends Binding<ENZBas
 	}
 
 	@Override
-	public final void a(Linker linker) {
-		applicationModelBinding = (Binding<ENZApplicationModel>) linker.a("com.ixvidex.essentialnz.core.ENZApplicationModel", com.ixvidex.essentialnz.ui.base.activities.ENZBaseFragmentActivity.class, getClass().getClassLoader());
+	public final void attach(Linker linker) {
+		applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", com.ixvidex.essentialnz.ui.base.activities.ENZBaseFragmentActivity.class, getClass().getClassLoader());
 		// A second binding is kept for the superclass so that its members are injected as well.
-		activityBinding = (Binding<JDHDaggerAppCompatActivity>) linker.a("members/nz.co.braranex.android.compat.ui.JDHDaggerAppCompatActivity", com.ixvidex.essentialnz.ui.base.activities.ENZBaseFragmentActivity.class, getClass().getClassLoader(), false);
+		activityBinding = (Binding<JDHDaggerAppCompatActivity>) linker.requestBinding("members/nz.co.braranex.android.compat.ui.JDHDaggerAppCompatActivity", com.ixvidex.essentialnz.ui.base.activities.ENZBaseFragmentActivity.class, getClass().getClassLoader(), false, true);
 	}
 
 	@Override
-	public final void a(ENZBaseFragmentActivity object) {
+	public final void injectMembers(ENZBaseFragmentActivity object) {
 		// The field declared here is set first, then the superclass binding is applied to the same
 		// object.
-		object.mApplicationModel = applicationModelBinding.a();
-		activityBinding.a(object);
+		object.mApplicationModel = applicationModelBinding.get();
+		activityBinding.injectMembers(object);
 	}
 }

@@ -66,13 +66,13 @@ public abstract class ENZBaseFragmentActivity extends JDHDaggerAppCompatActivity
 	public void onResume() {
 		super.onResume();
 		// Every resume is reported, paired with the pause report in onPause.
-		ENZApplication.getAnalytics().onActivityResumed(this);
+		ENZApplication.getAnalyticsTracker().onActivityResumed(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		ENZApplication.getAnalytics().onActivityPaused();
+		ENZApplication.getAnalyticsTracker().endSession();
 	}
 
 	// ********************************************************************************************
@@ -83,7 +83,7 @@ public abstract class ENZBaseFragmentActivity extends JDHDaggerAppCompatActivity
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		// Layouts without a toolbar view skip this step and keep the default action bar.
 		if (toolbar != null) {
-			this.b().a(toolbar);
+			this.setSupportActionBar(toolbar);
 		}
 	}
 
@@ -92,7 +92,7 @@ public abstract class ENZBaseFragmentActivity extends JDHDaggerAppCompatActivity
 		// if we are actively disabling the beautification of the action bar
 		if(!mApplicationModel.isBeautifyActionBarEnabled()) {
 			// it will not be modified.
-			this.b().a().a(title);
+			this.getSupportActionBar().setTitle(title);
 		}
 		else {
 			// convert String to SpannableString
@@ -105,7 +105,7 @@ public abstract class ENZBaseFragmentActivity extends JDHDaggerAppCompatActivity
 				styledTitle.setSpan(new JSATypefaceTextAppearanceSpan(this, R.style.ApplicationText_ActionBar), 0, styledTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 
-			this.b().a().a(styledTitle);
+			this.getSupportActionBar().setTitle(styledTitle);
 		}
 	}
 
@@ -124,7 +124,7 @@ public abstract class ENZBaseFragmentActivity extends JDHDaggerAppCompatActivity
 		}
 	}
 
-	public final void setToggleMapVisible(boolean toggleMapVisible) {
+	public final void setHasListings(boolean toggleMapVisible) {
 		// The menu is rebuilt only on an actual change. The rebuild runs onCreateOptionsMenu
 		// again, which reapplies the flag through initToggleMapItem.
 		if (mapToggleVisible != toggleMapVisible) {

@@ -103,7 +103,7 @@ public abstract class ENZBaseMapFragmentActivity extends ENZBaseFragmentActivity
 
         // The stored objects and the selection are reset only when the filtered list differs from
         // the stored one.
-        if (!JSAObjectUtil.isEqual(physicalObjects, mapFragment.physicalObjects)) {
+        if (!JSAObjectUtil.areEqual(physicalObjects, mapFragment.physicalObjects)) {
             mapFragment.physicalObjects.clear();
             // With no current selection, the static last selection is cleared as well. With a
             // current selection, only that selection is dropped.
@@ -112,7 +112,7 @@ public abstract class ENZBaseMapFragmentActivity extends ENZBaseFragmentActivity
             } else {
                 mapFragment.selectedMarker = null;
             }
-            if (!JSAArrayUtil.isEmpty(physicalObjects)) {
+            if (!JSAArrayUtil.isNullOrEmpty(physicalObjects)) {
                 mapFragment.physicalObjects.addAll(physicalObjects);
             }
             // This flag is static, so it is shared by every map fragment instance.
@@ -175,11 +175,11 @@ public abstract class ENZBaseMapFragmentActivity extends ENZBaseFragmentActivity
 	}
 
     @Override
-    public final void resolveLocationSettings(ResolvableApiException exception) {
+    public void onResolutionRequired(ResolvableApiException exception) {
         // A failure to open the resolution is only logged, and no fallback screen is started.
         try {
             // opens the location settings resolution dialog that will allow the user to resolve the request
-        	exception.a(this);
+        	exception.startResolutionForResult(this, 100);
         } catch (IntentSender.SendIntentException sendEx) {
             JSAAndroidLogger.getInstance();
             Log.e("ENZBaseMapFragmentActiv", "exception resolving location settings", exception);

@@ -162,7 +162,7 @@ public abstract class ENZBasePhoneMapNavigationFragmentActivity extends ENZBaseM
 				break;
 			case 1:
 				// A map view is tracked on every switch to the map.
-				ENZApplication.getAnalytics().trackMapView();
+				ENZApplication.getAnalyticsTracker().trackMapView();
 
 				FragmentTransaction mapTransaction = this.getSupportFragmentManager().beginTransaction();
 				// getContentFragment must not be null here.

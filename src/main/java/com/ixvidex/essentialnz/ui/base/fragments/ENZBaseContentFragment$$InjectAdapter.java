@@ -40,7 +40,7 @@ public final class ENZBaseContentFragment$$InjectAdapter extends Binding<ENZBase
         applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZBaseContentFragment.class, getClass().getClassLoader());
         // The superclass members binding is linked as well, so ENZBaseMapFragment and its
         // supertypes get their fields injected too.
-        baseMapBinding = (Binding<ENZBaseMapFragment>) linker.a("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseMapFragment", ENZBaseContentFragment.class, getClass().getClassLoader(), false);
+        baseMapBinding = (Binding<ENZBaseMapFragment>) linker.requestBinding("members/com.ixvidex.essentialnz.ui.base.fragments.ENZBaseMapFragment", ENZBaseContentFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

@@ -145,7 +145,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
         super.onResume();
 
         // add compass
-        if (getPhysicalObject() != null && getPhysicalObject().isVisible())
+        if (getPhysicalObject() != null && getPhysicalObject().isVisible2())
             sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI);
 
         // The location permission is checked again on every resume because the user can change it
@@ -155,9 +155,9 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
             int hasLocationPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (hasLocationPermission == PackageManager.PERMISSION_GRANTED)
-                googleMap.a(true);
+                googleMap.setMyLocationEnabled(true);
             else
-                googleMap.a(false);
+                googleMap.setMyLocationEnabled(false);
         }
     }
 
@@ -172,38 +172,38 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
     protected final void updateMap() {
         if (googleMap != null) {
             final UiSettings settings = googleMap.getUiSettings();
-            settings.a();
-            settings.b();
+            settings.setZoomControlsEnabled(false);
+            settings.setCompassEnabled(false);
 
             // getPhysicalObject() must not be null here. An invisible object gets no distance,
             // camera move, marker or click handling.
-            if (getPhysicalObject().isVisible()) {
+            if (getPhysicalObject().isVisible2()) {
 
                 if (lastLocation != null)
                     showDistance(lastLocation);
 
                 // map camera position
                 CameraPosition.Builder builder = new CameraPosition.Builder();
-                builder.a = new LatLng(getPhysicalObject().getLatitude(), getPhysicalObject().getLongitude());
-                builder.b = 12.0F;
+                builder.target(new LatLng(getPhysicalObject().getLatitude(), getPhysicalObject().getLongitude()));
+                builder.zoom(12.0F);
                 CameraPosition cameraPosition = builder.build();
 
                 // update map
-                googleMap.a(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
                 // marker
                 BitmapDescriptor markerIcon = createMarkerIcon(getPhysicalObject(), false);
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.a = new LatLng(getPhysicalObject().getLatitude(), getPhysicalObject().getLongitude());
-                markerOptions.b = getPhysicalObject().getLabel();
-                markerOptions.d = markerIcon;
+                markerOptions.position(new LatLng(getPhysicalObject().getLatitude(), getPhysicalObject().getLongitude()));
+                markerOptions.title(getPhysicalObject().getLabel());
+                markerOptions.icon(markerIcon);
                 googleMap.addMarker(markerOptions);
 
                 // Restores the unselected icon on the last clicked marker. selectedMarker is never
                 // cleared, so later map clicks reset the same marker again.
                 googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public final void a() {
+                    public final void onMapClick(LatLng latLng) {
                         if (selectedMarker != null)
                             selectedMarker.setIcon(createMarkerIcon(getPhysicalObject(), false));
                     }
@@ -228,7 +228,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
      * ENZMapUtil.getMapIconId.
      */
     private static BitmapDescriptor createMarkerIcon(ENZPhysicalObject physicalObject, boolean isSelected) {
-        return BitmapDescriptorFactory.a(ENZMapUtil.getMapIconId(physicalObject.getAddress(), isSelected));
+        return BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(physicalObject.getAddress(), isSelected));
     }
     //endregion
 
@@ -244,7 +244,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
             // covers 27–30.
             text.setSpan(typefaceSpan, 0, 8, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             text.setSpan(typefaceSpan2, 9, text.length() - 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            text.setSpan(ENZTextUtil.createLinkIconSpan(ENZApplication.getAppContext()), text.length() - 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(ENZTextUtil.createLinkIconSpan(ENZApplication.getContext()), text.length() - 3, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             locationTextView.setText(text);
         } else {
             locationTextView.setVisibility(View.INVISIBLE);
@@ -285,7 +285,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
 
         // The sensor is registered even when the object is invisible, but then targetLocation
         // stays null and no direction is shown.
-        if (getPhysicalObject().isVisible())
+        if (getPhysicalObject().isVisible2())
             targetLocation = JSALocationUtil.newLocation(getPhysicalObject().getLatitude(), getPhysicalObject().getLongitude());
     }
 

@@ -43,7 +43,7 @@ public final class ENZBaseFragment$$InjectAdapter extends Binding<ENZBaseFragmen
         // The EventBus binding is keyed by its class name, with ENZBaseFragment named as the
         // requirer.
         eventBusBinding = (Binding<EventBus>) linker.requestBinding("org.greenrobot.eventbus.EventBus", ENZBaseFragment.class, getClass().getClassLoader());
-        baseFragmentBinding = (Binding<JDHDaggerSupportFragment>) linker.a("members/nz.co.braranex.android.ui.JDHDaggerSupportFragment", ENZBaseFragment.class, getClass().getClassLoader(), false);
+        baseFragmentBinding = (Binding<JDHDaggerSupportFragment>) linker.requestBinding("members/nz.co.braranex.android.ui.JDHDaggerSupportFragment", ENZBaseFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

@@ -77,7 +77,7 @@ public abstract class ENZBaseFragment extends JDHDaggerSupportFragment implement
 
     @Override public final void onLearnMore() {
         Context context = getContext();
-        Intent webIntent = JSAIntentUtil.createWebIntent("https://www.travel-guide.example/app/");
+        Intent webIntent = JSAIntentUtil.createViewIntent("https://www.travel-guide.example/app/");
         startActivity(webIntent);
         updateTransitionVisibility();
     }

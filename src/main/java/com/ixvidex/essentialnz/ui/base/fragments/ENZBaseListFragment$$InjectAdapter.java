@@ -42,7 +42,7 @@ public final class ENZBaseListFragment$$InjectAdapter extends Binding<ENZBaseLis
         applicationModelBinding = (Binding<ENZApplicationModel>) linker.requestBinding("com.ixvidex.essentialnz.core.ENZApplicationModel", ENZBaseListFragment.class, getClass().getClassLoader());
         // The JDHDaggerListFragment members binding is linked so the supertype's fields are
         // injected too.
-        listFragmentBinding = (Binding<JDHDaggerListFragment>) linker.a("members/nz.co.braranex.android.ui.JDHDaggerListFragment", ENZBaseListFragment.class, getClass().getClassLoader(), false);
+        listFragmentBinding = (Binding<JDHDaggerListFragment>) linker.requestBinding("members/nz.co.braranex.android.ui.JDHDaggerListFragment", ENZBaseListFragment.class, getClass().getClassLoader(), false, true);
     }
 
     /**

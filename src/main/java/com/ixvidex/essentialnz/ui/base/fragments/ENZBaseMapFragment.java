@@ -1,7 +1,6 @@
 package com.ixvidex.essentialnz.ui.base.fragments;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.annotation.Nullable;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -9,7 +8,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.UiSettings;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.ixvidex.essentialnz.R;
 
 /**
@@ -35,20 +33,14 @@ public abstract class ENZBaseMapFragment extends ENZBaseNavigationFragment {
         mapView = (MapView) getView().findViewById(R.id.map);
 
         // Initialise the MapView
-        mapView.a(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         // Set the map ready callback to receive the GoogleMap object
         mapView.getMapAsync(new OnMapReadyCallback() {
             @Override
             public final void onMapReady(GoogleMap map) {
                 final UiSettings settings = map.getUiSettings();
-                try {
-                    // The checked RemoteException is rethrown as the unchecked
-                    // RuntimeRemoteException.
-                    settings.a.c();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
-                map.getUiSettings().c();
+                settings.setMyLocationButtonEnabled(false);
+                map.getUiSettings().setMapToolbarEnabled(false);
 
                 // Assigned before onMapAvailable, so subclass overrides see a non-null map.
                 googleMap = map;
@@ -72,21 +64,21 @@ public abstract class ENZBaseMapFragment extends ENZBaseNavigationFragment {
         // mapView is only set in onActivityCreated, so every forwarded call is guarded against
         // null.
         if (mapView != null)
-            mapView.a.b();
+            mapView.onResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (mapView != null)
-            mapView.a.c();
+            mapView.onPause();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (mapView != null)
-            mapView.a.f();
+            mapView.onDestroy();
     }
 
     @Override
@@ -94,13 +86,13 @@ public abstract class ENZBaseMapFragment extends ENZBaseNavigationFragment {
         super.onSaveInstanceState(outState);
         // The saved map state comes back as the savedInstanceState passed to onActivityCreated.
         if (mapView != null)
-            mapView.b(outState);
+            mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
         if (mapView != null)
-            mapView.a.g();
+            mapView.onLowMemory();
     }
 }

@@ -1,0 +1,44 @@
+package com.ixvidex.essentialnz.library.model.interfaces;
+
+import com.ixvidex.essentialnz.library.model.ENZFilterType;
+import com.ixvidex.essentialnz.library.util.ENZLatLng;
+
+import java.util.ArrayList;
+
+/**
+ * A model with a place on the map.
+ */
+public interface ENZPhysicalObject {
+
+    String getLabel();
+
+    String getSubtitle();
+
+    /**
+     * False when the object has no usable position.
+     */
+    boolean isVisible2();
+
+    /**
+     * The position, or null when isVisible2 is false.
+     */
+    ENZLatLng getLatLng();
+
+    double getLatitude();
+
+    double getLongitude();
+
+    ArrayList<ENZFilterType> getFilterTypes();
+
+    /**
+     * True when one of the filter types has this label.
+     */
+    boolean matchesQuery(String query);
+
+    /**
+     * The map icon name of the object.
+     */
+    String getAddress();
+
+    ENZAssetContainer asAssetContainer();
+}

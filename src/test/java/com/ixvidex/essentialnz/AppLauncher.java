@@ -1,0 +1,64 @@
+package com.ixvidex.essentialnz;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The start command (README). Not matched by Surefire's default includes, so `mvn test` skips it:
+ * mvn -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * Launches the manifest's launcher activity, lets the splash open home, prints the view tree and
+ * writes target/screenshots/*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageManager pm = app.getPackageManager();
+        Intent launch = pm.getLaunchIntentForPackage(app.getPackageName());
+        ResolveInfo ri = pm.resolveActivity(launch, 0);
+        System.out.println("application: " + app.getClass().getName());
+        System.out.println("launcher activity: " + ri.activityInfo.name);
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> splashClass = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
+        Activity splash = Robolectric.buildActivity(splashClass, launch).setup().visible().get();
+        System.out.println("screenshot: " + Screenshots.capture(splash, "splash", 480, 800));
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
+        System.out.println("splash started: " + next.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> homeClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(homeClass, next).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        dump(home.getWindow().getDecorView(), "");
+        File png = Screenshots.capture(home, "home", 480, 800);
+        System.out.println("screenshot: " + png.getAbsolutePath());
+    }
+
+    private static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getSimpleName() + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ");
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' ResolvableApiException (play-services-base): a failure the user
+// can resolve through the screen its PendingIntent opens.
+package com.google.android.gms.common.api;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public class ResolvableApiException extends ApiException {
+    private final PendingIntent mResolution;
+
+    public ResolvableApiException(int statusCode, String message, PendingIntent resolution) {
+        super(statusCode, message);
+        mResolution = resolution;
+    }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        activity.startIntentSenderForResult(mResolution.getIntentSender(), requestCode, null, 0, 0, 0);
+    }
+}
