@@ -17,6 +17,7 @@ import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
@@ -437,11 +438,67 @@ public class JSAImageLoader<JobItem extends Serializable, ImageSource> {
     public static class FileImageLoader<JobItem extends Serializable>
     extends JSAImageLoader.BaseImageLoader<JobItem, File> {
 
+        public FileImageLoader(Context context, Class<? extends JSABackgroundJob<File>> jobClass, int maxThreads) {
+            super(context, jobClass, maxThreads);
+        }
     }
 
     public static abstract class BaseImageLoader<JobItem extends Serializable, ImageSource>
     extends JSAImageLoader<JobItem, ImageSource> {
 
+        protected BaseImageLoader(Context context, Class<? extends JSABackgroundJob<ImageSource>> jobClass, int maxThreads) {
+            super(context, jobClass, maxThreads);
+        }
+    }
+
+    // Use ---------------------------------------------------------------------------------
+
+    /**
+     * Each load runs a new jobClass job, given the item under "item", for the source that the
+     * target's handler decodes; at most maxThreads jobs run at once. Bitmaps are applied on the
+     * thread that creates the loader.
+     */
+    public JSAImageLoader(Context context, Class<? extends JSABackgroundJob<ImageSource>> jobClass, int maxThreads) {
+        this.context = context.getApplicationContext();
+        this.handler = new Handler();
+        this.jobClass = jobClass;
+        this.maxThreads = maxThreads;
+        masterLock = new Object();
+        queueLock = new Object();
+        incomingRequests = new Stack<>();
+        pendingRequests = new HashMap<>();
+        itemQueue = new Stack<>();
+        loadingRequests = new Stack<>();
+        targetItems = new WeakHashMap<>();
+        bitmapCache = new HashMap<>();
+        MasterThread masterThread = new MasterThread();
+        masterThread.owner = this;
+        masterThread.setDaemon(true);
+        masterThread.start();
+    }
+
+    /**
+     * Loads the item's bitmap into the target, replacing any earlier request for that target. An
+     * ImageView target records the item as the one it wants.
+     */
+    public void load(JobItem item, Object target, ImageLoadHandler<JobItem, ImageSource> handler) {
+        if (target instanceof ImageView) {
+            ((ImageView) target).setTag(new ImageViewTagContainer<JobItem>(item, handler.getAppliedItem(target)));
+        }
+        LoadImageRequest<JobItem, ImageSource> request = new LoadImageRequest<>();
+        request.item = item;
+        request.targetRef = new WeakReference<>(target);
+        request.targetHash = target.hashCode();
+        request.handlerRef = new ImageLoadHandlerRef<>();
+        request.handlerRef.handler = handler;
+        request.listenerRef = new ImageLoadListenerRef<>();
+        synchronized (incomingRequests) {
+            incomingRequests.push(request);
+        }
+        synchronized (masterLock) {
+            masterWakeRequested = true;
+            masterLock.notify();
+        }
     }
 
     // Implementation Members ------------------------------------------------------------

@@ -3,6 +3,7 @@ package nz.co.meldavia.android.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,9 +43,13 @@ public class JSABroadcastHandler implements JSABroadcastActionProvider {
 
         this.actions = new HashSet<String>();
 
+        final IntentFilter filter = new IntentFilter();
         for (String action : actions) {
             this.actions.add(action);
+            filter.addAction(action);
         }
+        appContext.registerReceiver(broadcastReceiver, filter);
+        registered = true;
     }
      
      /**

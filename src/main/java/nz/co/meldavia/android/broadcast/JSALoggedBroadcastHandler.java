@@ -22,7 +22,7 @@ public class JSALoggedBroadcastHandler extends JSABroadcastHandler {
 		this(context, receiver, new String[0]);
 	}
 	
-	private JSALoggedBroadcastHandler(Context context, JSABroadcastReceiver receiver, String... actions) {
+	public JSALoggedBroadcastHandler(Context context, JSABroadcastReceiver receiver, String... actions) {
 		super(context, receiver, actions);
 		
 		lastReceiveTimes = new HashMap<String, Long>();

@@ -1,5 +1,6 @@
 package nz.co.meldavia.android.broadcast;
 
+import android.content.Context;
 import android.content.Intent;
 
 /**
@@ -10,8 +11,9 @@ public abstract class JSAOneShotBroadcastHandler extends JSABroadcastHandler {
 
     protected abstract boolean shouldStop();
 
-    protected JSAOneShotBroadcastHandler() {
-        super(null, null, null);
+    protected JSAOneShotBroadcastHandler(Context context, String... actions) {
+        super(context, new InternalBroadcastReceiver(), actions);
+        ((InternalBroadcastReceiver) receiver).handler = this;
     }
     
     public static class InternalBroadcastReceiver implements JSABroadcastReceiver {

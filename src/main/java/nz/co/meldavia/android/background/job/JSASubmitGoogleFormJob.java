@@ -115,7 +115,9 @@ public class JSASubmitGoogleFormJob extends JSABackgroundJob.SimpleBackgroundJob
 
         HttpClient client = new DefaultHttpClient();
 
-        HttpPost post = new HttpPost(String.format("https://spreadsheets.google.com/spreadsheet/formResponse?hl=en_US&formkey=%s", formKey));
+        // The system property "jsa.googleform.url" (a format taking the form key) points runs at
+        // another server; without it the address below is used.
+        HttpPost post = new HttpPost(String.format(System.getProperty("jsa.googleform.url", "https://spreadsheets.google.com/spreadsheet/formResponse?hl=en_US&formkey=%s"), formKey));
 
         UrlEncodedFormEntity entity = new UrlEncodedFormEntity(nvp);
 

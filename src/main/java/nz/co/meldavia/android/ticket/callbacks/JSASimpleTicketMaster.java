@@ -59,7 +59,7 @@ public class JSASimpleTicketMaster implements JSATicketMaster {
         /**
          * A state to indicate whether the ticket has been cancelled
          */
-        private AtomicBoolean cancelled;
+        private AtomicBoolean cancelled = new AtomicBoolean();
 
         /**
          * The canceler of the ticket, cleared when the ticket is cancelled
