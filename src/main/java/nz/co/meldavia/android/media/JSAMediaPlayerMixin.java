@@ -20,7 +20,8 @@ public class JSAMediaPlayerMixin implements JSAICompositeEventListener<JSAProper
 	protected JSACompositeEventListener<JSAPropertyChangeEvent> listeners =
 			new JSACompositeEventListener<JSAPropertyChangeEvent>();
 	
-	public JSAMediaPlayerMixin() {
+	public JSAMediaPlayerMixin(SeekBar seekBar) {
+		this.seekBar = seekBar;
 		this.player = new MediaPlayer();
 		if (this.seekBar != null) {
 			this.seekBar.setEnabled(false);
@@ -44,12 +45,13 @@ public class JSAMediaPlayerMixin implements JSAICompositeEventListener<JSAProper
 	 * listeners that isPlaying is now false.
 	 */
 	protected final void onSeekStart() {
-		if (this.seekable && this.getPlayer().isPlaying()) {
+		// Read before pausing, so onSeekStop knows to resume.
+		this.wasPlaying = this.getPlayer().isPlaying();
+		if (this.seekable && this.wasPlaying) {
 			this.player.pause();
 			this.getTicker().stop();
 			this.listeners.onEvent2(new JSAPropertyChangeEvent("isPlaying", false));
 		}
-		this.wasPlaying = this.player.isPlaying();
 	}
 	
 	protected final void onSeekStop() {

@@ -34,6 +34,11 @@ public class JSATranslateGestureDetector {
         }
     }
 
+    public JSATranslateGestureDetector(OnTranslateGestureListener listener) {
+        this.listener = listener;
+        this.pointerId = -1;
+    }
+
     public final float getDeltaX() {
         return deltaX;
     }

@@ -1,5 +1,7 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -29,6 +31,8 @@ public class JSAAnimatingFrameLayout extends FrameLayout {
 	protected boolean animating;
 
 	protected JSAAnimatingFrameLayout() { super(null); }
+
+	public JSAAnimatingFrameLayout(Context context, AttributeSet attrs) { super(context, attrs); }
 
 	/**
 	 * Both add paths are overridden because addViewInLayout does not go through addView. Either

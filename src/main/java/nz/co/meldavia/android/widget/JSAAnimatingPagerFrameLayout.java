@@ -1,6 +1,8 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
 import android.database.DataSetObserver;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -24,6 +26,11 @@ public class JSAAnimatingPagerFrameLayout extends JSAAnimatingFrameLayout {
 	protected ArrayList<ItemInfo> itemInfos;
 	protected boolean pendingUpdate;
 	protected DataSetObserver observer;
+
+	public JSAAnimatingPagerFrameLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.itemInfos = new ArrayList<>();
+	}
 
 	/**
 	 * These are no-ops so that the addView and removeView calls inside populate and setAdapter do

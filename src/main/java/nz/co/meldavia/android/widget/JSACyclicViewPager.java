@@ -16,6 +16,10 @@ public class JSACyclicViewPager extends JSAViewPager {
         // A limit of 1 keeps both neighbours of the middle item alive, so either direction can be
         // swiped.
         this.setOffscreenPageLimit(1);
+        // Re-centres on the middle item after each swipe.
+        OnCyclicPageChangeListener listener = new OnCyclicPageChangeListener();
+        listener.pager = this;
+        this.addOnPageChangeListener(listener);
     }
 
     public void setAdapter(JSACyclicViewPagerAdapter<?> adapter) {

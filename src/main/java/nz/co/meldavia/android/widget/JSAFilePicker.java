@@ -1,6 +1,8 @@
 package nz.co.meldavia.android.widget;
 
 import android.content.Context;
+import android.os.Environment;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -76,6 +78,15 @@ public class JSAFilePicker extends LinearLayout {
 
     protected JSAFilePicker() {
         super(null);
+    }
+
+    /**
+     * Starts in the external storage directory, with the platform's one-line row.
+     */
+    public JSAFilePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.highestDirectory = this.currentDirectory = Environment.getExternalStorageDirectory();
+        this.rowLayout = android.R.layout.simple_list_item_1;
     }
 
 
@@ -275,7 +286,7 @@ public class JSAFilePicker extends LinearLayout {
         // Acts only for action 1 with a listener and a selected file.
         if (this.listener != null && this.action == 1 && this.adapter != null && this.adapter.selectionMixin.getSelectedPosition() != -1) {
             // Resolve the selected file
-            this.adapter.getItem(this.adapter.selectionMixin.getSelectedPosition());
+            this.listener.onFileSelected((File) this.adapter.getItem(this.adapter.selectionMixin.getSelectedPosition()));
         }
     }
 
@@ -285,6 +296,7 @@ public class JSAFilePicker extends LinearLayout {
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     public interface Listener {
+        void onFileSelected(File file);
     }
 
     /**

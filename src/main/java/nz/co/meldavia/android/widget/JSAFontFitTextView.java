@@ -1,8 +1,10 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
 import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
@@ -103,6 +105,15 @@ public class JSAFontFitTextView extends AppCompatTextView {
 
     protected JSAFontFitTextView() {
         super(null);
+    }
+
+    /**
+     * The size set in the layout is the largest the text may take.
+     */
+    public JSAFontFitTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.measurePaint = new Paint();
+        this.maxTextSize = getTextSize();
     }
 
 }

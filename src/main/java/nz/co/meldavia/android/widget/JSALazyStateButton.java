@@ -80,4 +80,9 @@ public class JSALazyStateButton extends JSAFontButton
 	{
 		super(null);
 	}
+
+	public JSALazyStateButton(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
 }

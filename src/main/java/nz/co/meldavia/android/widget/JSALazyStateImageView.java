@@ -1,9 +1,14 @@
 package nz.co.meldavia.android.widget;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import nz.co.meldavia.android.R;
 import nz.co.meldavia.android.util.JSAImageUtil;
 
 /**
@@ -56,5 +61,17 @@ public class JSALazyStateImageView extends ImageView
 	protected JSALazyStateImageView()
 	{
 		super(null);
+	}
+
+	public JSALazyStateImageView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JSALazyStateImageView);
+		Resources r = this.getResources();
+		this.pressedFilterColor = a.getInteger(R.styleable.JSALazyStateImageView_jsaPressedFilterColor, r.getColor(R.color.JSALazyStateImageView_pressed_filter));
+		this.selectedFilterColor = a.getInteger(R.styleable.JSALazyStateImageView_jsaSelectedFilterColor, r.getColor(R.color.JSALazyStateImageView_selected_filter));
+		this.disabledAlpha = a.getInteger(R.styleable.JSALazyStateImageView_jsaDisabledAlpha, r.getInteger(R.integer.JSALazyStateImageView_disabled_alpha));
+		this.defaultFilterColor = r.getColor(R.color.JSALazyStateImageView_no_filter);
+		a.recycle();
 	}
 }

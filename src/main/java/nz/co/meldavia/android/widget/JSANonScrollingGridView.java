@@ -1,5 +1,7 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
@@ -82,6 +84,11 @@ public class JSANonScrollingGridView extends GridView
     protected JSANonScrollingGridView()
     {
     	super(null);
+    }
+
+    public JSANonScrollingGridView(Context context, AttributeSet attrs)
+    {
+    	super(context, attrs);
     }
 
 }

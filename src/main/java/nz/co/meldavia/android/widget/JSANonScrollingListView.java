@@ -1,5 +1,7 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,6 +84,11 @@ public class JSANonScrollingListView extends ListView
     protected JSANonScrollingListView()
     {
         super(null);
+    }
+
+    public JSANonScrollingListView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 
 }

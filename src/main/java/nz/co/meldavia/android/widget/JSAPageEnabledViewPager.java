@@ -1,6 +1,8 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
@@ -70,5 +72,10 @@ public class JSAPageEnabledViewPager extends ViewPager
     protected JSAPageEnabledViewPager()
     {
         super(null);
+    }
+
+    public JSAPageEnabledViewPager(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
     }
 }

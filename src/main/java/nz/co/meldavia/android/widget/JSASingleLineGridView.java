@@ -1,5 +1,7 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,6 +18,11 @@ public class JSASingleLineGridView extends JSANonScrollingGridView
 	 * once.
 	 */
 	protected boolean childHeightSet;
+
+	public JSASingleLineGridView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
 	
 	/**Gets a value indicating if the grid-view cell should be maximised to the height of the view.
 	 * @return true if the grid-view cell should be maximised to the height of the view.

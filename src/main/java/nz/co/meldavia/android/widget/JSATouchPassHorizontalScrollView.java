@@ -1,7 +1,9 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -133,5 +135,10 @@ public class JSATouchPassHorizontalScrollView extends HorizontalScrollView {
 	protected JSATouchPassHorizontalScrollView()
 	{
 		super(null);
+	}
+
+	public JSATouchPassHorizontalScrollView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
 	}
 }

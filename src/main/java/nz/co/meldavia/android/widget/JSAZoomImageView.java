@@ -1,10 +1,12 @@
 package nz.co.meldavia.android.widget;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -350,6 +352,25 @@ public class JSAZoomImageView extends ImageView {
 	@SuppressWarnings("unused")
 	protected JSAZoomImageView() {
 		super(null);
+	}
+
+	/**
+	 * The scale has no upper limit until setScaleFactors or setMaxScaleFactor sets one.
+	 */
+	public JSAZoomImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.translation = new PointF();
+		this.maxScale = Float.MAX_VALUE;
+		setScaleType(ScaleType.MATRIX);
+		ScaleListener scaleListener = new ScaleListener();
+		scaleListener.zoomImageView = this;
+		this.scaleDetector = new ScaleGestureDetector(context, scaleListener);
+		TranslateListener translateListener = new TranslateListener();
+		translateListener.zoomImageView = this;
+		this.translateDetector = new JSATranslateGestureDetector(translateListener);
+		OnTouchListener touchListener = new OnTouchListener();
+		touchListener.zoomImageView = this;
+		setOnTouchListener(touchListener);
 	}
 
 }

@@ -21,6 +21,14 @@ public class JSAFlip3d extends Animation
 
     protected Camera camera;
 
+    public JSAFlip3d(float fromDegrees, float toDegrees, float centerX, float centerY)
+    {
+        this.fromDegrees = fromDegrees;
+        this.toDegrees = toDegrees;
+        this.centerX = centerX;
+        this.centerY = centerY;
+    }
+
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight)
     {

@@ -13,6 +13,12 @@ public class JSAFlipAnimationController implements JSAAnimationController
     protected View frontView;
     protected View backView;
 
+    public JSAFlipAnimationController(View frontView, View backView)
+    {
+        this.frontView = frontView;
+        this.backView = backView;
+    }
+
     @Override
     public final void showFrontView(JSATargettedAnimation animation)
     {

@@ -16,6 +16,12 @@ public class JSAFlipZoomAnimationController implements JSAAnimationController
     protected View frontView;
     protected View backView;
 
+    public JSAFlipZoomAnimationController(View frontView, View backView)
+    {
+        this.frontView = frontView;
+        this.backView = backView;
+    }
+
     @Override
     public final void showFrontView(JSATargettedAnimation animation)
     {
@@ -54,6 +60,12 @@ public class JSAFlipZoomAnimationController implements JSAAnimationController
     public static class FunctionalAnimation extends Animation
     {
         protected Animation firstAnimation, secondAnimation;
+
+        public FunctionalAnimation(Animation firstAnimation, Animation secondAnimation)
+        {
+            this.firstAnimation = firstAnimation;
+            this.secondAnimation = secondAnimation;
+        }
 
         @Override
         protected void applyTransformation(float interpolatedTime, Transformation t)

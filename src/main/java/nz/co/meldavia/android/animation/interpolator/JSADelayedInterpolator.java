@@ -12,6 +12,12 @@ public class JSADelayedInterpolator implements Interpolator
 
     protected Interpolator delegate;
 
+    public JSADelayedInterpolator(float delayFraction, Interpolator delegate)
+    {
+        this.delayFraction = delayFraction;
+        this.delegate = delegate;
+    }
+
     @Override
     public float getInterpolation(float input)
     {

@@ -11,8 +11,10 @@ import android.widget.CursorAdapter;
 import java.lang.reflect.Constructor;
 import java.util.List;
 
+import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.log.JSALogger;
 import nz.co.meldavia.android.util.JSAIntegerUtil;
+import nz.co.meldavia.android.util.JSAObjectUtil;
 
 /**
  * Custom cursor adapter that builds views made with well-formed wrappers
@@ -62,14 +64,34 @@ public abstract class JSACustomCursorAdapter<W extends JSACustomRowWrapper> exte
         super(null, null);
     }
 
+    public JSACustomCursorAdapter(Class<W> wrapperClass, Context context, int layoutId, Cursor cursor) {
+        super(context, cursor, 0);
+        this.inflater = LayoutInflater.from(context);
+        this.wrapperClass = wrapperClass;
+        this.context = context;
+        this.layoutIds = new int[]{layoutId};
+        this.logger = new JSAAndroidLogger();
+        this.contextConstructor = JSAObjectUtil.findConstructor(wrapperClass, Context.class, View.class);
+        if (this.contextConstructor == null) {
+            this.viewConstructor = JSAObjectUtil.findConstructor(wrapperClass, View.class);
+        }
+    }
+
+    /**
+     * Binds the cursor's current row to the wrapper kept in the row view's tag.
+     */
+    protected void bindRow(W wrapper, Cursor cursor) {
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         return super.getView(position, convertView, parent);
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void bindView(View view, Context context, Cursor cursor) {
-        view.getTag();
+        bindRow((W) view.getTag(), cursor);
     }
 
     @Override

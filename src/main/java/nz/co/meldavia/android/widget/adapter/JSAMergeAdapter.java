@@ -26,6 +26,16 @@ public class JSAMergeAdapter extends BaseAdapter implements JSAViewTypeIndexedAd
     protected ForwardingDataSetObserver dataSetObserver = new ForwardingDataSetObserver();
 
     /**
+     * Appends a child adapter; its rows follow those of the adapters added before it.
+     */
+    public void addAdapter(JSAViewTypeIndexedAdapter adapter) {
+        adapters.add(adapter);
+        adapter.registerDataSetObserver(dataSetObserver);
+        cachedViewTypes = null;
+        notifyDataSetChanged();
+    }
+
+    /**
      * Gets the position within the adapter that holds the given position
      *
      * @param position Position in array/set
@@ -99,9 +109,9 @@ public class JSAMergeAdapter extends BaseAdapter implements JSAViewTypeIndexedAd
         for (JSAViewTypeIndexedAdapter adapter : adapters) {
             int count = adapter.getCount();
             if (position < count) {
-                // The child's type is translated to its index in the merged type list, and is -1
-                // if absent.
-                return getViewTypes().indexOf(adapter.getItemViewType(position));
+                // The child's type indexes its own view types; that view type is translated to its
+                // index in the merged type list, and is -1 if absent.
+                return getViewTypes().indexOf(adapter.getViewTypes().get(adapter.getItemViewType(position)));
             } else {
                 position -= count;
             }

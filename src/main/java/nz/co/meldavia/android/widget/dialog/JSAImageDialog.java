@@ -1,5 +1,6 @@
 package nz.co.meldavia.android.widget.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,11 @@ public class JSAImageDialog extends JSADialog {
 	protected JSAImageDialog() {
 		super(null);
 	}	
+
+	public JSAImageDialog(Context context, int imageResId) {
+		super(context);
+		this.imageResId = imageResId;
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

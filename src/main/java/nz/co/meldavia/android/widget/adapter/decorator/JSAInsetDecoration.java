@@ -10,6 +10,14 @@ public class JSAInsetDecoration extends RecyclerView.ItemDecoration {
     private int left, right, top, bottom;
     private @Nullable InsetLookup lookup;
 
+    public JSAInsetDecoration(int left, int top, int right, int bottom, @Nullable InsetLookup lookup) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+        this.lookup = lookup;
+    }
+
     @Override
     public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerview, RecyclerView.State state){
         super.getItemOffsets(rect, view, recyclerview, state);
