@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.time.Duration;
+import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
+    /** The server stand-in, started before the Application so that the app's endpoint points at it. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ENZServerStandIn server = new ENZServerStandIn(new File("target/android/assets/essentialnz_static_db.db")).start();
+        System.setProperty("enz.endpoint", server.getBaseUrl());
+        System.out.println("server stand-in: " + server.getBaseUrl());
+    }
+
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +60,9 @@ public class AppLauncher {
         dump(home.getWindow().getDecorView(), "");
         File png = Screenshots.capture(home, "home", 480, 800);
         System.out.println("screenshot: " + png.getAbsolutePath());
+        ((android.support.v4.widget.DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(android.view.Gravity.START, false);
+        ShadowLooper.idleMainLooper();
+        System.out.println("screenshot: " + Screenshots.capture(home, "home_drawer", 480, 800).getAbsolutePath());
     }
 
     private static void dump(View v, String indent) {

@@ -1,0 +1,82 @@
+package com.ixvidex.essentialnz.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.crashlytics.android.Crashlytics;
+import com.ixvidex.essentialnz.eo.ENZDbHelper;
+import com.ixvidex.essentialnz.eo.model.ENZTripItem;
+import com.ixvidex.essentialnz.library.model.ENZListing;
+import com.j256.ormlite.dao.Dao;
+import java.util.List;
+import java.util.concurrent.Callable;
+import nz.co.braranex.android.util.JDHInjectUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The data layer as the manifest's Application starts it: graph, bundled database, hubs, trip jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class ENZApplicationTest {
+
+    @Test
+    public void startsInjectsAndServesSeededContent() throws Exception {
+        ENZApplication app = (ENZApplication) RuntimeEnvironment.getApplication();
+        assertNotNull(app.mDataHub);
+        assertSame(app.mApplicationModel, JDHInjectUtil.getInstance(app, ENZApplicationModel.class));
+
+        // The static database is the copy of the bundled asset.
+        String dbName = ENZApplication.getDbHelper().getReadableDatabase().getPath();
+        assertTrue(dbName, dbName.contains("essentialnz_static_v"));
+        assertEquals("Auckland", app.mDataHub.getRegion("200").toBlocking().first().label);
+        assertEquals("Harbourside Hotel", app.mDataHub.getListing("500").toBlocking().first().label);
+        assertEquals("Sky Tower", app.mDataHub.getArticle("320").toBlocking().first().label);
+        assertEquals("322", app.mDataHub.getArticleByName("/int/things-to-do/milford-sound/").toBlocking().first().id);
+        assertTrue(Crashlytics.getLoggedExceptions().toString(), Crashlytics.getLoggedExceptions().isEmpty());
+    }
+
+    @Test
+    public void tripItemIsStoredAndSoftDeletedThroughTheJobs() throws Exception {
+        ENZApplication app = (ENZApplication) RuntimeEnvironment.getApplication();
+        final Dao<ENZTripItem, Integer> dao = new ENZDbHelper(app).getCachedDao(ENZTripItem.class);
+        final ENZListing listing = new ENZListing("500");
+
+        app.mDataHub.addToTrip(listing);
+        final ENZTripItem stored = await(() -> {
+            List<ENZTripItem> rows = dao.queryForEq("listing", "500");
+            return rows.size() == 1 ? rows.get(0) : null;
+        });
+        assertNull(stored.deleteTimeStamp);
+        // The reload job then puts the item into the user model.
+        await(() -> app.mApplicationModel.mUserModel.hasTripItems() ? true : null);
+
+        app.mDataHub.removeFromTrip(listing);
+        ENZTripItem deleted = await(() -> {
+            ENZTripItem row = dao.queryForId(stored.id);
+            return row.deleteTimeStamp != null ? row : null;
+        });
+        assertEquals(1, dao.queryForEq("listing", "500").size());
+        assertNotNull(deleted.createTimeStamp);
+
+        // Adding it again revives the soft-deleted row instead of storing a second one.
+        app.mDataHub.addToTrip(listing);
+        await(() -> dao.queryForId(stored.id).deleteTimeStamp == null ? true : null);
+        assertEquals(1, dao.queryForEq("listing", "500").size());
+    }
+
+    /** Waits up to 10 s for the job queue's threads to make the condition non-null. */
+    static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            T value = condition.call();
+            if (value != null) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+}
