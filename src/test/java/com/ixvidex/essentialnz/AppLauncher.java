@@ -33,8 +33,7 @@ public class AppLauncher {
     /** The server stand-in, started before the Application so that the app's endpoint points at it. */
     @BeforeClass
     public static void startServer() throws Exception {
-        ENZServerStandIn server = new ENZServerStandIn(new File("target/android/assets/essentialnz_static_db.db")).start();
-        System.setProperty("enz.endpoint", server.getBaseUrl());
+        ENZServerStandIn server = StartApp.startServer();
         System.out.println("server stand-in: " + server.getBaseUrl());
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
+import java.io.File;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -12,6 +14,13 @@ import org.robolectric.shadows.ShadowLooper;
 /** Test helper: starts the app as Android does (manifest launcher activity), lets the splash open home. */
 public final class StartApp {
     private StartApp() {}
+
+    /** Starts the server stand-in and points the app's endpoint at it; call before the Application starts (@BeforeClass). */
+    public static ENZServerStandIn startServer() throws Exception {
+        ENZServerStandIn server = new ENZServerStandIn(new File("target/android/assets/essentialnz_static_db.db")).start();
+        System.setProperty("enz.endpoint", server.getBaseUrl());
+        return server;
+    }
 
     @SuppressWarnings("unchecked")
     public static Activity home() throws Exception {

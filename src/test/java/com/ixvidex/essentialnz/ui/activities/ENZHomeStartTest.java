@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.StartApp;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** Start to home: the launcher activity from the manifest, the splash, then the phone or tablet home. */
 @RunWith(RobolectricTestRunner.class)
 public class ENZHomeStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StartApp.startServer();
+    }
 
     @Test
     public void phoneHomeShowsToolbarTop10AndDrawer() throws Exception {
