@@ -1,0 +1,160 @@
+package com.ixvidex.essentialnz.ui.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.eo.ENZDbHelper;
+import com.ixvidex.essentialnz.eo.model.ENZTripItem;
+import com.ixvidex.essentialnz.library.model.ENZArticle;
+import com.ixvidex.essentialnz.library.model.ENZItinerary;
+import com.ixvidex.essentialnz.library.model.ENZRegion;
+import com.ixvidex.essentialnz.ui.activities.content.ENZArticleFragmentActivity;
+import com.ixvidex.essentialnz.ui.activities.content.ENZItineraryFragmentActivity;
+import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
+import com.ixvidex.essentialnz.ui.activities.content.ENZRegionActivityFragmentActivity;
+import com.j256.ormlite.dao.Dao;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Content pages (listing, article, itinerary, region activity) on a phone, with their actions. */
+@RunWith(RobolectricTestRunner.class)
+public class ENZContentPagesTest {
+
+    @Test
+    public void listingShowsItsDetailsAndContactButtonsStartTheirIntents() throws Exception {
+        final Activity activity = open(ENZListingFragmentActivity.class, "extra_id", "500");
+        waitFor(() -> text(activity, R.id.title_textview).equals("Harbourside Hotel"));
+        assertTrue(text(activity, R.id.price_textview).contains("189"));
+        assertTrue(text(activity, R.id.business_hours_textview).contains("Reception open 24 hours"));
+        assertTrue(text(activity, R.id.language_name_textview).contains("Japanese"));
+
+        assertEquals("tel:+64 9 300 1000", chosen(activity, R.id.phone_button, Intent.ACTION_DIAL));
+        assertEquals("mailto:stay@harbourside.example", chosen(activity, R.id.email_button, Intent.ACTION_SENDTO));
+        assertEquals("https://harbourside.example", chosen(activity, R.id.website_button, Intent.ACTION_VIEW));
+    }
+
+    @Test
+    public void articleInternalLinkOpensTheLinkedArticle() throws Exception {
+        final Activity activity = open(ENZArticleFragmentActivity.class, "extra_id", "320");
+        waitFor(() -> text(activity, R.id.title_textview).equals("Sky Tower"));
+        TextView body = activity.findViewById(R.id.description_textview);
+        Spanned text = (Spanned) body.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if ("Te Papa".equals(text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString())) {
+                span.onClick(body);
+            }
+        }
+        Intent next = waitForStarted(activity);
+        assertEquals(ENZArticleFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("321", ((ENZArticle) next.getParcelableExtra("article")).id);
+    }
+
+    @Test
+    public void addToTripThenRemoveFromTripChangesTheSavedTrip() throws Exception {
+        final Activity activity = open(ENZListingFragmentActivity.class, "extra_id", "500");
+        waitFor(() -> text(activity, R.id.title_textview).equals("Harbourside Hotel"));
+        final Dao<ENZTripItem, Integer> trip = new ENZDbHelper(activity).getCachedDao(ENZTripItem.class);
+
+        activity.findViewById(R.id.add_trip_button).performClick();
+        assertEquals(activity.getString(R.string.remove_from_trip), text(activity, R.id.add_trip_button));
+        waitFor(() -> saved(trip, "500") != null && saved(trip, "500").deleteTimeStamp == null);
+
+        activity.findViewById(R.id.add_trip_button).performClick();
+        assertEquals(activity.getString(R.string.add_to_trip), text(activity, R.id.add_trip_button));
+        waitFor(() -> saved(trip, "500").deleteTimeStamp != null);
+    }
+
+    @Test
+    public void shareStartsTheTwitterIntentWithThePageUrl() throws Exception {
+        final Activity activity = open(ENZListingFragmentActivity.class, "extra_id", "500");
+        waitFor(() -> text(activity, R.id.title_textview).equals("Harbourside Hotel"));
+        activity.findViewById(R.id.twitter_share_button).performClick();
+        Intent tweet = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?"));
+        assertEquals("http://www.tourism-portal.example/int/listing/harbourside-hotel/500/", tweet.getData().getQueryParameter("url"));
+    }
+
+    @Test
+    public void itineraryShowsItsBodyAndViewThisTripOpensTheWebPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ENZItineraryFragmentActivity.class)
+                .putExtra("itinerary", (Parcelable) new ENZItinerary("600"));
+        final Activity activity = Robolectric.buildActivity(ENZItineraryFragmentActivity.class, intent).setup().visible().get();
+        waitFor(() -> text(activity, R.id.summary_textview).contains("Travel the length of the North Island"));
+        activity.findViewById(R.id.read_more).performClick();
+        assertEquals("http://www.tourism-guide.example/int/itineraries/northern-explorer/?cid=app_northern-explorer#itinerary",
+                Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void regionActivityShowsItsBodyAndFindOutMoreOpensTheWebPage() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ENZRegionActivityFragmentActivity.class)
+                .putExtra("region", (Parcelable) new ENZRegion("220"));
+        final Activity activity = Robolectric.buildActivity(ENZRegionActivityFragmentActivity.class, intent).setup().visible().get();
+        waitFor(() -> text(activity, R.id.title_textview).equals("Hot Springs"));
+        assertTrue(text(activity, R.id.summary_textview).length() > 0);
+        activity.findViewById(R.id.read_more).performClick();
+        assertEquals("http://www.tourism-portal.example/int/things-to-do/hot-springs/",
+                Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    static ENZTripItem saved(Dao<ENZTripItem, Integer> trip, String listingId) throws Exception {
+        List<ENZTripItem> items = trip.queryForEq("listing", listingId);
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    static Intent waitForStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static Activity open(Class<? extends Activity> type, String key, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, id);
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** Lets the data hub's background work and the main looper run until the condition holds. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met");
+    }
+
+    static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** Taps the view; returns the data of the chooser's intent after checking its action. */
+    static String chosen(Activity activity, int id, String action) {
+        activity.findViewById(id).performClick();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent target = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, target.getAction());
+        return target.getData().getScheme() + ":" + target.getData().getSchemeSpecificPart();
+    }
+}
