@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.eo.ENZDbHelper;
 import com.ixvidex.essentialnz.eo.model.ENZTripItem;
 import com.ixvidex.essentialnz.library.model.ENZArticle;
 import com.ixvidex.essentialnz.library.model.ENZItinerary;
+import com.ixvidex.essentialnz.library.model.ENZListing;
+import com.ixvidex.essentialnz.library.model.ENZModel;
 import com.ixvidex.essentialnz.library.model.ENZRegion;
+import com.ixvidex.essentialnz.ui.activities.ENZTabletHomeFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZArticleFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZItineraryFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
@@ -26,15 +33,19 @@ import com.j256.ormlite.dao.Dao;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import nz.co.meldavia.android.util.JSALocationUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Content pages (listing, article, itinerary, region activity) on a phone, with their actions. */
+/** Content pages (listing, article, itinerary, region activity) with their actions; phone unless said. */
 @RunWith(RobolectricTestRunner.class)
 public class ENZContentPagesTest {
 
@@ -91,6 +102,44 @@ public class ENZContentPagesTest {
         assertEquals(Intent.ACTION_VIEW, tweet.getAction());
         assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?"));
         assertEquals("http://www.tourism-portal.example/int/listing/harbourside-hotel/500/", tweet.getData().getQueryParameter("url"));
+
+        // the stand-in share dialog can't show, so the install prompt offers the Facebook app
+        activity.findViewById(R.id.facebook_share_button).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.facebook_not_installed), String.valueOf(Shadows.shadowOf(prompt).getTitle()));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent chooser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.facebook.katana",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+    }
+
+    @Test
+    public void miniMapCentresOnTheListingAndDistanceShowsWhenALocationIsKnown() throws Exception {
+        final Activity activity = open(ENZListingFragmentActivity.class, "extra_id", "500");
+        waitFor(() -> text(activity, R.id.title_textview).equals("Harbourside Hotel"));
+        final GoogleMap[] map = new GoogleMap[1];
+        ((MapView) activity.findViewById(R.id.map)).getMapAsync(googleMap -> map[0] = googleMap);
+        ShadowLooper.idleMainLooper();
+        assertEquals(-36.8441, map[0].getCameraPosition().target.latitude, 1e-6);
+
+        ENZListingFragment page = (ENZListingFragment) ((AppCompatActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.content_fragment);
+        page.mApplicationModel.setLastLocation(JSALocationUtil.newLocation(-41.2865, 174.7762));
+        ShadowLooper.idleMainLooper();
+        assertTrue(text(activity, R.id.compass_textview), text(activity, R.id.compass_textview).matches("4\\d\\d\\.0 kms"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-land")
+    public void onATabletContentOpensInTheRightPane() throws Exception {
+        ENZTabletHomeFragmentActivity home = Robolectric.buildActivity(ENZTabletHomeFragmentActivity.class).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        final ENZParentFragment parent = home.getCurrentParentFragment();
+        parent.navigateTo((ENZModel) new ENZListing("500"), null);
+        waitFor(() -> parent.getChildFragmentManager().findFragmentById(R.id.article_fragment) != null
+                && text(parent.getChildFragmentManager().findFragmentById(R.id.article_fragment).getView(), R.id.title_textview).equals("Harbourside Hotel"));
     }
 
     @Test
@@ -110,7 +159,7 @@ public class ENZContentPagesTest {
                 .putExtra("region", (Parcelable) new ENZRegion("220"));
         final Activity activity = Robolectric.buildActivity(ENZRegionActivityFragmentActivity.class, intent).setup().visible().get();
         waitFor(() -> text(activity, R.id.title_textview).equals("Hot Springs"));
-        assertTrue(text(activity, R.id.summary_textview).length() > 0);
+        assertEquals("Soak in natural hot pools across the country.", text(activity, R.id.summary_textview));
         activity.findViewById(R.id.read_more).performClick();
         assertEquals("http://www.tourism-portal.example/int/things-to-do/hot-springs/",
                 Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
@@ -136,7 +185,7 @@ public class ENZContentPagesTest {
 
     /** Lets the data hub's background work and the main looper run until the condition holds. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) return;
             Thread.sleep(50);
@@ -146,6 +195,10 @@ public class ENZContentPagesTest {
 
     static String text(Activity activity, int id) {
         return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    static String text(View view, int id) {
+        return String.valueOf(((TextView) view.findViewById(id)).getText());
     }
 
     /** Taps the view; returns the data of the chooser's intent after checking its action. */
