@@ -76,6 +76,11 @@ public class ENZContentPagesTest {
         Intent next = waitForStarted(activity);
         assertEquals(ENZArticleFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("321", ((ENZArticle) next.getParcelableExtra("article")).id);
+
+        // a link that names no article opens the web page
+        ((ENZArticleFragment) ((AppCompatActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.content_fragment)).onInternalClick("/int/places/nowhere/");
+        assertEquals("http://www.travel-guide.example/int/places/nowhere/", waitForStarted(activity).getDataString());
     }
 
     @Test
