@@ -1,0 +1,135 @@
+package com.ixvidex.essentialnz.ui.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import com.adobe.adms.measurement.ADMS_Measurement;
+import com.ixvidex.essentialnz.HomeLaunch;
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.location.ENZLocationProvider;
+import com.ixvidex.essentialnz.ui.activities.ENZSplashScreenActivity;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import nz.co.braranex.android.util.JDHInjectUtil;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ENZSearchFragmentTest {
+
+    private FragmentActivity home;
+    private EditText field;
+    private RecyclerView list;
+
+    private void openSearch() {
+        home = HomeLaunch.startHome();
+        HomeLaunch.selectDrawerRow(home, 4);
+        field = home.findViewById(R.id.search_textview);
+        list = home.findViewById(R.id.suggestions_list);
+    }
+
+    private ENZSearchFragment searchFragment() {
+        return (ENZSearchFragment) HomeLaunch.findFragment(home, ENZSearchFragment.class);
+    }
+
+    /** Types the text and waits for its results: rows that all hold the text. */
+    private void type(final String text) throws Exception {
+        field.setText(text);
+        HomeLaunch.waitFor(() -> {
+            for (ENZSearchFragment.SearchResult r : searchFragment().results) if (!r.label.contains(text)) return false;
+            return list.getChildCount() > 0 && list.getChildCount() == searchFragment().results.size();
+        });
+    }
+
+    @Test
+    public void typingSearchesTheContentAndATapOpensTheResultsPage() throws Exception {
+        openSearch();
+        type("Harb");
+        assertTrue(HomeLaunch.texts(list).contains("Harbourside Hotel - Auckland"));
+
+        // A word the seed shares between a region, an intersection, a listing and an itinerary.
+        type("Auckland");
+        Set<Integer> types = new HashSet<>();
+        for (ENZSearchFragment.SearchResult r : searchFragment().results) types.add(r.type);
+        assertTrue(types.toString(), types.size() >= 2);
+
+        field.setText("H");
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        type("Harbourside");
+        list.getChildAt(0).performClick();
+        FragmentActivity page = HomeLaunch.start(Shadows.shadowOf(home).getNextStartedActivity());
+        HomeLaunch.waitFor(() -> "Harbourside Hotel".equals(String.valueOf(page.getTitle())));
+    }
+
+    @Test
+    public void clearIconEmptiesTheFieldAndEnterHidesTheKeyboardAndRecordsTheSearch() throws Exception {
+        openSearch();
+        type("Sky");
+        InputMethodManager imm = (InputMethodManager) home.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(field, 0);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertFalse(Shadows.shadowOf(imm).isSoftInputVisible());
+        Map<String, String> last = ADMS_Measurement.getTrackedCalls().get(ADMS_Measurement.getTrackedCalls().size() - 1);
+        assertEquals("Sky", last.get("eVar6"));
+
+        long now = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth() - 2, field.getHeight() / 2f, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", field.getText().toString());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void inNewZealandResultsShowTheirDistanceAndCompass() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location auckland = new Location(LocationManager.GPS_PROVIDER);
+        auckland.setLatitude(-36.85);
+        auckland.setLongitude(174.76);
+        auckland.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(lm).setLocationEnabled(true);
+        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Shadows.shadowOf(lm).simulateLocation(auckland);
+        JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZLocationProvider.class).requestLastLocation();
+        openSearch();
+        type("Cable Car");
+        View compass = list.getChildAt(0).findViewById(R.id.compass_layout);
+        assertEquals(View.VISIBLE, compass.getVisibility());
+        assertTrue(HomeLaunch.texts(compass).toString(), HomeLaunch.texts(compass).get(0).endsWith("kms"));
+    }
+
+    @Test
+    public void aDeepLinkWithAnOidOpensTheMatchingItem() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("essentialnz://link/oid/501"));
+        FragmentActivity splash = Robolectric.buildActivity(ENZSplashScreenActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper();
+        home = HomeLaunch.start(Shadows.shadowOf(splash).getNextStartedActivity());
+        HomeLaunch.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        FragmentActivity page = HomeLaunch.start(Shadows.shadowOf(home).getNextStartedActivity());
+        HomeLaunch.waitFor(() -> "Viaduct Seafood Kitchen".equals(String.valueOf(page.getTitle())));
+    }
+}
