@@ -63,6 +63,22 @@ public final class HomeLaunch {
         return null;
     }
 
+    /**
+     * Restarts the app as a new process would: a new Application of the manifest's class over the
+     * same files, created and started by Android's own calls; activities built later get it.
+     */
+    public static android.app.Application restartApp() {
+        android.app.Application old = RuntimeEnvironment.getApplication();
+        final android.app.Application fresh = org.robolectric.util.ReflectionHelpers.callConstructor(old.getClass());
+        Object loadedApk = org.robolectric.util.ReflectionHelpers.getField(old.getBaseContext(), "mPackageInfo");
+        org.robolectric.util.ReflectionHelpers.setField(loadedApk, "mApplication", fresh);
+        RuntimeEnvironment.application = fresh;
+        Shadows.shadowOf(fresh).callAttach(old.getBaseContext());
+        fresh.onCreate();
+        ShadowLooper.idleMainLooper();
+        return fresh;
+    }
+
     /** Runs the main looper until the condition holds (background jobs and tasks run meanwhile). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

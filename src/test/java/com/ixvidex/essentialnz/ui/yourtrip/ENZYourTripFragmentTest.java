@@ -1,0 +1,109 @@
+package com.ixvidex.essentialnz.ui.yourtrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.LayerDrawable;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.ixvidex.essentialnz.HomeLaunch;
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ENZYourTripFragmentTest {
+
+    private FragmentActivity home;
+    private StickyListHeadersListView list;
+
+    /** Finds the item with Search, opens its page and taps "Add to trip" there. */
+    private void addFromItsPage(final String label) throws Exception {
+        HomeLaunch.selectDrawerRow(home, 4);
+        ((EditText) home.findViewById(R.id.search_textview)).setText(label);
+        final RecyclerView results = home.findViewById(R.id.suggestions_list);
+        HomeLaunch.waitFor(() -> results.getChildCount() == 1 && HomeLaunch.texts(results).get(0).startsWith(label));
+        results.getChildAt(0).performClick();
+        FragmentActivity page = HomeLaunch.start(Shadows.shadowOf(home).getNextStartedActivity());
+        HomeLaunch.waitFor(() -> label.equals(String.valueOf(page.getTitle())));
+        page.findViewById(R.id.add_trip_button).performClick();
+    }
+
+    private void openYourTrip() throws Exception {
+        ListView drawer = HomeLaunch.selectDrawerRow(home, 3);
+        list = home.findViewById(android.R.id.list);
+    }
+
+    /** The count the drawer's Your Trip row draws over its icon, or null without a badge. */
+    private String badge() {
+        ListView drawer = HomeLaunch.selectDrawerRow(home, 3);
+        TextView row = (TextView) drawer.getAdapter().getView(3, null, drawer);
+        if (!(row.getCompoundDrawables()[0] instanceof LayerDrawable)) return null;
+        Object badge = ((LayerDrawable) row.getCompoundDrawables()[0]).findDrawableByLayerId(R.id.ic_badge);
+        return ReflectionHelpers.getField(badge, "visible") ? ReflectionHelpers.getField(badge, "text") : null;
+    }
+
+    private List<String> headers() {
+        List<String> out = new ArrayList<>();
+        StickyListHeadersAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            out.addAll(HomeLaunch.texts(adapter.getHeaderView(i, null, list.getWrappedList())));
+        }
+        return out;
+    }
+
+    private void addThree() throws Exception {
+        home = HomeLaunch.startHome();
+        addFromItsPage("Harbourside Hotel");
+        addFromItsPage("Sky Tower");
+        addFromItsPage("Northern Explorer: Auckland to Wellington");
+        openYourTrip();
+        HomeLaunch.waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void itemsAddedFromTheirPagesAreListedUnderTheirRegionsAndATapOpensThem() throws Exception {
+        addThree();
+        assertEquals(Arrays.asList("AUCKLAND", "AUCKLAND", "RECOMMENDED TRIPS"), headers());
+        List<String> texts = HomeLaunch.texts(list);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Harbourside Hotel", "$189 NZD", "Sky Tower",
+                "Northern Explorer: Auckland to Wellington", "5 DAYS")));
+        assertEquals("3", badge());
+
+        ListView rows = list.getWrappedList();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(ENZListingFragmentActivity.class.getName(),
+                Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void multiDeleteRemovesTheCheckedItemsAndWhatIsLeftSurvivesARestart() throws Exception {
+        addThree();
+        ListView rows = list.getWrappedList();
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        home.getWindow().getDecorView().findViewById(R.id.menu_delete).performClick();
+        HomeLaunch.waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge()));
+        assertEquals("Sky Tower", ((com.ixvidex.essentialnz.library.model.ENZModel) list.getAdapter().getItem(0)).getLabel());
+
+        HomeLaunch.restartApp();
+        home = HomeLaunch.startHome();
+        openYourTrip();
+        HomeLaunch.waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge()));
+        assertTrue(HomeLaunch.texts(list).contains("Sky Tower"));
+    }
+}
