@@ -17,7 +17,16 @@ import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.content.Intent;
+import com.ixvidex.essentialnz.core.ENZApplicationModel;
+import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
+import com.ixvidex.essentialnz.ui.activities.ENZSignInFragmentActivity;
+import java.io.File;
+import nz.co.braranex.android.util.JDHInjectUtil;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -28,7 +37,21 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 @RunWith(RobolectricTestRunner.class)
 public class ENZYourTripFragmentTest {
 
+    private static ENZServerStandIn server;
     private FragmentActivity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ENZServerStandIn(new File("target/android/assets/essentialnz_static_db.db")).start();
+        server.addUser("kiri@example.nz", "secret", "Kiri");
+        System.setProperty("enz.endpoint", server.getBaseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("enz.endpoint");
+        server.stop();
+    }
     private StickyListHeadersListView list;
 
     /** Finds the item with Search, opens its page and taps "Add to trip" there. */
@@ -105,5 +128,32 @@ public class ENZYourTripFragmentTest {
         openYourTrip();
         HomeLaunch.waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge()));
         assertTrue(HomeLaunch.texts(list).contains("Sky Tower"));
+    }
+
+    @Test
+    public void theEmptyStateOffersAccountsAndSharingAsksSignedOutUsersToSignInFirst() throws Exception {
+        home = HomeLaunch.startHome();
+        openYourTrip();
+        assertTrue(home.findViewById(android.R.id.empty).isShown());
+        assertTrue(home.findViewById(R.id.empty_signin_button).isShown());
+        home.findViewById(R.id.empty_create_new_account_button).performClick();
+        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(home).getNextStartedActivity().getAction());
+
+        addFromItsPage("Sky Tower");
+        openYourTrip();
+        Shadows.shadowOf(home).clickMenuItem(R.id.action_share_wishlist);
+        Intent signIn = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(ENZSignInFragmentActivity.class.getName(), signIn.getComponent().getClassName());
+        FragmentActivity signInPage = HomeLaunch.start(signIn);
+        ((EditText) signInPage.findViewById(R.id.username_edittext)).setText("kiri@example.nz");
+        ((EditText) signInPage.findViewById(R.id.password_edittext)).setText("secret");
+        signInPage.findViewById(R.id.signin_button).performClick();
+        final ENZApplicationModel model = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZApplicationModel.class);
+        HomeLaunch.waitFor(() -> model.mUserModel.getWishListCollectionId() != null);
+
+        Shadows.shadowOf(home).clickMenuItem(R.id.action_share_wishlist);
+        Intent share = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/wishlist/" + model.mUserModel.getWishListCollectionId()));
     }
 }
