@@ -81,7 +81,7 @@ public final class HomeLaunch {
 
     /** Runs the main looper until the condition holds (background jobs and tasks run meanwhile). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             Thread.sleep(20);

@@ -92,8 +92,11 @@ public class ENZSearchFragmentTest {
         imm.showSoftInput(field, 0);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertFalse(Shadows.shadowOf(imm).isSoftInputVisible());
-        Map<String, String> last = ADMS_Measurement.getTrackedCalls().get(ADMS_Measurement.getTrackedCalls().size() - 1);
-        assertEquals("Sky", last.get("eVar6"));
+        boolean recorded = false;
+        for (Map<String, String> call : ADMS_Measurement.getTrackedCalls()) {
+            recorded |= "Sky".equals(call.get("eVar6")) && "event1".equals(call.get("events"));
+        }
+        assertTrue(recorded);
 
         long now = SystemClock.uptimeMillis();
         field.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, field.getWidth() - 2, field.getHeight() / 2f, 0));

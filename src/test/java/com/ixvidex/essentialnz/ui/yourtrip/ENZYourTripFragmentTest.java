@@ -1,13 +1,11 @@
 package com.ixvidex.essentialnz.ui.yourtrip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,8 +64,8 @@ public class ENZYourTripFragmentTest {
         page.findViewById(R.id.add_trip_button).performClick();
     }
 
-    private void openYourTrip() throws Exception {
-        ListView drawer = HomeLaunch.selectDrawerRow(home, 3);
+    private void openYourTrip() {
+        HomeLaunch.selectDrawerRow(home, 3);
         list = home.findViewById(android.R.id.list);
     }
 
