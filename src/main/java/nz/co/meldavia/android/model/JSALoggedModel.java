@@ -1,8 +1,10 @@
 package nz.co.meldavia.android.model;
 
+import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -27,7 +29,10 @@ public abstract class JSALoggedModel extends JSAModel {
 	private static final long serialVersionUID = 9050360337025251390L;
 	
 	protected int mLogFrequency;
-	protected JSATickerRunnable mTimer;
+	/**
+	 * Transient: the timer is not saved with the model.
+	 */
+	protected transient JSATickerRunnable mTimer;
 	protected boolean mLogging;
 	protected Map<JSAOnEventListener<JSAPropertyChangeEvent>, Integer> mListenerEventCountMap;
 	protected Map<String, Integer> mPropertyEventCountMap;
@@ -115,6 +120,11 @@ public abstract class JSALoggedModel extends JSAModel {
 			super(0L);
 		}
 		
+		protected TickerRunnable(JSALoggedModel model) {
+			super(model.mLogFrequency);
+			this.model = model;
+		}
+		
 		// ========================================================================
 		// Methods
 		// ========================================================================
@@ -129,6 +139,18 @@ public abstract class JSALoggedModel extends JSAModel {
 	
 	protected JSALoggedModel() {
 		super(null);
+	}
+	
+	/**
+	 * Starts the timer that reports the counts every 5s.
+	 */
+	protected JSALoggedModel(Context context) {
+		super(context);
+		mListenerEventCountMap = new HashMap<JSAOnEventListener<JSAPropertyChangeEvent>, Integer>();
+		mPropertyEventCountMap = new HashMap<String, Integer>();
+		mLogFrequency = 5000;
+		mTimer = new TickerRunnable(this);
+		mTimer.start();
 	}
 	
 }

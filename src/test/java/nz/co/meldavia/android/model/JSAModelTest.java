@@ -1,6 +1,7 @@
 package nz.co.meldavia.android.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -13,12 +14,14 @@ import java.util.List;
 
 import nz.co.meldavia.android.event.JSAOnEventListener;
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
+import nz.co.meldavia.android.util.JSASerializationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 // the library on its own, without the app's Application and its databases and model file
@@ -79,5 +82,34 @@ public class JSAModelTest {
 
         assertEquals("kiwi", reloaded.getName());
         assertEquals(Arrays.asList("name kiwi"), reloadListener.named);
+    }
+
+    static class LoggedModel extends JSALoggedModel {
+        LoggedModel(Context context) {
+            super(context);
+            mLogging = true;
+        }
+    }
+
+    @Test
+    public void loggedModelReportsItsCountsEveryFiveSecondsAndStillSaves() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LoggedModel model = new LoggedModel(context);
+        model.mListenerEventCountMap.put(new Listener(), 2);
+        model.mPropertyEventCountMap.put("name", 2);
+        model.mDispatchDuration = 7;
+        ShadowLog.clear();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertEquals(0, ShadowLog.getLogsForTag("JSALoggedModel").size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JSALoggedModel")) lines.add(item.msg);
+        assertEquals(Arrays.asList("In 5s, onEvent called 2 times with total handling duration of 7ms",
+                "Listener : 2", "name : 2"), lines);
+        assertTrue(model.mListenerEventCountMap.isEmpty());
+
+        model.saveModel(null);
+        assertTrue(JSASerializationUtil.deserializeFromFile(context, "model.dat") instanceof LoggedModel);
     }
 }
