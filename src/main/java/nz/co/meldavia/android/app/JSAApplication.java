@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -309,6 +310,22 @@ public abstract class JSAApplication extends Application implements JSABroadcast
     }
 
     /**
+     * Registers the receiver for broadcasts with the action; call it from {@link #onCreate()} on, after super.onCreate().
+     */
+    public final synchronized void addReceiver(String action, JSABroadcastReceiver receiver)
+    {
+        List<JSABroadcastReceiver> receivers = receiversByAction.get(action);
+        if (receivers == null)
+        {
+            receiversByAction.put(action, receivers = new ArrayList<JSABroadcastReceiver>());
+            // A handler's actions are fixed when it is made, so it is made again with the new one.
+            broadcastHandler.unregister();
+            broadcastHandler = new JSALoggedBroadcastHandler(this, this, receiversByAction.keySet().toArray(new String[0]));
+        }
+        receivers.add(receiver);
+    }
+
+    /**
      * Starts a {@link JSABackgroundJobIntentService JSABackgroundJobIntentService} when a broadcast is received.
      */
     public final class StartServiceBroadcastReceiver implements JSABroadcastReceiver
@@ -318,6 +335,12 @@ public abstract class JSAApplication extends Application implements JSABroadcast
          */
         private Class<? extends JSABackgroundJobIntentService> serviceClass;
         JSAApplication application;
+
+        public StartServiceBroadcastReceiver(Class<? extends JSABackgroundJobIntentService> serviceClass)
+        {
+            this.serviceClass = serviceClass;
+            this.application = JSAApplication.this;
+        }
 
         @Override
         public final void onReceive(String action, Intent intent)

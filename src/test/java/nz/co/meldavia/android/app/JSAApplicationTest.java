@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import nz.co.meldavia.android.background.JSABackgroundJobTest;
+import nz.co.meldavia.android.broadcast.JSABroadcastReceiver;
 import nz.co.meldavia.android.model.JSAModel;
 import nz.co.meldavia.android.util.JSAApplicationUtil;
 import nz.co.meldavia.android.util.JSASerializationUtil;
@@ -86,5 +91,28 @@ public class JSAApplicationTest {
         assertEquals("saved", app.model.getName());
         assertEquals(version, PreferenceManager.getDefaultSharedPreferences(app)
                 .getInt("jsaapplication_current_application_version", -1));
+    }
+
+    @Test
+    public void broadcastsReachTheReceiversAddedForTheirAction() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        final List<String> got = new ArrayList<>();
+        app.addReceiver("test.ROUTE", new JSABroadcastReceiver() {
+            @Override
+            public void onReceive(String action, Intent intent) {
+                got.add(action);
+            }
+        });
+        app.addReceiver("test.START", app.new StartServiceBroadcastReceiver(JSABackgroundJobTest.GreetService.class));
+
+        app.sendBroadcast(new Intent("test.ROUTE"));
+        app.sendBroadcast(new Intent("test.OTHER"));
+        app.sendBroadcast(new Intent("test.START"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("test.ROUTE"), got);
+        Intent started = null;
+        for (int i = 0; i < 100 && (started = shadowOf(app).getNextStartedService()) == null; i++) Thread.sleep(20);
+        assertEquals(JSABackgroundJobTest.GreetService.class.getName(), started.getComponent().getClassName());
     }
 }
