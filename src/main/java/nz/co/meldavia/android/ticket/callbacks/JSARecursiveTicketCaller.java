@@ -54,7 +54,7 @@ public class JSARecursiveTicketCaller<T> implements JSATicketCaller<T> {
      * @return This caller
      */
     @NonNull
-    private JSARecursiveTicketCaller<T> addCaller(@NonNull JSATicketCallbacks<? super T> callbacks) {
+    public JSARecursiveTicketCaller<T> addCaller(@NonNull JSATicketCallbacks<? super T> callbacks) {
         // Each callbacks object is wrapped so that it is fired on its own handler.
         callers.add(new JSACallbackTicketCaller<>(callbacks));
         return this;

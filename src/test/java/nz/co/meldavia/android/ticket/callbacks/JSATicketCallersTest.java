@@ -82,4 +82,20 @@ public class JSATicketCallersTest {
 
         assertEquals(Arrays.asList("rimu on " + Looper.getMainLooper().getThread().getName()), recorder.got);
     }
+
+    @Test
+    public void recursiveCallerTellsEachAddedCallbacksThenTheCallsOwnOnce() {
+        Recorder first = new Recorder(null);
+        Recorder second = new Recorder(null);
+        Recorder own = new Recorder(null);
+        JSARecursiveTicketCaller<String> caller = new JSARecursiveTicketCaller<String>().addCaller(first).addCaller(second);
+
+        caller.succeed("totara", own);
+        caller.cancel(null);
+
+        String thread = Thread.currentThread().getName();
+        assertEquals(Arrays.asList("totara on " + thread, "cancel"), first.got);
+        assertEquals(Arrays.asList("totara on " + thread, "cancel"), second.got);
+        assertEquals(Arrays.asList("totara on " + thread), own.got);
+    }
 }
