@@ -1,6 +1,7 @@
 package nz.co.meldavia.android.widget.dialog;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -42,6 +43,10 @@ public final class JSASaveFileDialogUtil {
 
 		protected Builder() {
 			super(null);
+		}
+
+		protected Builder(Context context) {
+			super(context);
 		}
 	}
 
@@ -133,7 +138,7 @@ public final class JSASaveFileDialogUtil {
 	}
 
 	public static class ClickHandler implements DialogInterface.OnClickListener, JSAICompositeEventListener<DialogEvent> {
-		protected JSACompositeEventListener<DialogEvent> eventListener;
+		protected JSACompositeEventListener<DialogEvent> eventListener = new JSACompositeEventListener<DialogEvent>();
 		protected String fileName;
 		protected Controller controller;
 

@@ -9,19 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -166,6 +171,52 @@ public class JSADialogsTest {
         ShadowActivity.IntentForResult started = shadowOf((Activity) host).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
         assertEquals(10, started.requestCode);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** What a builder in the library fills: the caller's view, the directory, the two buttons and their tags. */
+    static class SaveBuilder extends JSASaveFileDialogUtil.Builder {
+        SaveBuilder(Context context, View view, String directory) {
+            super(context);
+            params = new JSASaveFileDialogUtil.BuilderParams();
+            params.view = view;
+            params.title = directory;
+            params.saveHandler = new JSASaveFileDialogUtil.ClickHandler();
+            params.saveHandler.fileName = "save";
+            params.cancelHandler = new JSASaveFileDialogUtil.ClickHandler();
+            params.cancelHandler.fileName = "cancel";
+            setView(view);
+            setPositiveButton("Save", params.saveHandler);
+            setNegativeButton("Cancel", params.cancelHandler);
+        }
+    }
+
+    @Test
+    public void saveFileDialogWarnsOfAnExistingFileAndReportsSave() throws Exception {
+        assertTrue(new File(host.getFilesDir(), "notes.txt").createNewFile());
+        LinearLayout view = new LinearLayout(host);
+        TextView overwrite = new TextView(host);
+        overwrite.setId(R.id.overwrite_textview);
+        view.addView(overwrite);
+        final EditText name = new EditText(host);
+        name.setId(R.id.filename_edittext);
+        view.addView(name);
+        SaveBuilder builder = new SaveBuilder(host, view, host.getFilesDir().getPath());
+        AlertDialog dialog = builder.create();
+        final List<String> got = new ArrayList<>();
+        builder.params.saveHandler.addListener(e -> got.add(e.getFileName() + " " + name.getText()));
+        dialog.show();
+
+        name.setText("notes.txt");
+        assertEquals(View.VISIBLE, overwrite.getVisibility());
+        name.setText("");
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        name.setText("new.txt");
+        assertEquals(View.GONE, overwrite.getVisibility());
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+
+        assertEquals(Arrays.asList("save new.txt"), got);
         assertFalse(dialog.isShowing());
     }
 }
