@@ -1,0 +1,69 @@
+package com.ixvidex.essentialnz.ui.common;
+
+import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.next;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.openSection;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.tapRow;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.texts;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.library.model.ENZFilterType;
+import com.ixvidex.essentialnz.library.model.ENZListing;
+import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
+import java.util.List;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ENZRegionFragmentTest {
+
+    /** The map keeps the chosen filter in a static field for every later map screen. */
+    @After
+    public void clearFilter() {
+        ENZMapFragment.activeFilter = null;
+    }
+
+    /** Destinations, Auckland, then its popular location Waiheke: its listings follow the sort and the map's filter, and a row opens the listing. */
+    @Test
+    public void listingsFollowSortAndFilter() throws Exception {
+        Activity home = home();
+        openSection(home, 1);
+        waitFor(() -> texts(home, R.id.title_textview).contains("Auckland"));
+        tapRow(home, "Auckland");
+        Activity auckland = next(home);
+        waitFor(() -> texts(auckland, R.id.tags_textview).size() == 1);
+        tapRow(auckland, "Waiheke Island");
+        Activity page = next(auckland);
+        waitFor(() -> texts(page, R.id.title_textview).size() == 3);
+        assertEquals(asList("Waiheke Island", "Waiheke Wine Tour", "Waiheke Ferry"), texts(page, R.id.title_textview));
+
+        page.findViewById(R.id.low_high_radio).performClick();
+        waitFor(() -> texts(page, R.id.price_textview).equals(asList("$42 NZD", "$145 NZD")));
+        assertEquals(asList("Waiheke Island", "Waiheke Ferry", "Waiheke Wine Tour"), texts(page, R.id.title_textview));
+        page.findViewById(R.id.high_low_radio).performClick();
+        waitFor(() -> texts(page, R.id.price_textview).equals(asList("$145 NZD", "$42 NZD")));
+        assertEquals(asList("Waiheke Island", "Waiheke Wine Tour", "Waiheke Ferry"), texts(page, R.id.title_textview));
+
+        ENZMapFragment map = (ENZMapFragment) ((android.support.v4.app.FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.map_fragment);
+        ENZFilterType transport = new ENZFilterType(6);
+        transport.label = "Transport";
+        map.onFilterSelected(transport);
+        waitFor(() -> texts(page, R.id.title_textview).size() == 2);
+        assertEquals(asList("Waiheke Island", "Waiheke Ferry"), texts(page, R.id.title_textview));
+
+        tapRow(page, "Waiheke Ferry");
+        Intent opened = Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(ENZListingFragmentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("505", ((ENZListing) opened.getParcelableExtra("listing")).id);
+    }
+}

@@ -1,0 +1,54 @@
+package com.ixvidex.essentialnz.ui.destinations;
+
+import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.next;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.openSection;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.tapRow;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.texts;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.ixvidex.essentialnz.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ENZDestinationsFragmentTest {
+
+    /** Destinations lists the seeded regions under their islands; a region opens its page, whose things to do open their own pages. */
+    @Test
+    public void regionOpensItsPageAndThingsToDo() throws Exception {
+        Activity home = home();
+        openSection(home, 1);
+        waitFor(() -> texts(home, R.id.title_textview).contains("Christchurch"));
+        assertEquals(asList("Auckland", "Wellington", "Rotorua", "Queenstown", "Christchurch"), texts(home, R.id.title_textview));
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        StickyRecyclerHeadersAdapter islands = (StickyRecyclerHeadersAdapter) list.getAdapter();
+        RecyclerView.ViewHolder header = islands.onCreateHeaderViewHolder(list);
+        islands.onBindHeaderViewHolder(header, 2);
+        assertEquals("North Island", ((TextView) header.itemView.findViewById(R.id.header_textview)).getText().toString());
+        islands.onBindHeaderViewHolder(header, 3);
+        assertEquals("South Island", ((TextView) header.itemView.findViewById(R.id.header_textview)).getText().toString());
+
+        tapRow(home, "Auckland");
+        Activity region = next(home);
+        waitFor(() -> texts(region, R.id.tags_textview).size() == 1);
+        assertEquals(asList("Auckland", "Sky Tower", "Food & Wine in Auckland", "Harbour Sailing Experience", "Waiheke Island", "Waiheke Island"),
+                texts(region, R.id.title_textview));
+        assertEquals("Essential Auckland", texts(region, R.id.header_textview).get(0));
+
+        tapRow(region, "Food & Wine in Auckland");
+        Activity intersection = next(region);
+        waitFor(() -> texts(intersection, R.id.title_textview).size() == 5);
+        assertEquals(asList("Food & Wine in Auckland", "Sky Tower", "Viaduct Seafood Kitchen", "Waiheke Ferry", "Waiheke Wine Tour"),
+                texts(intersection, R.id.title_textview));
+    }
+}

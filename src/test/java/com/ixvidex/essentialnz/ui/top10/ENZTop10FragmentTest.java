@@ -1,0 +1,54 @@
+package com.ixvidex.essentialnz.ui.top10;
+
+import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.next;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.texts;
+import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.ui.activities.content.ENZRegionFragmentActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class ENZTop10FragmentTest {
+
+
+    /** Home shows the seeded top 10 in rank order; its second row (Queenstown) opens that region's page. */
+    @Test
+    public void secondRowOpensItsPage() throws Exception {
+        Activity home = home();
+        waitFor(() -> texts(home, R.id.number_textview).size() == 6);
+        assertEquals(asList("1", "2", "3", "4", "5", "6"), texts(home, R.id.number_textview));
+        assertEquals("The adventure capital on the shores of Lake Wakatipu.", texts(home, R.id.title_textview).get(1));
+
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity page = next(home);
+
+        assertEquals(ENZRegionFragmentActivity.class, page.getClass());
+        waitFor(() -> texts(page, R.id.title_textview).size() == 4);
+        assertEquals(asList("Queenstown", "Shotover Jet Boat", "Lakeview Lodge", "Queenstown i-SITE Visitor Centre"),
+                texts(page, R.id.title_textview));
+    }
+
+    /** Dual pane: the same tap opens the page in home's list pane instead of a new screen. */
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void tabletOpensTheItemInPlace() throws Exception {
+        Activity home = home();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> texts(home, R.id.title_textview).contains("Shotover Jet Boat"));
+
+        assertEquals(asList("Queenstown", "Shotover Jet Boat"), texts(home, R.id.title_textview).subList(0, 2));
+        assertEquals("Queenstown", home.getTitle().toString());
+    }
+}
