@@ -12,10 +12,12 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.core.ENZApplicationModel;
 import com.ixvidex.essentialnz.library.model.ENZFilterType;
 import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
-import java.util.List;
+import nz.co.braranex.android.util.JDHInjectUtil;
+import nz.co.meldavia.android.util.JSALocationUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ public class ENZRegionFragmentTest {
         ENZMapFragment.activeFilter = null;
     }
 
-    /** Destinations, Auckland, then its popular location Waiheke: its listings follow the sort and the map's filter, and a row opens the listing. */
+    /** Destinations, Auckland, then its popular location Waiheke: its listings follow each sort and the map's filter, and a row opens the listing. */
     @Test
     public void listingsFollowSortAndFilter() throws Exception {
         Activity home = home();
@@ -52,6 +54,15 @@ public class ENZRegionFragmentTest {
         assertEquals(asList("Waiheke Island", "Waiheke Ferry", "Waiheke Wine Tour"), texts(page, R.id.title_textview));
         page.findViewById(R.id.high_low_radio).performClick();
         waitFor(() -> texts(page, R.id.price_textview).equals(asList("$145 NZD", "$42 NZD")));
+        assertEquals(asList("Waiheke Island", "Waiheke Wine Tour", "Waiheke Ferry"), texts(page, R.id.title_textview));
+
+        // Standing at the city's ferry terminal, near me puts the ferry first; rating goes back to rank order.
+        JDHInjectUtil.getInstance(page, ENZApplicationModel.class).setLastLocation(JSALocationUtil.newLocation(-36.843, 174.767));
+        page.findViewById(R.id.near_me_radio).performClick();
+        waitFor(() -> texts(page, R.id.title_textview).get(1).equals("Waiheke Ferry"));
+        assertEquals(asList("Waiheke Island", "Waiheke Ferry", "Waiheke Wine Tour"), texts(page, R.id.title_textview));
+        page.findViewById(R.id.rating_radio).performClick();
+        waitFor(() -> texts(page, R.id.title_textview).get(1).equals("Waiheke Wine Tour"));
         assertEquals(asList("Waiheke Island", "Waiheke Wine Tour", "Waiheke Ferry"), texts(page, R.id.title_textview));
 
         ENZMapFragment map = (ENZMapFragment) ((android.support.v4.app.FragmentActivity) page).getSupportFragmentManager().findFragmentById(R.id.map_fragment);
