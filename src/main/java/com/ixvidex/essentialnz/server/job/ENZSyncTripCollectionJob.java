@@ -163,14 +163,14 @@ public class ENZSyncTripCollectionJob
 			Observable<ENZServerResponse<JsonObject, ENZServerResponse.TripMetaData>> serverResponseObservable = service.syncTrip(new Gson().toJson(syncTripBody));
 			serverResponse = (ENZServerResponse) BlockingObservable.from(serverResponseObservable).first();
 
-			if (serverResponse.error.occured)
+			if (serverResponse == null || serverResponse.error.occured)
 			{
 				return false;
 			}
 			else
 			{
 				// Extract response contents
-				if (serverResponse != null && serverResponse.value != null && !ENZApplication.isDebugMode())
+				if (serverResponse.value != null && !ENZApplication.isDebugMode())
 					Crashlytics.setString("json", ((JsonObject)serverResponse.value).toString()); // Attach the response JSON to crash reports in release builds
 				String rawResponse = (null != serverResponse.value ? ((JsonObject)serverResponse.value).toString() : "{}"); // Prevent JSON errors if no response values
 				// If the response is empty, then there is no Trip data to persist in database

@@ -57,7 +57,7 @@ public class ENZYourTripParentFragment extends ENZParentFragment implements
         // 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the named entry is popped along with
         // all entries above it. If no entry has that name, nothing is popped.
         final int inclusive = 1;
-        getChildFragmentManager().popBackStack("backstack_add_article", inclusive);
+        getChildFragmentManager().popBackStack("backstack_add_left_fragment", inclusive);
     }
 
     @Override

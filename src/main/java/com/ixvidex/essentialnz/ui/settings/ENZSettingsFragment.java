@@ -15,6 +15,7 @@ import android.view.View;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.core.ENZApplicationModel;
 import com.ixvidex.essentialnz.event.ENZTransitionMessageDismissedEvent;
+import com.ixvidex.essentialnz.ui.feedback.ENZFeedbackFragment;
 import com.ixvidex.essentialnz.ui.transition.ENZTransitionMessage;
 import com.ixvidex.essentialnz.ui.transition.ENZTransitionView;
 
@@ -52,6 +53,16 @@ public class ENZSettingsFragment extends PreferenceFragmentCompat implements Sha
 		Preference sVersionPref = findPreference("pref_app_version");
 		String sVersion = "2.3.15";
 		sVersionPref.setSummary(sVersion);
+		// On a tablet the feedback form opens as a dialog over home (see its onFeedbackSent) instead of its own screen.
+		if (getResources().getBoolean(R.bool.dual_pane)) {
+			findPreference("pref_feedback").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+				@Override
+				public boolean onPreferenceClick(Preference preference) {
+					ENZFeedbackFragment.newInstance().show(getActivity().getSupportFragmentManager(), "FEEDBACK_DIALOG");
+					return true;
+				}
+			});
+		}
 		
 	}
 	
