@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.core.ENZApplicationModel;
+import com.ixvidex.essentialnz.core.model.ENZUserModel;
 import com.ixvidex.essentialnz.hub.ENZDataHub;
 import com.ixvidex.essentialnz.server.TestServer;
 import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
@@ -48,9 +49,12 @@ public class ENZSyncTripCollectionJobTest {
 
     @Test
     public void a_itemsSavedWhileSignedInReachTheServer() throws Exception {
+        ENZUserModel user = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZApplicationModel.class).mUserModel;
         TestServer.await(TestServer.signIn("tom@example.com", "pass")::isFinishing);
+        TestServer.await(() -> user.getLastSyncTime() != 0L && !user.mSyncing);
         ENZDataHub hub = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZDataHub.class);
         hub.addToTrip(hub.getListing("500").toBlocking().first());
+        TestServer.await(() -> server.getTripIds("tom@example.com").size() == 1 && !user.mSyncing);
         hub.addToTrip(hub.getArticle("320").toBlocking().first());
         TestServer.await(() -> server.getTripIds("tom@example.com").size() == 2);
         assertEquals(new HashSet<>(Arrays.asList("500", "320")), new HashSet<>(server.getTripIds("tom@example.com")));
