@@ -71,6 +71,12 @@ public class ENZSyncTripCollectionJobTest {
         TestServer.await(() -> true);
         StickyListHeadersListView list = home.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Last synced\nnow", ((TextView) home.findViewById(R.id.sync_button)).getText().toString());
+        TextView syncButton = home.findViewById(R.id.sync_button);
+        assertEquals("Last synced\nnow", syncButton.getText().toString());
+
+        syncButton.performClick();
+        assertFalse(syncButton.isEnabled());
+        TestServer.await(() -> syncButton.isEnabled() && !model.mUserModel.mSyncing);
+        assertEquals("Last synced\nnow", syncButton.getText().toString());
     }
 }

@@ -1,10 +1,12 @@
 package com.ixvidex.essentialnz.ui.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The last test stops the server. */
@@ -70,7 +73,9 @@ public class ENZFeedbackFragmentTest {
         ENZFeedbackFragmentActivity activity = openFeedback(R.id.problem_layout, "The map froze");
         assertEquals("Kate", ((EditText) activity.findViewById(R.id.name_edittext)).getText().toString());
         activity.findViewById(R.id.send_feedback_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("FEEDBACK_FRAGMENT") != null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         ENZServerStandIn.Feedback sent = server.getFeedbacks().get(server.getFeedbacks().size() - 1);
         assertEquals("problem", sent.feedbackType);
         assertEquals("The map froze", sent.feedback);
