@@ -23,15 +23,19 @@ import nz.co.braranex.android.util.JDHInjectUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+/** The last test stops the server. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ENZSignInFragmentTest {
     private static ENZServerStandIn server;
 
@@ -66,6 +70,15 @@ public class ENZSignInFragmentTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_sign_in), ShadowToast.getTextOfLatestToast());
         assertFalse(user().isSignedIn());
         assertNull(user().getUserEmail());
+    }
+
+    @Test
+    public void z_serverDownShowsErrorAndStaysSignedOut() throws Exception {
+        server.stop();
+        TestServer.signIn("kate@example.com", "secret");
+        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_sign_in), ShadowToast.getTextOfLatestToast());
+        assertFalse(user().isSignedIn());
     }
 
     @Test
