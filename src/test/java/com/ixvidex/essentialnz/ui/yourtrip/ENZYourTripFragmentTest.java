@@ -1,6 +1,8 @@
 package com.ixvidex.essentialnz.ui.yourtrip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.LayerDrawable;
@@ -8,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 import com.ixvidex.essentialnz.HomeLaunch;
 import com.ixvidex.essentialnz.R;
@@ -17,6 +20,10 @@ import java.util.Arrays;
 import java.util.List;
 import android.content.Intent;
 import com.ixvidex.essentialnz.core.ENZApplicationModel;
+import com.ixvidex.essentialnz.core.model.ENZUserModel;
+import com.ixvidex.essentialnz.server.TestServer;
+import com.ixvidex.essentialnz.ui.activities.ENZPhoneHomeFragmentActivity;
+import org.robolectric.Robolectric;
 import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
 import com.ixvidex.essentialnz.ui.activities.ENZSignInFragmentActivity;
 import java.io.File;
@@ -42,6 +49,7 @@ public class ENZYourTripFragmentTest {
     public static void startServer() throws Exception {
         server = new ENZServerStandIn(new File("target/android/assets/essentialnz_static_db.db")).start();
         server.addUser("kiri@example.nz", "secret", "Kiri");
+        server.addUser("ann@example.com", "pw", "Ann");
         System.setProperty("enz.endpoint", server.getBaseUrl());
     }
 
@@ -153,5 +161,25 @@ public class ENZYourTripFragmentTest {
         Intent share = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/wishlist/" + model.mUserModel.getWishListCollectionId()));
+    }
+
+    @Test
+    public void signOutEmptiesTheAccount() throws Exception {
+        ENZUserModel user = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZApplicationModel.class).mUserModel;
+        TestServer.await(TestServer.signIn("ann@example.com", "pw")::isFinishing);
+        TestServer.await(() -> user.getLastSyncTime() != 0L && !user.mSyncing);
+        ENZPhoneHomeFragmentActivity home = Robolectric.buildActivity(ENZPhoneHomeFragmentActivity.class).setup().get();
+        home.showYourTrip();
+        TestServer.await(() -> true);
+        TextView signOut = home.findViewById(R.id.sign_out_textview);
+        assertEquals("Ann Sign out", signOut.getText().toString());
+
+        signOut.performClick();
+        TestServer.await(() -> true);
+        assertFalse(user.isSignedIn());
+        assertNull(user.getUserName());
+        assertNull(user.getUserEmail());
+        assertEquals(0L, (long) user.getLastSyncTime());
+        assertEquals(View.GONE, home.findViewById(R.id.sign_out_layout).getVisibility());
     }
 }
