@@ -287,7 +287,8 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
                                 })
                                 .show();
                     } else {
-                        // Request the permission directly
+                        // Request the permission directly, remembering that it was asked for
+                        mApplicationModel.markLocationPermissionRequested();
                         ActivityCompat.requestPermissions(getActivity(), LOCATION_PERMISSIONS, 202);
                     }
                 } else {

@@ -50,6 +50,7 @@ import com.ixvidex.essentialnz.library.model.interfaces.ENZPhysicalObject;
 import com.ixvidex.essentialnz.library.util.ENZLatLng;
 import com.ixvidex.essentialnz.location.ENZLocationProvider;
 import com.ixvidex.essentialnz.ui.activities.ENZNoUserLocationFragmentActivity;
+import com.ixvidex.essentialnz.ui.activities.ENZOutOfNZFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.ENZPhoneHomeFragmentActivity;
 import com.ixvidex.essentialnz.ui.base.fragments.ENZBaseNavigationFragment;
 import com.ixvidex.essentialnz.ui.common.ENZMapFragment;
@@ -266,6 +267,10 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
             if (!ENZMapUtil.isInNewZealand(location)) {
                 nearMeRadio.setVisibility(View.GONE);
                 nearMeDivider.setVisibility(View.GONE);
+                // A known location outside New Zealand opens the out-of-NZ notice.
+                if (location != null) {
+                    startActivity(new Intent(getActivity(), ENZOutOfNZFragmentActivity.class));
+                }
             }
         }
         sensorManager = (SensorManager) getHostActivity().getSystemService(Context.SENSOR_SERVICE);
@@ -642,6 +647,11 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
                 if (!ENZMapUtil.isInNewZealand(location)) {
                     nearMeRadio.setVisibility(View.GONE);
                     nearMeDivider.setVisibility(View.GONE);
+                    // The notice opens once, when the location first turns out to be outside New
+                    // Zealand, not again on every later update there.
+                    if (location != null && (this.location == null || ENZMapUtil.isInNewZealand(this.location))) {
+                        startActivity(new Intent(getActivity(), ENZOutOfNZFragmentActivity.class));
+                    }
                 }
                 filterType = null;
                 this.location = location;
