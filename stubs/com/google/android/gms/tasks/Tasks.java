@@ -25,4 +25,23 @@ public final class Tasks {
             }
         };
     }
+
+    public static <TResult> Task<TResult> forException(final Exception exception) {
+        return new Task<TResult>() {
+            @Override
+            public boolean isSuccessful() {
+                return false;
+            }
+
+            @Override
+            public TResult getResult() {
+                return null;
+            }
+
+            @Override
+            public Exception getException() {
+                return exception;
+            }
+        };
+    }
 }
