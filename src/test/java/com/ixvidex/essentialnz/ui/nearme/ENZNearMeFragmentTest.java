@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Near Me, Nearby and the location screens, with the device location set through LocationManager. */
@@ -147,6 +149,24 @@ public class ENZNearMeFragmentTest {
         assertEquals("<0.1 mi", distances.get(0));
         assertEquals("0.1 mi", distances.get(2));
         assertEquals(2.06 / 1.609, number(distances.get(6), " mi"), 0.05);
+    }
+
+    @Test
+    public void mapFilterAppliesToTheNearMeList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        setDeviceLocation(-36.8443, 174.7663);
+        openHome();
+        tapNearMe();
+        ENZMapTestSupport.waitFor(() -> "Around Auckland".equals(String.valueOf(home.getTitle())));
+        home.findViewById(R.id.filter_by_activity_button).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Accommodation", String.valueOf(choices.getAdapter().getItem(1))); // after "all activities"
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        ShadowLooper.idleMainLooper();
+        shadowOf(home).clickMenuItem(R.id.action_toggle_map);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Harbourside Hotel"), rowTexts(home, R.id.title_textview)); // the only accommodation near by
     }
 
     @Test
