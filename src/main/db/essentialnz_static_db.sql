@@ -27,7 +27,7 @@ CREATE TABLE `enzfiltertypejoin` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT , `typ
 CREATE TABLE `enzfiltertypearticlejoin` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT , `type_id` INTEGER , `article_id` VARCHAR ) ;
 CREATE TABLE `enzfiltertypeitineraryjoin` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT , `type_id` INTEGER , `itinerary_id` VARCHAR ) ;
 -- Content. Ids are numeric strings. Images are served from http://localhost/images/ (placeholder host).
-INSERT INTO enzdbmetadata (_id,content_schema_id,content_build_id,content_build_date) VALUES (1,'1',1,'2018-10-08 09:55:26');
+INSERT INTO enzdbmetadata (_id,content_schema_id,content_build_id,content_build_date) VALUES (1,'1',1,'Oct, 08 2018 09:55:26');
 INSERT INTO enzasset (_id,url,thumbnailUrl,captionText,credit,descriptionText,extendedInfo,label,sourceUrl) VALUES ('700','http://localhost/images/700.png','http://localhost/images/700_thumb.png','Rolling green hills of the North Island','Photo: Content Team','Rolling green hills of the North Island',NULL,'North Island',NULL);
 INSERT INTO enzasset (_id,url,thumbnailUrl,captionText,credit,descriptionText,extendedInfo,label,sourceUrl) VALUES ('701','http://localhost/images/701.png','http://localhost/images/701_thumb.png','The Southern Alps from the air','Photo: Content Team','The Southern Alps from the air',NULL,'South Island',NULL);
 INSERT INTO enzasset (_id,url,thumbnailUrl,captionText,credit,descriptionText,extendedInfo,label,sourceUrl) VALUES ('702','http://localhost/images/702.png','http://localhost/images/702_thumb.png','Sailboats on the Waitemata Harbour','Photo: Content Team','Sailboats on the Waitemata Harbour',NULL,'Auckland harbour',NULL);
