@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ENZContentUpdateJobTest {
@@ -36,7 +35,6 @@ public class ENZContentUpdateJobTest {
     @Before
     public void setUp() throws Exception {
         ContentTestSupport.resetProcessState();
-        ShadowLog.stream = System.out;
     }
 
     @Test
