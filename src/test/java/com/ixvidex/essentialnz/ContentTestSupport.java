@@ -123,12 +123,19 @@ public final class ContentTestSupport {
 
     /** Runs the main looper until the condition holds (background work posts to it). */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        idleUntil(condition, true);
+    }
+
+    /** Waits until the condition holds, running the main looper meanwhile if idle is true. */
+    public static void idleUntil(Callable<Boolean> condition, boolean idle) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (idle) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(20);
         }
     }

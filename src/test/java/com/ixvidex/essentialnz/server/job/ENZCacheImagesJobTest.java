@@ -1,7 +1,12 @@
 package com.ixvidex.essentialnz.server.job;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
@@ -40,6 +45,7 @@ public class ENZCacheImagesJobTest {
     public void setUp() throws Exception {
         ContentTestSupport.resetProcessState();
         ContentTestSupport.proxyImagesTo(server);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Wi-Fi comes up while images still need caching (the app started on mobile data). */
@@ -60,5 +66,27 @@ public class ENZCacheImagesJobTest {
         // Cached images are not fetched again.
         joinWifi();
         assertEquals(fetched, server.getImageFetchCounts());
+    }
+
+    @Test
+    public void wifiDropStopsCachingAndWifiResumesIt() throws Exception {
+        ContentTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        final Context app = RuntimeEnvironment.getApplication();
+        Thread job = new Thread(() -> new ENZCacheImagesJob(app).downloadImages(app));
+        job.start();
+        // The job listens for connectivity changes from before its first Glide request, which
+        // Glide starts on the main thread.
+        ContentTestSupport.idleUntil(() -> shadowOf((Application) app).getRegisteredReceivers().stream()
+                .anyMatch(r -> r.getBroadcastReceiver() instanceof ENZCacheImagesJob.WifiReceiver), false);
+        Map<String, Integer> before = server.getImageFetchCounts();
+
+        ContentTestSupport.setNetwork(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ContentTestSupport.idleUntil(() -> !job.isAlive());
+        assertEquals(before, server.getImageFetchCounts());
+        assertTrue(ContentTestSupport.model().isImagesNeedCaching());
+
+        joinWifi();
+        assertNotEquals(before, server.getImageFetchCounts());
     }
 }

@@ -46,6 +46,7 @@ public class ENZContentUpdateJobTest {
         ContentTestSupport.startHome();
 
         assertEquals(2, ContentTestSupport.model().getContentBuildId());
+        // Screens read the listing through the data hub (the listing page by id).
         ENZDataHub dataHub = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZDataHub.class);
         assertEquals("Harbourside Grand Hotel", dataHub.getListing("500").toBlocking().first().getLabel());
     }
