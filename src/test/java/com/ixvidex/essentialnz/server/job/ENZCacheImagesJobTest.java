@@ -45,7 +45,6 @@ public class ENZCacheImagesJobTest {
     public void setUp() throws Exception {
         ContentTestSupport.resetProcessState();
         ContentTestSupport.proxyImagesTo(server);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Wi-Fi comes up while images still need caching (the app started on mobile data). */
