@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.ixvidex.essentialnz.ContentTestSupport;
 import com.ixvidex.essentialnz.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The notices home opens from the content-update job's result, and their "don't show" rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +69,13 @@ public class ENZHomeUpdateNoticesTest {
     public void contentUpdateNoticeOpensOffWifiUntilDontShowAgain() throws Exception {
         server.offerContentBuild(2, "500", "Harbourside Grand Hotel");
         ContentTestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
-        Activity notice = openNotice(ContentTestSupport.startHome(), ENZContentUpdateFragmentActivity.class);
+        // Within 7 days of an app update (which brings its own content) the notice waits.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(ContentTestSupport.startHome()).getNextStartedActivity());
+
+        ContentTestSupport.model().setAppInstallDate(System.currentTimeMillis() - 8 * DAY);
+        Activity notice = openNotice(ContentTestSupport.startHomeNextDay(), ENZContentUpdateFragmentActivity.class);
 
         ContentTestSupport.click(notice.findViewById(R.id.dont_show_again_textview));
 
