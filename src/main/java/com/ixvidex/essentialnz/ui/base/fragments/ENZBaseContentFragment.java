@@ -170,13 +170,13 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
 
     //region Map
     protected final void updateMap() {
-        if (googleMap != null) {
+        // The map can be ready before the object has loaded; the load calls this again.
+        if (googleMap != null && getPhysicalObject() != null) {
             final UiSettings settings = googleMap.getUiSettings();
             settings.setZoomControlsEnabled(false);
             settings.setCompassEnabled(false);
 
-            // getPhysicalObject() must not be null here. An invisible object gets no distance,
-            // camera move, marker or click handling.
+            // An invisible object gets no distance, camera move, marker or click handling.
             if (getPhysicalObject().isVisible2()) {
 
                 if (lastLocation != null)

@@ -1,0 +1,51 @@
+package com.ixvidex.essentialnz.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ixvidex.essentialnz.AppRun;
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.library.model.ENZListing;
+import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
+import com.ixvidex.essentialnz.ui.parents.ENZNearMeParentFragment;
+import com.ixvidex.essentialnz.ui.parents.ENZSearchParentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class ENZHomeLinksTest {
+
+    private static ENZHomeFragmentActivity open(String link) {
+        return (ENZHomeFragmentActivity) AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    @Test
+    public void deepLinksOpenSearchAndTheLinkedItem() {
+        ENZHomeFragmentActivity home = open("essentialnz://link/search");
+        assertTrue(home.getCurrentParentFragment() instanceof ENZSearchParentFragment);
+
+        home = open("essentialnz://link/oid/500");
+        assertTrue(home.getCurrentParentFragment() instanceof ENZSearchParentFragment);
+        final Activity h = home;
+        Intent item = AppRun.waitFor(() -> Shadows.shadowOf(h).getNextStartedActivity());
+        assertEquals(ENZListingFragmentActivity.class.getName(), item.getComponent().getClassName());
+        assertEquals("500", ((ENZListing) item.getParcelableExtra("listing")).id);
+    }
+
+    @Test
+    public void nearMeShortcutOpensNearMe() {
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication().getString(R.string.app_shortcut_action_near_me));
+        shortcut.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ENZSplashScreenActivity.class));
+        ENZHomeFragmentActivity home = (ENZHomeFragmentActivity) AppRun.start(shortcut);
+        assertTrue(home.getCurrentParentFragment() instanceof ENZNearMeParentFragment);
+    }
+}

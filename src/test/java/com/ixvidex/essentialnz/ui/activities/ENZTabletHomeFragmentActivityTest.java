@@ -1,0 +1,81 @@
+package com.ixvidex.essentialnz.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ixvidex.essentialnz.AppRun;
+import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.ui.common.ENZListingFragment;
+import com.ixvidex.essentialnz.ui.destinations.ENZDestinationViewFragment;
+import com.ixvidex.essentialnz.ui.destinations.ENZDestinationsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+public class ENZTabletHomeFragmentActivityTest {
+
+    /** Scrolls the pane's list until a row shows the text, and taps that row. */
+    private static void tapRow(final View pane, String text) {
+        RecyclerView list = AppRun.waitFor(() -> (RecyclerView) pane.findViewById(R.id.recycler_view));
+        for (int i = 0; AppRun.findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppRun.settle();
+        }
+        View row = AppRun.findText(list, text);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AppRun.settle();
+    }
+
+    @Test
+    public void destinationsRunThroughBothPanesAndBack() {
+        ENZHomeFragmentActivity home = (ENZHomeFragmentActivity) AppRun.start(null);
+        assertTrue(home instanceof ENZTabletHomeFragmentActivity);
+        ListView drawer = (ListView) home.findViewById(android.R.id.list);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        AppRun.settle();
+        View left = home.getCurrentParentFragment().getView().findViewById(R.id.list_fragment);
+        final View right = home.getCurrentParentFragment().getView().findViewById(R.id.article_fragment);
+
+        tapRow(left, "Auckland");
+        assertTrue(home.getCurrentParentFragment().getListFragment() instanceof ENZDestinationViewFragment);
+        tapRow(left, "Harbour Sailing Experience");
+        AppRun.waitFor(() -> AppRun.findText(right, "Harbour Sailing Experience"));
+        assertNotNull(AppRun.findFragment(home, ENZListingFragment.class));
+        // Sharing from the right pane goes through home.
+        right.findViewById(R.id.twitter_share_button).performClick();
+        Intent tweet = Shadows.shadowOf(home).getNextStartedActivity();
+        assertTrue(tweet.getDataString(), tweet.getDataString().startsWith("https://twitter.com/intent/tweet?")
+                && tweet.getDataString().endsWith("&url=http://www.tourism-portal.example/int/listing/harbour-sailing-experience/502/"));
+        DrawerLayout drawerLayout = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        View drawerView = home.findViewById(R.id.left_drawer);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerLayout.getDrawerLockMode(drawerView));
+
+        // Back closes the listing and keeps the region's list; up then unwinds to Destinations.
+        home.onBackPressed();
+        AppRun.settle();
+        assertNull(AppRun.findFragment(home, ENZListingFragment.class));
+        assertTrue(home.getCurrentParentFragment().getListFragment() instanceof ENZDestinationViewFragment);
+        tapRow(left, "Harbour Sailing Experience");
+        home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        AppRun.settle();
+        assertTrue(home.getCurrentParentFragment().getListFragment() instanceof ENZDestinationsFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLayout.getDrawerLockMode(drawerView));
+    }
+}

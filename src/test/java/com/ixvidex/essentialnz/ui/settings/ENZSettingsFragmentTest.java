@@ -1,0 +1,64 @@
+package com.ixvidex.essentialnz.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvidex.essentialnz.AppRun;
+import com.ixvidex.essentialnz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class ENZSettingsFragmentTest {
+
+    @Test
+    public void milesChosenInSettingsShowInNearMeDistances() {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-36.85);
+        here.setLongitude(174.76);
+        here.setTime(System.currentTimeMillis());
+        locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        final Activity home = AppRun.start(null);
+        ListView drawer = (ListView) home.findViewById(android.R.id.list);
+        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
+        AppRun.settle();
+        View settings = home.findViewById(R.id.content_frame);
+        ((View) AppRun.findText(settings, "Distance unit").getParent().getParent()).performClick();
+        AppRun.settle();
+        AlertDialog units = (AlertDialog) ShadowDialog.getLatestDialog();
+        units.getListView().performItemClick(units.getListView().getChildAt(1), 1, 1);
+        AppRun.settle();
+        assertTrue(AppRun.findText(settings, "Miles") != null);
+
+        // Near Me opens on its map; the list shows each listing's distance.
+        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+        AppRun.waitFor(() -> AppRun.findText(home.findViewById(R.id.toolbar), "Around Auckland"));
+        Shadows.shadowOf(home).clickMenuItem(R.id.action_toggle_map);
+        AppRun.settle();
+        TextView hotel = AppRun.findText(home.findViewById(R.id.content_frame), "Harbourside Hotel");
+        View row = (View) hotel.getParent().getParent();
+        assertEquals("0.5 mi", ((TextView) row.findViewById(R.id.compass_textview)).getText().toString());
+    }
+}
