@@ -11,11 +11,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.adobe.adms.measurement.ADMS_Measurement;
 import com.ixvidex.essentialnz.AppRun;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.ui.common.ENZListingFragment;
 import com.ixvidex.essentialnz.ui.destinations.ENZDestinationViewFragment;
 import com.ixvidex.essentialnz.ui.destinations.ENZDestinationsFragment;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,11 @@ public class ENZTabletHomeFragmentActivityTest {
         }
         row.performClick();
         AppRun.settle();
+    }
+
+    private static Map<String, String> lastTracked() {
+        List<Map<String, String>> calls = ADMS_Measurement.getTrackedCalls();
+        return calls.get(calls.size() - 1);
     }
 
     @Test
@@ -72,6 +81,8 @@ public class ENZTabletHomeFragmentActivityTest {
         AppRun.settle();
         assertNull(AppRun.findFragment(home, ENZListingFragment.class));
         assertTrue(home.getCurrentParentFragment().getListFragment() instanceof ENZDestinationViewFragment);
+        // The region shown again is the page tracked again.
+        AppRun.waitFor(() -> "ss:destinations:auckland:home".equals(lastTracked().get("appState")));
         tapRow(left, "Harbour Sailing Experience");
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         AppRun.settle();

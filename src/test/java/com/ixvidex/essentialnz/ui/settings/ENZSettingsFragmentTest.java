@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.ixvidex.essentialnz.AppRun;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.ui.activities.ENZFeedbackFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,10 @@ public class ENZSettingsFragmentTest {
         units.getListView().performItemClick(units.getListView().getChildAt(1), 1, 1);
         AppRun.settle();
         assertTrue(AppRun.findText(settings, "Miles") != null);
+        assertTrue(AppRun.findText(settings, "2.3.15") != null);
+        ((View) AppRun.findText(settings, "Feedback").getParent().getParent()).performClick();
+        assertEquals(ENZFeedbackFragmentActivity.class.getName(),
+                Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // Near Me opens on its map; the list shows each listing's distance.
         drawer.performItemClick(drawer.getChildAt(2), 2, 2);
