@@ -11,7 +11,9 @@ import android.net.Uri;
 import com.ixvidex.essentialnz.AppRun;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.library.model.ENZListing;
+import com.ixvidex.essentialnz.library.model.ENZRegion;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
+import com.ixvidex.essentialnz.ui.activities.content.ENZRegionFragmentActivity;
 import com.ixvidex.essentialnz.ui.parents.ENZNearMeParentFragment;
 import com.ixvidex.essentialnz.ui.parents.ENZSearchParentFragment;
 
@@ -39,6 +41,12 @@ public class ENZHomeLinksTest {
         Intent item = AppRun.waitFor(() -> Shadows.shadowOf(h).getNextStartedActivity());
         assertEquals(ENZListingFragmentActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("500", ((ENZListing) item.getParcelableExtra("listing")).id);
+
+        // A link naming a destination opens Destinations, which opens that region.
+        final Activity d = open("essentialnz://link/ss:destinations:auckland:home");
+        Intent region = AppRun.waitFor(() -> Shadows.shadowOf(d).getNextStartedActivity());
+        assertEquals(ENZRegionFragmentActivity.class.getName(), region.getComponent().getClassName());
+        assertEquals("200", ((ENZRegion) region.getParcelableExtra("extra_region")).id);
     }
 
     @Test
