@@ -33,7 +33,7 @@ public class AppLauncher {
     /** The server stand-in, started before the Application so that the app's endpoint points at it. */
     @BeforeClass
     public static void startServer() throws Exception {
-        ENZServerStandIn server = StartApp.startServer();
+        ENZServerStandIn server = TestApp.startServer();
         System.out.println("server stand-in: " + server.getBaseUrl());
     }
 

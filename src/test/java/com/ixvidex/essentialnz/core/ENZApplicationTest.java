@@ -1,5 +1,6 @@
 package com.ixvidex.essentialnz.core;
 
+import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,13 +13,11 @@ import com.ixvidex.essentialnz.eo.model.ENZTripItem;
 import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.j256.ormlite.dao.Dao;
 import java.util.List;
-import java.util.concurrent.Callable;
 import nz.co.braranex.android.util.JDHInjectUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The data layer as the manifest's Application starts it: graph, bundled database, hubs, trip jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +46,16 @@ public class ENZApplicationTest {
         final ENZListing listing = new ENZListing("500");
 
         app.mDataHub.addToTrip(listing);
-        final ENZTripItem stored = await(() -> {
+        final ENZTripItem stored = waitFor(() -> {
             List<ENZTripItem> rows = dao.queryForEq("listing", "500");
             return rows.size() == 1 ? rows.get(0) : null;
         });
         assertNull(stored.deleteTimeStamp);
         // The reload job then puts the item into the user model.
-        await(() -> app.mApplicationModel.mUserModel.hasTripItems() ? true : null);
+        waitFor(() -> app.mApplicationModel.mUserModel.hasTripItems());
 
         app.mDataHub.removeFromTrip(listing);
-        ENZTripItem deleted = await(() -> {
+        ENZTripItem deleted = waitFor(() -> {
             ENZTripItem row = dao.queryForId(stored.id);
             return row.deleteTimeStamp != null ? row : null;
         });
@@ -65,18 +64,7 @@ public class ENZApplicationTest {
 
         // Adding it again revives the soft-deleted row instead of storing a second one.
         app.mDataHub.addToTrip(listing);
-        await(() -> dao.queryForId(stored.id).deleteTimeStamp == null ? true : null);
+        waitFor(() -> dao.queryForId(stored.id).deleteTimeStamp == null);
         assertEquals(1, dao.queryForEq("listing", "500").size());
-    }
-
-    /** Waits up to 10 s for the job queue's threads to make the condition non-null. */
-    static <T> T await(Callable<T> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            ShadowLooper.idleMainLooper();
-            T value = condition.call();
-            if (value != null) return value;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 }

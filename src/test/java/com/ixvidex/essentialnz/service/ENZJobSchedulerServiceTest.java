@@ -7,14 +7,13 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.JobManager;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
-import com.ixvidex.essentialnz.HomeLaunch;
+import com.ixvidex.essentialnz.TestApp;
 import java.util.concurrent.atomic.AtomicInteger;
 import nz.co.braranex.android.util.JDHInjectUtil;
 import org.junit.Test;
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ENZJobSchedulerServiceTest {
@@ -46,21 +43,19 @@ public class ENZJobSchedulerServiceTest {
     @Test
     public void anOfflineJobIsScheduledWithTheFrameworkAndRunByTheAppsService() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        TestApp.setNetwork(null);
         JDHInjectUtil.getInstance(app, JobManager.class).addJobInBackground(new NetworkJob());
         final JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        HomeLaunch.waitFor(() -> !scheduler.getAllPendingJobs().isEmpty());
+        TestApp.waitFor(() -> !scheduler.getAllPendingJobs().isEmpty());
         JobInfo info = scheduler.getAllPendingJobs().get(0);
         assertEquals(ENZJobSchedulerService.class.getName(), info.getService().getClassName());
         assertEquals(0, runs.get());
 
         // The network is back and the framework starts the app's service for the scheduled job.
-        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TestApp.setNetwork(ConnectivityManager.TYPE_WIFI);
         ENZJobSchedulerService service = Robolectric.setupService(ENZJobSchedulerService.class);
         service.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0,
                 false, false, false, null, null, null));
-        HomeLaunch.waitFor(() -> runs.get() == 1);
+        TestApp.waitFor(() -> runs.get() == 1);
     }
 }

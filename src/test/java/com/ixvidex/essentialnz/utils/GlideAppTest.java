@@ -1,7 +1,7 @@
 package com.ixvidex.essentialnz.utils;
 
-import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static com.ixvidex.essentialnz.TestApp.startHome;
+import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.Request;
 import com.ixvidex.essentialnz.R;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,16 +18,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GlideAppTest {
 
-    /** Glide is a process-wide singleton: start it afresh on this test's application. */
-    @Before
-    public void freshGlide() {
-        Glide.tearDown();
-    }
-
     /** Glide hands out the generated GlideRequests; with no image server, a Top 10 row's image fails and shows the placeholder art. */
     @Test
     public void failedLoadShowsPlaceholder() throws Exception {
-        Activity home = home();
+        Activity home = startHome();
         assertTrue(Glide.with(home) instanceof GlideRequests);
 
         ImageView image = home.findViewById(R.id.item_imageview);

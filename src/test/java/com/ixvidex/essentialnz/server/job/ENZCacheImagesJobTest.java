@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.ixvidex.essentialnz.ContentTestSupport;
-import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
+import com.ixvidex.essentialnz.ServerTest;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.utils.ENZQueryUtil;
 
 import java.net.URI;
@@ -19,40 +19,27 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ENZCacheImagesJobTest {
-    private static ENZServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ContentTestSupport.stopServer(server);
-    }
+public class ENZCacheImagesJobTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        ContentTestSupport.resetProcessState();
-        ContentTestSupport.proxyImagesTo(server);
+        TestApp.resetStatics();
+        TestApp.proxyImagesTo(server);
     }
 
     /** Wi-Fi comes up while images still need caching (the app started on mobile data). */
     private static void joinWifi() throws Exception {
-        ContentTestSupport.model().setImagesNeedCaching(true);
-        ContentTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        TestApp.model().setImagesNeedCaching(true);
+        TestApp.setNetwork(ConnectivityManager.TYPE_WIFI);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ContentTestSupport.idleUntil(() -> !ContentTestSupport.model().isImagesNeedCaching());
+        TestApp.waitFor(() -> !TestApp.model().isImagesNeedCaching());
     }
 
     @Test
@@ -69,21 +56,21 @@ public class ENZCacheImagesJobTest {
 
     @Test
     public void wifiDropStopsCachingAndWifiResumesIt() throws Exception {
-        ContentTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        TestApp.setNetwork(ConnectivityManager.TYPE_WIFI);
         final Context app = RuntimeEnvironment.getApplication();
         Thread job = new Thread(() -> new ENZCacheImagesJob(app).downloadImages(app));
         job.start();
         // The job listens for connectivity changes from before its first Glide request, which
         // Glide starts on the main thread.
-        ContentTestSupport.idleUntil(() -> shadowOf((Application) app).getRegisteredReceivers().stream()
+        TestApp.waitFor(() -> shadowOf((Application) app).getRegisteredReceivers().stream()
                 .anyMatch(r -> r.getBroadcastReceiver() instanceof ENZCacheImagesJob.WifiReceiver), false);
         Map<String, Integer> before = server.getImageFetchCounts();
 
-        ContentTestSupport.setNetwork(null);
+        TestApp.setNetwork(null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ContentTestSupport.idleUntil(() -> !job.isAlive());
+        TestApp.waitFor(() -> !job.isAlive());
         assertEquals(before, server.getImageFetchCounts());
-        assertTrue(ContentTestSupport.model().isImagesNeedCaching());
+        assertTrue(TestApp.model().isImagesNeedCaching());
 
         joinWifi();
         assertNotEquals(before, server.getImageFetchCounts());

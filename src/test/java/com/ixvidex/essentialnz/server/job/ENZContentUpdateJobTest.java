@@ -4,48 +4,29 @@ import static org.junit.Assert.assertEquals;
 
 import android.net.ConnectivityManager;
 
-import com.ixvidex.essentialnz.ContentTestSupport;
+import com.ixvidex.essentialnz.ServerTest;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.hub.ENZDataHub;
-import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
 
 import nz.co.braranex.android.util.JDHInjectUtil;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ENZContentUpdateJobTest {
-    private static ENZServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ContentTestSupport.stopServer(server);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        ContentTestSupport.resetProcessState();
-    }
+public class ENZContentUpdateJobTest extends ServerTest {
 
     @Test
     public void newerContentBuildIsDownloadedOnWifiAndShown() throws Exception {
         server.offerContentBuild(2, "500", "Harbourside Grand Hotel");
-        ContentTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
-        ContentTestSupport.giveFreeSpace();
+        TestApp.setNetwork(ConnectivityManager.TYPE_WIFI);
+        TestApp.giveFreeSpace();
 
-        ContentTestSupport.startHome();
+        TestApp.startHomeRunningTasks();
 
-        assertEquals(2, ContentTestSupport.model().getContentBuildId());
+        assertEquals(2, TestApp.model().getContentBuildId());
         // Screens read the listing through the data hub (the listing page by id).
         ENZDataHub dataHub = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZDataHub.class);
         assertEquals("Harbourside Grand Hotel", dataHub.getListing("500").toBlocking().first().getLabel());

@@ -8,8 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.ixvidex.essentialnz.AppRun;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.ixvidex.essentialnz.library.model.ENZRegion;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
@@ -17,6 +17,7 @@ import com.ixvidex.essentialnz.ui.activities.content.ENZRegionFragmentActivity;
 import com.ixvidex.essentialnz.ui.parents.ENZNearMeParentFragment;
 import com.ixvidex.essentialnz.ui.parents.ENZSearchParentFragment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +27,14 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ENZHomeLinksTest {
 
+    /** The app's static state starts afresh for each test, as in a new process. */
+    @Before
+    public void freshProcess() {
+        TestApp.resetStatics();
+    }
+
     private static ENZHomeFragmentActivity open(String link) {
-        return (ENZHomeFragmentActivity) AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        return TestApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
     }
 
     @Test
@@ -38,13 +45,13 @@ public class ENZHomeLinksTest {
         home = open("essentialnz://link/oid/500");
         assertTrue(home.getCurrentParentFragment() instanceof ENZSearchParentFragment);
         final Activity h = home;
-        Intent item = AppRun.waitFor(() -> Shadows.shadowOf(h).getNextStartedActivity());
+        Intent item = TestApp.waitFor(() -> Shadows.shadowOf(h).getNextStartedActivity());
         assertEquals(ENZListingFragmentActivity.class.getName(), item.getComponent().getClassName());
         assertEquals("500", ((ENZListing) item.getParcelableExtra("listing")).id);
 
         // A link naming a destination opens Destinations, which opens that region.
         final Activity d = open("essentialnz://link/ss:destinations:auckland:home");
-        Intent region = AppRun.waitFor(() -> Shadows.shadowOf(d).getNextStartedActivity());
+        Intent region = TestApp.waitFor(() -> Shadows.shadowOf(d).getNextStartedActivity());
         assertEquals(ENZRegionFragmentActivity.class.getName(), region.getComponent().getClassName());
         assertEquals("200", ((ENZRegion) region.getParcelableExtra("extra_region")).id);
     }
@@ -53,7 +60,7 @@ public class ENZHomeLinksTest {
     public void nearMeShortcutOpensNearMe() {
         Intent shortcut = new Intent(RuntimeEnvironment.getApplication().getString(R.string.app_shortcut_action_near_me));
         shortcut.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), ENZSplashScreenActivity.class));
-        ENZHomeFragmentActivity home = (ENZHomeFragmentActivity) AppRun.start(shortcut);
+        ENZHomeFragmentActivity home = TestApp.launch(shortcut);
         assertTrue(home.getCurrentParentFragment() instanceof ENZNearMeParentFragment);
     }
 }

@@ -13,26 +13,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.crashlytics.android.Crashlytics;
 import com.ixvidex.essentialnz.R;
-import com.ixvidex.essentialnz.StartApp;
-import org.junit.BeforeClass;
+import com.ixvidex.essentialnz.ServerTest;
+import com.ixvidex.essentialnz.TestApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Start to home: the launcher activity from the manifest, the splash, then the phone or tablet home. */
 @RunWith(RobolectricTestRunner.class)
-public class ENZHomeStartTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StartApp.startServer();
-    }
+public class ENZHomeStartTest extends ServerTest {
 
     @Test
     public void phoneHomeShowsToolbarTop10AndDrawer() throws Exception {
-        Activity home = StartApp.home();
+        Activity home = TestApp.startHome();
         assertEquals(ENZPhoneHomeFragmentActivity.class, home.getClass());
         assertEquals("Top 10 Experiences", ((Toolbar) home.findViewById(R.id.toolbar)).getTitle().toString());
 
@@ -42,10 +36,7 @@ public class ENZHomeStartTest {
         assertTrue(title.getText().length() > 0);
         // The row's image: the bundled offline copy stands in while the network image loads.
         ImageView image = (ImageView) list.getChildAt(0).findViewById(R.id.item_imageview);
-        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.waitFor(image::getDrawable);
         assertNotNull(image.getDrawable());
 
         ListView drawer = (ListView) home.findViewById(R.id.left_drawer).findViewById(android.R.id.list);
@@ -62,7 +53,7 @@ public class ENZHomeStartTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp")
     public void tabletHomeHasTwoPanes() throws Exception {
-        Activity home = StartApp.home();
+        Activity home = TestApp.startHome();
         assertEquals(ENZTabletHomeFragmentActivity.class, home.getClass());
         View listPane = home.findViewById(R.id.list_fragment);
         View detailPane = home.findViewById(R.id.article_fragment);
@@ -74,10 +65,7 @@ public class ENZHomeStartTest {
     /** The Top 10 list inside a pane, once the loader has filled it. */
     private static RecyclerView top10List(View pane) throws Exception {
         RecyclerView list = (RecyclerView) pane.findViewById(R.id.recycler_view);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        TestApp.waitFor(() -> list.getChildCount() > 0);
         return list;
     }
 }

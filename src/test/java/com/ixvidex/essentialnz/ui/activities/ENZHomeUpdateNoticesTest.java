@@ -10,15 +10,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.ixvidex.essentialnz.ContentTestSupport;
 import com.ixvidex.essentialnz.R;
-import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
+import com.ixvidex.essentialnz.ServerTest;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.ui.dialogs.ENZAppUpdateFragmentActivity;
 import com.ixvidex.essentialnz.ui.dialogs.ENZContentUpdateFragmentActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,23 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The notices home opens from the content-update job's result, and their "don't show" rules. */
 @RunWith(RobolectricTestRunner.class)
-public class ENZHomeUpdateNoticesTest {
+public class ENZHomeUpdateNoticesTest extends ServerTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
-    private static ENZServerStandIn server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ContentTestSupport.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        ContentTestSupport.stopServer(server);
-    }
 
     @Before
     public void setUp() throws Exception {
-        ContentTestSupport.resetProcessState();
+        TestApp.resetStatics();
         server.setStoreBuildVersion(0);
     }
 
@@ -54,54 +41,49 @@ public class ENZHomeUpdateNoticesTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Taps the notice's button, which closes it; home started the next day opens no notice. */
+    private static void closeAndStartNextDay(Activity notice, int button) {
+        TestApp.click(notice.findViewById(button));
+        assertTrue(notice.isFinishing());
+        assertNull(shadowOf(TestApp.startHomeNextDay()).getNextStartedActivity());
+    }
+
     @Test
     public void offlineNoticeOpensUntilDontShowAgain() throws Exception {
-        ContentTestSupport.setNetwork(null);
-        Activity notice = openNotice(ContentTestSupport.startHome(), ENZOfflineFragmentActivity.class);
-
-        ContentTestSupport.click(notice.findViewById(R.id.dont_show_again_textview));
-
-        assertTrue(notice.isFinishing());
-        assertNull(shadowOf(ContentTestSupport.startHomeNextDay()).getNextStartedActivity());
+        TestApp.setNetwork(null);
+        Activity notice = openNotice(TestApp.startHomeRunningTasks(), ENZOfflineFragmentActivity.class);
+        closeAndStartNextDay(notice, R.id.dont_show_again_textview);
     }
 
     @Test
     public void contentUpdateNoticeOpensOffWifiUntilDontShowAgain() throws Exception {
         server.offerContentBuild(2, "500", "Harbourside Grand Hotel");
-        ContentTestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        TestApp.setNetwork(ConnectivityManager.TYPE_MOBILE);
         // Within 7 days of an app update (which brings its own content) the notice waits.
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(ContentTestSupport.startHome()).getNextStartedActivity());
+        assertNull(shadowOf(TestApp.startHomeRunningTasks()).getNextStartedActivity());
 
-        ContentTestSupport.model().setAppInstallDate(System.currentTimeMillis() - 8 * DAY);
-        Activity notice = openNotice(ContentTestSupport.startHomeNextDay(), ENZContentUpdateFragmentActivity.class);
-
-        ContentTestSupport.click(notice.findViewById(R.id.dont_show_again_textview));
-
-        assertTrue(notice.isFinishing());
-        assertNull(shadowOf(ContentTestSupport.startHomeNextDay()).getNextStartedActivity());
+        TestApp.model().setAppInstallDate(System.currentTimeMillis() - 8 * DAY);
+        Activity notice = openNotice(TestApp.startHomeNextDay(), ENZContentUpdateFragmentActivity.class);
+        closeAndStartNextDay(notice, R.id.dont_show_again_textview);
     }
 
     @Test
     public void appUpdateNoticeOpensStoreRemindsAfterSevenDaysAndStopsAfterDontShowAgain() throws Exception {
         server.setStoreBuildVersion(2);
-        ContentTestSupport.setNetwork(ConnectivityManager.TYPE_MOBILE);
-        Activity notice = openNotice(ContentTestSupport.startHome(), ENZAppUpdateFragmentActivity.class);
+        TestApp.setNetwork(ConnectivityManager.TYPE_MOBILE);
+        Activity notice = openNotice(TestApp.startHomeRunningTasks(), ENZAppUpdateFragmentActivity.class);
 
-        ContentTestSupport.click(notice.findViewById(R.id.ok_button));
+        TestApp.click(notice.findViewById(R.id.ok_button));
         Intent store = shadowOf(notice).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString().endsWith("details?id=com.ixvidex.essentialnz"));
 
-        ContentTestSupport.click(notice.findViewById(R.id.remind_me_later));
-        assertTrue(notice.isFinishing());
-        assertNull(shadowOf(ContentTestSupport.startHomeNextDay()).getNextStartedActivity());
+        closeAndStartNextDay(notice, R.id.remind_me_later);
 
-        ContentTestSupport.model().setRemindLaterAppUpdateDate(System.currentTimeMillis() - 8 * DAY);
-        notice = openNotice(ContentTestSupport.startHomeNextDay(), ENZAppUpdateFragmentActivity.class);
-        ContentTestSupport.click(notice.findViewById(R.id.dont_show_again_textview));
-        assertTrue(notice.isFinishing());
-        assertNull(shadowOf(ContentTestSupport.startHomeNextDay()).getNextStartedActivity());
+        TestApp.model().setRemindLaterAppUpdateDate(System.currentTimeMillis() - 8 * DAY);
+        notice = openNotice(TestApp.startHomeNextDay(), ENZAppUpdateFragmentActivity.class);
+        closeAndStartNextDay(notice, R.id.dont_show_again_textview);
     }
 }

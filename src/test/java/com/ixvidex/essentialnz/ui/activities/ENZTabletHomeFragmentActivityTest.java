@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 
 import com.adobe.adms.measurement.ADMS_Measurement;
-import com.ixvidex.essentialnz.AppRun;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.ui.common.ENZListingFragment;
 import com.ixvidex.essentialnz.ui.destinations.ENZDestinationViewFragment;
 import com.ixvidex.essentialnz.ui.destinations.ENZDestinationsFragment;
@@ -32,21 +30,6 @@ import org.robolectric.fakes.RoboMenuItem;
 @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 public class ENZTabletHomeFragmentActivityTest {
 
-    /** Scrolls the pane's list until a row shows the text, and taps that row. */
-    private static void tapRow(final View pane, String text) {
-        RecyclerView list = AppRun.waitFor(() -> (RecyclerView) pane.findViewById(R.id.recycler_view));
-        for (int i = 0; AppRun.findText(list, text) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            AppRun.settle();
-        }
-        View row = AppRun.findText(list, text);
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        AppRun.settle();
-    }
-
     private static Map<String, String> lastTracked() {
         List<Map<String, String>> calls = ADMS_Measurement.getTrackedCalls();
         return calls.get(calls.size() - 1);
@@ -54,19 +37,17 @@ public class ENZTabletHomeFragmentActivityTest {
 
     @Test
     public void destinationsRunThroughBothPanesAndBack() {
-        ENZHomeFragmentActivity home = (ENZHomeFragmentActivity) AppRun.start(null);
+        ENZHomeFragmentActivity home = TestApp.startHome();
         assertTrue(home instanceof ENZTabletHomeFragmentActivity);
-        ListView drawer = (ListView) home.findViewById(android.R.id.list);
-        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
-        AppRun.settle();
+        TestApp.openDrawerRow(home, 1);
         View left = home.getCurrentParentFragment().getView().findViewById(R.id.list_fragment);
         final View right = home.getCurrentParentFragment().getView().findViewById(R.id.article_fragment);
 
-        tapRow(left, "Auckland");
+        TestApp.tapRow(left, "Auckland");
         assertTrue(home.getCurrentParentFragment().getListFragment() instanceof ENZDestinationViewFragment);
-        tapRow(left, "Harbour Sailing Experience");
-        AppRun.waitFor(() -> AppRun.findText(right, "Harbour Sailing Experience"));
-        assertNotNull(AppRun.findFragment(home, ENZListingFragment.class));
+        TestApp.tapRow(left, "Harbour Sailing Experience");
+        TestApp.waitFor(() -> TestApp.findText(right, "Harbour Sailing Experience"));
+        assertNotNull(TestApp.findFragment(home, ENZListingFragment.class));
         // Sharing from the right pane goes through home.
         right.findViewById(R.id.twitter_share_button).performClick();
         Intent tweet = Shadows.shadowOf(home).getNextStartedActivity();
@@ -78,14 +59,14 @@ public class ENZTabletHomeFragmentActivityTest {
 
         // Back closes the listing and keeps the region's list; up then unwinds to Destinations.
         home.onBackPressed();
-        AppRun.settle();
-        assertNull(AppRun.findFragment(home, ENZListingFragment.class));
+        TestApp.settle();
+        assertNull(TestApp.findFragment(home, ENZListingFragment.class));
         assertTrue(home.getCurrentParentFragment().getListFragment() instanceof ENZDestinationViewFragment);
         // The region shown again is the page tracked again.
-        AppRun.waitFor(() -> "ss:destinations:auckland:home".equals(lastTracked().get("appState")));
-        tapRow(left, "Harbour Sailing Experience");
+        TestApp.waitFor(() -> "ss:destinations:auckland:home".equals(lastTracked().get("appState")));
+        TestApp.tapRow(left, "Harbour Sailing Experience");
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        AppRun.settle();
+        TestApp.settle();
         assertTrue(home.getCurrentParentFragment().getListFragment() instanceof ENZDestinationsFragment);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLayout.getDrawerLockMode(drawerView));
     }

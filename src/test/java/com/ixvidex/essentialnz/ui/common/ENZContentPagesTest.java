@@ -1,5 +1,6 @@
 package com.ixvidex.essentialnz.ui.common;
 
+import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,7 +32,6 @@ import com.ixvidex.essentialnz.ui.activities.content.ENZRegionActivityFragmentAc
 import com.j256.ormlite.dao.Dao;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import nz.co.meldavia.android.util.JSALocationUtil;
 
@@ -177,25 +177,13 @@ public class ENZContentPagesTest {
         return items.isEmpty() ? null : items.get(0);
     }
 
-    static Intent waitForStarted(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+    static Intent waitForStarted(Activity activity) {
+        return waitFor(() -> Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     static Activity open(Class<? extends Activity> type, String key, String id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, id);
         return Robolectric.buildActivity(type, intent).setup().visible().get();
-    }
-
-    /** Lets the data hub's background work and the main looper run until the condition holds. */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("condition not met");
     }
 
     static String text(Activity activity, int id) {

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.library.model.ENZIntersection;
 import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.ixvidex.essentialnz.library.model.ENZRegion;
@@ -48,8 +46,8 @@ public class ENZMapFragmentTest {
     private ENZMapFragment map;
 
     @Before
-    public void freshProcess() throws Exception {
-        ENZMapTestSupport.freshProcess();
+    public void freshProcess() {
+        TestApp.resetStatics();
     }
 
     static void tap(View view, float x, float y) {
@@ -66,7 +64,7 @@ public class ENZMapFragmentTest {
         activity = Robolectric.buildActivity(ENZRegionFragmentActivity.class, intent).setup().visible().get();
         shadowOf(activity).clickMenuItem(R.id.action_toggle_map);
         map = (ENZMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_fragment);
-        ENZMapTestSupport.waitFor(() -> map.markers.size() == markerCount);
+        TestApp.waitFor(() -> map.markers.size() == markerCount);
     }
 
     private void openRegionMap() throws Exception {
@@ -93,7 +91,7 @@ public class ENZMapFragmentTest {
 
     @Test
     public void markersCarryTheIconOfTheirMapIconType() throws Exception {
-        openMap(new ENZIntersection("400"), 3); // Food & Wine in Auckland: listings 501, 504, 505
+        openMap(new ENZIntersection("400"), 4); // Food & Wine in Auckland: Sky Tower (320), listings 501, 504, 505
         assertEquals(ENZMapUtil.getMapIconId("food"), marker("Viaduct Seafood Kitchen").getIcon().getResourceId());
         assertEquals(ENZMapUtil.getMapIconId("transport"), marker("Waiheke Ferry").getIcon().getResourceId());
         assertEquals(ENZMapUtil.getMapIconId("activity"), marker("Waiheke Wine Tour").getIcon().getResourceId());
@@ -132,7 +130,7 @@ public class ENZMapFragmentTest {
             if ("Culture & Heritage".equals(list.getAdapter().getItem(i).toString())) culture = i;
         }
         list.performItemClick(list.getChildAt(culture), culture, culture);
-        ENZMapTestSupport.waitFor(() -> map.markers.size() == 1);
+        TestApp.waitFor(() -> map.markers.size() == 1);
         assertEquals(1, map.markers.size());
         assertEquals("Domain Museum Walk", map.markers.get(0).getTitle());
     }
@@ -140,13 +138,7 @@ public class ENZMapFragmentTest {
     @Test
     public void myLocationMovesTheCameraToTheUser() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(-36.80);
-        here.setLongitude(174.70);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager).simulateLocation(here);
+        TestApp.setDeviceLocation(-36.80, 174.70);
         openRegionMap();
         activity.findViewById(R.id.my_location_button).performClick();
         ShadowLooper.idleMainLooper();

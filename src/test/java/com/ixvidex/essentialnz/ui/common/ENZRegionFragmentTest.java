@@ -1,24 +1,21 @@
 package com.ixvidex.essentialnz.ui.common;
 
-import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.next;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.openSection;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.tapRow;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.texts;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static com.ixvidex.essentialnz.TestApp.model;
+import static com.ixvidex.essentialnz.TestApp.next;
+import static com.ixvidex.essentialnz.TestApp.openRegion;
+import static com.ixvidex.essentialnz.TestApp.tapRow;
+import static com.ixvidex.essentialnz.TestApp.texts;
+import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import com.ixvidex.essentialnz.R;
-import com.ixvidex.essentialnz.core.ENZApplicationModel;
 import com.ixvidex.essentialnz.library.model.ENZFilterType;
 import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
-import nz.co.braranex.android.util.JDHInjectUtil;
 import nz.co.meldavia.android.util.JSALocationUtil;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +26,10 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1600dp")
 public class ENZRegionFragmentTest {
 
-    /** The map keeps the chosen filter in a static field for every later map screen. */
-    @After
-    public void clearFilter() {
-        ENZMapFragment.activeFilter = null;
-    }
-
     /** Destinations, Auckland, then its popular location Waiheke: its listings follow each sort and the map's filter, and a row opens the listing. */
     @Test
     public void listingsFollowSortAndFilter() throws Exception {
-        Activity home = home();
-        openSection(home, 1);
-        waitFor(() -> texts(home, R.id.title_textview).contains("Auckland"));
-        tapRow(home, "Auckland");
-        Activity auckland = next(home);
+        Activity auckland = openRegion("Auckland");
         waitFor(() -> texts(auckland, R.id.tags_textview).size() == 1);
         tapRow(auckland, "Waiheke Island");
         Activity page = next(auckland);
@@ -57,7 +44,7 @@ public class ENZRegionFragmentTest {
         assertEquals(asList("Waiheke Island", "Waiheke Wine Tour", "Waiheke Ferry"), texts(page, R.id.title_textview));
 
         // Standing at the city's ferry terminal, near me puts the ferry first; rating goes back to rank order.
-        JDHInjectUtil.getInstance(page, ENZApplicationModel.class).setLastLocation(JSALocationUtil.newLocation(-36.843, 174.767));
+        model().setLastLocation(JSALocationUtil.newLocation(-36.843, 174.767));
         page.findViewById(R.id.near_me_radio).performClick();
         waitFor(() -> texts(page, R.id.title_textview).get(1).equals("Waiheke Ferry"));
         assertEquals(asList("Waiheke Island", "Waiheke Ferry", "Waiheke Wine Tour"), texts(page, R.id.title_textview));

@@ -1,11 +1,11 @@
 package com.ixvidex.essentialnz.ui.destinations;
 
-import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.next;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.openSection;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.tapRow;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.texts;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static com.ixvidex.essentialnz.TestApp.startHome;
+import static com.ixvidex.essentialnz.TestApp.next;
+import static com.ixvidex.essentialnz.TestApp.openDrawerRow;
+import static com.ixvidex.essentialnz.TestApp.tapRow;
+import static com.ixvidex.essentialnz.TestApp.texts;
+import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
@@ -26,8 +26,8 @@ public class ENZDestinationsFragmentTest {
     /** Destinations lists the seeded regions under their islands; a region opens its page, whose things to do open their own pages. */
     @Test
     public void regionOpensItsPageAndThingsToDo() throws Exception {
-        Activity home = home();
-        openSection(home, 1);
+        Activity home = startHome();
+        openDrawerRow(home, 1);
         waitFor(() -> texts(home, R.id.title_textview).contains("Christchurch"));
         assertEquals(asList("Auckland", "Wellington", "Rotorua", "Queenstown", "Christchurch"), texts(home, R.id.title_textview));
         RecyclerView list = home.findViewById(R.id.recycler_view);

@@ -12,7 +12,8 @@ import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 
 import com.ixvidex.essentialnz.R;
-import com.ixvidex.essentialnz.server.TestServer;
+import com.ixvidex.essentialnz.ServerTest;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
 import com.ixvidex.essentialnz.ui.activities.ENZFeedbackFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.ENZHomeFragmentActivity;
@@ -20,7 +21,6 @@ import com.ixvidex.essentialnz.ui.activities.ENZPhoneHomeFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.ENZTabletHomeFragmentActivity;
 import com.ixvidex.essentialnz.ui.settings.ENZSettingsFragment;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -35,23 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 /** The last test stops the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ENZFeedbackFragmentTest {
-    private static ENZServerStandIn server;
+public class ENZFeedbackFragmentTest extends ServerTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
+    public static void addAccounts() {
         server.addUser("kate@example.com", "secret", "Kate");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop(server);
     }
 
     private static ENZSettingsFragment settings(ENZHomeFragmentActivity home) throws Exception {
         home.showSettings();
-        TestServer.await(() -> true);
+        TestApp.settle();
         return (ENZSettingsFragment) home.getSupportFragmentManager().findFragmentByTag("tag_settings")
                 .getChildFragmentManager().findFragmentById(R.id.list_fragment);
     }
@@ -69,12 +62,12 @@ public class ENZFeedbackFragmentTest {
 
     @Test
     public void problemFromSignedInUserReachesServerThenThanksClosesIt() throws Exception {
-        TestServer.await(TestServer.signIn("kate@example.com", "secret")::isFinishing);
+        TestApp.waitFor(TestApp.signIn("kate@example.com", "secret")::isFinishing);
         ENZFeedbackFragmentActivity activity = openFeedback(R.id.problem_layout, "The map froze");
         assertEquals("Kate", ((EditText) activity.findViewById(R.id.name_edittext)).getText().toString());
         activity.findViewById(R.id.send_feedback_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
-        TestServer.await(() -> activity.getSupportFragmentManager().findFragmentByTag("FEEDBACK_FRAGMENT") != null);
+        TestApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("FEEDBACK_FRAGMENT") != null);
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         ENZServerStandIn.Feedback sent = server.getFeedbacks().get(server.getFeedbacks().size() - 1);
         assertEquals("problem", sent.feedbackType);
@@ -117,13 +110,13 @@ public class ENZFeedbackFragmentTest {
     public void tabletSettingsEntryOpensFeedbackDialogOverHome() throws Exception {
         ENZTabletHomeFragmentActivity home = Robolectric.buildActivity(ENZTabletHomeFragmentActivity.class).setup().get();
         settings(home).findPreference("pref_feedback").performClick();
-        TestServer.await(() -> true);
+        TestApp.settle();
         DialogFragment form = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("FEEDBACK_DIALOG");
         form.getDialog().findViewById(R.id.compliment_layout).performClick();
         ((EditText) form.getDialog().findViewById(R.id.feedback_edittext)).setText("Great guide");
         ((EditText) form.getDialog().findViewById(R.id.email_edittext)).setText("lee@example.com");
         form.getDialog().findViewById(R.id.send_feedback_button).performClick();
-        TestServer.await(() -> home.getSupportFragmentManager().findFragmentByTag("FEEDBACK_FRAGMENT") != null);
+        TestApp.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("FEEDBACK_FRAGMENT") != null);
         assertEquals("compliment", server.getFeedbacks().get(server.getFeedbacks().size() - 1).feedbackType);
     }
 
@@ -133,7 +126,7 @@ public class ENZFeedbackFragmentTest {
         ENZFeedbackFragmentActivity activity = openFeedback(R.id.suggestion_layout, "More maps");
         ((EditText) activity.findViewById(R.id.email_edittext)).setText("zoe@example.com");
         activity.findViewById(R.id.send_feedback_button).performClick();
-        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.unable_to_send_feedback), ShadowToast.getTextOfLatestToast());
     }
 }

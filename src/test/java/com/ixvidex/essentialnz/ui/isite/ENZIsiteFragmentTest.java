@@ -1,11 +1,9 @@
 package com.ixvidex.essentialnz.ui.isite;
 
-import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.next;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.openSection;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.tapRow;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.texts;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static com.ixvidex.essentialnz.TestApp.next;
+import static com.ixvidex.essentialnz.TestApp.openRegion;
+import static com.ixvidex.essentialnz.TestApp.texts;
+import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,11 +27,7 @@ public class ENZIsiteFragmentTest {
     /** Queenstown's i-SITEs: the address opens a map, "call us" the dialler, the row the listing. */
     @Test
     public void isiteRowOpensMapDiallerAndListing() throws Exception {
-        Activity home = home();
-        openSection(home, 1);
-        waitFor(() -> texts(home, R.id.title_textview).contains("Queenstown"));
-        tapRow(home, "Queenstown");
-        Activity region = next(home);
+        Activity region = openRegion("Queenstown");
         waitFor(() -> !texts(region, R.id.tags_textview).isEmpty());
         region.findViewById(R.id.isites_button).performClick();
         Activity isites = next(region);

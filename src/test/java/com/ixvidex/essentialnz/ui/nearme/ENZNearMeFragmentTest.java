@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
@@ -24,13 +23,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.hub.ENZDataHub;
 import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.ixvidex.essentialnz.ui.activities.ENZNoUserLocationFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.ENZOutOfNZFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.ENZPhoneHomeFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZNearbyFragmentActivity;
-import com.ixvidex.essentialnz.ui.common.ENZMapTestSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,21 +55,12 @@ public class ENZNearMeFragmentTest {
     private ENZPhoneHomeFragmentActivity home;
 
     @Before
-    public void freshProcess() throws Exception {
-        ENZMapTestSupport.freshProcess();
+    public void freshProcess() {
+        TestApp.resetStatics();
     }
 
     private static LocationManager locationManager() {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    private static void setDeviceLocation(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locationManager()).simulateLocation(location);
     }
 
     private void openHome() {
@@ -80,9 +70,7 @@ public class ENZNearMeFragmentTest {
 
     /** Taps the drawer's Near Me row. */
     private void tapNearMe() {
-        ListView drawer = home.findViewById(R.id.left_drawer).findViewById(android.R.id.list);
-        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        ShadowLooper.idleMainLooper();
+        TestApp.openDrawerRow(home, 2);
     }
 
     private static List<String> rowTexts(Activity activity, int id) {
@@ -114,10 +102,10 @@ public class ENZNearMeFragmentTest {
     @Test
     public void nearMeListsWhatIsInRangeNearestFirstInKmThenMiles() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        setDeviceLocation(-36.8443, 174.7663); // between Harbourside Hotel (500) and the i-SITE (550)
+        TestApp.setDeviceLocation(-36.8443, 174.7663); // between Harbourside Hotel (500) and the i-SITE (550)
         openHome();
         tapNearMe();
-        ENZMapTestSupport.waitFor(() -> "Around Auckland".equals(String.valueOf(home.getTitle())));
+        TestApp.waitFor(() -> "Around Auckland".equals(String.valueOf(home.getTitle())));
         assertEquals("Around Auckland", home.getTitle().toString());
         // Near Me opens on the map; the toggle shows the list.
         shadowOf(home).clickMenuItem(R.id.action_toggle_map);
@@ -140,11 +128,9 @@ public class ENZNearMeFragmentTest {
 
         // The unit setting changes to miles; Near Me shows miles when it is opened again.
         PreferenceManager.getDefaultSharedPreferences(home).edit().putString("pref_use_km", home.getString(R.string.miles)).commit();
-        ListView drawer = home.findViewById(R.id.left_drawer).findViewById(android.R.id.list);
-        drawer.performItemClick(drawer.getChildAt(0), 0, 0);
-        ShadowLooper.idleMainLooper();
+        TestApp.openDrawerRow(home, 0);
         tapNearMe();
-        ENZMapTestSupport.waitFor(() -> rowTexts(home, R.id.compass_textview).size() == 7);
+        TestApp.waitFor(() -> rowTexts(home, R.id.compass_textview).size() == 7);
         distances = rowTexts(home, R.id.compass_textview);
         assertEquals("<0.1 mi", distances.get(0));
         assertEquals("0.1 mi", distances.get(2));
@@ -154,10 +140,10 @@ public class ENZNearMeFragmentTest {
     @Test
     public void mapFilterAppliesToTheNearMeList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        setDeviceLocation(-36.8443, 174.7663);
+        TestApp.setDeviceLocation(-36.8443, 174.7663);
         openHome();
         tapNearMe();
-        ENZMapTestSupport.waitFor(() -> "Around Auckland".equals(String.valueOf(home.getTitle())));
+        TestApp.waitFor(() -> "Around Auckland".equals(String.valueOf(home.getTitle())));
         home.findViewById(R.id.filter_by_activity_button).performClick();
         ShadowLooper.idleMainLooper();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -192,10 +178,10 @@ public class ENZNearMeFragmentTest {
     @Test
     public void locationFarOutsideNewZealandOpensOutOfNZScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-        setDeviceLocation(51.5072, -0.1276); // London
+        TestApp.setDeviceLocation(51.5072, -0.1276); // London
         openHome();
         tapNearMe();
-        ENZMapTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(ENZOutOfNZFragmentActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -206,7 +192,7 @@ public class ENZNearMeFragmentTest {
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         openHome();
         tapNearMe();
-        ENZMapTestSupport.waitFor(() -> shadowOf(home).getLastIntentSenderRequest() != null);
+        TestApp.waitFor(() -> shadowOf(home).getLastIntentSenderRequest() != null);
         assertEquals(100, shadowOf(home).getLastIntentSenderRequest().requestCode);
         // The user comes back from the location settings without turning location on.
         home.onActivityResult(100, Activity.RESULT_CANCELED, null);
@@ -221,7 +207,7 @@ public class ENZNearMeFragmentTest {
         Intent nearbyIntent = new Intent(RuntimeEnvironment.getApplication(), ENZNearbyFragmentActivity.class)
                 .putExtra("listing", (Parcelable) harbourside);
         ENZNearbyFragmentActivity nearby = Robolectric.buildActivity(ENZNearbyFragmentActivity.class, nearbyIntent).setup().visible().get();
-        ENZMapTestSupport.waitFor(() -> "Around Harbourside Hotel".equals(String.valueOf(nearby.getTitle())));
+        TestApp.waitFor(() -> "Around Harbourside Hotel".equals(String.valueOf(nearby.getTitle())));
         assertEquals("Around Harbourside Hotel", nearby.getTitle().toString());
         shadowOf(nearby).clickMenuItem(R.id.action_toggle_map);
         ShadowLooper.idleMainLooper();

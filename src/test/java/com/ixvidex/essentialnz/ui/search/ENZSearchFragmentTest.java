@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -19,17 +18,15 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import com.adobe.adms.measurement.ADMS_Measurement;
-import com.ixvidex.essentialnz.HomeLaunch;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.location.ENZLocationProvider;
-import com.ixvidex.essentialnz.ui.activities.ENZSplashScreenActivity;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import nz.co.braranex.android.util.JDHInjectUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -43,20 +40,20 @@ public class ENZSearchFragmentTest {
     private RecyclerView list;
 
     private void openSearch() {
-        home = HomeLaunch.startHome();
-        HomeLaunch.selectDrawerRow(home, 4);
+        home = TestApp.startHome();
+        TestApp.openDrawerRow(home, 4);
         field = home.findViewById(R.id.search_textview);
         list = home.findViewById(R.id.suggestions_list);
     }
 
     private ENZSearchFragment searchFragment() {
-        return (ENZSearchFragment) HomeLaunch.findFragment(home, ENZSearchFragment.class);
+        return TestApp.findFragment(home, ENZSearchFragment.class);
     }
 
     /** Types the text and waits for its results: rows that all hold the text. */
     private void type(final String text) throws Exception {
         field.setText(text);
-        HomeLaunch.waitFor(() -> {
+        TestApp.waitFor(() -> {
             for (ENZSearchFragment.SearchResult r : searchFragment().results) if (!r.label.contains(text)) return false;
             return list.getChildCount() > 0 && list.getChildCount() == searchFragment().results.size();
         });
@@ -66,7 +63,7 @@ public class ENZSearchFragmentTest {
     public void typingSearchesTheContentAndATapOpensTheResultsPage() throws Exception {
         openSearch();
         type("Harb");
-        assertTrue(HomeLaunch.texts(list).contains("Harbourside Hotel - Auckland"));
+        assertTrue(TestApp.texts(list).contains("Harbourside Hotel - Auckland"));
 
         // A word the seed shares between a region, an intersection, a listing and an itinerary.
         type("Auckland");
@@ -80,8 +77,8 @@ public class ENZSearchFragmentTest {
 
         type("Harbourside");
         list.getChildAt(0).performClick();
-        FragmentActivity page = HomeLaunch.start(Shadows.shadowOf(home).getNextStartedActivity());
-        HomeLaunch.waitFor(() -> "Harbourside Hotel".equals(String.valueOf(page.getTitle())));
+        FragmentActivity page = TestApp.start(Shadows.shadowOf(home).getNextStartedActivity());
+        TestApp.waitFor(() -> "Harbourside Hotel".equals(String.valueOf(page.getTitle())));
     }
 
     @Test
@@ -109,30 +106,22 @@ public class ENZSearchFragmentTest {
     public void inNewZealandResultsShowTheirDistanceAndCompass() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Location auckland = new Location(LocationManager.GPS_PROVIDER);
-        auckland.setLatitude(-36.85);
-        auckland.setLongitude(174.76);
-        auckland.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Shadows.shadowOf(lm).setLocationEnabled(true);
-        Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Shadows.shadowOf(lm).simulateLocation(auckland);
+        TestApp.setDeviceLocation(-36.85, 174.76);
         JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZLocationProvider.class).requestLastLocation();
         openSearch();
         type("Cable Car");
         View compass = list.getChildAt(0).findViewById(R.id.compass_layout);
         assertEquals(View.VISIBLE, compass.getVisibility());
-        assertTrue(HomeLaunch.texts(compass).toString(), HomeLaunch.texts(compass).get(0).endsWith("kms"));
+        assertTrue(TestApp.texts(compass).toString(), TestApp.texts(compass).get(0).endsWith("kms"));
     }
 
     @Test
     public void aDeepLinkWithAnOidOpensTheMatchingItem() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("essentialnz://link/oid/501"));
-        FragmentActivity splash = Robolectric.buildActivity(ENZSplashScreenActivity.class, link).setup().get();
-        ShadowLooper.idleMainLooper();
-        home = HomeLaunch.start(Shadows.shadowOf(splash).getNextStartedActivity());
-        HomeLaunch.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
-        FragmentActivity page = HomeLaunch.start(Shadows.shadowOf(home).getNextStartedActivity());
-        HomeLaunch.waitFor(() -> "Viaduct Seafood Kitchen".equals(String.valueOf(page.getTitle())));
+        home = TestApp.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("essentialnz://link/oid/501")));
+        TestApp.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null);
+        FragmentActivity page = TestApp.start(Shadows.shadowOf(home).getNextStartedActivity());
+        TestApp.waitFor(() -> "Viaduct Seafood Kitchen".equals(String.valueOf(page.getTitle())));
     }
 }

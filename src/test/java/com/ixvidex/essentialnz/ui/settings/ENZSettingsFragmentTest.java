@@ -10,11 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvidex.essentialnz.AppRun;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.ui.activities.ENZFeedbackFragmentActivity;
 
 import org.junit.Test;
@@ -41,28 +40,26 @@ public class ENZSettingsFragmentTest {
         here.setTime(System.currentTimeMillis());
         locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
 
-        final Activity home = AppRun.start(null);
-        ListView drawer = (ListView) home.findViewById(android.R.id.list);
-        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
-        AppRun.settle();
+        final Activity home = TestApp.startHome();
+        TestApp.openDrawerRow(home, 5);
         View settings = home.findViewById(R.id.content_frame);
-        ((View) AppRun.findText(settings, "Distance unit").getParent().getParent()).performClick();
-        AppRun.settle();
+        ((View) TestApp.findText(settings, "Distance unit").getParent().getParent()).performClick();
+        TestApp.settle();
         AlertDialog units = (AlertDialog) ShadowDialog.getLatestDialog();
         units.getListView().performItemClick(units.getListView().getChildAt(1), 1, 1);
-        AppRun.settle();
-        assertTrue(AppRun.findText(settings, "Miles") != null);
-        assertTrue(AppRun.findText(settings, "2.3.15") != null);
-        ((View) AppRun.findText(settings, "Feedback").getParent().getParent()).performClick();
+        TestApp.settle();
+        assertTrue(TestApp.findText(settings, "Miles") != null);
+        assertTrue(TestApp.findText(settings, "2.3.15") != null);
+        ((View) TestApp.findText(settings, "Feedback").getParent().getParent()).performClick();
         assertEquals(ENZFeedbackFragmentActivity.class.getName(),
                 Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
         // Near Me opens on its map; the list shows each listing's distance.
-        drawer.performItemClick(drawer.getChildAt(2), 2, 2);
-        AppRun.waitFor(() -> AppRun.findText(home.findViewById(R.id.toolbar), "Around Auckland"));
+        TestApp.openDrawerRow(home, 2);
+        TestApp.waitFor(() -> TestApp.findText(home.findViewById(R.id.toolbar), "Around Auckland"));
         Shadows.shadowOf(home).clickMenuItem(R.id.action_toggle_map);
-        AppRun.settle();
-        TextView hotel = AppRun.findText(home.findViewById(R.id.content_frame), "Harbourside Hotel");
+        TestApp.settle();
+        TextView hotel = TestApp.findText(home.findViewById(R.id.content_frame), "Harbourside Hotel");
         View row = (View) hotel.getParent().getParent();
         assertEquals("0.5 mi", ((TextView) row.findViewById(R.id.compass_textview)).getText().toString());
     }

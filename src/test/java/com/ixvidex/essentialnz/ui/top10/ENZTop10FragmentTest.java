@@ -1,9 +1,9 @@
 package com.ixvidex.essentialnz.ui.top10;
 
-import static com.ixvidex.essentialnz.ui.BrowseHelper.home;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.next;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.texts;
-import static com.ixvidex.essentialnz.ui.BrowseHelper.waitFor;
+import static com.ixvidex.essentialnz.TestApp.startHome;
+import static com.ixvidex.essentialnz.TestApp.next;
+import static com.ixvidex.essentialnz.TestApp.texts;
+import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
@@ -24,7 +24,7 @@ public class ENZTop10FragmentTest {
     /** Home shows the seeded top 10 in rank order; its second row (Queenstown) opens that region's page. */
     @Test
     public void secondRowOpensItsPage() throws Exception {
-        Activity home = home();
+        Activity home = startHome();
         waitFor(() -> texts(home, R.id.number_textview).size() == 6);
         assertEquals(asList("1", "2", "3", "4", "5", "6"), texts(home, R.id.number_textview));
         assertEquals("The adventure capital on the shores of Lake Wakatipu.", texts(home, R.id.title_textview).get(1));
@@ -43,7 +43,7 @@ public class ENZTop10FragmentTest {
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void tabletOpensTheItemInPlace() throws Exception {
-        Activity home = home();
+        Activity home = startHome();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> texts(home, R.id.title_textview).contains("Shotover Jet Boat"));

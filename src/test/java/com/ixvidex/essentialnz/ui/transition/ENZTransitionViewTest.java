@@ -8,11 +8,10 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixvidex.essentialnz.AppRun;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,8 @@ public class ENZTransitionViewTest {
 
     @Test
     public void settingsBannerShowsAndLearnMoreOpensItsPage() {
-        Activity home = AppRun.start(null);
-        ListView drawer = (ListView) home.findViewById(android.R.id.list);
-        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
-        AppRun.settle();
+        Activity home = TestApp.startHome();
+        TestApp.openDrawerRow(home, 5);
         View settings = home.findViewById(R.id.content_frame);
         ENZTransitionView banner = (ENZTransitionView) settings.findViewById(R.id.transition_view);
         assertTrue(banner.isShown());

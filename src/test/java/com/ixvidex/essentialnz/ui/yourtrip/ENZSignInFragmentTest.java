@@ -12,16 +12,12 @@ import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.ixvidex.essentialnz.R;
-import com.ixvidex.essentialnz.core.ENZApplicationModel;
+import com.ixvidex.essentialnz.ServerTest;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.core.model.ENZUserModel;
-import com.ixvidex.essentialnz.server.TestServer;
-import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
 import com.ixvidex.essentialnz.ui.activities.ENZSignInFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.ENZTabletHomeFragmentActivity;
 
-import nz.co.braranex.android.util.JDHInjectUtil;
-
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -36,37 +32,30 @@ import org.robolectric.shadows.ShadowToast;
 /** The last test stops the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ENZSignInFragmentTest {
-    private static ENZServerStandIn server;
+public class ENZSignInFragmentTest extends ServerTest {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = TestServer.start();
+    public static void addAccounts() {
         server.addUser("kate@example.com", "secret", "Kate");
         server.addFacebookToken("fb-token-kate", "kate@example.com");
     }
 
-    @AfterClass
-    public static void stopServer() {
-        TestServer.stop(server);
-    }
-
     private static ENZUserModel user() {
-        return JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZApplicationModel.class).mUserModel;
+        return TestApp.model().mUserModel;
     }
 
     @Test
     public void emailSignInStoresUserAndClosesScreen() throws Exception {
-        ENZSignInFragmentActivity activity = TestServer.signIn("kate@example.com", "secret");
-        TestServer.await(activity::isFinishing);
+        ENZSignInFragmentActivity activity = TestApp.signIn("kate@example.com", "secret");
+        TestApp.waitFor(activity::isFinishing);
         assertEquals("Kate", user().getUserName());
         assertEquals("kate@example.com", user().getUserEmail());
     }
 
     @Test
     public void wrongPasswordShowsErrorAndStaysSignedOut() throws Exception {
-        TestServer.signIn("kate@example.com", "wrong");
-        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        TestApp.signIn("kate@example.com", "wrong");
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_sign_in), ShadowToast.getTextOfLatestToast());
         assertFalse(user().isSignedIn());
         assertNull(user().getUserEmail());
@@ -75,8 +64,8 @@ public class ENZSignInFragmentTest {
     @Test
     public void z_serverDownShowsErrorAndStaysSignedOut() throws Exception {
         server.stop();
-        TestServer.signIn("kate@example.com", "secret");
-        TestServer.await(() -> ShadowToast.getLatestToast() != null);
+        TestApp.signIn("kate@example.com", "secret");
+        TestApp.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.unable_to_sign_in), ShadowToast.getTextOfLatestToast());
         assertFalse(user().isSignedIn());
     }
@@ -88,7 +77,7 @@ public class ENZSignInFragmentTest {
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(LoginManager.ACTION_LOGIN, login.getAction());
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token-kate"));
-        TestServer.await(activity::isFinishing);
+        TestApp.waitFor(activity::isFinishing);
         assertEquals("kate@example.com", user().getUserEmail());
     }
 
@@ -97,13 +86,13 @@ public class ENZSignInFragmentTest {
     public void tabletSignInInListPaneReturnsToYourTrip() throws Exception {
         ENZTabletHomeFragmentActivity home = Robolectric.buildActivity(ENZTabletHomeFragmentActivity.class).setup().get();
         home.showYourTrip();
-        TestServer.await(() -> true);
+        TestApp.settle();
         home.findViewById(R.id.empty_signin_button).performClick();
-        TestServer.await(() -> true);
+        TestApp.settle();
         ((EditText) home.findViewById(R.id.username_edittext)).setText("kate@example.com");
         ((EditText) home.findViewById(R.id.password_edittext)).setText("secret");
         home.findViewById(R.id.signin_button).performClick();
-        TestServer.await(() -> home.findViewById(R.id.signin_button) == null);
+        TestApp.waitFor(() -> home.findViewById(R.id.signin_button) == null);
         assertEquals("Kate Sign out", ((TextView) home.findViewById(R.id.sign_out_textview)).getText().toString());
     }
 }

@@ -12,8 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.view.View;
 import android.widget.TextView;
-import com.ixvidex.essentialnz.HomeLaunch;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.ServerTest;
+import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,17 +22,11 @@ import java.util.List;
 import android.content.Intent;
 import com.ixvidex.essentialnz.core.ENZApplicationModel;
 import com.ixvidex.essentialnz.core.model.ENZUserModel;
-import com.ixvidex.essentialnz.server.TestServer;
 import com.ixvidex.essentialnz.ui.activities.ENZPhoneHomeFragmentActivity;
 import org.robolectric.Robolectric;
-import com.ixvidex.essentialnz.server.stub.ENZServerStandIn;
 import com.ixvidex.essentialnz.ui.activities.ENZSignInFragmentActivity;
-import java.io.File;
-import nz.co.braranex.android.util.JDHInjectUtil;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -40,46 +35,38 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
-public class ENZYourTripFragmentTest {
+public class ENZYourTripFragmentTest extends ServerTest {
 
-    private static ENZServerStandIn server;
     private FragmentActivity home;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ENZServerStandIn(new File("target/android/assets/essentialnz_static_db.db")).start();
+    public static void addAccounts() {
         server.addUser("kiri@example.nz", "secret", "Kiri");
         server.addUser("ann@example.com", "pw", "Ann");
-        System.setProperty("enz.endpoint", server.getBaseUrl());
     }
 
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("enz.endpoint");
-        server.stop();
-    }
     private StickyListHeadersListView list;
 
     /** Finds the item with Search, opens its page and taps "Add to trip" there. */
     private void addFromItsPage(final String label) throws Exception {
-        HomeLaunch.selectDrawerRow(home, 4);
+        TestApp.openDrawerRow(home, 4);
         ((EditText) home.findViewById(R.id.search_textview)).setText(label);
         final RecyclerView results = home.findViewById(R.id.suggestions_list);
-        HomeLaunch.waitFor(() -> results.getChildCount() == 1 && HomeLaunch.texts(results).get(0).startsWith(label));
+        TestApp.waitFor(() -> results.getChildCount() == 1 && TestApp.texts(results).get(0).startsWith(label));
         results.getChildAt(0).performClick();
-        FragmentActivity page = HomeLaunch.start(Shadows.shadowOf(home).getNextStartedActivity());
-        HomeLaunch.waitFor(() -> label.equals(String.valueOf(page.getTitle())));
+        FragmentActivity page = TestApp.start(Shadows.shadowOf(home).getNextStartedActivity());
+        TestApp.waitFor(() -> label.equals(String.valueOf(page.getTitle())));
         page.findViewById(R.id.add_trip_button).performClick();
     }
 
     private void openYourTrip() {
-        HomeLaunch.selectDrawerRow(home, 3);
+        TestApp.openDrawerRow(home, 3);
         list = home.findViewById(android.R.id.list);
     }
 
     /** The count the drawer's Your Trip row draws over its icon, or null without a badge. */
     private String badge() {
-        ListView drawer = HomeLaunch.selectDrawerRow(home, 3);
+        ListView drawer = TestApp.openDrawerRow(home, 3);
         TextView row = (TextView) drawer.getAdapter().getView(3, null, drawer);
         if (!(row.getCompoundDrawables()[0] instanceof LayerDrawable)) return null;
         Object badge = ((LayerDrawable) row.getCompoundDrawables()[0]).findDrawableByLayerId(R.id.ic_badge);
@@ -90,25 +77,25 @@ public class ENZYourTripFragmentTest {
         List<String> out = new ArrayList<>();
         StickyListHeadersAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            out.addAll(HomeLaunch.texts(adapter.getHeaderView(i, null, list.getWrappedList())));
+            out.addAll(TestApp.texts(adapter.getHeaderView(i, null, list.getWrappedList())));
         }
         return out;
     }
 
     private void addThree() throws Exception {
-        home = HomeLaunch.startHome();
+        home = TestApp.startHome();
         addFromItsPage("Harbourside Hotel");
         addFromItsPage("Sky Tower");
         addFromItsPage("Northern Explorer: Auckland to Wellington");
         openYourTrip();
-        HomeLaunch.waitFor(() -> list.getAdapter().getCount() == 3);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 3);
     }
 
     @Test
     public void itemsAddedFromTheirPagesAreListedUnderTheirRegionsAndATapOpensThem() throws Exception {
         addThree();
         assertEquals(Arrays.asList("AUCKLAND", "AUCKLAND", "RECOMMENDED TRIPS"), headers());
-        List<String> texts = HomeLaunch.texts(list);
+        List<String> texts = TestApp.texts(list);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Harbourside Hotel", "$189 NZD", "Sky Tower",
                 "Northern Explorer: Auckland to Wellington", "5 DAYS")));
         assertEquals("3", badge());
@@ -126,19 +113,19 @@ public class ENZYourTripFragmentTest {
         rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
         rows.performItemClick(rows.getChildAt(2), 2, 2);
         home.getWindow().getDecorView().findViewById(R.id.menu_delete).performClick();
-        HomeLaunch.waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge()));
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge()));
         assertEquals("Sky Tower", ((com.ixvidex.essentialnz.library.model.ENZModel) list.getAdapter().getItem(0)).getLabel());
 
-        HomeLaunch.restartApp();
-        home = HomeLaunch.startHome();
+        TestApp.restartApp();
+        home = TestApp.startHome();
         openYourTrip();
-        HomeLaunch.waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge()));
-        assertTrue(HomeLaunch.texts(list).contains("Sky Tower"));
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && "1".equals(badge()));
+        assertTrue(TestApp.texts(list).contains("Sky Tower"));
     }
 
     @Test
     public void theEmptyStateOffersAccountsAndSharingAsksSignedOutUsersToSignInFirst() throws Exception {
-        home = HomeLaunch.startHome();
+        home = TestApp.startHome();
         openYourTrip();
         assertTrue(home.findViewById(android.R.id.empty).isShown());
         assertTrue(home.findViewById(R.id.empty_signin_button).isShown());
@@ -150,12 +137,12 @@ public class ENZYourTripFragmentTest {
         Shadows.shadowOf(home).clickMenuItem(R.id.action_share_wishlist);
         Intent signIn = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(ENZSignInFragmentActivity.class.getName(), signIn.getComponent().getClassName());
-        FragmentActivity signInPage = HomeLaunch.start(signIn);
+        FragmentActivity signInPage = TestApp.start(signIn);
         ((EditText) signInPage.findViewById(R.id.username_edittext)).setText("kiri@example.nz");
         ((EditText) signInPage.findViewById(R.id.password_edittext)).setText("secret");
         signInPage.findViewById(R.id.signin_button).performClick();
-        final ENZApplicationModel model = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZApplicationModel.class);
-        HomeLaunch.waitFor(() -> model.mUserModel.getWishListCollectionId() != null);
+        final ENZApplicationModel model = TestApp.model();
+        TestApp.waitFor(() -> model.mUserModel.getWishListCollectionId() != null);
 
         Shadows.shadowOf(home).clickMenuItem(R.id.action_share_wishlist);
         Intent share = Shadows.shadowOf(home).getNextStartedActivity();
@@ -165,17 +152,17 @@ public class ENZYourTripFragmentTest {
 
     @Test
     public void signOutEmptiesTheAccount() throws Exception {
-        ENZUserModel user = JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZApplicationModel.class).mUserModel;
-        TestServer.await(TestServer.signIn("ann@example.com", "pw")::isFinishing);
-        TestServer.await(() -> user.getLastSyncTime() != 0L && !user.mSyncing);
+        ENZUserModel user = TestApp.model().mUserModel;
+        TestApp.waitFor(TestApp.signIn("ann@example.com", "pw")::isFinishing);
+        TestApp.waitFor(() -> user.getLastSyncTime() != 0L && !user.mSyncing);
         ENZPhoneHomeFragmentActivity home = Robolectric.buildActivity(ENZPhoneHomeFragmentActivity.class).setup().get();
         home.showYourTrip();
-        TestServer.await(() -> true);
+        TestApp.settle();
         TextView signOut = home.findViewById(R.id.sign_out_textview);
         assertEquals("Ann Sign out", signOut.getText().toString());
 
         signOut.performClick();
-        TestServer.await(() -> true);
+        TestApp.settle();
         assertFalse(user.isSignedIn());
         assertNull(user.getUserName());
         assertNull(user.getUserEmail());
