@@ -30,10 +30,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
-    /** The server stand-in, started before the Application so that the app's endpoint points at it. */
+    /** The server stand-in, started before the Application so that the app's endpoint and the content's images point at it. */
     @BeforeClass
     public static void startServer() throws Exception {
         ENZServerStandIn server = TestApp.startServer();
+        TestApp.proxyImagesTo(server);
         System.out.println("server stand-in: " + server.getBaseUrl());
     }
 

@@ -81,6 +81,8 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
         ENZParentFragment getCurrentParentFragment();
 
         void refreshTitleAndMenu();
+
+        void closeDrawer();
     }
 
     @Inject
@@ -295,6 +297,7 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
                     // The last-location lookup starts before the Near Me screen is shown.
                     mLocationProvider.requestLastLocation();
                     fragmentListener.showNearMe();
+                    fragmentListener.closeDrawer();
                 }
 
                 // The title is refreshed even when no screen change happened, for example while
@@ -362,6 +365,9 @@ public class ENZNavDrawerFragment extends JDHDaggerListFragment implements ENZTr
 
         // Update the title bar with appropriate name
         fragmentListener.refreshTitleAndMenu();
+
+        // The new section shows once the drawer closes; its title follows in onDrawerClosed.
+        fragmentListener.closeDrawer();
     }
 
     /**

@@ -612,6 +612,7 @@ public class ENZYourTripFragment extends ENZBaseNavigationFragment
                     wrapper.fromTextView.setVisibility(View.INVISIBLE);
                     wrapper.divider.setVisibility(View.INVISIBLE);
                     wrapper.qualmarkImageView.setVisibility(View.INVISIBLE);
+                    wrapper.freeEntryTextView.setVisibility(View.INVISIBLE);
 
                     // Load Image
                     ENZAsset asset = article.getFirstAsset();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Spanned;
@@ -28,6 +29,7 @@ import com.ixvidex.essentialnz.ui.activities.ENZTabletHomeFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZArticleFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZItineraryFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
+import com.ixvidex.essentialnz.ui.activities.content.ENZNearbyFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZRegionActivityFragmentActivity;
 import com.j256.ormlite.dao.Dao;
 
@@ -99,7 +101,7 @@ public class ENZContentPagesTest {
     }
 
     @Test
-    public void shareStartsTheTwitterIntentWithThePageUrl() throws Exception {
+    public void shareStartsTheTwitterAndFacebookIntentsWithThePageUrl() throws Exception {
         final Activity activity = open(ENZListingFragmentActivity.class, "extra_id", "500");
         waitFor(() -> text(activity, R.id.title_textview).equals("Harbourside Hotel"));
         activity.findViewById(R.id.twitter_share_button).performClick();
@@ -108,7 +110,17 @@ public class ENZContentPagesTest {
         assertTrue(tweet.getDataString().startsWith("https://twitter.com/intent/tweet?"));
         assertEquals("http://www.tourism-portal.example/int/listing/harbourside-hotel/500/", tweet.getData().getQueryParameter("url"));
 
-        // the stand-in share dialog can't show, so the install prompt offers the Facebook app
+        // with the Facebook app installed, the share dialog hands it the page's URL
+        PackageInfo facebook = new PackageInfo();
+        facebook.packageName = "com.facebook.katana";
+        Shadows.shadowOf(activity.getPackageManager()).installPackage(facebook);
+        activity.findViewById(R.id.facebook_share_button).performClick();
+        Intent share = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.facebook.katana", share.getPackage());
+        assertEquals("http://www.tourism-portal.example/int/listing/harbourside-hotel/500/", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // without it, the install prompt offers the Facebook app
+        Shadows.shadowOf(activity.getPackageManager()).removePackage("com.facebook.katana");
         activity.findViewById(R.id.facebook_share_button).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -121,7 +133,7 @@ public class ENZContentPagesTest {
     }
 
     @Test
-    public void miniMapCentresOnTheListingAndDistanceShowsWhenALocationIsKnown() throws Exception {
+    public void locationBlockShowsTheMiniMapTheDistanceAndNearby() throws Exception {
         final Activity activity = open(ENZListingFragmentActivity.class, "extra_id", "500");
         waitFor(() -> text(activity, R.id.title_textview).equals("Harbourside Hotel"));
         final GoogleMap[] map = new GoogleMap[1];
@@ -133,7 +145,15 @@ public class ENZContentPagesTest {
                 .findFragmentById(R.id.content_fragment);
         page.mApplicationModel.setLastLocation(JSALocationUtil.newLocation(-41.2865, 174.7762));
         ShadowLooper.idleMainLooper();
-        assertTrue(text(activity, R.id.compass_textview), text(activity, R.id.compass_textview).matches("4\\d\\d\\.0 kms"));
+        assertTrue(text(activity, R.id.compass_textview), text(activity, R.id.compass_textview).matches("4\\d\\d kms"));
+
+        // the location block is shown, and "See activities nearby" opens Nearby around the listing
+        assertTrue(activity.findViewById(R.id.location_layout).isShown());
+        assertTrue(text(activity, R.id.location_textview).contains("1 Quay Street, Auckland Central, Auckland"));
+        activity.findViewById(R.id.see_activities_nearby_textview).performClick();
+        Intent nearby = waitForStarted(activity);
+        assertEquals(ENZNearbyFragmentActivity.class.getName(), nearby.getComponent().getClassName());
+        assertEquals("500", ((ENZListing) nearby.getParcelableExtra("listing")).id);
     }
 
     @Test

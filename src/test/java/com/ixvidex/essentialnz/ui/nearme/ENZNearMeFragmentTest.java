@@ -3,7 +3,6 @@ package com.ixvidex.essentialnz.ui.nearme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -83,11 +82,6 @@ public class ENZNearMeFragmentTest {
         return texts;
     }
 
-    private static double number(String text, String unit) {
-        assertTrue(text, text.endsWith(unit));
-        return Double.parseDouble(text.substring(0, text.length() - unit.length()));
-    }
-
     private static TextView findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
         if (view instanceof ViewGroup) {
@@ -118,7 +112,7 @@ public class ENZNearMeFragmentTest {
         List<String> distances = rowTexts(home, R.id.compass_textview);
         assertEquals("<0.1 kms", distances.get(0));
         assertEquals("0.2 kms", distances.get(2));
-        assertEquals(2.06, number(distances.get(6), " kms"), 0.05);
+        assertEquals("2 kms", distances.get(6)); // 2.06 km, rounded
 
         // Sort by price, lowest first: the hotel (from $189) comes last.
         home.findViewById(R.id.low_high_radio).performClick();
@@ -134,7 +128,7 @@ public class ENZNearMeFragmentTest {
         distances = rowTexts(home, R.id.compass_textview);
         assertEquals("<0.1 mi", distances.get(0));
         assertEquals("0.1 mi", distances.get(2));
-        assertEquals(2.06 / 1.609, number(distances.get(6), " mi"), 0.05);
+        assertEquals("1 mi", distances.get(6));
     }
 
     @Test

@@ -39,6 +39,20 @@ public class ENZTop10FragmentTest {
                 texts(page, R.id.title_textview));
     }
 
+    /** The fourth row (Milford Sound) is an article: its page loads behind the row's preview image. */
+    @Test
+    public void articleRowOpensTheArticle() throws Exception {
+        Activity home = startHome();
+        waitFor(() -> texts(home, R.id.number_textview).size() == 6);
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Activity page = next(home);
+
+        waitFor(() -> texts(page, R.id.title_textview).contains("Milford Sound"));
+        assertEquals("Milford Sound", page.getTitle().toString());
+        assertEquals(asList("A fiord of sheer cliffs and waterfalls."), texts(page, R.id.summary_textview));
+    }
+
     /** Dual pane: the same tap opens the page in home's list pane instead of a new screen. */
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
