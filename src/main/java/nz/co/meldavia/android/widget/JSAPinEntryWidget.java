@@ -55,14 +55,21 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
     public interface PinListener {
         /**
          *
+         * @param pin the entered pin, joined in field order
          * @return true if the pin was successfully entered, false if the pin was mis-matched
          */
-        boolean isPinValid();
+        boolean isPinValid(String pin);
+
+        /**
+         * @param failureType why the entered pin failed
+         */
+        void onPinFailure(PinFailureType failureType);
     }
 
     private String[] invalidPasscodes;
     private PinEntryMode entryMode;
     private PinListener pinListener;
+    private String pin;
     /**
      * Keyed by field index from firstIndex upward; each field's tag holds its Integer index.
      * Neighbours are looked up as index plus or minus 1, so keys must be consecutive. validatePin
@@ -147,6 +154,13 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
         return digitFields.get(firstIndex);
     }
 
+    /**
+     * @return the pin last entered in full, or the digits before the first blank field
+     */
+    public String getPin() {
+        return pin;
+    }
+
     public void getFocus() {
         getFirstDigitEditText().requestFocus();
     }
@@ -170,7 +184,7 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
         if (pinListener == null) {
             throw new IllegalArgumentException("a PinListener must be set");
         }
-        String pin = "";
+        pin = "";
         for (EditText editText : digitFields.values()) {
             boolean valid = true;
 
@@ -192,13 +206,13 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
                 // CREATION compares the pin with invalidPasscodes by exact string match; a null
                 // list skips the check.
                 if (invalidPasscodes != null && Arrays.asList(invalidPasscodes).contains(pin)) {
-                    PinFailureType failureType = PinFailureType.INVALID_PIN;
+                    this.pinListener.onPinFailure(PinFailureType.INVALID_PIN);
                 }
                 break;
             case ENTRY:
-                // ENTRY asks the listener without passing it the pin.
-                if (!this.pinListener.isPinValid()) {
-                    PinFailureType failureType = PinFailureType.VALIDATION_FAILURE;
+                // ENTRY asks the listener to judge the pin.
+                if (!this.pinListener.isPinValid(pin)) {
+                    this.pinListener.onPinFailure(PinFailureType.VALIDATION_FAILURE);
                 }
                 break;
         }
