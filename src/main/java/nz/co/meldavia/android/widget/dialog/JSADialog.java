@@ -41,6 +41,9 @@ public abstract class JSADialog extends AlertDialog
 		@NonNull
 		public String getTag() { return tag; }
 
+		@Nullable
+		public JSADialog getDialog() { return dialog; }
+
 		/**
 		 * dialog is null for events raised by the fragment rather than by a button.
 		 */

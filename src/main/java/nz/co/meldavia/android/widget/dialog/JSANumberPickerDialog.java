@@ -152,6 +152,13 @@ public class JSANumberPickerDialog extends JSADialog {
 	}
 
     /**
+     * @return the picker's current value once it exists, otherwise the value set
+     */
+    public final int getValue() {
+        return numberPicker != null ? numberPicker.getValue() : value;
+    }
+
+    /**
      * Rejects null or an empty array. Stores the array itself, and an equal array leaves the
      * current one and the picker untouched.
      */

@@ -136,6 +136,13 @@ public class JSATextInputDialog extends JSADialog {
 		return this;
 	}
 
+	/**
+	 * The typed text once the field exists, otherwise the text set.
+	 */
+	public final String getText() {
+		return editText != null ? editText.getText().toString() : text;
+	}
+
 	public interface TextInputDialogConfigurator extends DialogConfigurator {
 		void configure(JSATextInputDialog dialog);
 	}
