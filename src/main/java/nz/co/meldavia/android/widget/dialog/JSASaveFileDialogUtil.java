@@ -71,9 +71,9 @@ public final class JSASaveFileDialogUtil {
 		public final void onEvent2(JSAEvent event) {
 			DialogEvent dialogEvent = (DialogEvent) event;
 
-			if (dialogEvent.getFileName().equals("save"))
+			if (dialogEvent.fileName.equals("save"))
 				dialog.dismiss();
-			else if (dialogEvent.getFileName().equals("cancel"))
+			else if (dialogEvent.fileName.equals("cancel"))
 				dialog.cancel();
 		}
 
@@ -169,8 +169,11 @@ public final class JSASaveFileDialogUtil {
 			this.fileName = fileName;
 		}
 
+		/**
+		 * The name typed in the field; the fileName field names the button.
+		 */
 		public final String getFileName() {
-			return fileName;
+			return controller.filenameEdit.getText().toString();
 		}
 	}
 }
