@@ -121,6 +121,7 @@ public abstract class JSAGetUserLocationJob extends JSABackgroundJob.SimpleAsync
         // minutes ago goes to the else branch, where it is kept as lastLocation while updates are
         // requested.
         if (lastKnownLocation != null && lastKnownLocation.getAccuracy() <= goodAccuracy && time - lastKnownLocation.getTime() < maxFixAge) {
+            lastLocation = lastKnownLocation;
             onLocationComplete();
 
             // no need to continue with location updates since we have a very recent fix
