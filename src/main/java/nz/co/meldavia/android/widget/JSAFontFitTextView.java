@@ -35,6 +35,10 @@ public class JSAFontFitTextView extends AppCompatTextView {
             // Fit text to specific width
             this.measurePaint.set(this.getPaint());
 
+            // The search narrows copies, so every fit starts from the whole range.
+            float maxTextSize = this.maxTextSize;
+            float minTextSize = this.minTextSize;
+
             // Resize the text until it is of size minTextSize and it does not fit, and until
             //  it's too large and also just fits
 
@@ -44,15 +48,14 @@ public class JSAFontFitTextView extends AppCompatTextView {
 
             // If there is a gap between maxTextSize and minTextSize of >= 0.5 we can iterate
             //  further to find an optimal size. This is how the algorithm works
-            while (this.maxTextSize - this.minTextSize > 0.5f) {
+            while (maxTextSize - minTextSize > 0.5f) {
                 // Split the range in the middle and call that our middle value
-                float middleTextSize = (this.maxTextSize + this.minTextSize) / 2;
+                float middleTextSize = (maxTextSize + minTextSize) / 2;
 
                 // Get the width when we set the text size to the new middle value
                 this.measurePaint.setTextSize(middleTextSize);
                 // Each pass halves the range until it is 0.5 px or less. For example, 10..50 tries
-                // 30, then 20 or 40, and ends in about 7 steps. The fields themselves narrow, so
-                // later fits search only within the last range.
+                // 30, then 20 or 40, and ends in about 7 steps.
                 float textWidth = this.measurePaint.measureText(text);
 
                 // Check the wrapping condition. If the text was too large to fit the middle
@@ -60,17 +63,17 @@ public class JSAFontFitTextView extends AppCompatTextView {
                 if (textWidth >= availableWidth) {
                     // An exact fit counts as too large, so the chosen size always leaves a little
                     // room.
-                    this.maxTextSize = middleTextSize;
+                    maxTextSize = middleTextSize;
                 } else {
                     // If the text did fit we change the minimum to the middle value
-                    this.minTextSize = middleTextSize;
+                    minTextSize = middleTextSize;
                 }
             }
 
             // Finally, after finding two values for minTextSize and maxTextSize we can assign the
             //  textSize to the minimum one here, since it may not have been assigned during the
             //  loop.
-            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.minTextSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
         }
     }
 
