@@ -31,6 +31,7 @@ public class JSALazyStateButton extends JSAFontButton
 	 */
 	@Override
 	protected final void applyTypeface(final Context context, final AttributeSet attrs) {
+		super.applyTypeface(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.JSALazyStateImageView);
 		Resources r = this.getResources();
 		this.pressedFilterColor = a.getInteger(R.styleable.JSALazyStateImageView_jsaPressedFilterColor, r.getColor(R.color.JSALazyStateImageView_pressed_filter));
