@@ -23,6 +23,10 @@ public class JSAPropertyChangeEvent extends JSAEvent {
         this.value = value;
     }
 
+    public Object getValue() {
+        return value;
+    }
+
     /**
      * Copies the name. The value is replaced only when it is Cloneable and invokeClone yields
      * non-null; otherwise the copy shares it.
