@@ -74,7 +74,7 @@ public class JDDDebugDrawerTest {
         String shown = text.toString();
         System.out.println("Debug drawer:\n" + shown);
 
-        for (String expected : new String[] { "Class\nDrawerActivity", "Added fragments\nNoteFragment", "Build", "Version name\n1.0", "Device",
+        for (String expected : new String[] { "Class\nDrawerActivity", "Added fragments\nNoteFragment", "Build", "Version name\n2.3.15", "Device",
                 "Model\n" + Build.MODEL, "Memory", "Heap used", "Dynamic modules", "CharSequence", "None\nLoud\nQuiet" }) {
             assertTrue(expected + " missing", shown.contains(expected + "\n"));
         }
