@@ -39,14 +39,30 @@ import org.robolectric.shadows.ShadowLocationManager;
 @RunWith(RobolectricTestRunner.class)
 public class JSABackgroundJobsTest {
 
-    @Test
-    public void getUserLocationJobWaitsForAGoodFix() throws Exception {
-        final Application app = RuntimeEnvironment.getApplication();
+    private static ShadowLocationManager grantFineLocation(Application app) {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.requestedPermissions = new String[] {Manifest.permission.ACCESS_FINE_LOCATION};
         info.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        ShadowLocationManager shadowLocationManager = shadowOf(locationManager);
+        return shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    @Test
+    public void getUserLocationJobAnswersAFreshAccurateCachedFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        Location cached = new Location(LocationManager.GPS_PROVIDER);
+        cached.setLatitude(-39.49);
+        cached.setAccuracy(200);
+        cached.setTime(System.currentTimeMillis() - 3 * 60 * 1000);
+        grantFineLocation(app).setLastKnownLocation(LocationManager.GPS_PROVIDER, cached);
+
+        Object result = JSABackgroundJob.Helper.runJob(new JSAGetUserLocationJob.SynchronousJob(), app, new Bundle());
+        assertEquals(-39.49, ((Location) result).getLatitude(), 0);
+    }
+
+    @Test
+    public void getUserLocationJobWaitsForAGoodFix() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        ShadowLocationManager shadowLocationManager = grantFineLocation(app);
 
         HandlerThread looperThread = new HandlerThread("location");
         looperThread.start();

@@ -87,15 +87,18 @@ public class JSAWidgetsTest {
                 .addAttribute(R.attr.jsaTypeface, "fonts/National-Light.otf").build());
         JSAFontButton button = new JSAFontButton(context, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.jsaTypeface, "fonts/National-Bold.otf").build());
+        JSALazyStateButton lazy = new JSALazyStateButton(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.jsaTypeface, "fonts/National-Medium.otf").build());
 
-        assertEquals(Arrays.asList("fonts/National-Light.otf", "fonts/National-Bold.otf"), app.requested);
+        assertEquals(Arrays.asList("fonts/National-Light.otf", "fonts/National-Bold.otf", "fonts/National-Medium.otf"), app.requested);
         assertSame(app.typeface, text.getTypeface());
         assertSame(app.typeface, button.getTypeface());
+        assertSame(app.typeface, lazy.getTypeface());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void fitTextViewShrinksTheTextToFitItsWidth() {
+    public void fitTextViewShrinksTheTextToFitItsWidthAndGrowsBackForAShortOne() {
         JSAFontFitTextView view = new JSAFontFitTextView(context, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.textSize, "100px").build());
         view.setText("Hello wide world");
@@ -104,6 +107,13 @@ public class JSAWidgetsTest {
         float width = Layout.getDesiredWidth(view.getText(), view.getPaint());
         assertTrue("size " + view.getTextSize(), view.getTextSize() < 100);
         assertTrue("width " + width, width < 300 && width > 280);
+
+        view.setText("Napier");
+        JSAFontFitTextView fresh = new JSAFontFitTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.textSize, "100px").build());
+        fresh.setText("Napier");
+        layout(fresh, 300, 200);
+        assertEquals(fresh.getTextSize(), view.getTextSize(), 0.01);
     }
 
     @Test
@@ -315,28 +325,35 @@ public class JSAWidgetsTest {
         assertEquals(Arrays.asList(trip), picked);
     }
 
-    @Test
-    public void pinEnteredDigitByDigitReachesItsListener() {
+    /** Four digit fields; the listener records each pin it judges (answering valid) and each failure. */
+    private JSAPinEntryWidget pinWidget(List<EditText> fields, final List<String> heard, final boolean valid) {
         JSAPinEntryWidget widget = new JSAPinEntryWidget(context, null);
-        List<EditText> fields = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             EditText field = new EditText(context);
             fields.add(field);
             widget.addView(field);
         }
         widget.onFinishInflate();
-        final List<String> checked = new ArrayList<>();
-        final List<EditText> f = fields;
-        widget.setPinEntryMode(JSAPinEntryWidget.PinEntryMode.ENTRY);
         widget.setPinListener(new JSAPinEntryWidget.PinListener() {
             @Override
-            public boolean isPinValid() {
-                String pin = "";
-                for (EditText field : f) pin += field.getText();
-                checked.add(pin);
-                return true;
+            public boolean isPinValid(String pin) {
+                heard.add(pin);
+                return valid;
+            }
+
+            @Override
+            public void onPinFailure(JSAPinEntryWidget.PinFailureType failureType) {
+                heard.add(failureType.name());
             }
         });
+        return widget;
+    }
+
+    @Test
+    public void pinEnteredDigitByDigitReachesItsListener() {
+        List<EditText> fields = new ArrayList<>();
+        List<String> checked = new ArrayList<>();
+        pinWidget(fields, checked, true).setPinEntryMode(JSAPinEntryWidget.PinEntryMode.ENTRY);
 
         fields.get(0).getText().append("x");
         assertEquals("", fields.get(0).getText().toString());
@@ -345,5 +362,21 @@ public class JSAWidgetsTest {
         assertEquals(Arrays.asList("1234"), checked);
         fields.get(2).onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(Arrays.asList("1234", "1234"), checked);
+    }
+
+    @Test
+    public void pinThatFailsReachesItsListenerWithTheFailureType() {
+        List<EditText> fields = new ArrayList<>();
+        List<String> heard = new ArrayList<>();
+        JSAPinEntryWidget widget = pinWidget(fields, heard, false);
+        widget.setPinEntryMode(JSAPinEntryWidget.PinEntryMode.ENTRY);
+        for (int i = 0; i < 4; i++) fields.get(i).getText().append("4719".substring(i, i + 1));
+        assertEquals(Arrays.asList("4719", "VALIDATION_FAILURE"), heard);
+        assertEquals("4719", widget.getPin());
+
+        widget.setPinEntryMode(JSAPinEntryWidget.PinEntryMode.CREATION);
+        widget.setInvalidPasscodes(new String[] {"4719"});
+        fields.get(3).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(Arrays.asList("4719", "VALIDATION_FAILURE", "INVALID_PIN"), heard);
     }
 }

@@ -45,10 +45,12 @@ public class JSADialogsTest {
 
     public static class Host extends FragmentActivity implements JSADialog.DialogFragmentEventListener {
         final List<String> events = new ArrayList<>();
+        final List<JSADialog> dialogs = new ArrayList<>();
 
         @Override
         public void onDialogEvent(int dialogId, JSADialog.DialogEvent e) {
             events.add(dialogId + ":" + e.getTag());
+            dialogs.add(e.getDialog());
         }
     }
 
@@ -94,7 +96,7 @@ public class JSADialogsTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
         assertEquals("[2:ok]", host.events.toString());
-        assertEquals("trip.txt", edit.getText().toString());
+        assertEquals("trip.txt", ((JSATextInputDialog) host.dialogs.get(0)).getText());
     }
 
     @Test
@@ -114,7 +116,7 @@ public class JSADialogsTest {
     }
 
     @Test
-    public void numberPickerDialogStartsAtItsValueAndReportsOk() {
+    public void numberPickerDialogStartsAtItsValueAndHandsOnThePickedOne() {
         Bundle args = new Bundle();
         args.putInt("min_value", 1);
         args.putInt("max_value", 9);
@@ -127,7 +129,7 @@ public class JSADialogsTest {
         picker.setValue(7);
         click(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("[4:ok]", host.events.toString());
-        assertEquals(7, picker.getValue());
+        assertEquals(7, ((JSANumberPickerDialog) host.dialogs.get(0)).getValue());
     }
 
     @Test
@@ -192,7 +194,7 @@ public class JSADialogsTest {
     }
 
     @Test
-    public void saveFileDialogWarnsOfAnExistingFileAndReportsSave() throws Exception {
+    public void saveFileDialogWarnsOfAnExistingFileAndHandsOnTheTypedName() throws Exception {
         assertTrue(new File(host.getFilesDir(), "notes.txt").createNewFile());
         LinearLayout view = new LinearLayout(host);
         TextView overwrite = new TextView(host);
@@ -204,7 +206,7 @@ public class JSADialogsTest {
         SaveBuilder builder = new SaveBuilder(host, view, host.getFilesDir().getPath());
         AlertDialog dialog = builder.create();
         final List<String> got = new ArrayList<>();
-        builder.params.saveHandler.addListener(e -> got.add(e.getFileName() + " " + name.getText()));
+        builder.params.saveHandler.addListener(e -> got.add(e.getFileName()));
         dialog.show();
 
         name.setText("notes.txt");
@@ -216,7 +218,7 @@ public class JSADialogsTest {
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
 
-        assertEquals(Arrays.asList("save new.txt"), got);
+        assertEquals(Arrays.asList("new.txt"), got);
         assertFalse(dialog.isShowing());
     }
 }
