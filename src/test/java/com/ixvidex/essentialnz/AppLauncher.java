@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp")
 public class AppLauncher {
     /** The server stand-in, started before the Application so that the app's endpoint and the content's images point at it. */
     @BeforeClass
@@ -56,7 +58,7 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> homeClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(homeClass, next).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        TestApp.settle();
         dump(home.getWindow().getDecorView(), "");
         File png = Screenshots.capture(home, "home", 480, 800);
         System.out.println("screenshot: " + png.getAbsolutePath());
