@@ -159,31 +159,41 @@ public class ENZAnalyticsUtil {
         public final void trackMapPopupSelected() {
             // Each of these five event methods adds the common variables first and then sends its
             // single event name.
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setLinkTrackVars(null);
+            measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
             measurement.trackEvents("event14");
         }
 
         @Override
         public final void trackNearMeListView() {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setLinkTrackVars(null);
+            measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
             measurement.trackEvents("event9");
         }
 
         @Override
         public final void trackMapView() {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setLinkTrackVars(null);
+            measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
             measurement.trackEvents("event8");
         }
 
         @Override
         public final void trackAddToTrip(ENZModel model) {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setLinkTrackVars(null);
+            measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
             measurement.trackEvents("event58");
         }
 
         @Override
         public final void trackFilterDialogOpened() {
-            ADMS_Measurement measurement = AdobeAnalyticsTracker.addCommonVariables(ADMS_Measurement.sharedInstance());
+            ADMS_Measurement measurement = ADMS_Measurement.sharedInstance();
+            measurement.setLinkTrackVars(null);
+            measurement = AdobeAnalyticsTracker.addCommonVariables(measurement);
             measurement.trackEvents("event15");
         }
 
@@ -466,7 +476,7 @@ public class ENZAnalyticsUtil {
 
         @Override
         public int describeContents() {
-            return getClass().hashCode();
+            return 0;
         }
 
         @Override
@@ -562,7 +572,7 @@ public class ENZAnalyticsUtil {
 
         @Override
         public int describeContents() {
-            return getClass().hashCode();
+            return 0;
         }
 
         @Override
@@ -749,15 +759,15 @@ public class ENZAnalyticsUtil {
 
             // Index 0 (the page type code) is never shortened. Later items are compared with the
             // item before them, which may itself have been shortened already. Example: ["s",
-            // "walks", "walks+tramps"] becomes ["s", "walks", "+tramps"]. replace removes every
-            // occurrence of the previous item, not only the leading one.
+            // "walks", "walks+tramps"] becomes ["s", "walks", "+tramps"]. Only the leading
+            // occurrence of the previous item is removed.
             if (useShortener && pieces.size() > 1) {
                 for (int i = 1; i < pieces.size(); i++) {
                     String item = pieces.get(i);
                     if (item.contains("+")) {
                         String prevItem = pieces.get(i - 1);
                         if (item.startsWith(prevItem)) {
-                            pieces.set(i, item.replace(prevItem, ""));
+                            pieces.set(i, item.substring(prevItem.length()));
                         }
                     }
                 }
@@ -772,11 +782,13 @@ public class ENZAnalyticsUtil {
         }
 
         /**
-         * Returns the shortened form, the same as getShortPath.
+         * Returns the shortened form, the same as getShortPath, or an empty string when there are
+         * no breadcrumbs for mLastSection.
          */
         @Override
         public String toString() {
-            return buildPath(true);
+            List<Breadcrumb> breadcrumbs = mPagesStack.get(mLastSection);
+            return JSAArrayUtil.isNullOrEmpty(breadcrumbs) ? "" : buildPath(true);
         }
     }
 }
