@@ -41,6 +41,7 @@ public class ENZDbHelper extends OrmLiteSqliteOpenHelper {
                 e.printStackTrace();
             }
             Crashlytics.logException(e);
+            throw new RuntimeException(e);
         }
     }
 
