@@ -71,8 +71,8 @@ abstract class ENZOrmSQLiteOpenHelper extends OrmLiteSqliteOpenHelper {
             String databasePath = params.context.getDatabasePath(params.databaseName).getPath();
             SQLiteDatabase destinationDatabase = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
             long nonZeroRows = DatabaseUtils.queryNumEntries(destinationDatabase, "enzdbmetadata");
+            destinationDatabase.close();
             if (nonZeroRows == 0) {
-                destinationDatabase.close();
                 params.context.deleteDatabase(params.databaseName);
             }
         }
@@ -200,6 +200,9 @@ abstract class ENZOrmSQLiteOpenHelper extends OrmLiteSqliteOpenHelper {
                         newStaticDb.endTransaction();
                         oldStaticDb.close();
                         newStaticDb.close();
+                        if (sourceDatabase.isOpen()) {
+                            sourceDatabase.close();
+                        }
                     }
 
                 }
@@ -219,7 +222,7 @@ abstract class ENZOrmSQLiteOpenHelper extends OrmLiteSqliteOpenHelper {
             }
         } else {
             // Reached when not updating and the file already exists; nothing is copied.
-            SQLiteDatabase.openOrCreateDatabase(params.context.getDatabasePath(params.databaseName), null);
+            SQLiteDatabase.openOrCreateDatabase(params.context.getDatabasePath(params.databaseName), null).close();
         }
     }
 
