@@ -84,12 +84,12 @@ public class ENZTripItem implements Parcelable, Serializable {
      * together.
      */
     protected ENZTripItem(Parcel in) {
-        id = in.readInt();
+        id = (Integer) in.readValue(Integer.class.getClassLoader());
         listing = in.readString();
         article = in.readString();
         itinerary = in.readString();
-        createTimeStamp = in.readLong();
-        deleteTimeStamp = in.readLong();
+        createTimeStamp = (Long) in.readValue(Long.class.getClassLoader());
+        deleteTimeStamp = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     // Parcelable
@@ -99,14 +99,14 @@ public class ENZTripItem implements Parcelable, Serializable {
     }
 
     @Override public void writeToParcel(Parcel dest, int flags) {
-        // writeInt and writeLong unbox, so id, createTimeStamp and deleteTimeStamp must be
-        // non-null when parcelled. The strings may be null.
-        dest.writeInt(id);
+        // writeValue keeps null for id, createTimeStamp and deleteTimeStamp. The strings may
+        // be null.
+        dest.writeValue(id);
         dest.writeString(listing);
         dest.writeString(article);
         dest.writeString(itinerary);
-        dest.writeLong(createTimeStamp);
-        dest.writeLong(deleteTimeStamp);
+        dest.writeValue(createTimeStamp);
+        dest.writeValue(deleteTimeStamp);
     }
 
     /**
