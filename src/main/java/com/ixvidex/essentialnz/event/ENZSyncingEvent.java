@@ -14,4 +14,8 @@ public class ENZSyncingEvent implements ENZEvent {
     public ENZSyncingEvent(boolean syncing) {
         this.syncing = syncing;
     }
+
+    public boolean isSyncing() {
+        return syncing;
+    }
 }
