@@ -114,6 +114,10 @@ public class ENZRegion extends ENZModel implements Parcelable, ENZPhysicalObject
 
   public List<ENZRegionListing> getActivityListings() {
 
+    if (null == this.activities) {
+      return new ArrayList<>();
+    }
+
     if (null == this.cachedActivities) {
       this.cachedActivities = new ArrayList<>(this.activities);
     }
