@@ -106,12 +106,12 @@ public class ENZRegionListing implements Parcelable, ENZListingJoin, Serializabl
   }
 
   /**
-   * region is not parceled, so an unparceled join has a null region. It then no longer equals the
-   * database-loaded join it came from.
+   * Restores the id, listing, region and rank written by writeToParcel.
    */
   protected ENZRegionListing(Parcel in) {
     this.id = in.readInt();
     this.listing = in.readParcelable(ENZListing.class.getClassLoader());
+    this.region = in.readParcelable(ENZRegion.class.getClassLoader());
     this.rank = in.readInt();
   }
 
@@ -124,6 +124,7 @@ public class ENZRegionListing implements Parcelable, ENZListingJoin, Serializabl
   public void writeToParcel(Parcel dest, int flags) {
     dest.writeInt(this.id);
     dest.writeParcelable(this.listing, flags);
+    dest.writeParcelable(this.region, flags);
     dest.writeInt(this.rank);
   }
 }
