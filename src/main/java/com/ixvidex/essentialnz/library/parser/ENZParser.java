@@ -157,6 +157,7 @@ public abstract class ENZParser {
 		while (isiteRefs.hasNext()) {
 			JsonNode isiteRef = isiteRefs.next();
 			ENZListing isite = (ENZListing) resolveReference(isiteRef);
+			if (isite == null) continue;
 			ENZIsiteListingJoin tmp = new ENZIsiteListingJoin(isite, tag);
 			ENZIsiteListingJoin iltj = findExistingIsiteListingJoin(tmp);
 			if (iltj == null) {
@@ -206,6 +207,7 @@ public abstract class ENZParser {
 			if (type != null) article = findArticle(type);
 			if (article == null) {
 				article = (ENZArticle) resolveReference(articleRefNode);
+				if (article == null) return null;
 				article.searchable = false;
 				storeArticle(article);
 			}
@@ -241,7 +243,9 @@ public abstract class ENZParser {
 					ENZIntersection intersection = findIntersection(instanceHash);
 					if (intersection == null) {
 						JsonNode intersectionNode = rootNode.path("object").path("intersection").get(instanceHash);
+						if (intersectionNode == null) return obj;
 						intersection = new ENZIntersection(instanceHash);
+						intersectionsById.put(intersection.id, intersection);
 						intersection.searchable = true;
 						intersection.baseUrl = intersectionNode.path("key").path("base_url").asText();
 						intersection.nameKey = intersectionNode.path("key").path("name_key").asText();
@@ -354,7 +358,7 @@ public abstract class ENZParser {
 				if (obj == null) {
 					ENZListing listing = loadListing(refId);
 					obj = listing;
-					storeListing(listing);
+					if (listing != null) storeListing(listing);
 				}
 			} else if (refType.equals("common.object.article.Object")) {
 
@@ -362,7 +366,7 @@ public abstract class ENZParser {
 				if (obj == null) {
 					ENZArticle article = loadArticle(refId);
 					obj = article;
-					storeArticle(article);
+					if (article != null) storeArticle(article);
 				} 
 			} else {
 				System.err.println("WARN Unsupported reference type: " + refType + "\n" + refNode.asText());
@@ -488,7 +492,7 @@ public abstract class ENZParser {
 				// The thumbnail pass restarts preferredWidth at 0, so the first instance at most
 				// 300 wide always qualifies. For example, widths 200 then 300 end with the
 				// 300-wide instance, and anything wider than 300 is never taken.
-				boolean b2 = (instanceWidth <= maxPreferredWidth && (instanceWidth > preferredWidth || preferredWidth < maxPreferredWidth));
+				boolean b2 = (instanceWidth <= maxPreferredWidth && (instanceWidth > preferredWidth || bestSmallNode == null));
 				
 				boolean useThisInstance = !begin && b2;
 				
