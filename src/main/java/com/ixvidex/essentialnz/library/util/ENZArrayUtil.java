@@ -38,7 +38,7 @@ public abstract class ENZArrayUtil {
      */
     public static <T> String join(Collection<T> collection, String delimiter) {
         StringBuilder sb = new StringBuilder();
-        List<T> list = (List<T>)collection;
+        List<T> list = new ArrayList<>(collection);
         for (int i = 0; i < list.size(); i++) {
             sb.append(list.get(i));
             if (i != list.size() - 1)
