@@ -54,7 +54,7 @@ public class ENZLocationProvider {
      * Success listeners from requestLastLocation run on this single background thread, while
      * update callbacks run on the main looper, so setLastLocation is called from both threads.
      */
-    private ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private static final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     public interface LocationSettingsResultCallbacks {
         void onSettingsSatisfied();
