@@ -29,7 +29,7 @@ public class ENZCacheImagesJob implements JSAStoppableProcess {
 	ENZApplicationModel mApplicationModel;
 
 	private WifiReceiver receiver = null;
-	private boolean active = true;
+	private volatile boolean active = true;
 
 	public ENZCacheImagesJob(Context context) {
 		JDHInjectUtil.inject(context, this);
@@ -53,6 +53,7 @@ public class ENZCacheImagesJob implements JSAStoppableProcess {
 
 			// Check we weren't cancelled before getting to the download step
 			if (!isNotCancelled()) {
+				unregisterWifiReceiver(context);
 				return false;
 			}
 
