@@ -130,18 +130,19 @@ public class ENZGetAssetCacheUrlsJob {
 	private void collectAssets(String id, ObjectType objectType, AssetType assetType) throws SQLException {
 
 		do {
-			if (visitedIds.contains(id)) {
+			String visitedKey = objectType + ":" + id;
+			if (visitedIds.contains(visitedKey)) {
 				return;
 			}
 
-			visitedIds.add(id);
+			visitedIds.add(visitedKey);
 			switch (objectType) {
 				case Region:
 					String[] regionResult = regionDao.queryBuilder().selectColumns(
 							"content"
 					).where().idEq(Integer.valueOf(id)).queryRawFirst();
 
-					if (regionResult.length > 0) {
+					if (regionResult != null && regionResult.length > 0) {
 						objectType = ObjectType.Article;
 						id = regionResult[0];
 						assetType = AssetType.Important;
@@ -157,7 +158,7 @@ public class ENZGetAssetCacheUrlsJob {
 							"listing_id"
 					).where().idEq(Integer.valueOf(id)).queryRawFirst();
 
-					if (regionListingResult.length > 0) {
+					if (regionListingResult != null && regionListingResult.length > 0) {
 						objectType = ObjectType.Listing;
 						id = regionListingResult[0];
 						continue;
@@ -181,7 +182,7 @@ public class ENZGetAssetCacheUrlsJob {
 							"content"
 					).where().idEq(id).queryRawFirst();
 
-					if (intersectionResult.length > 0) {
+					if (intersectionResult != null && intersectionResult.length > 0) {
 						collectArticleAssets(intersectionResult[0], AssetType.Important);
 					}
 
