@@ -144,16 +144,17 @@ public class ENZSyncTripCollectionJob
 			String tripItemList = (readyToUploadJobItems.size() == 0 ? "" : JSAArrayUtil.joinCollection(readyToUploadJobItems, ","));
 
 			// Build and perform request
-			boolean emptyTripItems = (0L == mApplicationModel.mUserModel.getLastSyncTime());
-			mApplicationModel.mUserModel.setLastSyncTime(new Date().getTime());
+			long previousSyncTime = mApplicationModel.mUserModel.getLastSyncTime();
+			boolean emptyTripItems = (0L == previousSyncTime);
+			long syncStartTime = new Date().getTime();
 			if (ENZApplication.isDebugMode())
 			{
-				Log.i("ENZ", "Sync time: " + mApplicationModel.mUserModel.getLastSyncTime());
+				Log.i("ENZ", "Sync time: " + syncStartTime);
 			}
 
 			// Formatted below in UTC with millisecond precision, so 0 becomes "1970-01-01
 			// 00:00:00.000".
-			long lastSyncDateTime = mApplicationModel.mUserModel.getLastSyncTime();
+			long lastSyncDateTime = previousSyncTime;
 			ENZNetworkHub.ApiService service = ENZNetworkHub.applyInterceptors(mNetworkHub.mRestAdapterBuilder, new ENZNetworkHub.AuthorizationFromLtatRequestInterceptor(nonceValue, kLta, kUser)).build().create(ENZNetworkHub.ApiService.class);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -169,6 +170,9 @@ public class ENZSyncTripCollectionJob
 			}
 			else
 			{
+				// The insert job below reads this as the start of this sync.
+				mApplicationModel.mUserModel.setLastSyncTime(syncStartTime);
+
 				// Extract response contents
 				if (serverResponse.value != null && !ENZApplication.isDebugMode())
 					Crashlytics.setString("json", ((JsonObject)serverResponse.value).toString()); // Attach the response JSON to crash reports in release builds
@@ -179,13 +183,13 @@ public class ENZSyncTripCollectionJob
 				// Handle syncs that take place whilst user changes list
 				long latestSyncTime = System.currentTimeMillis();
 
-				// This is the start time of this sync, set above, so the query covers only changes
+				// This is the start time of this sync, recorded above, so the query covers only changes
 				// made while this request ran.
-				long timeSinceLastSync = mApplicationModel.mUserModel.getLastSyncTime();
+				long timeSinceLastSync = syncStartTime;
 
-				// Both timestamps must fall in the window, so only items both created and deleted
-				// during this sync count.
-				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between("deletetimestamp", timeSinceLastSync, latestSyncTime).and().between("createtimestamp", timeSinceLastSync, latestSyncTime).prepare()));
+				// Either timestamp may fall in the window, so items created or deleted during this
+				// sync count.
+				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between("deletetimestamp", timeSinceLastSync, latestSyncTime).or().between("createtimestamp", timeSinceLastSync, latestSyncTime).prepare()));
 				if (newItemsDetected)
 				{
 					mEventBus.post(new ENZPerformTripSyncEvent()); // Items changed during the sync, so sync again
