@@ -950,6 +950,9 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
                 showNearMe();
             else if (intentAction.equals(getString(R.string.app_shortcut_action_search)))
                 showSearch();
+
+            // Clear the shortcut action so it is not handled again.
+            getIntent().setAction(null);
         }
         else if(getIntent().getData() != null) // DEEPLINK
         {
