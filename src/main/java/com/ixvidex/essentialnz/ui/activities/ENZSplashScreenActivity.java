@@ -54,7 +54,7 @@ public class ENZSplashScreenActivity extends FragmentActivity
 
         boolean googlePlaySatisfied = false;
         // While the error fragment added in onActivityResult is present, the availability check is
-        // skipped and the launch goes ahead as if it were satisfied.
+        // skipped and the launch is held back until that dialog is dismissed.
         if (getSupportFragmentManager().findFragmentByTag("playServicesError") == null) {
             int googlePlayResponse = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             switch (googlePlayResponse) {
@@ -75,7 +75,7 @@ public class ENZSplashScreenActivity extends FragmentActivity
                     break;
             }
         } else {
-            googlePlaySatisfied = true;
+            googlePlaySatisfied = false;
         }
 
         if (googlePlaySatisfied){
