@@ -55,13 +55,15 @@ public class ENZRegionActivityFragmentActivity extends ENZBaseContentFragmentAct
             finish();
         } else {
             setTitle(region.getLabel());
-            ENZRegionActivityFragment fragment = ENZRegionActivityFragment.newInstance(region);
+            // Replace runs only on a first create; on recreation the restored fragment is kept.
+            if (savedInstanceState == null) {
+                ENZRegionActivityFragment fragment = ENZRegionActivityFragment.newInstance(region);
 
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
-            // Replace runs on every create, so recreation swaps in a new fragment.
-            transaction.replace(R.id.content_fragment, fragment);
-            transaction.commit();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_fragment, fragment);
+                transaction.commit();
+            }
         }
     }
 
