@@ -176,13 +176,18 @@ public abstract class ENZBaseMapFragmentActivity extends ENZBaseFragmentActivity
 
     @Override
     public void onResolutionRequired(ResolvableApiException exception) {
-        // A failure to open the resolution is only logged, and no fallback screen is started.
+        // A failure to open the resolution is logged, and the fallback screen opens when no last
+        // location is known.
         try {
             // opens the location settings resolution dialog that will allow the user to resolve the request
         	exception.startResolutionForResult(this, 100);
         } catch (IntentSender.SendIntentException sendEx) {
             JSAAndroidLogger.getInstance();
-            Log.e("ENZBaseMapFragmentActiv", "exception resolving location settings", exception);
+            Log.e("ENZBaseMapFragmentActiv", "exception resolving location settings", sendEx);
+            if (mApplicationModel.lastLocation == null) {
+                // load fallback activity, if there is no last location
+                ENZNoUserLocationFragmentActivity.start(this);
+            }
         }
     }
 }
