@@ -313,6 +313,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
         mSubscriptionPool.unsubscribeAll();
 
         ButterKnife.unbind(this);
+        mArticle = null;
     }
 
     @Override
@@ -574,6 +575,11 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
                     public void call(Object o) {
 
                         Log.e("ENZArticleFragment", ((Throwable)o).toString());
+
+                        // A failed load leaves the user on the home screen, as a missing article does.
+                        if (isAdded()) {
+                            ENZIntentUtil.openHomeActivity(getActivity(), dualPane);
+                        }
                     }
                 });
     }
