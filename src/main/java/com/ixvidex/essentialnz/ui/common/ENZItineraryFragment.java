@@ -171,6 +171,8 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
                     new Action1() {
                         public void call(final Object throwable) {
                             Log.e("ENZItineraryFragment", throwable.toString());
+                            if (isAdded())
+                                ENZIntentUtil.openHomeActivity(getActivity(), dualPane);
                         }
                     }
             );
@@ -190,6 +192,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
         super.onDestroyView();
         // Drops pending loads so their callbacks do not run against a destroyed view.
         subscriptionPool.unsubscribeAll();
+        itinerary = null;
     }
 
     @Override
