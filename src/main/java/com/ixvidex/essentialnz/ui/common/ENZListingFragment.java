@@ -340,6 +340,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         super.onDestroyView();
         // Drops pending data-hub callbacks so they cannot touch views that no longer exist.
         subscriptionPool.unsubscribeAll();
+        listing = null;
     }
 
     protected final void updateTransitionVisibility() {
@@ -566,7 +567,9 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
                         featuresView.features.clear();
                         // The pipe is escaped because split takes a regular expression, where a
                         // bare "|" would match the empty string.
-                        featuresView.features.addAll(Arrays.asList(features.split("\\|")));
+                        if(!TextUtils.isEmpty(features)) {
+                            featuresView.features.addAll(Arrays.asList(features.split("\\|")));
+                        }
                         featuresView.roomCount = numberOfRooms;
                         featuresView.updateFeatures();
                     }
@@ -814,6 +817,9 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
             @Override
             public void call(Throwable throwable) {
                 Log.e("ENZListingFragment", throwable.toString());
+                if (isAdded()) {
+                    ENZIntentUtil.openHomeActivity(getActivity(), dualPane);
+                }
             }
         });
     }
