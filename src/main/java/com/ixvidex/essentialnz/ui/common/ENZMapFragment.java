@@ -598,9 +598,10 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
             activeFilter = null;
             refreshMap();
         }
-        // savedFilter is never cleared here, so it is reapplied on every resume.
+        // savedFilter is cleared once applied, so it is reapplied only on the first resume.
         if (savedFilter != null) {
             applyFilter(savedFilter);
+            savedFilter = null;
         }
         // Location updates and the event bus registration started here are stopped in onPause,
         // which keeps them paired.
@@ -631,6 +632,10 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
         // Drops a refresh that is still pending, so it doesn't run after the view has been torn
         // down.
         getView().removeCallbacks(refreshRunnable);
+        if (mapView != null) {
+            mapView.onDestroy();
+            mapView = null;
+        }
     }
 
     @Override
@@ -830,6 +835,9 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
      * Zooms the camera to the default NZ bounds
      */
     final void zoomToDefaultBounds() {
+        if (googleMap == null) {
+            return;
+        }
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
         boundsBuilder.include(boundsPointNorth);
         boundsBuilder.include(boundsPointSouthWest);
