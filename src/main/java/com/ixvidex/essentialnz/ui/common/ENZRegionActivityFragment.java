@@ -189,6 +189,9 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
                         @Override
                         public void call(Throwable throwable) {
                             Log.e("ENZRegionActivityFragme", throwable.toString());
+                            if (isAdded()) {
+                                ENZIntentUtil.openHomeActivity(getActivity(), dualPane);
+                            }
                         }
                     });
         }
@@ -209,6 +212,7 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
         // ButterKnife.unbind then clears.
         subscriptions.unsubscribeAll();
         ButterKnife.unbind(this);
+        region = null;
     }
 
     /**
