@@ -387,7 +387,7 @@ public class ENZDestinationsFragment extends ENZBaseNavigationFragment implement
                 url = c.getString(c.getColumnIndex("url"));
             
             final String regionId = c.getString(c.getColumnIndex("regionId"));
-            final String imageUrl = c.getString(c.getColumnIndex("url"));
+            final String imageUrl = url;
             GlideApp.with(context)
                     .load(url)
                     .thumbnail(GlideApp.with(context).load(ENZImageUtil.getLocalAssetUrl(url)))
