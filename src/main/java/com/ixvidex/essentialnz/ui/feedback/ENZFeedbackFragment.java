@@ -328,5 +328,9 @@ public class ENZFeedbackFragment extends DialogFragment {
         super.onDestroy();
         // Cancels a pending send so that its callbacks don't run against a destroyed fragment.
         subscriptionPool.unsubscribeAll();
+        if (progressDialog != null){
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }
