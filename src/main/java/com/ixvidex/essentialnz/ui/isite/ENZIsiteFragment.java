@@ -179,6 +179,7 @@ public class ENZIsiteFragment extends ENZBaseNavigationFragment implements ENZLi
                             headerText.setVisibility(View.GONE);
                         } else {
                             headerText.setText(title);
+                            headerText.setVisibility(View.VISIBLE);
                         }
                         // Clearing first means a repeated emission replaces the rows instead of
                         // appending to them.
@@ -258,7 +259,7 @@ public class ENZIsiteFragment extends ENZBaseNavigationFragment implements ENZLi
                     ENZMapUtil.openMap(context, listing.latitude, listing.longitude, listing.getLabel());
                 }
             });
-            SpannableString callUs = new SpannableString(context.getString(R.string.call_us_on_) + listing.phone);
+            SpannableString callUs = new SpannableString(context.getString(R.string.call_us_on_) + (listing.phone != null ? listing.phone : ""));
             // Styles characters 0 to 10, since the end index 11 is exclusive. setSpan throws if
             // the combined text is shorter than 11 characters.
             callUs.setSpan(tinySpan, 0, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
