@@ -378,9 +378,9 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
         // Paired with the unregister call in onStop, so events arrive only while the fragment is
         // started, and they are handled on the main thread.
         mEventBus.register(this);
-        // Shows an empty state until the pending load delivers. With no items this clears
-        // visibleListings and sends an empty marker list to the map controller.
-        showListings(Collections.<NearMeListing>emptyList());
+        // Shows the last loaded results again, or an empty state until the pending load delivers.
+        // With no items this sends an empty marker list to the map controller.
+        showListings(new ArrayList<NearMeListing>(visibleListings));
     }
 
     @Override
@@ -652,6 +652,9 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
                     if (location != null && (this.location == null || ENZMapUtil.isInNewZealand(this.location))) {
                         startActivity(new Intent(getActivity(), ENZOutOfNZFragmentActivity.class));
                     }
+                } else {
+                    nearMeRadio.setVisibility(View.VISIBLE);
+                    nearMeDivider.setVisibility(View.VISIBLE);
                 }
                 filterType = null;
                 this.location = location;
