@@ -112,8 +112,10 @@ public class ENZSignInFragment extends ENZBaseFragment {
                     public void call(Boolean found) {
                         // The buttons are re-enabled on every outcome. This lets the user try
                         // again after a failed lookup.
-                        mFacebookLoginButton.setEnabled(true);
-                        mSignInButton.setEnabled(true);
+                        if (mSignInButton != null) {
+                            mFacebookLoginButton.setEnabled(true);
+                            mSignInButton.setEnabled(true);
+                        }
 
                         dismissProgressDialog();
 
@@ -135,8 +137,10 @@ public class ENZSignInFragment extends ENZBaseFragment {
 
                         throwable.printStackTrace();
 
-                        mFacebookLoginButton.setEnabled(true);
-                        mSignInButton.setEnabled(true);
+                        if (mSignInButton != null) {
+                            mFacebookLoginButton.setEnabled(true);
+                            mSignInButton.setEnabled(true);
+                        }
 
                         dismissProgressDialog();
 
@@ -293,8 +297,10 @@ public class ENZSignInFragment extends ENZBaseFragment {
                     subscriptionPool.subscribe(mDataHub.hasTripItemOfType(username, password).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
                         @Override
                         public void call(Boolean found) {
-                            mFacebookLoginButton.setEnabled(true);
-                            mSignInButton.setEnabled(true);
+                            if (mSignInButton != null) {
+                                mFacebookLoginButton.setEnabled(true);
+                                mSignInButton.setEnabled(true);
+                            }
 
                             dismissProgressDialog();
 
@@ -312,8 +318,10 @@ public class ENZSignInFragment extends ENZBaseFragment {
                         public void call(Throwable throwable) {
                             throwable.printStackTrace();
 
-                            mFacebookLoginButton.setEnabled(true);
-                            mSignInButton.setEnabled(true);
+                            if (mSignInButton != null) {
+                                mFacebookLoginButton.setEnabled(true);
+                                mSignInButton.setEnabled(true);
+                            }
 
                             dismissProgressDialog();
 
