@@ -42,7 +42,7 @@ public class BadgeDrawable extends Drawable {
             // ascent is negative, so this is negative: ascent -20 and descent 5 give -10, which
             // puts the baseline 10 px below the vertical middle.
             double textHeight = (textPaint.ascent() + textPaint.descent()) / 1.5;
-            canvas.drawText(text, width / 2f, (float) ((bounds.bottom - bounds.top) / 2f - textHeight), textPaint);
+            canvas.drawText(text, bounds.left + width / 2f, (float) (bounds.top + (bounds.bottom - bounds.top) / 2f - textHeight), textPaint);
         }
     }
 
