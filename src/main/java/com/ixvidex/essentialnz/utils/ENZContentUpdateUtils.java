@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import nz.co.meldavia.android.util.JSAApplicationUtil;
 
@@ -17,12 +18,12 @@ import org.joda.time.Months;
 public class ENZContentUpdateUtils {
 
     /**
-     * The text must match the pattern, with month names in the default locale, or ParseException
+     * The text must match the pattern, with English month names, or ParseException
      * is thrown. The result is true only after two or more whole months.
      */
     public static boolean isOutdatedDate(String date) throws ParseException {
         String dateFormat = "MMM, dd yyyy HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
         Date d1 = sdf.parse(date);
         Date d2 = Calendar.getInstance().getTime();
 
@@ -32,7 +33,7 @@ public class ENZContentUpdateUtils {
     public static boolean isContentOutdated() throws ParseException {
         String hardCodedLastImportTime = "Oct, 08 2018 09:55:26";
         String diffDateFormat = "MMM, dd yyyy HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(diffDateFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(diffDateFormat, Locale.ENGLISH);
         Date d1 = sdf.parse(hardCodedLastImportTime);
         Date d2 = Calendar.getInstance().getTime();
 
