@@ -50,7 +50,7 @@ public class ENZDeepLinkUtil {
                         default:
                             // Only segments that match none of the explicit cases reach here, so
                             // "s:top-10:home" never arrives. "s:top-10:abc" yields "abc".
-                            if (segment.contains("top-10")) {
+                            if (segment.contains(":top-10:")) {
                                 int startIndex = segment.indexOf(":top-10:");
                                 String object = segment.substring(startIndex);
                                 object = object.replace(":top-10:", "");
