@@ -15,6 +15,7 @@ import com.ixvidex.essentialnz.core.ENZApplication;
 import com.ixvidex.essentialnz.core.ENZApplicationModel;
 
 import java.util.Comparator;
+import java.util.Locale;
 
 import nz.co.braranex.android.util.JDHInjectUtil;
 import nz.co.meldavia.android.util.JSAIntentUtil;
@@ -28,8 +29,8 @@ public class ENZMapUtil {
             context.startActivity(intent);
         } else {
             // This fallback runs only when no app handles the map intent. %f writes six decimals
-            // in the default locale.
-            intent = JSAIntentUtil.createViewIntent(String.format("http://maps.google.com/?ll=%f,%f&q=%f,%f(%s)", latitude, longitude, latitude, longitude, label));
+            // with a point as the decimal separator.
+            intent = JSAIntentUtil.createViewIntent(String.format(Locale.US, "http://maps.google.com/?ll=%f,%f&q=%f,%f(%s)", latitude, longitude, latitude, longitude, label));
             context.startActivity(intent);
         }
     }
