@@ -59,7 +59,7 @@ public class ENZQueryUtil {
             Where where = queryBuilder.where();
             where.idEq(listingId);
             String[] result = queryBuilder.queryRawFirst();
-            url = result[0];
+            if (result != null) url = result[0];
         } catch (SQLException e) {
             e.printStackTrace();
         }
