@@ -72,6 +72,8 @@ public class ENZDestinationFooterView extends LinearLayout {
         // Link four is hidden when footerHtml is null or empty; its text is still set.
         if(TextUtils.isEmpty(region.content.footerHtml)) {
             this.mFooterLinkFour.setVisibility(View.GONE);
+        } else {
+            this.mFooterLinkFour.setVisibility(View.VISIBLE);
         }
 
         this.mFooterLinkOne.setOnClickListener(new LinkOneClickListener());
