@@ -74,9 +74,10 @@ public class ENZFacilitiesFeaturesView extends LinearLayout {
             }
             featuresLeftColumn.setText(leftStringBuilder.toString());
             featuresRightColumn.setText(rightStringBuilder.toString());
+            featuresLeftColumn.setVisibility(VISIBLE);
+            featuresRightColumn.setVisibility(VISIBLE);
         } else {
-            // Views hidden here stay hidden on later calls, since nothing in this class makes them
-            // visible again.
+            // Views hidden here are shown again by a later call that has features.
             featuresLeftColumn.setVisibility(GONE);
             featuresRightColumn.setVisibility(GONE);
         }
@@ -87,6 +88,8 @@ public class ENZFacilitiesFeaturesView extends LinearLayout {
             roomsDivider.setVisibility(GONE);
         } else {
             roomsTextView.setText(String.format("Number of rooms: %d", roomCount));
+            roomsTextView.setVisibility(VISIBLE);
+            roomsDivider.setVisibility(VISIBLE);
         }
 
     }
