@@ -11,10 +11,10 @@ import com.ixvidex.essentialnz.R;
 public class ENZImageViewWithAspectRatio extends AppCompatImageView {
 
     /**
-     * Width divided by height from the attributes. It stays 0 with the one-argument constructor,
-     * so the measured height is then 0.
+     * Width divided by height from the attributes. It is 1 with the one-argument constructor,
+     * so the view is then measured square.
      */
-    private float aspectRatio;
+    private float aspectRatio = 1f;
 
     // Constructors
     public ENZImageViewWithAspectRatio(Context context) {
@@ -46,11 +46,11 @@ public class ENZImageViewWithAspectRatio extends AppCompatImageView {
         if (this.getDrawable() == null) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
-            // Only the size of the width spec is used, whatever its mode. Height is width times
-            // the ratio: attributes 16 and 9 give about 1.78, so a width of 900 measures 1600
+            // Only the size of the width spec is used, whatever its mode. Height is width divided
+            // by the ratio: attributes 16 and 9 give about 1.78, so a width of 900 measures 506
             // high.
             int measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-            int measuredHeight = (int)((float)measuredWidth * this.aspectRatio);
+            int measuredHeight = (int)((float)measuredWidth / this.aspectRatio);
             setMeasuredDimension(measuredWidth, measuredHeight);
         }
     }
