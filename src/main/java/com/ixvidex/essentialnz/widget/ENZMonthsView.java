@@ -58,8 +58,10 @@ public class ENZMonthsView extends ViewGroup {
 
         boolean isAnytime = operatingMonths.size() == 12;
         if(isAnytime){
-            // Nothing here restores this background on later calls with fewer months.
+            // The background is put back on later calls with fewer months.
             setBackgroundDrawable(null);
+        }else{
+            setBackgroundResource(R.drawable.content_bg);
         }
 
         for (int i = 0; i < childCount; i++) {
@@ -86,8 +88,9 @@ public class ENZMonthsView extends ViewGroup {
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
-        int height = MeasureSpec.getSize(widthMeasureSpec);
-        int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(height,
+                MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED ? MeasureSpec.UNSPECIFIED : MeasureSpec.AT_MOST);
 
         int rows = 1;
         int columns = 1;
