@@ -21,7 +21,7 @@ public abstract class JDDDrawerActivityContainer implements JDDActivityContainer
 
     @Override
     public final boolean isInitialized() {
-        return active;
+        return active || contentView != null;
     }
 
     @Override
