@@ -106,9 +106,9 @@ public class JRXSharedPreferenceObservable<T> extends Observable<T> {
       JRXSharedPreferenceObservable<T> obsv = observableRef.get();
       if (obsv == null) return;
 
-      // Only changes to this observable's key are forwarded. Every current observer gets the value
-      // read fresh, which is the default if the key is gone.
-      if (s.equals(obsv.worker.key)) {
+      // Only changes to this observable's key, or a clear reported with a null key, are forwarded.
+      // Every current observer gets the value read fresh, which is the default if the key is gone.
+      if (s == null || s.equals(obsv.worker.key)) {
         T value = obsv.worker.getValue();
         // Kept as the value that later subscribers start with.
         obsv.subscriptionManager.terminalValue = Notification.createOnNext(value);
