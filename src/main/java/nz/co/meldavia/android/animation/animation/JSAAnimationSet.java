@@ -93,11 +93,11 @@ public class JSAAnimationSet extends AnimationSet
             }
             this.started = true;
         }
-        // Fires on any change of the ended state, including a change back to not ended, so the end
-        // callback can run more than once.
+        // Tracks any change of the ended state, including a change back to not ended; the end
+        // callback fires only on a change to ended, so it can run more than once.
         if (ended != this.ended)
         {
-            if (listener != null)
+            if (ended && listener != null)
             {
                 listener.onAnimationEnd(this);
             }
