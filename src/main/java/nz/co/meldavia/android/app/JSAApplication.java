@@ -205,8 +205,8 @@ public abstract class JSAApplication extends Application implements JSABroadcast
         if (intent == null) throw new IllegalArgumentException();
 
         final boolean mainLaunch = (intent.getAction() != null) && intent.getAction().equals(Intent.ACTION_MAIN);
-        // Runs for any intent, not only ACTION_MAIN; the return value of onMainLaunch is ignored.
-        if (getCachedFlag() && shouldLoadModel())
+        // Runs only for ACTION_MAIN; the return value of onMainLaunch is ignored.
+        if (mainLaunch && getCachedFlag() && shouldLoadModel())
         {
             onMainLaunch();
         }
@@ -226,7 +226,7 @@ public abstract class JSAApplication extends Application implements JSABroadcast
     }
 
     /**
-     * Called from {@link #handleIntent(Intent)} when {@link #getCachedFlag()} and {@link #shouldLoadModel()} are both true.
+     * Called from {@link #handleIntent(Intent)} for an ACTION_MAIN intent when {@link #getCachedFlag()} and {@link #shouldLoadModel()} are both true.
      *
      * @return false by default.
      */
