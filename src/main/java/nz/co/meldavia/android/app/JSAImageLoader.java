@@ -603,6 +603,7 @@ public class JSAImageLoader<JobItem extends Serializable, ImageSource> {
 
             if (!jobRequired) {
                 log("job item load not required: " + request);
+                pendingRequests.remove(jobItem);
                 return;
             }
 
@@ -653,6 +654,7 @@ public class JSAImageLoader<JobItem extends Serializable, ImageSource> {
             synchronized (queueLock) {
                 if (request != null) {
                     loadingRequests.remove(request);
+                    pendingRequests.remove(jobItem);
                     log("loading request removed: " + request +
                       ", loading request count: " + loadingRequests.size());
                 }
@@ -972,8 +974,12 @@ public class JSAImageLoader<JobItem extends Serializable, ImageSource> {
                             final int threadsToStart = Math.min(threadsNeeded, totalLoadRequests);
 
                             for (int i = 0; i < threadsToStart; ++i) {
-                                ImageLoaderThread imageLoaderThread =
-                                  owner.new ImageLoaderThread(threadCounter++);
+                                ImageLoaderThread imageLoaderThread;
+                                // threadCounter is shared by every loader, so queueLock alone
+                                // does not guard it.
+                                synchronized (JSAImageLoader.class) {
+                                    imageLoaderThread = owner.new ImageLoaderThread(threadCounter++);
+                                }
                                 // Counted before start() and under queueLock, so the new thread's
                                 // own limit check already sees itself.
                                 owner.runningThreads++;
