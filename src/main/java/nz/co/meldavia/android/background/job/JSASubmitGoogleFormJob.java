@@ -125,7 +125,11 @@ public class JSASubmitGoogleFormJob extends JSABackgroundJob.SimpleBackgroundJob
 
         // Success means the request completed without an exception; the response itself is not
         // inspected.
-        client.execute(post);
+        try {
+            client.execute(post);
+        } finally {
+            client.getConnectionManager().shutdown();
+        }
 
         Result result = new Result(true);
         
