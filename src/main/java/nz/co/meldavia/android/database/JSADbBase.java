@@ -612,7 +612,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
     }
 
     public Cursor getItemCursor(String uniqueId, SQLiteDatabase database, boolean isRawQuery, Q queryParams) {
-        return getItemCursor(uniqueId, database, true, isRawQuery, queryParams);
+        return getItemCursor(uniqueId, database, isRawQuery, true, queryParams);
     }
 
     public Cursor getItemCursor(String uniqueId, SQLiteDatabase database, boolean isRawQuery, boolean nullifyFields) {
@@ -687,7 +687,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
     }
 
     public Cursor getItemsCursor(String[] uniqueIds, SQLiteDatabase database, boolean isRawQuery, Q queryParams) {
-        return getItemsCursor(uniqueIds, database, true, isRawQuery, queryParams);
+        return getItemsCursor(uniqueIds, database, isRawQuery, true, queryParams);
     }
 
     public Cursor getItemsCursor(String[] uniqueIds, SQLiteDatabase database, boolean isRawQuery, boolean nullifyFields) {
@@ -703,7 +703,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
     }
 
     public Cursor getItemsCursor(List<String> uniqueIds, SQLiteDatabase database, boolean isRawQuery, Q queryParams) {
-        return getItemsCursor(uniqueIds, database, true, isRawQuery, queryParams);
+        return getItemsCursor(uniqueIds, database, isRawQuery, true, queryParams);
     }
 
     public Cursor getItemsCursor(List<String> uniqueIds, SQLiteDatabase database, boolean isRawQuery, boolean nullifyFields) {
@@ -784,7 +784,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
     }
 
     public Cursor getAllItemsCursor(SQLiteDatabase database, boolean isRawQuery, Q queryParams) {
-        return getAllItemsCursor(database, true, isRawQuery, queryParams);
+        return getAllItemsCursor(database, isRawQuery, true, queryParams);
     }
 
     public Cursor getAllItemsCursor(SQLiteDatabase database, boolean isRawQuery, boolean nullifyFields) {
@@ -1024,7 +1024,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
 
     public Cursor getSelectedItemsCursor(String selectionName,
             String selectionValue, SQLiteDatabase database, boolean isRawQuery, Q queryParams) {
-        return getSelectedItemsCursor(selectionName, selectionValue, database, true, isRawQuery, queryParams);
+        return getSelectedItemsCursor(selectionName, selectionValue, database, isRawQuery, true, queryParams);
     }
 
     public Cursor getSelectedItemsCursor(String selectionName,
@@ -1078,7 +1078,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
 
     public Cursor getSelectedItemsCursor(String selectionName,
             String[] selectionValues, SQLiteDatabase database, boolean isRawQuery) {
-        return getSelectedItemsCursor(selectionName, selectionValues, database, true, isRawQuery, null);
+        return getSelectedItemsCursor(selectionName, selectionValues, database, isRawQuery, true, null);
     }
 
     public Cursor getSelectedItemsCursor(String selectionName,
@@ -1811,7 +1811,7 @@ public abstract class JSADbBase<T, Q extends JSADbBase.QueryParams, U extends JS
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 // get table name
-                String tableName = cursor.getString(0);
+                String tableName = cursor.getString(cursor.getColumnIndex("name"));
 
                 // empty table
                 database.delete(tableName, null, null);
