@@ -1152,9 +1152,9 @@ public abstract class JSATypedDbBase<T> extends JSADbBase<T, JSATypedDbBase.Type
         private final int depth;
 
         static TypedUpdateParams nextDepth(TypedUpdateParams params) {
-            // Each nested save gets a fresh UpdateMap, so containsUniqueId only sees ids added to
-            // that params object. Only depth is carried over.
-            return new TypedUpdateParams(params.depth - 1);
+            // Each nested save shares the same UpdateMap, so containsUniqueId sees every id
+            // recorded during one save. Depth is reduced by 1.
+            return new TypedUpdateParams(params.updateMap, params.depth - 1);
         }
 
         public TypedUpdateParams() {
@@ -1168,6 +1168,13 @@ public abstract class JSATypedDbBase<T> extends JSADbBase<T, JSATypedDbBase.Type
             super();
 
             this.updateMap = new UpdateMap();
+            this.depth = depth;
+        }
+
+        private TypedUpdateParams(UpdateMap updateMap, int depth) {
+            super();
+
+            this.updateMap = updateMap;
             this.depth = depth;
         }
     }
