@@ -286,7 +286,10 @@ public class JSAImageLoader<JobItem extends Serializable, ImageSource> {
             try {
 
                 // Names take the form "ImageLoaderThread-0", "ImageLoaderThread-1", and so on.
-                String threadName = ImageLoaderThread.class.getSimpleName() + "-" + threadCount++;
+                String threadName;
+                synchronized (JSAImageLoader.class) {
+                    threadName = ImageLoaderThread.class.getSimpleName() + "-" + threadCount++;
+                }
                 Thread.currentThread().setName(threadName);
 
                 logWithTag("thread started", threadName);
@@ -328,6 +331,7 @@ public class JSAImageLoader<JobItem extends Serializable, ImageSource> {
 
                         // Remove all items in item queue with this item source
                         queueItems = removeItemsFor(item);
+                        tokensByItem.remove(item);
 
                         logWithTag(queueItems.size() + " item(s) pulled from item queue for job item: " + item, threadName);
 
