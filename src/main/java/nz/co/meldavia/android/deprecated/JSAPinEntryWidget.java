@@ -157,6 +157,7 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
 			// Each field's tag holds its Integer position in digitFields.
 			Integer id = (Integer) editText.getTag();
 			View next = owner.digitFields.get(id+1);
+			if (next == null) return;
 			editText.clearFocus();
 			next.requestFocus();
 		}
@@ -185,6 +186,7 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
 	        // field the key is not consumed, so normal deletion happens.
 	        if (((EditText) view).getText().length() == 0) {
 	           View previous = getPreviousEditText(view);
+	           if (previous == null) return consumed;
 	           view.clearFocus();
 	           previous.requestFocus();
 	           ((EditText) previous).setText("");
