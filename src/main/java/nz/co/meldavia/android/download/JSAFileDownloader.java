@@ -117,12 +117,13 @@ public class JSAFileDownloader implements JSAICompositeEventListener<JSAFileDown
         boolean result = false;
 
         InputStream inputStream = null;
+        HttpClient client = null;
 
         try {
             BasicHttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, (int) connectTimeout);
             HttpConnectionParams.setSoTimeout(httpParameters, (int) readTimeout);
-            HttpClient client = new DefaultHttpClient(httpParameters);
+            client = new DefaultHttpClient(httpParameters);
 
             // determine the destination file
             File destinationFile = usePartFile ? new File(to.getAbsolutePath() + ".part") : to;
@@ -258,6 +259,9 @@ public class JSAFileDownloader implements JSAICompositeEventListener<JSAFileDown
                     JSALogUtil.logExceptionForClass("error closing input stream", e, JSAFileDownloader.class);
                 }
             }
+            if (client != null) {
+                client.getConnectionManager().shutdown();
+            }
         }
         return result;
     }
@@ -298,6 +302,7 @@ public class JSAFileDownloader implements JSAICompositeEventListener<JSAFileDown
         try {
             destination.seek(offset);
             destination.write(buffer, 0, length);
+            destination.setLength((long) offset + length);
         } finally {
             destination.close();
         }
