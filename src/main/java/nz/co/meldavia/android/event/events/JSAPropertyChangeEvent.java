@@ -72,9 +72,6 @@ public class JSAPropertyChangeEvent extends JSAEvent {
     @Override
     public int hashCode() {
         int hash = name.hashCode();
-        if (value != null) {
-            hash += value.hashCode();
-        }
         return hash;
     }
 
