@@ -16,6 +16,11 @@ public class JSANamedLogger implements JSALogger {
     @NonNull
     private JSALogger logger;
 
+    public JSANamedLogger(@NonNull String name, @NonNull JSALogger logger) {
+        this.name = name;
+        this.logger = logger;
+    }
+
     @Override
     public final void warn(@NonNull String tag, @NonNull String message) {
         // Each method prefixes the tag with the name and passes the message through unchanged. For
