@@ -47,22 +47,31 @@ class JSASoundBox$1 implements MediaPlayer.OnCompletionListener {
                         // The descriptor only has to stay open for the setDataSource call, so the
                         // stream is closed right after.
                         FileInputStream in = new FileInputStream(statefulMediaPlayer.files[statefulMediaPlayer.index]);
-                        statefulMediaPlayer.setDataSource(in.getFD());
-                        in.close();
+                        try {
+                            statefulMediaPlayer.setDataSource(in.getFD());
+                        } finally {
+                            in.close();
+                        }
                     } else if (statefulMediaPlayer.fileDescriptors != null) {
                         statefulMediaPlayer.setDataSource(statefulMediaPlayer.fileDescriptors[statefulMediaPlayer.index]);
                     } else if (statefulMediaPlayer.rawResourceIds != null) {
                         AssetFileDescriptor fd = statefulMediaPlayer.context.getResources().openRawResourceFd(statefulMediaPlayer.rawResourceIds[statefulMediaPlayer.index]);
                         // The offset and length pick this resource out of the packaged file.
                         // Passing only the descriptor would read from its start.
-                        statefulMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                        fd.close();
+                        try {
+                            statefulMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                        } finally {
+                            fd.close();
+                        }
                     } else if (statefulMediaPlayer.filePaths != null) {
                         statefulMediaPlayer.setDataSource(statefulMediaPlayer.filePaths[statefulMediaPlayer.index]);
                     } else if (statefulMediaPlayer.assetPaths != null) {
                         AssetFileDescriptor fd = statefulMediaPlayer.context.getAssets().openFd(statefulMediaPlayer.assetPaths[statefulMediaPlayer.index]);
-                        statefulMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                        fd.close();
+                        try {
+                            statefulMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                        } finally {
+                            fd.close();
+                        }
                     } else if (statefulMediaPlayer.uris != null) {
                         statefulMediaPlayer.setDataSource(statefulMediaPlayer.context, statefulMediaPlayer.uris[statefulMediaPlayer.index]);
                     }
