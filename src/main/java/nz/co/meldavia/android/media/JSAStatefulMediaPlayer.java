@@ -1675,7 +1675,7 @@ public class JSAStatefulMediaPlayer extends MediaPlayer
                 // listener is not called.
                 invoke = !isLooping();
 
-                if (invoke)
+                if (invoke && state != JSAStatefulMediaPlayer.State.ERROR)
                     setState (JSAStatefulMediaPlayer.State.PLAYBACK_COMPLETED);
             }
 
