@@ -122,6 +122,7 @@ public abstract class JSAModelBaseSerialize extends JSAModelBase implements Seri
 	protected final void putPersistentProperty(final String name, Serializable value) {
 		synchronized (JSAModelBaseSerialize.this) {
 			this.mPersistentProperties.put(name, value);
+			notifyDispatchListeners(name);
 		}
 		dispatchPropertyChange(name, value);
 	}
