@@ -108,7 +108,7 @@ public final class JSADeviceUtil
             hi = hi << 32;
             long mostSigBits = lo;
             long leastSigBits =
-                    ((telephonyId != null) ? telephonyId.hashCode() : 0) | hi;
+                    (((telephonyId != null) ? telephonyId.hashCode() : 0) & 0xFFFFFFFFL) | hi;
 
             // The same inputs always give the same id, so no storage is needed on this path.
             external = new UUID(mostSigBits, leastSigBits).toString();
