@@ -262,25 +262,38 @@ public class JSAFileUtil {
         byte data[] = new byte[2048];
         FileOutputStream dest = new FileOutputStream(destination);
         ZipOutputStream out = new ZipOutputStream( new BufferedOutputStream(dest) );
+        boolean complete = false;
+        try {
+            for (File f: files) {
+                FileInputStream fi = new FileInputStream(f);
+                BufferedInputStream origin = new BufferedInputStream(fi, data.length);
+                try {
+                    // Entries are named by file name only, so paths are dropped. Two files with the same
+                    // name make ZipOutputStream throw a ZipException for the duplicate entry.
+                    ZipEntry entry = new ZipEntry(f.getName());
+                    out.putNextEntry(entry);
 
-        for (File f: files) {
-            FileInputStream fi = new FileInputStream(f);
-            BufferedInputStream origin = new BufferedInputStream(fi, data.length);
-
-            // Entries are named by file name only, so paths are dropped. Two files with the same
-            // name make ZipOutputStream throw a ZipException for the duplicate entry.
-            ZipEntry entry = new ZipEntry(f.getName());
-            out.putNextEntry(entry);
-
-            int count;
-            while ((count = origin.read(data, 0, 2048)) != -1) {
-                out.write(data, 0, count);
+                    int count;
+                    while ((count = origin.read(data, 0, 2048)) != -1) {
+                        out.write(data, 0, count);
+                    }
+                } finally {
+                    origin.close();
+                }
             }
-            origin.close();
-        }
 
-        // Closing writes the zip directory and closes the streams beneath it.
-        out.close();
+            // Closing writes the zip directory and closes the streams beneath it.
+            out.close();
+            complete = true;
+        } finally {
+            if (!complete) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                destination.delete();
+            }
+        }
     }
 
     /**
