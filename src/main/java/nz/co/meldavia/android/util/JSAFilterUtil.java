@@ -63,6 +63,11 @@ public class JSAFilterUtil {
 
     public static final class MapItemMapFunction<S,T> implements JSAArrayUtil.MapFunction<Map<S,T>,T> {
         private S key;
+        public MapItemMapFunction() {
+        }
+        public MapItemMapFunction(S key) {
+            this.key = key;
+        }
         @Override
         public T apply(Map<S,T> o) {
             // A missing key and a key mapped to null both give null.
@@ -138,6 +143,11 @@ public class JSAFilterUtil {
      */
     public static class IncludeFilterFunction<T> implements JSAArrayUtil.FilterFunction<T> {
         private Collection<T> included;
+        public IncludeFilterFunction() {
+        }
+        public IncludeFilterFunction(Collection<T> included) {
+            this.included = included;
+        }
         @Override
         public boolean test(T item) {
             // Membership follows the collection's own contains rule.
@@ -150,6 +160,11 @@ public class JSAFilterUtil {
      */
     public static class ExcludeFilterFunction<T> implements JSAArrayUtil.FilterFunction<T> {
         private Collection<T> excluded;
+        public ExcludeFilterFunction() {
+        }
+        public ExcludeFilterFunction(Collection<T> excluded) {
+            this.excluded = excluded;
+        }
         @Override
         public boolean test(T item) {
             return !excluded.contains(item);
@@ -162,6 +177,12 @@ public class JSAFilterUtil {
     public static final class MapItemIndexOfFunction<S,T> implements JSAArrayUtil.IndexOfFunction<Map<S,T>> {
         private S key;
         private T value;
+        public MapItemIndexOfFunction() {
+        }
+        public MapItemIndexOfFunction(S key, T value) {
+            this.key = key;
+            this.value = value;
+        }
         @Override
         public boolean test(Map<S,T> map) {
             // A missing key and a key mapped to null give the same null mapValue, so both compare
@@ -178,6 +199,12 @@ public class JSAFilterUtil {
     public static final class MapItemFindFunction<S,T> implements JSAArrayUtil.FindFunction<Map<S,T>> {
         private S key;
         private T value;
+        public MapItemFindFunction() {
+        }
+        public MapItemFindFunction(S key, T value) {
+            this.key = key;
+            this.value = value;
+        }
         @Override
         public boolean test(Map<S,T> map) {
             // Same test as MapItemIndexOfFunction; only the interface it serves differs.
