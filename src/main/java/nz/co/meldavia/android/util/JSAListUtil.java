@@ -92,7 +92,14 @@ public class JSAListUtil {
         } else if (listView instanceof ListView) {
             ListView v = (ListView) listView;
             SparseBooleanArray checkedPositions = v.getCheckedItemPositions();
-            checkedItemCount = checkedPositions.size();
+            checkedItemCount = 0;
+            if (checkedPositions != null) {
+                for (int i = 0; i < checkedPositions.size(); i++) {
+                    if (checkedPositions.valueAt(i)) {
+                        checkedItemCount++;
+                    }
+                }
+            }
         } else {
             // Unsupported types report zero rather than failing.
             checkedItemCount = 0;
