@@ -49,11 +49,12 @@ public final class JSASerializationUtil {
      * FileNotFoundException.
      */
     public static Object deserializeFromFile(Context context, String fileName) throws IOException, ClassNotFoundException {
-        ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(context.getFileStreamPath(fileName))));
+        FileInputStream fileIn = new FileInputStream(context.getFileStreamPath(fileName));
         try {
+            ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fileIn));
             return in.readObject();
         } finally {
-            in.close();
+            fileIn.close();
         }
     }
 }
