@@ -109,6 +109,11 @@ public class JSAAnimatingPagerFrameLayout extends JSAAnimatingFrameLayout {
 
 		// If the adapter changes without the number of data items being different, this won't be an issue. If it is different though... then this data will necessarily be invalid. 
 		if (this.itemInfos.size() != this.adapter.getCount()) {
+			for (int i=0; i < this.itemInfos.size(); i++) {
+				ItemInfo old = this.itemInfos.get(i);
+				this.adapter.destroyItem(old.view, old.position, old.item);
+			}
+			this.itemInfos.clear();
 			for (int i=0; i < this.adapter.getCount(); i++) {
 				ItemInfo ii = new ItemInfo();
 				ii.position = i;
@@ -118,8 +123,10 @@ public class JSAAnimatingPagerFrameLayout extends JSAAnimatingFrameLayout {
 			}
 		}
 		// Call setPrimaryItem on the current position
-		ItemInfo currentItem = this.itemInfos.get(index);
-		this.adapter.setPrimaryItem(currentItem.view, index, currentItem.item);		
+		if (index < this.itemInfos.size()) {
+			ItemInfo currentItem = this.itemInfos.get(index);
+			this.adapter.setPrimaryItem(currentItem.view, index, currentItem.item);
+		}
 
 		this.adapter.finishUpdate(this);
 		// update the children views
