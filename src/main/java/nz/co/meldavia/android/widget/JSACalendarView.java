@@ -176,7 +176,7 @@ public class JSACalendarView extends LinearLayout {
                 final JSACalendarView c = JSACalendarView.this;
                 // The spinner position is used directly as Calendar.MONTH, where 0 is January.
                 // monthNames must be in that order, as updateControls selects by the same value.
-                calendar.set(Calendar.MONTH, position);
+                calendar.add(Calendar.MONTH, position - calendar.get(Calendar.MONTH));
                 if (c.listener != null) {
                     calendar.getTime();
                 }
@@ -192,7 +192,7 @@ public class JSACalendarView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final JSACalendarView c = JSACalendarView.this;
-                calendar.set(Calendar.YEAR, (Integer)(parent.getItemAtPosition(position)));
+                calendar.add(Calendar.YEAR, (Integer)(parent.getItemAtPosition(position)) - calendar.get(Calendar.YEAR));
                 if (c.listener != null) {
                     calendar.getTime();
                 }
