@@ -94,6 +94,14 @@ public class JSACheckableLayout {
             super(null);
         }
 
+        public FrameLayout(Context context) {
+            super(context);
+        }
+
+        public FrameLayout(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
         /**
          * Sets a new background image for the checked state of the layout.
          *
@@ -493,6 +501,14 @@ public class JSACheckableLayout {
          */
         protected RelativeLayout() {
             super(null);
+        }
+
+        public RelativeLayout(Context context) {
+            super(context);
+        }
+
+        public RelativeLayout(Context context, AttributeSet attrs) {
+            super(context, attrs);
         }
 
         /**
