@@ -35,10 +35,11 @@ public class JSAClearableEditText extends AppCompatEditText {
     public JSAClearableEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The XML drawable and mode are read before the listeners exist, so no update runs during
-        // construction.
+        // The XML drawable and mode are read before the listeners exist, so the icon is updated
+        // once after they are installed.
         readClearAttributes(attrs);
         initListeners();
+        updateClearDrawable();
     }
 
     public JSAClearableEditText(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -46,6 +47,7 @@ public class JSAClearableEditText extends AppCompatEditText {
 
         readClearAttributes(attrs);
         initListeners();
+        updateClearDrawable();
     }
     //endregion
 
@@ -165,8 +167,9 @@ public class JSAClearableEditText extends AppCompatEditText {
         Drawable newDrawable = isHasClearDrawable ? clearDrawable : null;
 
         if (oldDrawable != newDrawable) {
-            // Passing null for left, top and bottom also removes any other compound drawables.
-            setCompoundDrawables(null, null, newDrawable, null);
+            // The left, top and bottom compound drawables are kept as they are.
+            Drawable[] drawables = getCompoundDrawables();
+            setCompoundDrawables(drawables[0], drawables[1], newDrawable, drawables[3]);
         }
     }
 
@@ -199,6 +202,9 @@ public class JSAClearableEditText extends AppCompatEditText {
             // Setting null lets updateClearDrawable load the default icon again the next time the
             // icon should show.
             this.clearDrawable = clearDrawable;
+            if (clearDrawable != null && clearDrawable.getBounds().isEmpty()) {
+                clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
+            }
 
             updateClearDrawable();
         }
