@@ -129,6 +129,7 @@ public class JSACustomTextView extends View {
         if (this.underline != textUnderline) {
             this.paint.setUnderlineText(textUnderline);
             this.underline = textUnderline;
+            this.requestLayout();
             this.invalidate();
         }
     }
@@ -140,6 +141,7 @@ public class JSACustomTextView extends View {
     public void setTextUnderlineOffset(int offset) {
         if (this.underlineOffset != offset) {
             this.underlineOffset = offset;
+            this.requestLayout();
             this.invalidate();
         }
     }
