@@ -142,6 +142,7 @@ public class JSAFilePicker extends LinearLayout {
         // only while a file is selected.
         this.action = action;
 
+        this.reloadList(false);
         this.refresh();
     }
 
