@@ -303,9 +303,9 @@ public class JSAFontTextView extends AppCompatTextView {
 	    
 		//use the original size if it fits at the minimum scale, otherwise the minimum size
 		int originalMeasure = this.measureWidth(this.originalTextSize, this.textScaleMin);
-		// This size is set before the scale search, but the search below always measures at
-		// originalTextSize.
-		this.setTextSizePixels(originalMeasure <= widthLimit? this.originalTextSize : minSize);
+		// This size is set before the scale search, and the search below measures at it.
+		float baseSize = originalMeasure <= widthLimit? this.originalTextSize : minSize;
+		this.setTextSizePixels(baseSize);
 	    
 		//binary search the x scale between the minimum and maximum scale factors
 		float lowerScale = this.textScaleMin;
@@ -316,7 +316,7 @@ public class JSAFontTextView extends AppCompatTextView {
 		// to 1.5 that is about 0.001.
 		for (int n = 0; n < MAX_ITERATIONS; n++) {
 			float midScale = (lowerScale + upperScale) / 2;
-			int measure = this.measureWidth(this.originalTextSize, midScale);
+			int measure = this.measureWidth(baseSize, midScale);
 			//check for an exact fit
 			if (measure == widthLimit) {
 				currentScale = midScale;
@@ -337,18 +337,18 @@ public class JSAFontTextView extends AppCompatTextView {
 	    
 		this.setTextScaleX(currentScale);
 		//did we terminate early?
-		int currentMeasure = this.measureWidth(this.originalTextSize, currentScale);
+		int currentMeasure = this.measureWidth(baseSize, currentScale);
 		// Only an exact whole-pixel match skips growing the text size.
 		if (currentMeasure == widthLimit) {
 			return;
 		}
 	    
-		//binary search the text size between the original and the maximum size
-		float textSize = this.originalTextSize;
+		//binary search the text size between the base and the maximum size
+		float textSize = baseSize;
         float maxTextSize = maxSize;
 		float currentTextSize = textSize;
-		// Searches sizes from originalTextSize towards maxSize at the chosen x scale.
-		// currentTextSize ends as the largest size measured to fit, or the original size.
+		// Searches sizes from baseSize towards maxSize at the chosen x scale.
+		// currentTextSize ends as the largest size measured to fit, or the base size.
 		for (int n = 0; n < MAX_ITERATIONS; n++) {
 			float midTextSize = (textSize + maxTextSize) / 2;
 			int measure = this.measureWidth(midTextSize, this.getTextScaleX());
