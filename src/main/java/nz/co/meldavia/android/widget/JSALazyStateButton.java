@@ -51,6 +51,7 @@ public class JSALazyStateButton extends JSAFontButton
 		Drawable background = this.getBackground();
 		if (background != null)
 		{
+			background.mutate();
 			//apply disabled alpha
 			background.setAlpha(this.isEnabled()? 255: this.disabledAlpha);
 			
