@@ -226,7 +226,7 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
         // previous field is cleared. On a non-empty field, delete falls through so the field
         // removes its own digit.
         if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (((EditText) v).getText().length() == 0) {
+            if (((EditText) v).getText().length() == 0 && this.getPreviousField(v) != null) {
                 View previousField = this.getPreviousField(v);
                 v.clearFocus();
                 previousField.requestFocus();
