@@ -40,8 +40,8 @@ public class JSASingleLineGridView extends JSANonScrollingGridView
 		if (value != this.maximiseChildHeight)
 		{
 			this.maximiseChildHeight = value;
-			// Only redraws; the child heights are reapplied at the next layoutChildren.
-			this.invalidate();
+			// Requests a layout pass so the child heights are reapplied in layoutChildren.
+			this.requestLayout();
 		}
 	}
 
