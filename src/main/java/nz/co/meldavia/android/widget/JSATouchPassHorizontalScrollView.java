@@ -63,6 +63,7 @@ public class JSATouchPassHorizontalScrollView extends HorizontalScrollView {
         else if (touchCancel)
         {
         	this.dispatchToChild(ev);
+        	return true;
         }
         else
         {
