@@ -70,6 +70,9 @@ public class JSAZoomImageView extends ImageView {
 	}
 
 	private void resetToInitialScale() {
+		// The ImageView constructor may set an image before this class's fields are ready.
+		if (this.translation == null)
+			return;
 		this.scaleFactor = getInitialScaleFactor();
 		applyMatrix();
 	}
@@ -146,7 +149,7 @@ public class JSAZoomImageView extends ImageView {
 		} else if (this.initialScaleType == ScaleType.CENTER_INSIDE) {
 			float widthRatio = (float) getWidth() / imageWidth;
 			float heightRatio = (float) getHeight() / imageHeight;
-			return Math.min(widthRatio, heightRatio);
+			return Math.min(1, Math.min(widthRatio, heightRatio));
 		} else if (this.initialScaleType == ScaleType.CENTER_CROP) {
 			float widthRatio = (float) getWidth() / imageWidth;
 			float heightRatio = (float) getHeight() / imageHeight;
