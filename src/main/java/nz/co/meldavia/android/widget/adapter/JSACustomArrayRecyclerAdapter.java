@@ -187,10 +187,10 @@ public abstract class JSACustomArrayRecyclerAdapter<T, W extends JSACustomViewHo
             }
             return holder;
         } catch (Exception e) {
-            // Creation errors are logged and null is returned instead of a holder.
+            // Creation errors are logged and rethrown with their cause instead of returning a holder.
             logger.logError("JSACustomArrayRecyclerAdapter", "error creating row wrapper, ensure wrapper class is static: " + viewHolderClass, e);
+            throw new IllegalStateException("error creating row wrapper, ensure wrapper class is static: " + viewHolderClass, e);
         }
-        return null;
     }
 
     /**
