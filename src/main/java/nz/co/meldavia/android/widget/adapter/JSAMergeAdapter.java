@@ -100,8 +100,9 @@ public class JSAMergeAdapter extends BaseAdapter implements JSAViewTypeIndexedAd
 
     @Override
     public int getViewTypeCount() {
-        // Counts distinct view types across all children, not the sum of their per-adapter counts.
-        return getViewTypes().size();
+        // Counts distinct view types across all children, not the sum of their per-adapter counts,
+        // and is at least one.
+        return Math.max(1, getViewTypes().size());
     }
 
     @Override
