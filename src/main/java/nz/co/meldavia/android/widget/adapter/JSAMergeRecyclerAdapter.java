@@ -158,13 +158,15 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
     }
 
     public final void removeView(@NonNull View view){
-        // Removes the view from every ViewsAdapter holding it. No change notification is sent
-        // here.
+        // Removes the view from every ViewsAdapter holding it. The owning ViewsAdapter reports the
+        // removal, which is forwarded to this adapter's observers.
         for(T adapter : getAdapters()){
             if(adapter instanceof ViewsAdapter && ((ViewsAdapter) adapter).views.contains(view)){
                 ViewsAdapter viewsAdapter = (ViewsAdapter) adapter;
                 if(viewsAdapter.views.contains(view)){
+                    int index = viewsAdapter.views.indexOf(view);
                     viewsAdapter.views.remove(view);
+                    viewsAdapter.notifyItemRemoved(index);
                 }
             }
         }
@@ -310,6 +312,17 @@ public class JSAMergeRecyclerAdapter<T extends RecyclerView.Adapter> extends Rec
         public final void onItemRangeRemoved(int i, int j) {
             super.onItemRangeRemoved(i, j);
             JSAMergeRecyclerAdapter.this.notifyItemRangeRemoved(getOffset(source) + i, j);
+        }
+
+        @Override
+        public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+            if (itemCount == 1) {
+                int offset = getOffset(source);
+                JSAMergeRecyclerAdapter.this.notifyItemMoved(offset + fromPosition, offset + toPosition);
+            } else {
+                JSAMergeRecyclerAdapter.this.notifyDataSetChanged();
+            }
         }
 
         ForwardingDataSetObserver(JSAMergeRecyclerAdapter<T>.LocalAdapter source) {
