@@ -133,6 +133,9 @@ public class JSADateTimeDialog extends JSADialog {
 
         // The listeners below write through the field, not this local, so a Calendar passed later
         // to setCalendar is the one they update.
+        if (this.calendar == null) {
+            this.calendar = new GregorianCalendar();
+        }
         final Calendar calendar = this.calendar;
         setView(view);
         datePicker.init(calendar.get(Calendar.YEAR),
