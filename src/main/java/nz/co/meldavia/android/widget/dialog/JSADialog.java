@@ -146,12 +146,12 @@ public abstract class JSADialog extends AlertDialog
 			// Delivered only when the activity implements the listener and
 			// "dialog_perform_callback" is not false.
 			if (getActivity() instanceof DialogFragmentEventListener &&
-					getArguments().getBoolean("dialog_perform_callback", true)) {
+					getBoolean2("dialog_perform_callback", true)) {
 				DialogFragmentEventListener l = (DialogFragmentEventListener) getActivity();
 
 				// Dialogs shown without setDialogId report id 0.
-				int dialogId = getArguments().getInt("dialog_id", 0);
-				getArguments().getSerializable("dialog_data");
+				int dialogId = getInt2("dialog_id");
+				getSerializable2("dialog_data");
 
 				l.onDialogEvent(dialogId, e);
 			}
