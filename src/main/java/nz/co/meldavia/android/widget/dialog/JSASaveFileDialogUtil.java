@@ -35,8 +35,11 @@ public final class JSASaveFileDialogUtil {
 			if (params.saveHandler != null)
 				params.saveHandler.addListener((JSAOnEventListener) controller);
 
-			params.cancelHandler.setController(controller);
-			params.saveHandler.setController(controller);
+			if (params.cancelHandler != null)
+				params.cancelHandler.setController(controller);
+
+			if (params.saveHandler != null)
+				params.saveHandler.setController(controller);
 
 			return alertDialog;
 		}
@@ -130,7 +133,7 @@ public final class JSASaveFileDialogUtil {
 
 		@Override
 		public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-			if (actionId == EditorInfo.IME_ACTION_DONE)
+			if (actionId == EditorInfo.IME_ACTION_DONE && params.saveHandler != null)
 				params.saveHandler.dispatchEvent();
 
 			return false;
