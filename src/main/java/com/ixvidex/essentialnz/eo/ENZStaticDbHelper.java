@@ -111,6 +111,7 @@ public class ENZStaticDbHelper extends ENZOrmSQLiteOpenHelper {
                 JSALogUtil.logException("Unable to create tables", e, getClass().getName());
             }
             Crashlytics.logException(e);
+            throw new RuntimeException(e);
         }
     }
 
