@@ -1378,6 +1378,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         {
             JSAAndroidLogger.getInstance();
             Log.e("ENZHomeFragmentActivity", "exception resolving location settings", sie);
+            if (mApplicationModel.lastLocation == null)
+            {
+                ENZNoUserLocationFragmentActivity.start(this);
+            }
         }
     }
 

@@ -110,6 +110,7 @@ public class ENZNearbyFragmentActivity extends ENZBasePhoneMapNavigationFragment
         } catch (IntentSender.SendIntentException sendEx) {
             JSAAndroidLogger.getInstance();
             Log.e("ENZNearbyFragmentActivi", "exception resolving location settings", sendEx);
+            ENZNoUserLocationFragmentActivity.start(this);
         }
     }
 
