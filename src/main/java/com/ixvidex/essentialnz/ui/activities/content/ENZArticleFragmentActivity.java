@@ -85,11 +85,14 @@ public class ENZArticleFragmentActivity extends ENZBaseContentFragmentActivity {
         ActivityCompat.postponeEnterTransition(this);
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        // This runs on every create, including recreation, so a restored fragment is replaced by a
-        // new one.
-        transaction.replace(R.id.content_fragment, fragment);
-        transaction.commit();
+        // Replace runs only on a first create; on recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.content_fragment, fragment);
+            transaction.commit();
+        } else {
+            fragment = (ENZArticleFragment) fm.findFragmentById(R.id.content_fragment);
+        }
     }
 
     @Override

@@ -43,14 +43,17 @@ public class ENZIsiteFragmentActivity extends ENZBasePhoneMapNavigationFragmentA
             setTitle(region.getLabel());
 
             FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
 
-            // The field is kept for getContentFragment. Recreation replaces it with a new
-            // instance.
-            fragment = ENZIsiteFragment.newInstance(region);
+            // The field is kept for getContentFragment. On recreation it is the restored fragment.
+            if (savedInstanceState == null) {
+                FragmentTransaction transaction = fm.beginTransaction();
+                fragment = ENZIsiteFragment.newInstance(region);
 
-            transaction.replace(R.id.content_fragment, fragment);
-            transaction.commit();
+                transaction.replace(R.id.content_fragment, fragment);
+                transaction.commit();
+            } else {
+                fragment = (ENZIsiteFragment) fm.findFragmentById(R.id.content_fragment);
+            }
         }
     }
 

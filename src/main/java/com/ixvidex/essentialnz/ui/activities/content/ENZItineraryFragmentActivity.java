@@ -42,13 +42,15 @@ public class ENZItineraryFragmentActivity extends ENZBaseContentFragmentActivity
             finish();
         } else {
             setTitle(itinerary.getLabel());
-            ENZItineraryFragment fragment = ENZItineraryFragment.newInstance(itinerary);
+            // Replace runs only on a first create; on recreation the restored fragment is kept.
+            if (savedInstanceState == null) {
+                ENZItineraryFragment fragment = ENZItineraryFragment.newInstance(itinerary);
 
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
-            // Replace runs on every create, so recreation swaps in a new fragment.
-            transaction.replace(R.id.content_fragment, fragment);
-            transaction.commit();
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.replace(R.id.content_fragment, fragment);
+                transaction.commit();
+            }
         }
     }
 

@@ -78,10 +78,13 @@ public class ENZListingFragmentActivity extends ENZBaseContentFragmentActivity {
         // this activity.
         ActivityCompat.postponeEnterTransition(this);
 
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.content_fragment, fragment);
-        transaction.commit();
+        // Replace runs only on a first create; on recreation the restored fragment is kept.
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.content_fragment, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
