@@ -222,7 +222,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                     PopThing thing = regionResult.things.get (i);
                     String regionId = thing.regionId;
                     ENZModelType type = ENZModelType.NONE;
-                    String imageUrl = thing.imageUrl;
+                    String imageUrl = TextUtils.isEmpty (thing.imageUrl) ? thing.url : thing.imageUrl;
 
                     // Type numbers come from the TYPE column in thingsSql: 1 listing, 2
                     // intersection, 3 article, 4 region. Any other value leaves entity null, and
