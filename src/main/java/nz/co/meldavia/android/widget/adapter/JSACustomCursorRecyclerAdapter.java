@@ -152,10 +152,10 @@ public abstract class JSACustomCursorRecyclerAdapter<W extends JSACustomViewHold
             }
             return holder;
         } catch (Exception e) {
+            // Creation errors are logged and rethrown with their cause instead of returning a holder.
             logger.logError("JSACustomCursorRecyclerAdapter", "error creating row wrapper, ensure wrapper class is static: " + wrapperClass, e);
+            throw new IllegalStateException("error creating row wrapper, ensure wrapper class is static: " + wrapperClass, e);
         }
-        // Creation errors are logged and null is returned instead of a holder.
-        return null;
     }
 
     /**
