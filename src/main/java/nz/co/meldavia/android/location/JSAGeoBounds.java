@@ -60,9 +60,10 @@ public class JSAGeoBounds implements Serializable, Cloneable {
 	@Override
 	public int hashCode() {
 		// Addition ignores which edge holds which value, so swapping north and south gives the
-		// same hash. The int sum wraps on overflow. equals still tells such boxes apart.
-		return JSAHashUtil.hashDouble(this.mNorth) + JSAHashUtil.hashDouble(this.mSouth) +
-				JSAHashUtil.hashDouble(this.mEast) + JSAHashUtil.hashDouble(this.mWest);
+		// same hash. The int sum wraps on overflow. equals still tells such boxes apart. Adding 0.0
+		// turns -0.0 into 0.0, so boxes that equals() treats alike hash alike.
+		return JSAHashUtil.hashDouble(this.mNorth + 0.0) + JSAHashUtil.hashDouble(this.mSouth + 0.0) +
+				JSAHashUtil.hashDouble(this.mEast + 0.0) + JSAHashUtil.hashDouble(this.mWest + 0.0);
 	}
 
 	/**
