@@ -71,4 +71,14 @@ public class ENZSyncTripCollectionJobTest extends ServerTest {
         TestApp.waitFor(() -> syncButton.isEnabled() && !model.mUserModel.mSyncing);
         assertEquals("Last synced\nnow", syncButton.getText().toString());
     }
+
+    /** A sync the server refuses (a token it never issued) keeps the last sync time, so the next sync is still a first sync. */
+    @Test
+    public void c_refusedSyncKeepsTheLastSyncTime() throws Exception {
+        ENZUserModel user = TestApp.model().mUserModel;
+        user.setAccessToken("not-issued");
+        user.setTokenKey("not-issued");
+        assertFalse(new ENZSyncTripCollectionJob(RuntimeEnvironment.getApplication()).performSync());
+        assertEquals(0L, (long) user.getLastSyncTime());
+    }
 }
