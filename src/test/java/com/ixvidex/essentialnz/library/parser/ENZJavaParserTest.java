@@ -1,6 +1,7 @@
 package com.ixvidex.essentialnz.library.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -44,5 +45,27 @@ public class ENZJavaParserTest {
         assertEquals(1, parser.assetListingJoins.size());
         assertEquals("Eat", parser.filterTypes.get(0).label);
         assertEquals(1, parser.filterTypeJoins.size());
+    }
+
+    /** A listing whose topic is an intersection that lists the listing; a popular thing the data lacks. */
+    private static final String LOOPS = ("{'object':{"
+            + "'listing':{'902':{'exists':true,'key':{'base_url':'/listing/jet/902/','name_key':'jet'},"
+            + "  'data':{'label':'Jet Boat'},'topic':{'instance_reference':'i1'}}},"
+            + "'intersection':{'i1':{'key':{'base_url':'/int/adventure/','name_key':'adventure','keys':[]},'data':{'label':'Adventure'},"
+            + "  'relatedobjects':{'activities':[{'type':'common.object.odlisting.Object','unique_id':'902'}]}}},"
+            + "'article':{'903':{'exists':true,'key':{'base_url':'/int/things/','name_key':'things'},'data':{'label':'Things'},"
+            + "  'popularthingstodo':[{'type':'common.object.odlisting.Object','unique_id':'999'}]}}"
+            + "}}").replace('\'', '"');
+
+    @Test
+    public void readsSelfReferringIntersectionsAndLeavesOutMissingReferences() throws Exception {
+        ENZJavaParser parser = new ENZJavaParser();
+        parser.rootNode = new ObjectMapper().readTree(LOOPS);
+        assertEquals("Jet Boat", parser.loadListing("902").label);
+        assertEquals("Jet Boat", parser.intersectionsById.get("i1").activities.iterator().next().listing.label);
+
+        ENZArticle article = parser.loadArticle("903");
+        assertEquals(0, article.popularThingsToDo.size());
+        assertFalse(parser.listingsById.containsKey("999"));
     }
 }
