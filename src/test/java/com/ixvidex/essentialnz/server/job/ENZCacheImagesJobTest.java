@@ -12,12 +12,14 @@ import android.net.ConnectivityManager;
 
 import com.ixvidex.essentialnz.ServerTest;
 import com.ixvidex.essentialnz.TestApp;
+import com.ixvidex.essentialnz.core.ENZApplication;
 import com.ixvidex.essentialnz.utils.ENZQueryUtil;
 
 import java.net.URI;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,5 +76,38 @@ public class ENZCacheImagesJobTest extends ServerTest {
 
         joinWifi();
         assertNotEquals(before, server.getImageFetchCounts());
+    }
+
+    /** The image URLs the asset job collects from the content database after the given changes. */
+    private static Map<String, ENZGetAssetCacheUrlsJob.AssetType> collectedAfter(String... sql) throws Exception {
+        for (String statement : sql) {
+            ENZApplication.getDbHelper().getWritableDatabase().execSQL(statement);
+        }
+        AtomicReference<Map<String, ENZGetAssetCacheUrlsJob.AssetType>> urls = new AtomicReference<>();
+        Thread job = new Thread(() -> {
+            try {
+                urls.set(new ENZGetAssetCacheUrlsJob().getAssetCacheUrls(() -> false));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        job.start();
+        return TestApp.waitFor(urls::get);
+    }
+
+    @Test
+    public void aParentRegionWithNoRegionLeavesTheOtherImages() throws Exception {
+        Map<String, ENZGetAssetCacheUrlsJob.AssetType> urls = collectedAfter("INSERT INTO enzparentregion (region,island) VALUES ('299','100')");
+        assertTrue(urls.containsKey(ENZQueryUtil.getArticleImageUrl(300)));
+    }
+
+    @Test
+    public void aRegionSharingAnArticlesIdGetsItsImages() throws Exception {
+        // Article 320 is collected first, through Auckland's popular things.
+        Map<String, ENZGetAssetCacheUrlsJob.AssetType> urls = collectedAfter(
+                "INSERT INTO enzregion (_id,content,label,regionType) VALUES ('320','312','Spa Town','region')",
+                "INSERT INTO enzparentregion (region,island) VALUES ('320','100')");
+        assertTrue(urls.containsKey(ENZQueryUtil.getArticleImageUrl(320)));
+        assertTrue(urls.containsKey(ENZQueryUtil.getArticleImageUrl(312)));
     }
 }
