@@ -10,6 +10,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
@@ -17,6 +18,7 @@ import com.ixvidex.essentialnz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,16 @@ public class ENZDestinationsFragmentTest {
         waitFor(() -> texts(intersection, R.id.title_textview).size() == 5);
         assertEquals(asList("Food & Wine in Auckland", "Sky Tower", "Viaduct Seafood Kitchen", "Waiheke Ferry", "Waiheke Wine Tour"),
                 texts(intersection, R.id.title_textview));
+    }
+
+    /** Queenstown's row shows its article's gallery image (707), not its primary asset (706); the region page gets the shown one. */
+    @Test
+    public void regionPageGetsTheImageTheRowShows() throws Exception {
+        Activity home = startHome();
+        openDrawerRow(home, 1);
+        waitFor(() -> texts(home, R.id.title_textview).contains("Queenstown"));
+        tapRow(home, "Queenstown");
+        Intent region = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("http://localhost/images/707.png", region.getStringExtra("extra_image_url"));
     }
 }
