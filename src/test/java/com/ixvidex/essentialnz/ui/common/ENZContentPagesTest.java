@@ -2,6 +2,7 @@ package com.ixvidex.essentialnz.ui.common;
 
 import static com.ixvidex.essentialnz.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.TestApp;
+import com.ixvidex.essentialnz.core.ENZApplication;
 import com.ixvidex.essentialnz.eo.ENZDbHelper;
 import com.ixvidex.essentialnz.eo.model.ENZTripItem;
 import com.ixvidex.essentialnz.library.model.ENZArticle;
@@ -62,6 +65,16 @@ public class ENZContentPagesTest {
         assertEquals("tel:+64 9 300 1000", chosen(activity, R.id.phone_button, Intent.ACTION_DIAL));
         assertEquals("mailto:stay@harbourside.example", chosen(activity, R.id.email_button, Intent.ACTION_SENDTO));
         assertEquals("https://harbourside.example", chosen(activity, R.id.website_button, Intent.ACTION_VIEW));
+    }
+
+    /** A listing with a room count and no feature text still binds its details (and stays open). */
+    @Test
+    public void listingWithRoomsButNoFeaturesShowsItsRoomCount() throws Exception {
+        ENZApplication.getDbHelper().getWritableDatabase().execSQL("UPDATE enzlisting SET features = NULL WHERE _id = '510'");
+        final Activity activity = open(ENZListingFragmentActivity.class, "extra_id", "510");
+        waitFor(() -> text(activity, R.id.title_textview).equals("Cable Car Lodge"));
+        assertTrue(TestApp.findText(activity.findViewById(R.id.facilities_features_view), "Number of rooms: 18") != null);
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
