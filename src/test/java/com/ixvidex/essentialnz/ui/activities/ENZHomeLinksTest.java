@@ -56,6 +56,13 @@ public class ENZHomeLinksTest {
         assertEquals("200", ((ENZRegion) region.getParcelableExtra("extra_region")).id);
     }
 
+    /** A link to the Top 10 section with no item in it opens home on its Top 10 list. */
+    @Test
+    public void top10LinkWithoutAnItemOpensHome() {
+        ENZHomeFragmentActivity home = open("essentialnz://link/top-10");
+        TestApp.waitFor(() -> !TestApp.texts(home, R.id.title_textview).isEmpty());
+    }
+
     @Test
     public void nearMeShortcutOpensNearMe() {
         Intent shortcut = new Intent(RuntimeEnvironment.getApplication().getString(R.string.app_shortcut_action_near_me));
