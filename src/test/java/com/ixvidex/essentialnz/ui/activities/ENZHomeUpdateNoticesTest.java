@@ -16,6 +16,8 @@ import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.ui.dialogs.ENZAppUpdateFragmentActivity;
 import com.ixvidex.essentialnz.ui.dialogs.ENZContentUpdateFragmentActivity;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +87,20 @@ public class ENZHomeUpdateNoticesTest extends ServerTest {
         TestApp.model().setRemindLaterAppUpdateDate(System.currentTimeMillis() - 8 * DAY);
         notice = openNotice(TestApp.startHomeNextDay(), ENZAppUpdateFragmentActivity.class);
         closeAndStartNextDay(notice, R.id.dont_show_again_textview);
+    }
+
+    /** The content's dates are English; with a German phone the notice opens as in English. */
+    @Test
+    public void contentUpdateNoticeOpensWithAGermanDefaultLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            server.offerContentBuild(2, "500", "Harbourside Grand Hotel");
+            TestApp.setNetwork(ConnectivityManager.TYPE_MOBILE);
+            TestApp.model().setAppInstallDate(System.currentTimeMillis() - 8 * DAY);
+            openNotice(TestApp.startHomeRunningTasks(), ENZContentUpdateFragmentActivity.class);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
