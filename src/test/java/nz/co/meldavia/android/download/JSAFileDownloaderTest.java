@@ -23,8 +23,29 @@ public class JSAFileDownloaderTest {
 
     @Test
     public void downloadWritesTheServedBytes() throws Exception {
-        final byte[] served = new byte[5000];
-        for (int i = 0; i < served.length; i++) served[i] = (byte) (i * 7);
+        final byte[] served = bytes(5000, 7);
+        File to = new File(RuntimeEnvironment.getApplication().getCacheDir(), "file.bin");
+        assertTrue(download(served, to));
+        assertArrayEquals(served, Files.readAllBytes(to.toPath()));
+    }
+
+    @Test
+    public void downloadOverALongerFileLeavesOnlyTheServedBytes() throws Exception {
+        File to = new File(RuntimeEnvironment.getApplication().getCacheDir(), "file.bin");
+        Files.write(to.toPath(), bytes(8000, 3));
+        final byte[] served = bytes(5000, 7);
+        assertTrue(download(served, to));
+        assertArrayEquals(served, Files.readAllBytes(to.toPath()));
+    }
+
+    private static byte[] bytes(int length, int step) {
+        byte[] bytes = new byte[length];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) (i * step);
+        return bytes;
+    }
+
+    /** Serves the bytes from a local HTTP server and downloads them to the file. */
+    private static boolean download(final byte[] served, File to) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file.bin", new HttpHandler() {
             @Override
@@ -38,9 +59,7 @@ public class JSAFileDownloaderTest {
         });
         server.start();
         try {
-            File to = new File(RuntimeEnvironment.getApplication().getCacheDir(), "file.bin");
-            assertTrue(new JSAFileDownloader().download("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin", to));
-            assertArrayEquals(served, Files.readAllBytes(to.toPath()));
+            return new JSAFileDownloader().download("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin", to);
         } finally {
             server.stop(0);
         }
