@@ -9,6 +9,8 @@ import com.adobe.adms.measurement.ADMS_Measurement;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.TestApp;
 import com.ixvidex.essentialnz.analytics.job.ENZTrackPageViewJob;
+import com.ixvidex.essentialnz.core.ENZApplication;
+import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
 import com.ixvidex.essentialnz.ui.activities.content.ENZRegionFragmentActivity;
 
@@ -80,5 +82,19 @@ public class ENZAnalyticsUtilTest {
 
         assertEquals("trackAppState|l:destinations:auckland:harbour-sailing-experience|destinations",
                 trackedSince(from).get(trackedSince(from).size() - 1));
+    }
+
+    @Test
+    public void mapViewAfterAListingEventSendsOnlyTheCommonLinkTrackVars() {
+        ENZAnalyticsUtil.AnalyticsTracker tracker = ENZApplication.getAnalyticsTracker();
+        ENZListing listing = new ENZListing("500");
+        listing.label = "Harbourside Hotel";
+        tracker.trackListingPhone(listing);
+        tracker.trackMapView();
+        tracker.trackMapView();
+
+        List<Map<String, String>> calls = ADMS_Measurement.getTrackedCalls();
+        assertEquals("eVar64,prop64,eVar14,prop14", calls.get(calls.size() - 2).get("linkTrackVars"));
+        assertEquals("eVar64,prop64,eVar14,prop14", calls.get(calls.size() - 1).get("linkTrackVars"));
     }
 }
