@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.core.ENZApplication;
 import com.ixvidex.essentialnz.library.model.ENZListing;
 import com.ixvidex.essentialnz.ui.activities.content.ENZListingFragmentActivity;
 import org.junit.Test;
@@ -50,5 +51,17 @@ public class ENZIsiteFragmentTest {
         Intent listing = Shadows.shadowOf(isites).getNextStartedActivity();
         assertEquals(ENZListingFragmentActivity.class.getName(), listing.getComponent().getClassName());
         assertEquals("551", ((ENZListing) listing.getParcelableExtra("listing")).id);
+    }
+
+    /** An i-SITE with no phone number: "call us" shows the label alone. */
+    @Test
+    public void isiteWithoutAPhoneShowsTheCallUsLabelAlone() throws Exception {
+        ENZApplication.getDbHelper().getWritableDatabase().execSQL("UPDATE enzlisting SET phone = NULL WHERE _id = '550'");
+        Activity region = openRegion("Auckland");
+        waitFor(() -> !texts(region, R.id.tags_textview).isEmpty());
+        region.findViewById(R.id.isites_button).performClick();
+        Activity isites = next(region);
+        waitFor(() -> !texts(isites, R.id.phone_textview).isEmpty());
+        assertEquals(asList("Call us on: "), texts(isites, R.id.phone_textview));
     }
 }
