@@ -72,4 +72,19 @@ public class JSATypedDbBaseTest {
         assertEquals("Rowi", table.getAllItems(copy, false).get(0).name);
         copy.close();
     }
+
+    @Test
+    public void emptyTablesEmptiesTheTables() throws Exception {
+        JSATypedDbHelper helper = new JSATypedDbHelper(RuntimeEnvironment.getApplication(), "nest.db", 1) {};
+        KiwiTable table = new KiwiTable(helper);
+        SQLiteDatabase db = helper.getWritableDatabase();
+        Kiwi kiwi = new Kiwi();
+        kiwi.name = "Tokoeka";
+        table.insertItemReturningRowId(kiwi, db);
+        assertEquals(1, table.getAllItems(db, false).size());
+
+        JSADbBase.emptyTables(db);
+        assertTrue(table.getAllItems(db, false).isEmpty());
+        helper.close();
+    }
 }
