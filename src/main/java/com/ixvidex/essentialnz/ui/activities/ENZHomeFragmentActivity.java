@@ -950,6 +950,9 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
                 showNearMe();
             else if (intentAction.equals(getString(R.string.app_shortcut_action_search)))
                 showSearch();
+
+            // Clear the shortcut action so it is not handled again.
+            getIntent().setAction(null);
         }
         else if(getIntent().getData() != null) // DEEPLINK
         {
@@ -1375,6 +1378,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         {
             JSAAndroidLogger.getInstance();
             Log.e("ENZHomeFragmentActivity", "exception resolving location settings", sie);
+            if (mApplicationModel.lastLocation == null)
+            {
+                ENZNoUserLocationFragmentActivity.start(this);
+            }
         }
     }
 
