@@ -68,7 +68,7 @@ public abstract class JSAModel extends JSAModelBase {
 
     /**
      * The ModelEventListener manages {@link JSAOnEventListener} registration
-     * and the invocation of {@link JSAOnEventListener#onEvent2(JSAEvent)} and
+     * and the invocation of {@link JSAOnEventListener#onEvent(JSAEvent)} and
      * any annotated event listener methods for that listener.
      */
     static class ModelEventListener extends JSACompositeEventListener {
@@ -104,7 +104,7 @@ public abstract class JSAModel extends JSAModelBase {
         }
 
         @Override
-        public final void onEvent2(JSAEvent event) {
+        public final void onEvent(JSAEvent event) {
             // Only JSAPropertyChangeEvent instances may be passed; any other event type fails the
             // cast.
             onEvent((JSAPropertyChangeEvent) event);
@@ -130,7 +130,7 @@ public abstract class JSAModel extends JSAModelBase {
 
                     // Call the generic event method unless an annotated onEvent method is declared
                     if (!container.genericOnEventDeclared)
-                        listener.onEvent2(event);
+                        listener.onEvent(event);
 
                     // Call any annotated methods
                     eventMethods = container.methodsByEvent.get(event.name);

@@ -64,7 +64,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
         // On the constructing thread listeners are notified at once; elsewhere the event is posted
         // and re-fired from the handler's thread, where this test then passes.
         if (android.os.Process.myTid() == threadId) {
-            listeners.onEvent2(new JSAPropertyChangeEvent(name, value));
+            listeners.onEvent(new JSAPropertyChangeEvent(name, value));
         } else {
             handler.post(new DispatchEventRunnable(this, name, value));
         }

@@ -177,7 +177,7 @@ public class JSAFileDownloader implements JSAICompositeEventListener<JSAFileDown
             inputStream = response.getEntity().getContent();
 
             // notify (download_start) download about to start
-            listeners.onEvent2(new DownloadEvent("download_start", 0));
+            listeners.onEvent(new DownloadEvent("download_start", 0));
 
             // create a buffer for capturing bytes
             byte[] buffer = new byte[bufferSize];
@@ -212,7 +212,7 @@ public class JSAFileDownloader implements JSAICompositeEventListener<JSAFileDown
                 if (progress < pms)
                     continue;
 
-                listeners.onEvent2(new DownloadEvent("download_progress_update", progress));
+                listeners.onEvent(new DownloadEvent("download_progress_update", progress));
 
                 // For example, with a threshold of 0.05 and progress of 0.23, the next mark is
                 // 0.05 × (1 + 4) = 0.25. A large chunk that crosses several marks therefore yields
@@ -224,21 +224,21 @@ public class JSAFileDownloader implements JSAICompositeEventListener<JSAFileDown
             if (stopRequested) {
                 state = State.STOPPED_ON_REQUEST;
                 // notify "download_stopped" cancelled from outside
-                listeners.onEvent2(new DownloadEvent("download_stopped", transferedBytes / (double) destinationLength));
+                listeners.onEvent(new DownloadEvent("download_stopped", transferedBytes / (double) destinationLength));
             } else if (usePartFile && !destinationFile.renameTo(to)) {
                 // failed!
-                listeners.onEvent2(new DownloadEvent("download_error"));
+                listeners.onEvent(new DownloadEvent("download_error"));
             } else {
                 // success!
                 state = State.FINISHED;
                 // notify "download_complete"
-                listeners.onEvent2(new DownloadEvent("download_complete", 1.0));
+                listeners.onEvent(new DownloadEvent("download_complete", 1.0));
 
                 result = true;
             }
         } catch (Exception e) {
             state = State.STOPPED_ON_EXCEPTION;
-            listeners.onEvent2(new DownloadEvent("download_error"));
+            listeners.onEvent(new DownloadEvent("download_error"));
             if (e instanceof InvalidContentTypeException) {
                 throw (InvalidContentTypeException) e;
             }else if (e instanceof IOException) {

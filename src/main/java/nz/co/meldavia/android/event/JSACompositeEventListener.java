@@ -59,13 +59,13 @@ public class JSACompositeEventListener<E extends JSAEvent> implements JSAICompos
      * Raises the event to the listeners.
      */
     public void dispatchEvent(E event) {
-        onEvent2(event);
+        onEvent(event);
     }
 
     @Override
-    public void onEvent2(E event) {
+    public void onEvent(E event) {
         for (JSAOnEventListener<E> listener : snapshotListeners()) {
-            listener.onEvent2(event);
+            listener.onEvent(event);
         }
     }
 }

@@ -7,5 +7,5 @@ import nz.co.meldavia.android.event.events.JSAEvent;
  */
 public interface JSAOnEventListener<E extends JSAEvent> {
 
-    void onEvent2(E event);
+    void onEvent(E event);
 }

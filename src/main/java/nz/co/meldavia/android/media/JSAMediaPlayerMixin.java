@@ -50,7 +50,7 @@ public class JSAMediaPlayerMixin implements JSAICompositeEventListener<JSAProper
 		if (this.seekable && this.wasPlaying) {
 			this.player.pause();
 			this.getTicker().stop();
-			this.listeners.onEvent2(new JSAPropertyChangeEvent("isPlaying", false));
+			this.listeners.onEvent(new JSAPropertyChangeEvent("isPlaying", false));
 		}
 	}
 	
@@ -73,7 +73,7 @@ public class JSAMediaPlayerMixin implements JSAICompositeEventListener<JSAProper
 					}
 				});
 				this.getTicker().start();
-				this.listeners.onEvent2(new JSAPropertyChangeEvent("isPlaying", true));
+				this.listeners.onEvent(new JSAPropertyChangeEvent("isPlaying", true));
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class JSAMediaPlayerMixin implements JSAICompositeEventListener<JSAProper
 	
 	protected final void stopPlayback() {
 		this.getTicker().stop();
-		this.listeners.onEvent2(new JSAPropertyChangeEvent("isPlaying", false));
+		this.listeners.onEvent(new JSAPropertyChangeEvent("isPlaying", false));
 		// Leaves the bar alone while the user is pressing it.
 		if (this.seekBar != null && !this.seekBar.isPressed()) {
 			this.updateSeekBar();

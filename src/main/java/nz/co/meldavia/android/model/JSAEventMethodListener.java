@@ -74,7 +74,7 @@ public class JSAEventMethodListener extends JSACompositeEventListener {
 			final JSAOnEventListener<JSAPropertyChangeEvent> listener = container.listenerRef.get();
 			if (listener != null) {
 				if (!container.hasPlainOnEvent) {
-					listener.onEvent2(event);
+					listener.onEvent(event);
 				}
 				
 				final List<Method> methods = container.methodsByName.get(event.name);

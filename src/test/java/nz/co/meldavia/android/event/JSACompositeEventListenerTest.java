@@ -21,13 +21,13 @@ public class JSACompositeEventListenerTest {
         final List<String> got = new ArrayList<>();
         JSAOnEventListener<JSAPropertyChangeEvent> strong = new JSAOnEventListener<JSAPropertyChangeEvent>() {
             @Override
-            public void onEvent2(JSAPropertyChangeEvent event) {
+            public void onEvent(JSAPropertyChangeEvent event) {
                 got.add("strong " + event);
             }
         };
         JSAOnEventListener<JSAPropertyChangeEvent> weak = new JSAOnEventListener<JSAPropertyChangeEvent>() {
             @Override
-            public void onEvent2(JSAPropertyChangeEvent event) {
+            public void onEvent(JSAPropertyChangeEvent event) {
                 got.add("weak " + event);
             }
         };

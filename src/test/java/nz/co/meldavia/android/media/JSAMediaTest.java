@@ -94,7 +94,7 @@ public class JSAMediaTest {
         final List<Object> playing = new ArrayList<>();
         mixin.listeners.addListener(new JSAOnEventListener<JSAPropertyChangeEvent>() {
             @Override
-            public void onEvent2(JSAPropertyChangeEvent e) {
+            public void onEvent(JSAPropertyChangeEvent e) {
                 playing.add(e);
             }
         }, false);

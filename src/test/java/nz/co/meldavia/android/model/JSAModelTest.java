@@ -47,7 +47,7 @@ public class JSAModelTest {
         final List<String> named = new ArrayList<>();
 
         @Override
-        public void onEvent2(JSAPropertyChangeEvent event) {
+        public void onEvent(JSAPropertyChangeEvent event) {
             all.add(event.name);
         }
 

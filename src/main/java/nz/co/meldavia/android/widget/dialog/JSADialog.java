@@ -92,7 +92,7 @@ public abstract class JSADialog extends AlertDialog
 			// Forwards every dialog event to the host activity through dispatchEvent.
 			dialog.listeners.addListener(new JSAOnEventListener() {
 				@Override
-				public void onEvent2(final JSAEvent e_) {
+				public void onEvent(final JSAEvent e_) {
 					DialogEvent e = (DialogEvent) e_;
 					dispatchEvent(e);
 				}
@@ -241,7 +241,7 @@ public abstract class JSADialog extends AlertDialog
         protected static void onOk(final JSADialog dialog) {
 			// Dismissed before the event, so listeners see the dialog already closed.
 			dialog.dismiss();
-            dialog.listeners.onEvent2(new DialogEvent(dialog, 0, "ok"));
+            dialog.listeners.onEvent(new DialogEvent(dialog, 0, "ok"));
         }
     }
 
@@ -287,12 +287,12 @@ public abstract class JSADialog extends AlertDialog
 
 		protected void onPositive(final JSADialog dialog) {
 			dialog.dismiss();
-			dialog.listeners.onEvent2(new DialogEvent(dialog, 0, "ok"));
+			dialog.listeners.onEvent(new DialogEvent(dialog, 0, "ok"));
 		}
 
 		protected static void onNegative(final JSADialog dialog) {
 			dialog.dismiss();
-			dialog.listeners.onEvent2(new DialogEvent(dialog, 1, "cancel"));
+			dialog.listeners.onEvent(new DialogEvent(dialog, 1, "cancel"));
 		}
 	}
 

@@ -71,7 +71,7 @@ public final class JSASaveFileDialogUtil {
 		protected AlertDialog dialog;
 
 		@Override
-		public final void onEvent2(JSAEvent event) {
+		public final void onEvent(JSAEvent event) {
 			DialogEvent dialogEvent = (DialogEvent) event;
 
 			if (dialogEvent.fileName.equals("save"))
@@ -150,12 +150,12 @@ public final class JSASaveFileDialogUtil {
 		}
 
 		public final void dispatchEvent() {
-			eventListener.onEvent2(new DialogEvent(controller, fileName));
+			eventListener.onEvent(new DialogEvent(controller, fileName));
 		}
 
 		@Override
 		public void onClick(DialogInterface dialogInterface, int i) {
-			eventListener.onEvent2(new DialogEvent(controller, fileName));
+			eventListener.onEvent(new DialogEvent(controller, fileName));
 		}
 
 		public final boolean addListener(JSAOnEventListener<DialogEvent> onEventListener) {

@@ -138,7 +138,7 @@ public class JSADialogsTest {
         final List<String> tags = new ArrayList<>();
         dialog.listeners.addListener(new JSAOnEventListener() {
             @Override
-            public void onEvent2(JSAEvent e) {
+            public void onEvent(JSAEvent e) {
                 tags.add(((JSADialog.DialogEvent) e).getTag());
             }
         }, false);
