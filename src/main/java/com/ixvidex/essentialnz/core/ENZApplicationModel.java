@@ -61,7 +61,7 @@ public class ENZApplicationModel extends JSAModel {
   }
 
   @Override
-  protected SharedPreferences getSharedPreferences2() {
+  protected SharedPreferences getSharedPreferences() {
     // context is null until the constructor body assigns it after super.
     return PreferenceManager.getDefaultSharedPreferences(context);
   }

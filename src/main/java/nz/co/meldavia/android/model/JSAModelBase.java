@@ -105,14 +105,14 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 	 * 
 	 * @return null by default, subclasses override for shared preference functionality.
 	 */
-	protected SharedPreferences getSharedPreferences2() {
+	protected SharedPreferences getSharedPreferences() {
 		// With the default null, every putPreference and getPreference overload throws
 		// IllegalStateException.
 		return null;
 	}
 	
 	protected final void putPreference(@NonNull String property, boolean value) {
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
@@ -135,7 +135,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 	}
 	
 	protected final void putPreference(@NonNull String property, int value) {
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
@@ -160,7 +160,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 			throw new IllegalArgumentException();
 		}
 		
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
@@ -185,7 +185,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 			throw new IllegalArgumentException();
 		}
 		
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
@@ -215,7 +215,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 			throw new IllegalArgumentException();
 		}
 		
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
@@ -231,7 +231,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 	
 	@Deprecated
 	protected final int getPreference(@NonNull String property, int value) {
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
@@ -249,7 +249,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 			throw new IllegalArgumentException();
 		}
 		
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
@@ -268,7 +268,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 			throw new IllegalArgumentException();
 		}
 		
-		final SharedPreferences sharedPrefs = getSharedPreferences2();
+		final SharedPreferences sharedPrefs = getSharedPreferences();
 		if (sharedPrefs == null) {
 			throw new IllegalStateException("error accessing shared preference. override getSharedPreferences() to use");
 		}
