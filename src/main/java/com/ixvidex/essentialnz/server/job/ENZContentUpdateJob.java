@@ -63,7 +63,7 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 	}
 
 	@Override
-	public final boolean isParamsRequired2() {
+	public final boolean isParamsRequired() {
 		return false;
 	}
 

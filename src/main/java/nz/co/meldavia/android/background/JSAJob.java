@@ -97,7 +97,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
     /**
      * @return Returns whether the parameters are required for execution of the job
      */
-    public boolean isParamsRequired2() {
+    public boolean isParamsRequired() {
         // Defaults to true. Return false to let the job run with no bundle or no parameters,
         // leaving params null.
         return true;
@@ -111,7 +111,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
     public final void validateParams(@Nullable P params, @Nullable String detailedMessage) throws IllegalStateException {
         // Throws only when params is null and parameters are required. The message names the job's
         // class.
-        if (params == null && isParamsRequired2())
+        if (params == null && isParamsRequired())
             throw new IllegalStateException(new StringBuilder("The ").append(getClass()).append(" requires parameters for execution. ")
                     .append("Either supply the parameters to the job or update the {@link #isParamsRequired()} method in the job to reflect that no parameters are required. ")
                     .append(detailedMessage == null ? null : ""+detailedMessage).toString());
@@ -127,7 +127,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
         // keys.
         String paramsNotSpecifiedMessage = bundle != null ? "The given bundle: " + bundle + " did not contain the parameters" : "No bundle was provided";
 
-        if (bundle == null && isParamsRequired2())
+        if (bundle == null && isParamsRequired())
             validateParams(null, paramsNotSpecifiedMessage);
 
         if (bundle != null) {
@@ -138,7 +138,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
             else if ( bundle.containsKey("serializable_params") )
                 result = (P)bundle.getSerializable("serializable_params");
             // A key that is present but holds null counts as missing.
-            if (result == null && isParamsRequired2())
+            if (result == null && isParamsRequired())
                 validateParams(null, paramsNotSpecifiedMessage);
         }
 
