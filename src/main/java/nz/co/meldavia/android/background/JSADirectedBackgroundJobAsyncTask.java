@@ -32,7 +32,7 @@ public class JSADirectedBackgroundJobAsyncTask<T> extends JSADirectedAsyncTask<B
     }
 
     @Override
-    protected final T doInBackground3(Bundle... params) {
+    protected final T doInBackground(Bundle... params) {
         return runInBackground(params);
     }
 

@@ -22,7 +22,7 @@ public abstract class JSADirectedAsyncTask<Params, Progress, Result> {
     /**
      * Runs on a background thread.
      */
-    protected abstract Result doInBackground3(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {}
 
@@ -49,7 +49,7 @@ public abstract class JSADirectedAsyncTask<Params, Progress, Result> {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                final Result result = doInBackground3(params);
+                final Result result = doInBackground(params);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
