@@ -127,7 +127,7 @@ public interface JDDActivityContainer {
             this.text = text;
         }
 
-        public void setText2(String text) {
+        public void setText(String text) {
             this.text = text;
         }
 

@@ -289,8 +289,8 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
         }
 
         @Override
-        public final void setText2(String text) {
-            super.setText2(text);
+        public final void setText(String text) {
+            super.setText(text);
 
             if (textView != null) {
                 textView.setText(text);

@@ -90,12 +90,12 @@ public class JDDActivityContainerUtil {
             public void run() {
                 final FragmentInfo fragmentInfo = getFragmentInfo(activity);
 
-                addedFragmentsText.setText2(fragmentInfo != null ? JSAArrayUtil.joinCollection(fragmentInfo.addedNames, ", ") : "");
+                addedFragmentsText.setText(fragmentInfo != null ? JSAArrayUtil.joinCollection(fragmentInfo.addedNames, ", ") : "");
                 // Allows two lines per name, so 3 fragments give 6 lines. When no info is
                 // available the row gets 0 lines and empty text.
                 addedFragmentsText.setMaxLines(fragmentInfo != null ? fragmentInfo.addedNames.size() * 2 : 0);
 
-                activeFragmentsText.setText2(fragmentInfo != null ? JSAArrayUtil.joinCollection(fragmentInfo.activeNames, ", ") : "");
+                activeFragmentsText.setText(fragmentInfo != null ? JSAArrayUtil.joinCollection(fragmentInfo.activeNames, ", ") : "");
                 activeFragmentsText.setMaxLines(fragmentInfo != null ? fragmentInfo.activeNames.size() * 2 : 0);
             }
         };
@@ -196,7 +196,7 @@ public class JDDActivityContainerUtil {
         final JSATickerRunnable memoryTickerRunnable = new JSATickerRunnable.SimpleTicker(new JSATickerRunnable.OnTickListener() {
             @Override
             public void onTick() {
-                memoryAllocatedContainerItem.setText2(
+                memoryAllocatedContainerItem.setText(
                             JSAFileUtil.formatSize(Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())
                 );
             }
