@@ -41,10 +41,10 @@ public class JSADateTimeDialog extends JSADialog {
          */
         @Override
         public final JSADialog createDialog() {
-            int theme = getTheme2();
+            int theme = getThemeArgument();
             String title = getTitle();
-            Calendar calendar = (Calendar) getSerializable2("calendar");
-            boolean includeTime = getBoolean2("include_time", false);
+            Calendar calendar = (Calendar) getSerializableArgument("calendar");
+            boolean includeTime = getBooleanArgument("include_time", false);
 
             JSADateTimeDialog dialog;
             if(theme != 0) {

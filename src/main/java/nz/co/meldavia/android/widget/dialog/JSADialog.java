@@ -75,14 +75,14 @@ public abstract class JSADialog extends AlertDialog
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			JSADialog dialog = createDialog();
 
-			dialog.setInverseBackgroundForced(getBoolean2("inverse_background_forced", false));
+			dialog.setInverseBackgroundForced(getBooleanArgument("inverse_background_forced", false));
 
-			String title = getString2("title");
+			String title = getStringArgument("title");
 			if (title != null) {
 				dialog.setTitle(title);
 			}
 
-			DialogConfigurator configurator = (DialogConfigurator) getSerializable2("dialog_configurator");
+			DialogConfigurator configurator = (DialogConfigurator) getSerializableArgument("dialog_configurator");
 			if(configurator != null) {
 				// Must be set before the dialog's onCreate, which is when configure runs. Without
 				// it the default OK button is used.
@@ -146,12 +146,12 @@ public abstract class JSADialog extends AlertDialog
 			// Delivered only when the activity implements the listener and
 			// "dialog_perform_callback" is not false.
 			if (getActivity() instanceof DialogFragmentEventListener &&
-					getBoolean2("dialog_perform_callback", true)) {
+					getBooleanArgument("dialog_perform_callback", true)) {
 				DialogFragmentEventListener l = (DialogFragmentEventListener) getActivity();
 
 				// Dialogs shown without setDialogId report id 0.
-				int dialogId = getInt2("dialog_id");
-				getSerializable2("dialog_data");
+				int dialogId = getIntArgument("dialog_id");
+				getSerializableArgument("dialog_data");
 
 				l.onDialogEvent(dialogId, e);
 			}
@@ -173,15 +173,15 @@ public abstract class JSADialog extends AlertDialog
 		}
 
 		protected final String getTitle() {
-			return getString2("title");
+			return getStringArgument("title");
 		}
 
 		// theme resource id from the arguments, 0 when none was set
-		protected final int getTheme2() {
-			return getInt2("theme");
+		protected final int getThemeArgument() {
+			return getIntArgument("theme");
 		}
 
-		protected final String getString2(String key) {
+		protected final String getStringArgument(String key) {
 			Bundle arguments = getArguments();
 			return arguments != null && arguments.containsKey(key) ? arguments.getString(key) : null;
 		}
@@ -189,17 +189,17 @@ public abstract class JSADialog extends AlertDialog
 		/**
 		 * A missing key and a stored 0 both return 0.
 		 */
-		protected final int getInt2(String key) {
+		protected final int getIntArgument(String key) {
 			Bundle arguments = getArguments();
 			return arguments != null ? arguments.getInt(key, 0) : 0;
 		}
 
-		protected final boolean getBoolean2(String key, boolean defaultValue) {
+		protected final boolean getBooleanArgument(String key, boolean defaultValue) {
 			Bundle arguments = getArguments();
 			return arguments != null ? arguments.getBoolean(key, defaultValue) : defaultValue;
 		}
 
-		protected final Serializable getSerializable2(String key) {
+		protected final Serializable getSerializableArgument(String key) {
 			Bundle arguments = getArguments();
 			return arguments != null ? arguments.getSerializable(key) : null;
 		}

@@ -27,14 +27,14 @@ public class JSANumberPickerDialog extends JSADialog {
          */
         @Override
         public final JSADialog createDialog() {
-            int theme = getTheme2();
+            int theme = getThemeArgument();
             String title = getTitle();
-            String[] displayedValues = (String[]) getSerializable2("displayed_values");
-            int minValue = getInt2("min_value");
-            int maxValue = getInt2("max_value");
-            int value = getInt2("value");
-            boolean wrapSelectorWheel = getBoolean2("wrap_selector_wheel", false);
-            boolean softInputEnabled = getBoolean2("soft_input_enabled", true);
+            String[] displayedValues = (String[]) getSerializableArgument("displayed_values");
+            int minValue = getIntArgument("min_value");
+            int maxValue = getIntArgument("max_value");
+            int value = getIntArgument("value");
+            boolean wrapSelectorWheel = getBooleanArgument("wrap_selector_wheel", false);
+            boolean softInputEnabled = getBooleanArgument("soft_input_enabled", true);
 
             JSANumberPickerDialog dialog;
 

@@ -89,7 +89,7 @@ public class JSATextDialog extends JSADialog {
 			if (args != null && args.containsKey("text"))
 				text = args.getCharSequence("text");
 
-			Integer gravity = getInt2("text_gravity");
+			Integer gravity = getIntArgument("text_gravity");
 
 			JSATextDialog dialog;
 

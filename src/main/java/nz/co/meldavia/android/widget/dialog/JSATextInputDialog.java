@@ -218,10 +218,10 @@ public class JSATextInputDialog extends JSADialog {
 		public final JSADialog createDialog() {
 			int theme = getTheme();
 			String title = getTitle();
-			String text = getString2("text");
-			String hint = getString2("hint");
-			int inputType = getInt2("input_type");
-			int imeOptions = getInt2("ime_options");
+			String text = getStringArgument("text");
+			String hint = getStringArgument("hint");
+			int inputType = getIntArgument("input_type");
+			int imeOptions = getIntArgument("ime_options");
 
 			JSATextInputDialog dialog;
 
