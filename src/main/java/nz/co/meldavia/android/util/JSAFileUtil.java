@@ -158,7 +158,7 @@ public class JSAFileUtil {
     /**
      * Returns whether a file exists at the joined path.
      */
-    public static boolean exists2(String... pathSegments) {
+    public static boolean exists(String... pathSegments) {
         String filePath = joinPath(pathSegments);
         return new File(filePath).exists();
     }

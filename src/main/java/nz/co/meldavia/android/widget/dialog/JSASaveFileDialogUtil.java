@@ -116,7 +116,7 @@ public final class JSASaveFileDialogUtil {
 			if (text == null || text.equals(""))
 				isEmpty = true;
 
-			boolean fileExists = JSAFileUtil.exists2(params.title, text);
+			boolean fileExists = JSAFileUtil.exists(params.title, text);
 
 			if (fileExists && !isEmpty) {
 				overwriteText.setVisibility(View.VISIBLE);
