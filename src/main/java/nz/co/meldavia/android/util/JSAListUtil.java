@@ -37,7 +37,7 @@ public class JSAListUtil {
      * or ListView.INVALID_POSITION if the list type is unsupported.
      */
     @SuppressLint("NewApi")
-    public static int getCheckedItemPosition2(AbsListView listView) {
+    public static int getCheckedItemPosition(AbsListView listView) {
         int checkedPosition;
         if (listView == null) {
             throw new IllegalArgumentException();
@@ -60,7 +60,7 @@ public class JSAListUtil {
      * or null if the list type is unsupported.
      */
     @SuppressLint("NewApi")
-    public static SparseBooleanArray getCheckedItemPositions2(AbsListView listView) {
+    public static SparseBooleanArray getCheckedItemPositions(AbsListView listView) {
         SparseBooleanArray checkedPositions;
         if (listView == null) {
             throw new IllegalArgumentException();
@@ -111,7 +111,7 @@ public class JSAListUtil {
      * Returns the item ids that are currently selected.
      */
     @SuppressLint("NewApi")
-    public static long[] getCheckedItemIds2(AbsListView listView) {
+    public static long[] getCheckedItemIds(AbsListView listView) {
         long[] checkedItemIds;
         if (listView == null) {
             throw new IllegalArgumentException();
