@@ -121,7 +121,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
 
   @Override
   public boolean onMainLaunch() {
-    getCachedFlag();
+    isDebuggable();
     return false;
   }
 
@@ -151,7 +151,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
 
   public static boolean isDebugMode() {
     // False until the application instance exists.
-    return instance != null ? instance.getCachedFlag() : false;
+    return instance != null ? instance.isDebuggable() : false;
   }
 
   public static Context getContext() {

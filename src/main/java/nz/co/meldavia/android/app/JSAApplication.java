@@ -50,9 +50,9 @@ public abstract class JSAApplication extends Application implements JSABroadcast
     private final JSAModel.SimpleEventDispatchListener dispatchListener = new JSAModel.SimpleEventDispatchListener();
 
     /**
-     * Cached result of {@link #getCachedFlag()}; null until it has been computed.
+     * Cached result of {@link #isDebuggable()}; null until it has been computed.
      */
-    private Boolean cachedFlag;
+    private Boolean debuggable;
 
     /**
      * Id of the current model load; load listeners with another id are no longer valid.
@@ -107,7 +107,7 @@ public abstract class JSAApplication extends Application implements JSABroadcast
         JSAModel.Trojan.addEventDispatchListener(model, dispatchListener);
 
         // Computes and caches the flag.
-        getCachedFlag();
+        isDebuggable();
 
         if (model == null) throw new IllegalArgumentException("model cannot be null");
         // Takes the next id (0 on the first load) and makes it current; a listener stays valid
@@ -206,7 +206,7 @@ public abstract class JSAApplication extends Application implements JSABroadcast
 
         final boolean mainLaunch = (intent.getAction() != null) && intent.getAction().equals(Intent.ACTION_MAIN);
         // Runs only for ACTION_MAIN; the return value of onMainLaunch is ignored.
-        if (mainLaunch && getCachedFlag() && shouldLoadModel())
+        if (mainLaunch && isDebuggable() && shouldLoadModel())
         {
             onMainLaunch();
         }
@@ -226,7 +226,7 @@ public abstract class JSAApplication extends Application implements JSABroadcast
     }
 
     /**
-     * Called from {@link #handleIntent(Intent)} for an ACTION_MAIN intent when {@link #getCachedFlag()} and {@link #shouldLoadModel()} are both true.
+     * Called from {@link #handleIntent(Intent)} for an ACTION_MAIN intent when {@link #isDebuggable()} and {@link #shouldLoadModel()} are both true.
      *
      * @return false by default.
      */
@@ -258,16 +258,16 @@ public abstract class JSAApplication extends Application implements JSABroadcast
     }
 
     /**
-     * Returns the cached application flag, computing it from the base context on first use.
+     * Returns whether the application is debuggable, cached, computing it from the base context on first use.
      * Returns false while there is no base context.
      */
-    public final boolean getCachedFlag()
+    public final boolean isDebuggable()
     {
         try
         {
-            // Unboxing a null cachedFlag throws NullPointerException, and that is what starts the
+            // Unboxing a null debuggable throws NullPointerException, and that is what starts the
             // first computation.
-            return cachedFlag;
+            return debuggable;
         }
         catch (final NullPointerException exception)
         {
@@ -279,8 +279,8 @@ public abstract class JSAApplication extends Application implements JSABroadcast
             }
             else
             {
-                cachedFlag = JSAApplicationUtil.getApplicationFlag(getBaseContext());
-                return cachedFlag;
+                debuggable = JSAApplicationUtil.isDebuggable(getBaseContext());
+                return debuggable;
             }
         }
     }

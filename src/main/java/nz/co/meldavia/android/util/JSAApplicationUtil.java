@@ -45,7 +45,7 @@ public final class JSAApplicationUtil {
     /**
      * Whether the application is built debuggable (ApplicationInfo.FLAG_DEBUGGABLE).
      */
-    public static boolean getApplicationFlag(Context context) {
+    public static boolean isDebuggable(Context context) {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
@@ -80,7 +80,7 @@ public final class JSAApplicationUtil {
         final StringBuilder body = new StringBuilder();
         body.append("Package: ").append(info.packageName).append('\n');
         body.append("Version: ").append(info.versionName).append(" (").append(info.versionCode).append(")\n");
-        body.append("Debuggable: ").append(getApplicationFlag(context)).append('\n');
+        body.append("Debuggable: ").append(isDebuggable(context)).append('\n');
         body.append("Device: ").append(Build.MANUFACTURER).append(' ').append(Build.MODEL).append('\n');
         body.append("Android: ").append(Build.VERSION.RELEASE).append(" (SDK ").append(Build.VERSION.SDK_INT).append(")\n");
         body.append("\nDatabases:\n");
