@@ -60,7 +60,7 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
     /**
      * Passed unchanged to addLayoutInformation.
      */
-    private long updateInterval;
+    private long inflationTime;
 
     // provider of dynamic modules, may be null.
     private JDHDynamicModuleProvider dynamicModuleProvider;
@@ -74,7 +74,7 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
     public JDDDebugDrawer(@NonNull Activity activity, @NonNull DetachWindowScrollView contentView, long inflationTime, @Nullable JDHDynamicModuleProvider dynamicModuleProvider) {
         this.activity = activity;
         this.contentView = contentView;
-        this.updateInterval = inflationTime;
+        this.inflationTime = inflationTime;
         this.dynamicModuleProvider = dynamicModuleProvider;
         contentView.setOnDetachedFromWindowListener(this);
     }
@@ -413,7 +413,7 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
                 // The order of these calls fixes the order of the groups they introduce, after
                 // groups of items added earlier.
                 openedUpdateHandles.add(JDDActivityContainerUtil.addActivityInformation(activity, this));
-                JDDActivityContainerUtil.addLayoutInformation(activity, this, updateInterval);
+                JDDActivityContainerUtil.addLayoutInformation(activity, this, inflationTime);
                 JDDActivityContainerUtil.addBuildInformation(activity, this);
                 JDDActivityContainerUtil.addDeviceInformation(activity, this);
                 JDDActivityContainerUtil.addMemoryInformation(activity, this);
