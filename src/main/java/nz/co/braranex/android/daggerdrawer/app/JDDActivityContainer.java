@@ -34,14 +34,14 @@ public interface JDDActivityContainer {
 
         public ContainerItem(
                 @Nullable
-                final String label,
+                final String group,
                 @NonNull
-                final String name
+                final String label
         ) {
             // The first argument becomes the group and the second the display label, matching the
-            // label/name meaning in addButton's docs.
-            this.group = label;
-            this.label = name;
+            // group/label meaning in addButton's docs.
+            this.group = group;
+            this.label = label;
         }
 
         /**
@@ -59,13 +59,13 @@ public interface JDDActivityContainer {
 
         public ButtonContainerItem(
                 @Nullable
-                final String label,
+                final String group,
                 @NonNull
-                final String text,
+                final String label,
                 @Nullable
                 final View.OnClickListener clickListener
         ) {
-            super(label, text);
+            super(group, label);
 
             this.clickListener = clickListener;
         }
@@ -85,15 +85,15 @@ public interface JDDActivityContainer {
 
         public SpinnerContainerItem(
                 @Nullable
-                final String label,
+                final String group,
                 @NonNull
-                final String name,
+                final String label,
                 @NonNull
                 final List<String> options,
                 @Nullable
                 final AdapterView.OnItemSelectedListener selectedListener
         ) {
-            super(label, name);
+            super(group, label);
 
             this.options = options;
             this.selectedIndex = 0;
@@ -122,8 +122,8 @@ public interface JDDActivityContainer {
          */
         int maxLines = 2;
 
-        public TextViewContainerItem(@Nullable final String label, @NonNull final String name, @NonNull String text) {
-            super(label, name);
+        public TextViewContainerItem(@Nullable final String group, @NonNull final String label, @NonNull String text) {
+            super(group, label);
             this.text = text;
         }
 
@@ -195,9 +195,9 @@ public interface JDDActivityContainer {
     /**
      * Add a button to the container.
      *
-     * @param label
+     * @param group
      *         Group label, the subsection the item belongs to.
-     * @param name
+     * @param label
      *         Label, a descriptive name for the item.
      * @param clickListener
      *         Listener for button click actions.
@@ -205,9 +205,9 @@ public interface JDDActivityContainer {
     @NonNull
     ButtonContainerItem addButton(
             @Nullable
-                    String label,
+                    String group,
             @NonNull
-                    String name,
+                    String label,
             @Nullable
                     View.OnClickListener clickListener
     );
@@ -216,14 +216,14 @@ public interface JDDActivityContainer {
      * Add a text view to the container.
      */
     @NonNull
-    TextViewContainerItem addTextView(@Nullable String label, @NonNull String name, @NonNull String text);
+    TextViewContainerItem addTextView(@Nullable String group, @NonNull String label, @NonNull String text);
 
     /**
      * Add a spinner to the container.
      *
-     * @param label
+     * @param group
      *         Group label, the subsection the item belongs to.
-     * @param name
+     * @param label
      *         Label, a descriptive name for the item.
      * @param options
      *         Options to be displayed.
@@ -233,9 +233,9 @@ public interface JDDActivityContainer {
     @NonNull
     SpinnerContainerItem addSpinner(
             @Nullable
-                    String label,
+                    String group,
             @NonNull
-                    String name,
+                    String label,
             @NonNull
                     List<String> options,
             @Nullable

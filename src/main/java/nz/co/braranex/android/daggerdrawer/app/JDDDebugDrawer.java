@@ -116,15 +116,15 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
 
         public DebugSpinnerContainerItem(
                 @Nullable
-                final String label,
+                final String group,
                 @NonNull
-                final String name,
+                final String label,
                 @NonNull
                 final List<String> options,
                 @Nullable
                 final AdapterView.OnItemSelectedListener selectedListener
         ) {
-            super(label, name, options, selectedListener);
+            super(group, label, options, selectedListener);
         }
 
         @Override
@@ -284,8 +284,8 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
         private TextView labelView;
         private TextView textView;
 
-        public DebugTextViewContainerItem(@Nullable final String label, @NonNull final String name, @NonNull final String text) {
-            super(label, name, text);
+        public DebugTextViewContainerItem(@Nullable final String group, @NonNull final String label, @NonNull final String text) {
+            super(group, label, text);
         }
 
         @Override
@@ -359,8 +359,8 @@ public class JDDDebugDrawer extends JDDDrawerActivityContainer implements Drawer
 
     @Override
     @NonNull
-    public final TextViewContainerItem addTextView(@Nullable String label, @NonNull String name, @NonNull String text) {
-        final DebugTextViewContainerItem result = new DebugTextViewContainerItem(label, name, text);
+    public final TextViewContainerItem addTextView(@Nullable String group, @NonNull String label, @NonNull String text) {
+        final DebugTextViewContainerItem result = new DebugTextViewContainerItem(group, label, text);
         containerItems.add(result);
 
         return result;
