@@ -141,7 +141,7 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
         final Observer<? super T> actual;
         boolean first = true;
         boolean isEmitting;
-        List<Object> queue_;
+        List<Object> queue;
 
         public SubjectObserver(Observer<? super T> actual) {
             this.actual = actual;
@@ -174,13 +174,13 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
             }
 
             if (nl != null) {
-                List<Object> errors = null;
+                List<Object> queued = null;
                 int counter = 1;
                 boolean skipFinal = false;
                 try {
                     while (true) {
-                        if (errors != null) {
-                            for (Object er : errors) {
+                        if (queued != null) {
+                            for (Object er : queued) {
                                 emitNotification(er);
                             }
                         }
@@ -192,14 +192,14 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
                         // The queue is read and cleared under the lock. A null queue ends the
                         // loop, and otherwise its items are emitted on the next pass.
                         synchronized (this) {
-                        List<Object> queue = queue_;
+                        List<Object> queue = this.queue;
                             if (queue == null) {
                                 isEmitting = false;
                                 skipFinal = true;
                                 return;
                             }
-                            extracted();
-                            errors = queue;
+                            clearQueue();
+                            queued = queue;
                         }
                     }
                 } finally {
@@ -214,8 +214,8 @@ final class SubjectSubscriptionManager<T> implements Observable.OnSubscribe {
             }
         }
 
-        private void extracted() {
-            queue_ = null;
+        private void clearQueue() {
+            queue = null;
         }
 
         private void emitNotification(Object nl) {
