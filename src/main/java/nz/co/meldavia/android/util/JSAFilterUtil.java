@@ -129,7 +129,7 @@ public class JSAFilterUtil {
      * @param <T>
      *      Object child of Number (int, ...)
      */
-    public static class NonNegativeFilterFunction<T extends Number> implements JSAArrayUtil.FilterFunction<T> {
+    public static class PositiveFilterFunction<T extends Number> implements JSAArrayUtil.FilterFunction<T> {
         @Override
         public boolean test(T item) {
             // Only values strictly above zero pass; zero, NaN and null are rejected.

@@ -67,7 +67,7 @@ public class JSAUtilTest {
 
         assertEquals(Arrays.asList("a", "b", "c"), JSAArrayUtil.filterCollection(items, new JSAFilterUtil.NonNullFilterFunction<String>()));
         List<Integer> numbers = JSAArrayUtil.mapAll(Arrays.asList("-1", "0", "4"), new JSAFilterUtil.StringToIntegerMapFunction());
-        assertEquals(Arrays.asList(4), JSAArrayUtil.filterCollection(numbers, new JSAFilterUtil.NonNegativeFilterFunction<Integer>()));
+        assertEquals(Arrays.asList(4), JSAArrayUtil.filterCollection(numbers, new JSAFilterUtil.PositiveFilterFunction<Integer>()));
         assertEquals("0:x,1:y", JSAArrayUtil.joinCollection(JSAArrayUtil.mapIndexed(new String[] {"x", "y"},
                 new JSAArrayUtil.MapIndexedFunction<String, String>() {
                     @Override
