@@ -54,9 +54,9 @@ public class JSAFilterUtil {
 
     public static final class StringToDoubleMapFunction implements JSAArrayUtil.MapFunction<String, Double> {
         @Override
-        public Double apply(String strInt) {
+        public Double apply(String text) {
             // Null text throws NullPointerException; malformed text throws NumberFormatException.
-            Double i = Double.parseDouble(strInt);
+            Double i = Double.parseDouble(text);
             return i;
         }
     }
