@@ -85,7 +85,7 @@ public class JDHSharedPreferenceDynamicModuleProvider implements JDHDynamicModul
         }
         // apply() writes asynchronously and exists from API 9; older devices fall back to the
         // blocking commit().
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             editor.apply();
         } else {
             editor.commit();

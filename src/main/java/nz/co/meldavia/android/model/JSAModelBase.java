@@ -127,7 +127,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 		
 		// apply writes to disk asynchronously and is available from API 9; older platforms fall
 		// back to commit, which blocks the calling thread.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			sharedPrefsEditor.apply();
 		} else {
 			sharedPrefsEditor.commit();
@@ -148,7 +148,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 		
 		sharedPrefsEditor.putInt(property, value);
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			sharedPrefsEditor.apply();
 		} else {
 			sharedPrefsEditor.commit();
@@ -173,7 +173,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 		
 		sharedPrefsEditor.putLong(property, value);
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			sharedPrefsEditor.apply();
 		} else {
 			sharedPrefsEditor.commit();
@@ -198,7 +198,7 @@ public abstract class JSAModelBase implements JSAICompositeEventListener<JSAProp
 		
 		sharedPrefsEditor.putString(property, value);
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			sharedPrefsEditor.apply();
 		} else {
 			sharedPrefsEditor.commit();

@@ -149,7 +149,7 @@ public final class JSADeviceUtil
 	 */
 	public static boolean isHoneycomb()
 	{
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	/**
@@ -157,7 +157,7 @@ public final class JSADeviceUtil
 	 */
 	public static boolean isHoneycombMr2()
 	{
-		return Build.VERSION.SDK_INT >= 13;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 
 	/**
@@ -165,7 +165,7 @@ public final class JSADeviceUtil
 	 */
 	public static boolean isIceCreamSandwich()
 	{
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/**
@@ -173,7 +173,7 @@ public final class JSADeviceUtil
 	 */
 	public static boolean isLollipop()
 	{
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**

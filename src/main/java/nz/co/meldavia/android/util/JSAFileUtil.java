@@ -239,7 +239,7 @@ public class JSAFileUtil {
         StatFs statFs = new StatFs(file.getPath());
         // The long getters need API 18. Below that, the int results are widened before
         // multiplying: 1,000,000 blocks of 4096 bytes give 4,096,000,000, beyond int range.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockCount = statFs.getAvailableBlocksLong();
             long blockSize = statFs.getBlockSizeLong();
             freeSpace = blockCount * blockSize;

@@ -70,7 +70,7 @@ public class JSAImageUtil {
         }
         // setImageAlpha exists only from API 16, which the SuppressLint depends on. Both calls
         // take 0 to 255.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             imageView.setAlpha(alphaValue);
         } else {
             imageView.setImageAlpha(alphaValue);

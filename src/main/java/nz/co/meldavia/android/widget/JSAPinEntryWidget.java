@@ -123,7 +123,7 @@ public class JSAPinEntryWidget extends LinearLayout implements View.OnKeyListene
     @SuppressLint("NewApi")
     private void setBackgroundCompat(final Drawable background) {
         // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             super.setBackgroundDrawable(background);
         } else {
             super.setBackground(background);
