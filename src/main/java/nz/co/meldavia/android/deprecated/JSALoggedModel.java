@@ -10,7 +10,6 @@ import java.util.Set;
 
 import nz.co.meldavia.android.event.JSAOnEventListener;
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.runnable.JSATickerRunnable;
 import nz.co.meldavia.android.util.JSATimeUtil;
 
@@ -93,7 +92,6 @@ public abstract class JSALoggedModel extends JSAModel {
 
                 // Log each list item
                 for (String line : lines) {
-                    JSAAndroidLogger.getInstance();
                     Log.v("JSALoggedModel", line);
                 }
 

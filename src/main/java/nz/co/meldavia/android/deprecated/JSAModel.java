@@ -19,7 +19,6 @@ import nz.co.meldavia.android.event.JSACompositeEventListener;
 import nz.co.meldavia.android.event.JSAOnEventListener;
 import nz.co.meldavia.android.event.events.JSAEvent;
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 
 /**
  * Base class for model subclasses. Provides methods and classes to link Models
@@ -221,7 +220,6 @@ public abstract class JSAModel extends JSAModelBase {
             // supertype; anything else is logged and skipped.
             if (parameterTypes.length != 1
                     || !parameterTypes[0].equals(JSAPropertyChangeEvent.class)) {
-                JSAAndroidLogger.getInstance();
                 Log.w("JSAModel", "the method " + method.getName() + " has an invalid signature for @EventMethod annotation");
                 return;
             }
@@ -249,7 +247,6 @@ public abstract class JSAModel extends JSAModelBase {
         private void logInvocationError(Method method) {
             JSAOnEventListener listener = listenerRef.get();
             String listenerClassName = listener != null ? listener.getClass().getSimpleName() : " nulled reference";
-            JSAAndroidLogger.getInstance();
             Log.e("JSAModel", "error invoking annotated event method " + method.getName() + " on object "
                     + listenerClassName);
         }

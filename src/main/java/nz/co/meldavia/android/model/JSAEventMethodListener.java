@@ -15,7 +15,6 @@ import nz.co.meldavia.android.event.JSACompositeEventListener;
 import nz.co.meldavia.android.event.JSAOnEventListener;
 import nz.co.meldavia.android.event.events.JSAEvent;
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 
 /**
  * Dispatches this composite's events to annotated methods.
@@ -169,7 +168,6 @@ public class JSAEventMethodListener extends JSACompositeEventListener {
 					}
 				}
 			} else {
-				JSAAndroidLogger.getInstance();
 				Log.w(JSAEventMethodListener.class.getSimpleName(), "the method "
 						+ method.getName() + " has an invalid signature for @EventMethod annotation");
 			}
@@ -178,7 +176,6 @@ public class JSAEventMethodListener extends JSACompositeEventListener {
 		private void logInvocationError(Exception e, Method method) {
 			final JSAOnEventListener<JSAPropertyChangeEvent> listener = listenerRef.get();
 			final String nameSrc = listener != null ? listener.getClass().getSimpleName() : " nulled reference";
-			JSAAndroidLogger.getInstance();
 			Log.e(JSAEventMethodListener.class.getSimpleName(),
 					"error invoking annotated event method " + method.getName() + " on object " + nameSrc, e);
 		}

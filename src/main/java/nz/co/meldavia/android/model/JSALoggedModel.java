@@ -11,7 +11,6 @@ import java.util.Set;
 
 import nz.co.meldavia.android.event.JSAOnEventListener;
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.runnable.JSATickerRunnable;
 import nz.co.meldavia.android.util.JSATimeUtil;
 
@@ -82,7 +81,6 @@ public abstract class JSALoggedModel extends JSAModel {
 				lines.add(0, summary);
 				
 				for (String line : lines) {
-					JSAAndroidLogger.getInstance();
 					Log.v(JSALoggedModel.class.getSimpleName(), line);
 				}
 				

@@ -14,7 +14,6 @@ import java.util.Map;
 import java.util.Set;
 
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.tuple.JSATuple;
 import nz.co.meldavia.android.util.JSASerializationUtil;
 import nz.co.meldavia.android.util.JSAThreadUtil;
@@ -271,7 +270,6 @@ public abstract class JSAModelBaseSerialize extends JSAModelBase implements Seri
 				public void run() {
 					// Errors are logged only when no listener is given.
 					if (listener == null) {
-						JSAAndroidLogger.getInstance();
 						Log.e(JSAModelBaseSerialize.class.getSimpleName(), "error saving model", e);
 					}
 				}
@@ -376,7 +374,6 @@ public abstract class JSAModelBaseSerialize extends JSAModelBase implements Seri
 						listener.onLoadError(e, fileExists);
 					} else {
 						if (fileExists) {
-							JSAAndroidLogger.getInstance();
 							Log.e(JSAModelBaseSerialize.class.getSimpleName(), "error loading model", e);
 						}
 					}
