@@ -71,7 +71,6 @@ public abstract class JSACustomViewHolder extends RecyclerView.ViewHolder implem
         // Clicks are ignored until a listener has been set.
         if (mOnListItemClickListener != null) {
             JSACustomArrayRecyclerAdapter.OnListItemClickListener listener = mOnListItemClickListener;
-            getPosition();
             // The listener receives the clicked view, not an adapter position.
             listener.onItemClick(view);
         }

@@ -151,7 +151,6 @@ public abstract class JSADialog extends AlertDialog
 
 				// Dialogs shown without setDialogId report id 0.
 				int dialogId = getIntArgument("dialog_id");
-				getSerializableArgument("dialog_data");
 
 				l.onDialogEvent(dialogId, e);
 			}
