@@ -711,7 +711,7 @@ public class JSAImageLoader<JobItem extends Serializable, ImageSource> {
                 continue;
             }
 
-            @SuppressWarnings("unchecked") JobItem newRequestItem = (JobItem) request.item;
+            JobItem newRequestItem = request.item;
 
             // The strong handler wins. Otherwise the weak one is used, which must then be
             // non-null; a collected handler makes deliverBitmap skip this target.

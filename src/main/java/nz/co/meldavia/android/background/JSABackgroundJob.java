@@ -151,7 +151,7 @@ public interface JSABackgroundJob<T> {
                 // Any exception from execute is logged against this interface and the job's class,
                 // then replaced by the handleError result. An exception thrown by handleError
                 // itself reaches the caller.
-                JSALogUtil.logExceptionForClass("error handling background job [" + job.getClass().getSimpleName() + "]", (Exception) e, JSABackgroundJob.class, job.getClass());
+                JSALogUtil.logExceptionForClass("error handling background job [" + job.getClass().getSimpleName() + "]", e, JSABackgroundJob.class, job.getClass());
                 result = job.handleError(context, e);
             }
             return result;

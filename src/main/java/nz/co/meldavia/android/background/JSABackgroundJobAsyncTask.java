@@ -49,7 +49,7 @@ public class JSABackgroundJobAsyncTask<T> extends JSANamedAsyncTask<Bundle, Void
         try {
             result = job.execute(context, bundle, handler, this);
         } catch (Exception e) {
-            JSALogUtil.logExceptionForClass("error handling background job [" + job.getClass().getSimpleName() + "]", (Exception) e, JSABackgroundJob.class, job.getClass());
+            JSALogUtil.logExceptionForClass("error handling background job [" + job.getClass().getSimpleName() + "]", e, JSABackgroundJob.class, job.getClass());
             result = job.handleError(context, e);
         }
         return result;

@@ -52,7 +52,7 @@ public class JSADirectedBackgroundJobAsyncTask<T> extends JSADirectedAsyncTask<B
             result = job.execute(context, bundle, handler, this);
         } catch (Exception e) {
             // unexpected error
-            JSALogUtil.logExceptionForClass("error handling background job [" + job.getClass().getSimpleName() + "]", (Exception) e, JSABackgroundJob.class, job.getClass());
+            JSALogUtil.logExceptionForClass("error handling background job [" + job.getClass().getSimpleName() + "]", e, JSABackgroundJob.class, job.getClass());
             result = job.handleError(context, e);
         }
 

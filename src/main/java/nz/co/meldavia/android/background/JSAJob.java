@@ -142,7 +142,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
                 validateParams(null, paramsNotSpecifiedMessage);
         }
 
-        return (P) result;
+        return result;
     }
 
 }

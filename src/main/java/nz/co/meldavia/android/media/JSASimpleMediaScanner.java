@@ -20,7 +20,7 @@ public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScanne
 	 * Scans the files, letting the scanner work out each MIME type.
 	 */
 	public static JSASimpleMediaScanner scan(Context context, List<File> files, SimpleMediaScannerConnectionClient client) {
-		String[] paths = (String[]) JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$1()), String.class);
+		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$1()), String.class);
 		return new JSASimpleMediaScanner(context, paths, null, client);
 	}
 
@@ -28,7 +28,7 @@ public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScanne
 	 * Scans the files, all of the one MIME type.
 	 */
 	public static JSASimpleMediaScanner scan(Context context, List<File> files, String mimeType, SimpleMediaScannerConnectionClient client) {
-		String[] paths = (String[]) JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$2()), String.class);
+		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$2()), String.class);
 		return new JSASimpleMediaScanner(context, paths, new String[]{mimeType}, client);
 	}
 
@@ -36,7 +36,7 @@ public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScanne
 	 * Scans the files, with one MIME type for each file.
 	 */
 	public static JSASimpleMediaScanner scan(Context context, List<File> files, String[] mimeTypes, SimpleMediaScannerConnectionClient client) {
-		String[] paths = (String[]) JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$3()), String.class);
+		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$3()), String.class);
 		return new JSASimpleMediaScanner(context, paths, mimeTypes, client);
 	}
 
