@@ -47,8 +47,7 @@ public class JSAFilterUtil {
         @Override
         public Integer apply(String strInt) {
             // Throws NumberFormatException for null, non-numeric or out-of-range text.
-            Integer i = Integer.parseInt(strInt);
-            return i;
+            return Integer.parseInt(strInt);
         }
     }
 
@@ -56,8 +55,7 @@ public class JSAFilterUtil {
         @Override
         public Double apply(String text) {
             // Null text throws NullPointerException; malformed text throws NumberFormatException.
-            Double i = Double.parseDouble(text);
-            return i;
+            return Double.parseDouble(text);
         }
     }
 
@@ -71,48 +69,42 @@ public class JSAFilterUtil {
         @Override
         public T apply(Map<S,T> o) {
             // A missing key and a key mapped to null both give null.
-            T item = o.get(key);
-            return item;
+            return o.get(key);
         }
     }
 
     public static class FirstTupleItemMapFunction<S,T> implements JSAArrayUtil.MapFunction<JSATuple<S,T>,S> {
         @Override
         public S apply(JSATuple<S,T> tuple) {
-            S item = tuple.getFirst();
-            return item;
+            return tuple.getFirst();
         }
     }
 
     public static class SecondTupleItemMapFunction<S,T> implements JSAArrayUtil.MapFunction<JSATuple<S,T>,T> {
         @Override
         public T apply(JSATuple<S,T> tuple) {
-            T item = tuple.getSecond();
-            return item;
+            return tuple.getSecond();
         }
     }
 
     public static class FirstTripleItemMapFunction<S,T,U> implements JSAArrayUtil.MapFunction<JSATriple<S,T,U>,S> {
         @Override
         public S apply(JSATriple<S,T,U> tuple) {
-            S item = tuple.getFirst();
-            return item;
+            return tuple.getFirst();
         }
     }
 
     public static class SecondTripleItemMapFunction<S,T,U> implements JSAArrayUtil.MapFunction<JSATriple<S,T,U>,T> {
         @Override
         public T apply(JSATriple<S,T,U> tuple) {
-            T item = tuple.getSecond();
-            return item;
+            return tuple.getSecond();
         }
     }
 
     public static class ThirdTripleItemMapFunction<S,T,U> implements JSAArrayUtil.MapFunction<JSATriple<S,T,U>,U> {
         @Override
         public U apply(JSATriple<S,T,U> tuple) {
-            U item = tuple.getThird();
-            return item;
+            return tuple.getThird();
         }
     }
 
@@ -133,8 +125,7 @@ public class JSAFilterUtil {
         @Override
         public boolean test(T item) {
             // Only values strictly above zero pass; zero, NaN and null are rejected.
-            Boolean isNonNegative = item != null && item.doubleValue() > 0;
-            return isNonNegative;
+            return item != null && item.doubleValue() > 0;
         }
     }
 
@@ -188,8 +179,7 @@ public class JSAFilterUtil {
             // A missing key and a key mapped to null give the same null mapValue, so both compare
             // against value alike.
             T mapValue = map.get(key);
-            boolean equals = (JSAObjectUtil.areEqual(mapValue, value));
-            return equals;
+            return JSAObjectUtil.areEqual(mapValue, value);
         }
     }
 
@@ -209,8 +199,7 @@ public class JSAFilterUtil {
         public boolean test(Map<S,T> map) {
             // Same test as MapItemIndexOfFunction; only the interface it serves differs.
             T mapValue = map.get(key);
-            boolean equals = (JSAObjectUtil.areEqual(mapValue, value));
-            return equals;
+            return JSAObjectUtil.areEqual(mapValue, value);
         }
     }
 }
