@@ -140,8 +140,7 @@ public final class JSADeviceUtil
 	{
 		Configuration cfg = context.getResources().getConfiguration();
 		// Size classes are ordered values, so >= LARGE also accepts XLARGE.
-		boolean result = ((cfg.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
-		return result;
+		return (cfg.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	/**

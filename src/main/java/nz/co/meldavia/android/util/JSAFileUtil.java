@@ -310,8 +310,7 @@ public class JSAFileUtil {
             @Override public String generate(int n) {
                 // Prefix "img", extension "png" and n = 1 give "img001.png"; n = 1000 gives
                 // "img1000.png". A null extension adds no dot.
-                String fileName = namePrefix + String.format("%03d", n) + (extension != null ? "."+extension : "");
-                return fileName;
+                return namePrefix + String.format("%03d", n) + (extension != null ? "."+extension : "");
             }
         });
     }

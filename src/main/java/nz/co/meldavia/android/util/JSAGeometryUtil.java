@@ -55,8 +55,7 @@ public class JSAGeometryUtil {
         public int hashCode() {
             // Summing makes (x, y) and (y, x) hash alike.
             // Adding 0.0 turns -0.0 into 0.0, so coordinates that equals() treats alike hash alike.
-            int hash = JSAHashUtil.hashDouble(x + 0.0) + JSAHashUtil.hashDouble(y + 0.0);
-            return hash;
+            return JSAHashUtil.hashDouble(x + 0.0) + JSAHashUtil.hashDouble(y + 0.0);
         }
     }
 

@@ -13,8 +13,7 @@ public class JSALocationUtil {
      */
     public static double microdegreesToDegrees(int microdegrees) {
         // Floating division, so nothing is truncated: -36848461 gives -36.848461.
-        double degrees = microdegrees / 1E6;
-        return degrees;
+        return microdegrees / 1E6;
     }
 
     /**

@@ -32,8 +32,7 @@ public class JSASubmitGoogleFormJob extends JSABackgroundJob.SimpleBackgroundJob
 
     @Override
     public final Object onError(Context context, Exception e) {
-        Result result = new Result(false);
-        return result;
+        return new Result(false);
     }
     
     /**
@@ -108,8 +107,7 @@ public class JSASubmitGoogleFormJob extends JSABackgroundJob.SimpleBackgroundJob
                 String fieldValue = (String) t;
                 // The field name comes from the index mapIndexed supplies, e.g. index 2 gives
                 // "entry.2.single".
-                NameValuePair nameValuePair = new BasicNameValuePair(String.format("entry.%d.single", index), fieldValue);
-                return nameValuePair;
+                return new BasicNameValuePair(String.format("entry.%d.single", index), fieldValue);
             }
         });
 
@@ -131,9 +129,7 @@ public class JSASubmitGoogleFormJob extends JSABackgroundJob.SimpleBackgroundJob
             client.getConnectionManager().shutdown();
         }
 
-        Result result = new Result(true);
-        
-        return result;
+        return new Result(true);
     }
     
     protected static void logSubmitError(Exception e) {

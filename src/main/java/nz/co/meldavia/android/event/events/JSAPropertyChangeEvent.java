@@ -71,8 +71,7 @@ public class JSAPropertyChangeEvent extends JSAEvent {
 
     @Override
     public int hashCode() {
-        int hash = name.hashCode();
-        return hash;
+        return name.hashCode();
     }
 
     @Override
