@@ -42,7 +42,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
     @Nullable
     @Override
     public final T execute(Context context, Bundle data, Handler handler) throws Exception {
-        P params = extractParams(data);
+        extractParams(data);
 
         return compute();
     }
@@ -63,7 +63,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
     public final T execute(Context context, Bundle data, Handler handler, JSAStoppableProcess process) throws Exception {
         // extractParams runs first, so a missing required parameter throws IllegalStateException
         // before compute is called. The handler and process are not passed on.
-        P params = extractParams(data);
+        extractParams(data);
 
         return compute();
     }
