@@ -14,8 +14,6 @@ class CacheTimeoutAction implements Action0 {
 
     @Override
     public final void call() {
-        JRXSink.RequestInfo info = this.info;
-        JRXSink.RemovalContext context = JRXSink.RemovalContext.CACHE_TIMEOUT;
         // unlike the unsubscribe timeout, this removes the request without looking at the
         // subscriber count.
         info.remove();

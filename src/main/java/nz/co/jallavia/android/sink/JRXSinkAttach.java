@@ -12,7 +12,6 @@ class JRXSinkAttach implements Action0 {
 
     @Override
     public final void call() {
-        JRXSink.RequestInfo info = this.info;
         // this is the same lock as the release, so the subscriber count, the lifeline and the
         // timeout handle change together.
         synchronized (info.sink.lock) {

@@ -13,7 +13,6 @@ class JRXSinkRelease implements Action0 {
 
     @Override
     public final void call() {
-        JRXSink.RequestInfo info = this.info;
         // the decrement and the zero check share the sink lock, so an attach running at the same
         // time cannot land between them.
         synchronized (info.sink.lock) {
@@ -24,7 +23,6 @@ class JRXSinkRelease implements Action0 {
         }
         if (!info.terminated) {
             if (info.sink.bufferTimeout == 0) {
-                JRXSink.RemovalContext context = JRXSink.RemovalContext.NO_FEEDERS_SUBSCRIBED_NO_BUFFER_TIMEOUT;
                 info.remove();
             } else {
                 // the handle is kept so that a feeder attaching before the timeout fires can

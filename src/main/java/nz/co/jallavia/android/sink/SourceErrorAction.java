@@ -14,8 +14,6 @@ class SourceErrorAction implements Action1<Object> {
 
     @Override
     public void call(Object error) {
-        JRXSink.RequestInfo info = this.info;
-        JRXSink.RemovalContext context = JRXSink.RemovalContext.SOURCE_ERROR;
         // any source error removes the request, however many feeders are still subscribed.
         info.remove();
     }

@@ -18,8 +18,6 @@ class UnsubscribeTimeoutAction implements Action0 {
             // this is checked again under the lock because a feeder may have attached after the
             // timeout was scheduled. in that case the request is kept.
             if (info.subscriberCount == 0) {
-                JRXSink.RequestInfo info = this.info;
-                JRXSink.RemovalContext context = JRXSink.RemovalContext.UNSUBSCRIPTION_BUFFER_TIMEOUT;
                 info.remove();
             }
         }
