@@ -128,7 +128,6 @@ public class JSACalendarView extends LinearLayout {
         daysGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final JSACalendarView c = JSACalendarView.this;
                 final int day = (Integer)parent.getItemAtPosition(position);
                 final int firstDayOffset = getFirstDayOffset(calendar);
                 // A tap on a filler cell first moves to the neighbouring month. Leading cells sit
@@ -142,45 +141,42 @@ public class JSACalendarView extends LinearLayout {
                     calendar.add(Calendar.MONTH, position <= firstDayOffset? -1:1);
                 }
                 calendar.set(Calendar.DAY_OF_MONTH, day);
-                if (c.listener != null) {
+                if (listener != null) {
                     calendar.getTime();
                 }
-                c.refresh(false);
+                refresh(false);
             }
         });
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final JSACalendarView c = JSACalendarView.this;
                 calendar.add(Calendar.MONTH, -1);
-                if (c.listener != null) {
+                if (listener != null) {
                     calendar.getTime();
                 }
-                c.refresh(false);
+                refresh(false);
             }
         });
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final JSACalendarView c = JSACalendarView.this;
                 calendar.add(Calendar.MONTH, 1);
-                if (c.listener != null) {
+                if (listener != null) {
                     calendar.getTime();
                 }
-                c.refresh(false);
+                refresh(false);
             }
         });
         monthSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final JSACalendarView c = JSACalendarView.this;
                 // The spinner position is used directly as Calendar.MONTH, where 0 is January.
                 // monthNames must be in that order, as updateControls selects by the same value.
                 calendar.add(Calendar.MONTH, position - calendar.get(Calendar.MONTH));
-                if (c.listener != null) {
+                if (listener != null) {
                     calendar.getTime();
                 }
-                c.refresh(false);
+                refresh(false);
             }
 
             @Override
@@ -191,12 +187,11 @@ public class JSACalendarView extends LinearLayout {
         yearSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                final JSACalendarView c = JSACalendarView.this;
                 calendar.add(Calendar.YEAR, (Integer)(parent.getItemAtPosition(position)) - calendar.get(Calendar.YEAR));
-                if (c.listener != null) {
+                if (listener != null) {
                     calendar.getTime();
                 }
-                c.refresh(false);
+                refresh(false);
             }
 
             @Override
