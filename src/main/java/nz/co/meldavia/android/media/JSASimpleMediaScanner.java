@@ -16,11 +16,19 @@ public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScanne
 		void onScanCompleted(String[] paths, Uri[] uris);
 	}
 
+	static class FilePathMapper implements JSAArrayUtil.MapFunction {
+		@Override
+		public final Object apply(Object value) {
+			// Maps each File to its absolute path. Any other element type throws ClassCastException.
+			return ((File) value).getAbsolutePath();
+		}
+	}
+
 	/**
 	 * Scans the files, letting the scanner work out each MIME type.
 	 */
 	public static JSASimpleMediaScanner scan(Context context, List<File> files, SimpleMediaScannerConnectionClient client) {
-		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$1()), String.class);
+		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new FilePathMapper()), String.class);
 		return new JSASimpleMediaScanner(context, paths, null, client);
 	}
 
@@ -28,7 +36,7 @@ public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScanne
 	 * Scans the files, all of the one MIME type.
 	 */
 	public static JSASimpleMediaScanner scan(Context context, List<File> files, String mimeType, SimpleMediaScannerConnectionClient client) {
-		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$2()), String.class);
+		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new FilePathMapper()), String.class);
 		return new JSASimpleMediaScanner(context, paths, new String[]{mimeType}, client);
 	}
 
@@ -36,7 +44,7 @@ public class JSASimpleMediaScanner implements MediaScannerConnection.MediaScanne
 	 * Scans the files, with one MIME type for each file.
 	 */
 	public static JSASimpleMediaScanner scan(Context context, List<File> files, String[] mimeTypes, SimpleMediaScannerConnectionClient client) {
-		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new JSASimpleMediaScanner$3()), String.class);
+		String[] paths = JSAArrayUtil.toArray(JSAArrayUtil.mapAll(files, new FilePathMapper()), String.class);
 		return new JSASimpleMediaScanner(context, paths, mimeTypes, client);
 	}
 
