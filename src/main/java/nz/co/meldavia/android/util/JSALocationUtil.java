@@ -1,6 +1,9 @@
 package nz.co.meldavia.android.util;
 
 import android.location.Location;
+import android.os.Handler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 /**
  * Centralizes location-related calculations and devices
@@ -101,6 +104,31 @@ public class JSALocationUtil {
             bestLocation = currentBestLocation;
         }
         return bestLocation;
+    }
+
+    static final class ErrorPostingWebViewClient extends WebViewClient {
+        Handler handler;
+
+        @Override public final void onReceivedError(WebView view, final int errorCode, final String description, final String failingUrl) {
+            // Default handling runs first. handler must be set before any error arrives, as the
+            // Runnable is posted to its thread.
+            super.onReceivedError(view, errorCode, description, failingUrl);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                }
+            });
+        }
+    }
+
+    static class EmptyRunnable implements Runnable {
+        /**
+         * run has no body, so posting this task changes nothing.
+         */
+        @Override
+        public void run() {
+        }
     }
 
     /**
