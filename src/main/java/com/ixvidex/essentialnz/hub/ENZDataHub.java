@@ -84,14 +84,15 @@ public interface ENZDataHub {
     // Trip specific
 
     @NonNull
-    Observable<Boolean> hasTripItem(@NonNull String id);
+    Observable<Boolean> signInWithFacebook(@NonNull String facebookToken);
 
 
     /**
-     * Like hasTripItem, but also takes a type, and both arguments must be non-null.
+     * Like signInWithFacebook, but signs in with an email and password, and both arguments must be
+     * non-null.
      */
     @NonNull
-    Observable<Boolean> hasTripItemOfType(@NonNull String id, @NonNull String type);
+    Observable<Boolean> signInWithEmail(@NonNull String email, @NonNull String password);
 
 
     /**

@@ -73,13 +73,13 @@ public class ENZDataHubImpl implements ENZDataHub {
 
 	@Override
 	@NonNull
-	public final Observable<Boolean> hasTripItem(@NonNull final String token) {
+	public final Observable<Boolean> signInWithFacebook(@NonNull final String facebookToken) {
 		// Each server call first fetches a nonce, and the value from that response becomes the
 		// first argument of the real request. The token here goes to the Facebook login call.
 		return mNetworkHub.fetchNonce().flatMap(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
 			@Override
 			public final Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>> call(ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData> response) {
-				return mNetworkHub.getLoginTokenWithFB(response.value, "YOUR_FACEBOOK_APP_ID", token);
+				return mNetworkHub.getLoginTokenWithFB(response.value, "YOUR_FACEBOOK_APP_ID", facebookToken);
 			}
 		}).map(new Func1<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>, Boolean>() {
 			@Override
@@ -108,9 +108,9 @@ public class ENZDataHubImpl implements ENZDataHub {
 
 	@Override
 	@NonNull
-	public final Observable<Boolean> hasTripItemOfType(@NonNull final String email,
-	                                                   @NonNull final String password) {
-		// This follows the same steps as hasTripItem, but logs in with email and password instead
+	public final Observable<Boolean> signInWithEmail(@NonNull final String email,
+	                                                 @NonNull final String password) {
+		// This follows the same steps as signInWithFacebook, but logs in with email and password instead
 		// of a Facebook token.
 		return mNetworkHub.fetchNonce().flatMap(new Func1<ENZServerResponse<String, ENZServerResponse.DefaultResponseMetaData>, Observable<ENZServerResponse<ENZNetworkHub.LoginResponse, ENZServerResponse.DefaultResponseMetaData>>>() {
 			@Override

@@ -107,11 +107,11 @@ public class ENZSignInFragment extends ENZBaseFragment {
             public final void onSuccess(final LoginResult loginResult) {
                 final String accessToken = loginResult.getAccessToken().getToken();
 
-                subscriptionPool.subscribe(mDataHub.hasTripItem(accessToken).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
+                subscriptionPool.subscribe(mDataHub.signInWithFacebook(accessToken).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
                     @Override
-                    public void call(Boolean found) {
+                    public void call(Boolean signedIn) {
                         // The buttons are re-enabled on every outcome. This lets the user try
-                        // again after a failed lookup.
+                        // again after a failed sign-in.
                         if (mSignInButton != null) {
                             mFacebookLoginButton.setEnabled(true);
                             mSignInButton.setEnabled(true);
@@ -119,7 +119,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
 
                         dismissProgressDialog();
 
-                        if (found) {
+                        if (signedIn) {
                             JSAKeyboardUtil.hideKeyboard(getHostActivity());
                             listener.onSignedIn();
                         } else {
@@ -294,9 +294,9 @@ public class ENZSignInFragment extends ENZBaseFragment {
                     // while one is pending.
                     mSignInButton.setEnabled(false);
 
-                    subscriptionPool.subscribe(mDataHub.hasTripItemOfType(username, password).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
+                    subscriptionPool.subscribe(mDataHub.signInWithEmail(username, password).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
                         @Override
-                        public void call(Boolean found) {
+                        public void call(Boolean signedIn) {
                             if (mSignInButton != null) {
                                 mFacebookLoginButton.setEnabled(true);
                                 mSignInButton.setEnabled(true);
@@ -304,7 +304,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
 
                             dismissProgressDialog();
 
-                            if (found) {
+                            if (signedIn) {
                                 JSAKeyboardUtil.hideKeyboard(getHostActivity());
                                 listener.onSignedIn();
                             } else {
