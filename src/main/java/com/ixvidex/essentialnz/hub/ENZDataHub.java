@@ -96,14 +96,14 @@ public interface ENZDataHub {
 
 
     /**
-     * All three of listingId, articleId and itineraryId are required to be non-null. Only
-     * intersectionsId may be null.
+     * All three of name, category and message are required to be non-null. Only email may be
+     * null.
      */
     @NonNull
-    Observable<Boolean> saveTripItem(@NonNull String listingId,
-                                     @NonNull String articleId,
-                                     @NonNull String itineraryId,
-                                     @Nullable String intersectionsId);
+    Observable<Boolean> sendFeedback(@NonNull String name,
+                                     @NonNull String category,
+                                     @NonNull String message,
+                                     @Nullable String email);
 
 
     // Near Me specific

@@ -142,7 +142,7 @@ public class ENZDataHubImpl implements ENZDataHub {
 	 */
 	@Override
 	@NonNull
-	public final Observable<Boolean> saveTripItem(@NonNull final String name,
+	public final Observable<Boolean> sendFeedback(@NonNull final String name,
 	                                              @NonNull final String subject,
 	                                              @NonNull final String message,
 	                                              @Nullable final String email) {

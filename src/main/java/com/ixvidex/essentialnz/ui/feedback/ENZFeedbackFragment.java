@@ -159,7 +159,7 @@ public class ENZFeedbackFragment extends DialogFragment {
                         progressDialog = ProgressDialog.show(getActivity(), null, sendingFeedbackString, true);
                         // The subscription is kept in the pool so that onDestroy can cancel a send
                         // that is still pending.
-                        subscriptionPool.subscribe(mDataHub.saveTripItem(name, fCategory, comment, email).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
+                        subscriptionPool.subscribe(mDataHub.sendFeedback(name, fCategory, comment, email).observeOn(AndroidSchedulers.mainThread()), new Action1<Boolean>() {
                             @Override
                             public void call(Boolean sent) {
                                 if (progressDialog != null){
