@@ -28,11 +28,11 @@ public interface ENZDataHub {
 
     // Methods
 
-    void addAllToTrip(@NonNull ArrayList<ENZModel> item);
+    void removeAllFromTrip(@NonNull ArrayList<ENZModel> items);
 
 
     /**
-     * Single-item counterpart of addAllToTrip. The item must not be null.
+     * The item must not be null.
      */
     void addToTrip(@NonNull ENZModel item);
 

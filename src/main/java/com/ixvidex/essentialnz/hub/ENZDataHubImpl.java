@@ -280,7 +280,7 @@ public class ENZDataHubImpl implements ENZDataHub {
 	}
 
 	@Override
-	public final void addAllToTrip(@NonNull final ArrayList<ENZModel> models) {
+	public final void removeAllFromTrip(@NonNull final ArrayList<ENZModel> models) {
 		mJobManager.addJobInBackground(new RemoveDbTripItemsJob(new Params(2), models));
 	}
 

@@ -79,7 +79,7 @@ public class ENZActionModeUtil {
                 list.removeAll(checkedIds);
 
                 ENZDataHub dataHub = JDHInjectUtil.getInstance(ENZApplication.getContext(), ENZDataHub.class);
-                dataHub.addAllToTrip(checkedIds);
+                dataHub.removeAllFromTrip(checkedIds);
             }
         }
     }
