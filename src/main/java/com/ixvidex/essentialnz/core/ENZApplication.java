@@ -127,9 +127,9 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
 
   @Subscribe
   public void onEvent(ENZEventTripItemsUpdatedEvent event) {
-    // Clears cached hub data only when the event reports an update.
+    // Reloads the trip items only when the event reports an update.
     if (event.updated) {
-      mDataHub.clearAll();
+      mDataHub.reloadTripItems();
     }
   }
 
@@ -199,9 +199,8 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
       }
     }
 
-    // Clear first so a following refresh starts from an empty hub; refresh only runs for signed-in
-    // users.
-    mDataHub.clearAll();
+    // Loads the trip items from the database; the trip only syncs for signed-in users.
+    mDataHub.reloadTripItems();
     mLocationProvider.requestLastLocation();
 
     if (mApplicationModel.mUserModel.isSignedIn()) {

@@ -46,7 +46,7 @@ public interface ENZDataHub {
     void refresh();
 
 
-    void clearAll();
+    void reloadTripItems();
 
 
     void reset();

@@ -285,7 +285,7 @@ public class ENZDataHubImpl implements ENZDataHub {
 	}
 
 	@Override
-	public final void clearAll() {
+	public final void reloadTripItems() {
 		mJobManager.addJobInBackground(new GetDbTripItemsJob(mContext));
 	}
 
