@@ -102,7 +102,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
       AppEventsLogger.activateApp(this, instance.getApplicationContext().getString(R.string.facebook_app_id));
     }
 
-    mDataHub.reset();
+    mDataHub.cacheImages();
     registerReceiver(new ENZWifiStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
   }

@@ -49,7 +49,7 @@ public interface ENZDataHub {
     void reloadTripItems();
 
 
-    void reset();
+    void cacheImages();
 
     /**
      * Lookups by id each return an Observable that emits the matching model type.

@@ -254,7 +254,7 @@ public class ENZDataHubImpl implements ENZDataHub {
 	 * with up to three retries.
 	 */
 	@Override
-	public final void reset() {
+	public final void cacheImages() {
 		final Params params = new Params(1).requireNetwork().requireUnmeteredNetwork()
 				.singleInstanceBy("CACHE_IMAGES_JOB");
 		mJobManager.addJobInBackground(new CacheImagesJob(mContext, params));

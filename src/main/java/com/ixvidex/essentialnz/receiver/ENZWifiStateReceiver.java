@@ -35,7 +35,7 @@ public class ENZWifiStateReceiver extends BroadcastReceiver {
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())
                 && JSANetworkUtil.isWifiConnected(context) && mApplicationModel.isImagesNeedCaching()) {
             // The cache job is a single instance, so a job already queued or running is not doubled.
-            mDataHub.reset();
+            mDataHub.cacheImages();
         }
     }
 }

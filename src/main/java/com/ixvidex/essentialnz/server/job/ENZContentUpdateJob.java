@@ -152,7 +152,7 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 							}
 
 							if (!hasFailed) {
-								mDataHub.reset();
+								mDataHub.cacheImages();
 								mApplicationModel.notifyStaticContentUpdated();
 							}
 
