@@ -136,7 +136,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
   @Subscribe
   public void onEvent(ENZPerformTripSyncEvent event) {
     if (event.enabled) {
-      mDataHub.refresh();
+      mDataHub.syncTrip();
     }
   }
 
@@ -204,7 +204,7 @@ public final class ENZApplication extends JDHDaggerApplication implements JSAFon
     mLocationProvider.requestLastLocation();
 
     if (mApplicationModel.mUserModel.isSignedIn()) {
-      mDataHub.refresh();
+      mDataHub.syncTrip();
     }
     try {
       // On failure mapAssets keeps its earlier value.

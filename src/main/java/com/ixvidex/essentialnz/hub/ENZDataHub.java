@@ -43,7 +43,7 @@ public interface ENZDataHub {
     void leaveBreadcrumb(@Nullable ENZAnalyticsUtil.Breadcrumb updateTrigger);
 
 
-    void refresh();
+    void syncTrip();
 
 
     void reloadTripItems();

@@ -261,7 +261,7 @@ public class ENZDataHubImpl implements ENZDataHub {
 	}
 
 	@Override
-	public final void refresh() {
+	public final void syncTrip() {
 		mJobManager.addJobInBackground(new SyncTripCollectionJob(mContext));
 	}
 
