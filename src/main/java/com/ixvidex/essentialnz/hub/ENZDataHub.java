@@ -78,7 +78,7 @@ public interface ENZDataHub {
 
 
     @NonNull
-    Observable<ENZNetworkHub.ContentUpdateResponse> fetchContent(int itemLayout, @NonNull String outOfDateTimeStamp);
+    Observable<ENZNetworkHub.ContentUpdateResponse> fetchContentUpdate(int contentBuildId, @NonNull String contentBuildDate);
 
 
     // Trip specific

@@ -196,14 +196,14 @@ public class ENZDataHubImpl implements ENZDataHub {
 	/**
 	 * Fetches a content update from the network hub.
 	 *
-	 * @param contentVersion the current data version
-	 * @param contentLabel the label of the content
+	 * @param contentBuildId the build id of the current content
+	 * @param contentBuildDate the build date of the current content
 	 * @return an observable of the content update response
 	 */
 	@NonNull
 	@Override
-	public final Observable<ENZNetworkHub.ContentUpdateResponse> fetchContent(final int contentVersion, @NonNull final String contentLabel) {
-		return mNetworkHub.fetchContentUpdate(contentVersion, contentLabel);
+	public final Observable<ENZNetworkHub.ContentUpdateResponse> fetchContentUpdate(final int contentBuildId, @NonNull final String contentBuildDate) {
+		return mNetworkHub.fetchContentUpdate(contentBuildId, contentBuildDate);
 	}
 
 	@Override

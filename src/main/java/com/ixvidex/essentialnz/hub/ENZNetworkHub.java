@@ -399,7 +399,7 @@ public class ENZNetworkHub {
                 ", App Version Code: " + JSAApplicationUtil.getVersionCode(ENZApplication.getContext());
     }
 
-    public final Observable<ContentUpdateResponse> fetchContentUpdate(final int appBuildVersion, @NonNull final String appCompilationDate) {
+    public final Observable<ContentUpdateResponse> fetchContentUpdate(final int contentBuildId, @NonNull final String contentBuildDate) {
         // Sent empty if MD5 is unavailable.
         String securityToken = "";
         try {
@@ -412,8 +412,8 @@ public class ENZNetworkHub {
                 new ContentUpdateBody(
                         "Android",
                         ENZStaticDbHelper.latestDbVersion,
-                        appBuildVersion,
-                        appCompilationDate,
+                        contentBuildId,
+                        contentBuildDate,
                         85,
                         "Oct, 08 2018 09:55:26",
                         JSANetworkUtil.isWifiConnected(ENZApplication.getContext()) ? "Wifi" : "3G",

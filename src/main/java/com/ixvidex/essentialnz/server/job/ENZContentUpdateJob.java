@@ -97,7 +97,7 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 			if ((ENZApplication.isDebugMode() || !checkedWithin24h)) {
 
 				if (JSANetworkUtil.isConnected(context)) {
-					ENZNetworkHub.ContentUpdateResponse response = BlockingObservable.from(mDataHub.fetchContent(currentContentBuildID, currentContentBuildDate)).first();
+					ENZNetworkHub.ContentUpdateResponse response = BlockingObservable.from(mDataHub.fetchContentUpdate(currentContentBuildID, currentContentBuildDate)).first();
 					mApplicationModel.setLastContentUpdateCheckDate(Calendar.getInstance().getTimeInMillis());
 					response.toString();
 
