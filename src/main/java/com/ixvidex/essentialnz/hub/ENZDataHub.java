@@ -66,7 +66,7 @@ public interface ENZDataHub {
 
 
     @NonNull
-    Observable<ENZArticle> getArticleByName(@NonNull String name);
+    Observable<ENZArticle> getArticleByBaseUrl(@NonNull String baseUrl);
 
 
     @NonNull

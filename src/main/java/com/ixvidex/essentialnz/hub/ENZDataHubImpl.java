@@ -239,8 +239,8 @@ public class ENZDataHubImpl implements ENZDataHub {
 
 	@Override
 	@NonNull
-	public final Observable<ENZArticle> getArticleByName(@NonNull final String name) {
-		return mDatabaseHub.getArticleFromQuery(name);
+	public final Observable<ENZArticle> getArticleByBaseUrl(@NonNull final String baseUrl) {
+		return mDatabaseHub.getArticleByBaseUrl(baseUrl);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class ENZDatabaseHub {
     }
 
     @NonNull
-    public Observable<ENZArticle> getArticleFromQuery(@NonNull String baseUrl) {
+    public Observable<ENZArticle> getArticleByBaseUrl(@NonNull String baseUrl) {
         return Observable.create(new ENZDatabaseHub$6(this, baseUrl));
     }
 

@@ -35,7 +35,7 @@ public class ENZApplicationTest {
         assertEquals("Auckland", app.mDataHub.getRegion("200").toBlocking().first().label);
         assertEquals("Harbourside Hotel", app.mDataHub.getListing("500").toBlocking().first().label);
         assertEquals("Sky Tower", app.mDataHub.getArticle("320").toBlocking().first().label);
-        assertEquals("322", app.mDataHub.getArticleByName("/int/things-to-do/milford-sound/").toBlocking().first().id);
+        assertEquals("322", app.mDataHub.getArticleByBaseUrl("/int/things-to-do/milford-sound/").toBlocking().first().id);
         assertTrue(Crashlytics.getLoggedExceptions().toString(), Crashlytics.getLoggedExceptions().isEmpty());
     }
 

@@ -492,7 +492,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
     @Override
     public final void onInternalClick(final String link) {
 
-        mSubscriptionPool.subscribe(mDataHub.getArticleByName(link)
+        mSubscriptionPool.subscribe(mDataHub.getArticleByBaseUrl(link)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io()),
                 new Action1() {

@@ -244,7 +244,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
     @Override
     public final void onInternalClick(final String url) {
         subscriptionPool.subscribe(
-                mDataHub.getArticleByName(url).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()),
+                mDataHub.getArticleByBaseUrl(url).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()),
                 new Action1() {
 
                     @Override

@@ -759,7 +759,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
 
     @Override
     public final void onInternalClick(final String path) {
-        subscriptionPool.subscribe(mDataHub.getArticleByName(path)
+        subscriptionPool.subscribe(mDataHub.getArticleByBaseUrl(path)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()), new Action1<ENZArticle>() {
             @Override

@@ -251,7 +251,7 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
     public final void onInternalClick(final String path) {
         // Looks up an article by the clicked path. The subscription is held in the pool and
         // dropped in onDestroyView.
-        subscriptions.subscribe(mDataHub.getArticleByName(path)
+        subscriptions.subscribe(mDataHub.getArticleByBaseUrl(path)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()), new Action1<ENZArticle>() {
             @Override
