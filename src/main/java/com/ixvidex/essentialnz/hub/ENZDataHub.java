@@ -109,9 +109,10 @@ public interface ENZDataHub {
     // Near Me specific
 
     /**
-     * Builds a list of {@link ENZNearMeFragment.NearMeListing} for the given location and filter
+     * Builds a list of {@link ENZNearMeFragment.NearMeListing} for the given location, without the
+     * listing whose id is excludedListingId
      */
     @NonNull
-    Observable<List<ENZNearMeFragment.NearMeListing>> getNearMeListings(@Nullable Location location, @Nullable String filter);
+    Observable<List<ENZNearMeFragment.NearMeListing>> getNearMeListings(@Nullable Location location, @Nullable String excludedListingId);
 
 }

@@ -245,8 +245,8 @@ public class ENZDataHubImpl implements ENZDataHub {
 
 	@Override
 	@NonNull
-	public final Observable<List<ENZNearMeFragment.NearMeListing>> getNearMeListings(@Nullable final Location location, @Nullable final String name) {
-		return mDatabaseHub.getNearMeListings(location, name);
+	public final Observable<List<ENZNearMeFragment.NearMeListing>> getNearMeListings(@Nullable final Location location, @Nullable final String excludedListingId) {
+		return mDatabaseHub.getNearMeListings(location, excludedListingId);
 	}
 
 	/**

@@ -22,12 +22,12 @@ import rx.Subscriber;
 class ENZDatabaseHub$7 implements Observable.OnSubscribe<List<ENZNearMeFragment.NearMeListing>> {
     final ENZDatabaseHub hub;
     final Location location;
-    final String query;
+    final String excludedListingId;
 
-    ENZDatabaseHub$7(ENZDatabaseHub hub, Location location, String query) {
+    ENZDatabaseHub$7(ENZDatabaseHub hub, Location location, String excludedListingId) {
         this.hub = hub;
         this.location = location;
-        this.query = query;
+        this.excludedListingId = excludedListingId;
     }
 
     @Override
@@ -53,14 +53,13 @@ class ENZDatabaseHub$7 implements Observable.OnSubscribe<List<ENZNearMeFragment.
             listings.clear();
             listings.addAll(ENZNearMeListingUtil.listingsFromCursor(cursor));
             cursor.close();
-            // Filtering is skipped when the query found nothing.
+            // Filtering is skipped when the SQL query found nothing.
             if (!JSAArrayUtil.isNullOrEmpty(listings)) {
                 ENZNearMeListingUtil.removeDistantListings(listings, latLng);
             }
-            // A non-empty query is used as a listing id and that listing is dropped from the
-            // results.
-            if (!TextUtils.isEmpty(this.query)) {
-                ENZNearMeListingUtil.removeListingById(listings, this.query);
+            // A non-empty excludedListingId drops that listing from the results.
+            if (!TextUtils.isEmpty(this.excludedListingId)) {
+                ENZNearMeListingUtil.removeListingById(listings, this.excludedListingId);
             }
             if (!subscriber.isUnsubscribed()) {
                 subscriber.onNext(listings);

@@ -83,8 +83,8 @@ public class ENZDatabaseHub {
     }
 
     @NonNull
-    public Observable<List<ENZNearMeFragment.NearMeListing>> getNearMeListings(@Nullable Location location, @Nullable String query) {
-        return Observable.create(new ENZDatabaseHub$7(this, location, query));
+    public Observable<List<ENZNearMeFragment.NearMeListing>> getNearMeListings(@Nullable Location location, @Nullable String excludedListingId) {
+        return Observable.create(new ENZDatabaseHub$7(this, location, excludedListingId));
     }
 
 }
