@@ -116,14 +116,14 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
     }
 
     @Override
-    public boolean isVisible2() {
+    public boolean hasLocation() {
         // A value of exactly 0 on either axis means no location, and getLatLng then returns null.
         return 0 != latitude && 0 != longitude;
     }
 
     @Override
     public ENZLatLng getLatLng() {
-        return !isVisible2() ? null : new ENZLatLng(latitude, longitude);
+        return !hasLocation() ? null : new ENZLatLng(latitude, longitude);
     }
 
     /**

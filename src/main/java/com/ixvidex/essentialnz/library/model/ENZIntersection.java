@@ -97,10 +97,10 @@ public class ENZIntersection extends ENZModel implements Parcelable, ENZPhysical
     }
 
     /**
-     * @see com.ixvidex.essentialnz.library.model.interfaces.ENZPhysicalObject#isVisible2()
+     * @see com.ixvidex.essentialnz.library.model.interfaces.ENZPhysicalObject#hasLocation()
      */
     @Override
-    public final boolean isVisible2() {
+    public final boolean hasLocation() {
         // A zero latitude or a zero longitude counts as having no position. A point exactly on the
         // equator or the prime meridian is therefore hidden; for example (-41.3, 0.0) is not
         // visible.
@@ -112,8 +112,8 @@ public class ENZIntersection extends ENZModel implements Parcelable, ENZPhysical
      */
     @Override
     public final ENZLatLng getLatLng() {
-        // Null whenever isVisible2 is false, so callers must check for null before plotting.
-        return this.isVisible2() ? new ENZLatLng(this.latitude, this.longitude) : null;
+        // Null whenever hasLocation is false, so callers must check for null before plotting.
+        return this.hasLocation() ? new ENZLatLng(this.latitude, this.longitude) : null;
     }
 
     /**

@@ -97,7 +97,7 @@ public class ENZItinerary extends ENZModel  implements Parcelable, ENZAssetConta
     }
 
     @Override
-    public final boolean isVisible2() {
+    public final boolean hasLocation() {
         // A zero latitude or a zero longitude counts as having no position. For example, (-45.0,
         // 0.0) is not visible, and getLatLng then returns null.
         return 0.0 != this.latitude && 0.0 != this.longitude;
@@ -105,7 +105,7 @@ public class ENZItinerary extends ENZModel  implements Parcelable, ENZAssetConta
 
     @Override
     public final ENZLatLng getLatLng() {
-        return this.isVisible2() ? new ENZLatLng(this.latitude, this.longitude) : null;
+        return this.hasLocation() ? new ENZLatLng(this.latitude, this.longitude) : null;
     }
 
     @Override

@@ -177,13 +177,13 @@ public class ENZListing extends ENZModel implements Parcelable, ENZAssetContaine
    * position, and getLatLng returns null for it.
    */
   @Override
-  public boolean isVisible2() {
+  public boolean hasLocation() {
     return (0.0 != this.latitude && 0.0 != this.longitude);
   }
 
   @Override
   public ENZLatLng getLatLng() {
-    return !this.isVisible2() ? null : new ENZLatLng(this.latitude, this.longitude);
+    return !this.hasLocation() ? null : new ENZLatLng(this.latitude, this.longitude);
   }
 
   @Override

@@ -77,13 +77,13 @@ public class ENZRegion extends ENZModel implements Parcelable, ENZPhysicalObject
   }
 
   @Override
-  public boolean isVisible2() {
+  public boolean hasLocation() {
     return (0.0 != this.latitude && 0.0 != this.longitude);
   }
 
   @Override
   public ENZLatLng getLatLng() {
-    return !this.isVisible2() ? null : new ENZLatLng(this.latitude, this.longitude);
+    return !this.hasLocation() ? null : new ENZLatLng(this.latitude, this.longitude);
   }
 
   public String getMapImageName(boolean overlay) {

@@ -387,9 +387,9 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
                 mRegionBoxTwo.setOnClickListener(mRegionClickListener);
             }
 
-            // The location block is shown only when isVisible2() is true. Otherwise it keeps its
+            // The location block is shown only when hasLocation() is true. Otherwise it keeps its
             // layout visibility.
-            if (mArticle.isVisible2()) {
+            if (mArticle.hasLocation()) {
                 setLocationText(mArticle.physicalAddress);
                 updateMap();
                 mLocationLayout.setVisibility(View.VISIBLE);

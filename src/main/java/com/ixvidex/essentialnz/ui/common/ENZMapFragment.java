@@ -192,7 +192,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                         // Filters are gathered from every visible object before the active filter
                         // is checked. The dialog therefore always offers all filters, not only
                         // those of the objects that are shown.
-                        if (physicalObject.isVisible2()) {
+                        if (physicalObject.hasLocation()) {
                             // Populate the available filters with the filter types of this physical object
                             try {
                                 for (ENZFilterType filterType : physicalObject.getFilterTypes()) {

@@ -41,7 +41,7 @@ public class ENZMapObject extends ENZModel implements ENZPhysicalObject {
 	}
 
 	@Override
-	public final boolean isVisible2() {
+	public final boolean hasLocation() {
 		// A zero latitude or a zero longitude counts as unset. Such objects are not visible, and
 		// getLatLng returns null for them.
 		return 0 == latitude || 0 == longitude ? false : true;
@@ -49,7 +49,7 @@ public class ENZMapObject extends ENZModel implements ENZPhysicalObject {
 
 	@Override
 	public final ENZLatLng getLatLng() {
-		if (!isVisible2()) {
+		if (!hasLocation()) {
 			return null;
 		}
 		return new ENZLatLng(latitude, longitude);

@@ -998,7 +998,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
         }
 
         @Override
-        public boolean isVisible2() {
+        public boolean hasLocation() {
             // A zero latitude or longitude counts as no position. Points exactly on the equator or
             // prime meridian are therefore treated as hidden, and getLatLng returns null for them.
             return 0.0 != latitude && 0.0 != longitude;
@@ -1006,7 +1006,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
 
         @Override
         public ENZLatLng getLatLng() {
-            return isVisible2() ? new ENZLatLng(latitude, longitude) : null;
+            return hasLocation() ? new ENZLatLng(latitude, longitude) : null;
         }
 
         @Override

@@ -17,10 +17,10 @@ public interface ENZPhysicalObject {
     /**
      * False when the object has no usable position.
      */
-    boolean isVisible2();
+    boolean hasLocation();
 
     /**
-     * The position, or null when isVisible2 is false.
+     * The position, or null when hasLocation is false.
      */
     ENZLatLng getLatLng();
 

@@ -145,7 +145,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
         super.onResume();
 
         // add compass
-        if (getPhysicalObject() != null && getPhysicalObject().isVisible2())
+        if (getPhysicalObject() != null && getPhysicalObject().hasLocation())
             sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI);
 
         // The location permission is checked again on every resume because the user can change it
@@ -177,7 +177,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
             settings.setCompassEnabled(false);
 
             // An invisible object gets no distance, camera move, marker or click handling.
-            if (getPhysicalObject().isVisible2()) {
+            if (getPhysicalObject().hasLocation()) {
 
                 if (lastLocation != null)
                     showDistance(lastLocation);
@@ -285,7 +285,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
 
         // The sensor is registered even when the object is invisible, but then targetLocation
         // stays null and no direction is shown.
-        if (getPhysicalObject().isVisible2())
+        if (getPhysicalObject().hasLocation())
             targetLocation = JSALocationUtil.newLocation(getPhysicalObject().getLatitude(), getPhysicalObject().getLongitude());
     }
 
