@@ -139,22 +139,22 @@ public class ENZMapUtil {
         return coordinate.getLatitude() < north && coordinate.getLatitude() > south && coordinate.getLongitude() < east && coordinate.getLongitude() > west;
     }
 
-    public static int getMapIconId(String eprolineType, boolean pressed) {
+    public static int getMapIconId(String mapIcon, boolean pressed) {
         if (pressed) {
             // An empty or null type falls back to "activity", and "food" pressed looks up
             // ic_map_food_pressed. getIdentifier returns 0 when no drawable has that name.
-            eprolineType = "ic_map_" + (TextUtils.isEmpty(eprolineType) ? "activity" : eprolineType) + "_pressed";
+            mapIcon = "ic_map_" + (TextUtils.isEmpty(mapIcon) ? "activity" : mapIcon) + "_pressed";
             return ENZApplication.getContext().getResources().getIdentifier(
-                    eprolineType, "drawable", ENZApplication.getContext().getPackageName());
+                    mapIcon, "drawable", ENZApplication.getContext().getPackageName());
         } else {
-            return getMapIconId(eprolineType);
+            return getMapIconId(mapIcon);
         }
     }
 
-    public static int getMapIconId(String eprolineType) {
-        eprolineType = "ic_map_" + (TextUtils.isEmpty(eprolineType) ? "activity" : eprolineType);
+    public static int getMapIconId(String mapIcon) {
+        mapIcon = "ic_map_" + (TextUtils.isEmpty(mapIcon) ? "activity" : mapIcon);
         return ENZApplication.getContext().getResources().getIdentifier(
-                eprolineType, "drawable", ENZApplication.getContext().getPackageName());
+                mapIcon, "drawable", ENZApplication.getContext().getPackageName());
     }
 
     public static LatLngBounds padBounds(LatLngBounds.Builder builder) {

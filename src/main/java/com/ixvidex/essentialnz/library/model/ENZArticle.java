@@ -199,7 +199,7 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
      * {@inheritDoc}
      */
     @Override
-    public String getAddress() {
+    public String getMapIcon() {
         return mapIcon;
     }
 

@@ -164,10 +164,10 @@ public class ENZIntersection extends ENZModel implements Parcelable, ENZPhysical
     }
 
     /**
-     * @see com.ixvidex.essentialnz.library.model.interfaces.ENZPhysicalObject#getAddress()
+     * @see com.ixvidex.essentialnz.library.model.interfaces.ENZPhysicalObject#getMapIcon()
      */
     @Override
-    public final String getAddress() {
+    public final String getMapIcon() {
         return null;
     }
 

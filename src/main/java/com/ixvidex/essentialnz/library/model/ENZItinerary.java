@@ -148,8 +148,7 @@ public class ENZItinerary extends ENZModel  implements Parcelable, ENZAssetConta
     }
 
     @Override
-    public final String getAddress() {
-        // The address slot returns mapIcon.
+    public final String getMapIcon() {
         return this.mapIcon;
     }
 

@@ -187,7 +187,7 @@ public class ENZListing extends ENZModel implements Parcelable, ENZAssetContaine
   }
 
   @Override
-  public String getAddress() {
+  public String getMapIcon() {
     return mapIcon;
   }
 

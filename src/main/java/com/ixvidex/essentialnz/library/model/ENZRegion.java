@@ -164,7 +164,7 @@ public class ENZRegion extends ENZModel implements Parcelable, ENZPhysicalObject
   }
 
   @Override
-  public String getAddress() {
+  public String getMapIcon() {
     return null;
   }
 

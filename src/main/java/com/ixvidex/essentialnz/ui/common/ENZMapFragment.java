@@ -227,7 +227,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                             if (showSnippets) {
                                 markerOptions.snippet(physicalObject.getSubtitle());
                             }
-                            markerOptions.icon(BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(physicalObject.getAddress())));
+                            markerOptions.icon(BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(physicalObject.getMapIcon())));
 
                             // The marker title is the object's label. findPhysicalObject later
                             // maps a marker back to its object by comparing that title.
@@ -1005,7 +1005,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
         if (data == null) {
             marker.setIcon(BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(null, selected)));
         } else {
-            marker.setIcon(BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(data.getAddress(), selected)));
+            marker.setIcon(BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(data.getMapIcon(), selected)));
         }
     }
 

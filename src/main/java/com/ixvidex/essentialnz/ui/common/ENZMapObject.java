@@ -88,13 +88,13 @@ public class ENZMapObject extends ENZModel implements ENZPhysicalObject {
     }
 
 	@Override
-	public final String getAddress() {
+	public final String getMapIcon() {
 		if (model instanceof ENZListing) {
 			final ENZListing listing = (ENZListing) model;
-			return listing.getAddress();
+			return listing.getMapIcon();
 		} else if (model instanceof ENZArticle) {
 			final ENZArticle article = (ENZArticle) model;
-			return article.getAddress();
+			return article.getMapIcon();
 		}
 		// Returned for a null model or any type other than listing and article.
 		return null;

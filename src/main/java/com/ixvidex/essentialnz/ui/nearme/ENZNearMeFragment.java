@@ -1059,7 +1059,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
         }
 
         @Override
-        public String getAddress() {
+        public String getMapIcon() {
             return mapIcon;
         }
 

@@ -38,7 +38,7 @@ public interface ENZPhysicalObject {
     /**
      * The map icon name of the object.
      */
-    String getAddress();
+    String getMapIcon();
 
     ENZAssetContainer asAssetContainer();
 }

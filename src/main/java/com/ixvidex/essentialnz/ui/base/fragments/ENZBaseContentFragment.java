@@ -228,7 +228,7 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
      * ENZMapUtil.getMapIconId.
      */
     private static BitmapDescriptor createMarkerIcon(ENZPhysicalObject physicalObject, boolean isSelected) {
-        return BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(physicalObject.getAddress(), isSelected));
+        return BitmapDescriptorFactory.fromResource(ENZMapUtil.getMapIconId(physicalObject.getMapIcon(), isSelected));
     }
     //endregion
 
