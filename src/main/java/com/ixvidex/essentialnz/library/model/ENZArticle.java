@@ -184,7 +184,7 @@ public class ENZArticle extends ENZModel implements Parcelable, ENZAssetContaine
      * {@inheritDoc}
      */
     @Override
-    public boolean matchesQuery(final String type) {
+    public boolean hasType(final String type) {
         ArrayList<ENZFilterType> listTypes = getFilterTypes();
         for (int i = 0; i < listTypes.size(); i++) {
             // Matching is on label only and is case-sensitive. nameKey is ignored.

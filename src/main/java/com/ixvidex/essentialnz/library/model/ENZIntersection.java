@@ -145,16 +145,16 @@ public class ENZIntersection extends ENZModel implements Parcelable, ENZPhysical
      */
     @Override
     public final ArrayList<ENZFilterType> getFilterTypes() {
-        // This is always a new empty list, so matchesQuery below returns false for every query.
+        // This is always a new empty list, so hasType below returns false for every label.
         ArrayList<ENZFilterType> types = new ArrayList<>();
         return types;
     }
 
     /**
-     * @see com.ixvidex.essentialnz.library.model.interfaces.ENZPhysicalObject#matchesQuery(String)
+     * @see com.ixvidex.essentialnz.library.model.interfaces.ENZPhysicalObject#hasType(String)
      */
     @Override
-    public final boolean matchesQuery(String query) {
+    public final boolean hasType(String query) {
         for (ENZFilterType type : this.getFilterTypes()) {
             if (type.label.equals(query)) {
                 return true;

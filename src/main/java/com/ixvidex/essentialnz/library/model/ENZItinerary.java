@@ -134,10 +134,10 @@ public class ENZItinerary extends ENZModel  implements Parcelable, ENZAssetConta
     }
 
     /**
-     * @see ENZPhysicalObject#matchesQuery(String)
+     * @see ENZPhysicalObject#hasType(String)
      */
     @Override
-    public final boolean matchesQuery(String query) {
+    public final boolean hasType(String query) {
         // Matching is an exact, case-sensitive comparison against each type label.
         for (ENZFilterType type : this.getFilterTypes()) {
             if (type.label.equals(query)) {

@@ -162,7 +162,7 @@ public class ENZListing extends ENZModel implements Parcelable, ENZAssetContaine
   }
 
   @Override
-  public boolean matchesQuery(String query) {
+  public boolean hasType(String query) {
     for (ENZFilterType f : this.getFilterTypes()) {
       // Compares the filter-type label with the query exactly and case-sensitively.
       if (f.label.equals(query)) {

@@ -146,7 +146,7 @@ public class ENZRegion extends ENZModel implements Parcelable, ENZPhysicalObject
   }
 
   /**
-   * Always empty, so matchesQuery never matches a region.
+   * Always empty, so hasType is false for every region.
    */
   @Override
   public ArrayList<ENZFilterType> getFilterTypes() {
@@ -154,7 +154,7 @@ public class ENZRegion extends ENZModel implements Parcelable, ENZPhysicalObject
   }
 
   @Override
-  public boolean matchesQuery(String query) {
+  public boolean hasType(String query) {
     for (ENZFilterType f : this.getFilterTypes()) {
       if (f.label.equals(query)) {
         return true;

@@ -217,7 +217,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
 
                             // Objects that don't match the active filter get no marker, but they
                             // stay in physicalObjects.
-                            if (activeFilter != null && !physicalObject.matchesQuery(activeFilter.label)) {
+                            if (activeFilter != null && !physicalObject.hasType(activeFilter.label)) {
                                 continue;
                             }
 

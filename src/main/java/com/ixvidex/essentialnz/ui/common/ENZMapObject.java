@@ -73,7 +73,7 @@ public class ENZMapObject extends ENZModel implements ENZPhysicalObject {
 	}
 
     @Override
-    public final boolean matchesQuery(final String query) {
+    public final boolean hasType(final String query) {
         final ArrayList<ENZFilterType> filterTypes = getFilterTypes();
 
         // Exact, case-sensitive match on filter type labels. An object with no filter types never

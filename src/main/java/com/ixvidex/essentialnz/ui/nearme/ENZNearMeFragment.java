@@ -1052,7 +1052,7 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
         }
 
         @Override
-        public boolean matchesQuery(String searchQuery) {
+        public boolean hasType(String searchQuery) {
             // A case-sensitive substring match on the raw label list. A null query is searched as
             // the text "null".
             return hasTypes() && typeLabel.contains(String.valueOf(searchQuery));

@@ -33,7 +33,7 @@ public interface ENZPhysicalObject {
     /**
      * True when one of the filter types has this label.
      */
-    boolean matchesQuery(String query);
+    boolean hasType(String label);
 
     /**
      * The map icon name of the object.
