@@ -68,7 +68,7 @@ public abstract class ENZModel extends BaseDaoEnabled<ENZModel, String> implemen
     return asset;
   }
 
-  public final List<ENZAsset> getAssets2() {
+  public final List<ENZAsset> getGalleryAssets() {
     List<ENZAsset> assets = null;
     ENZAssetContainer apc = this.asAssetContainer();
     if (null != apc) {

@@ -346,7 +346,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
 
         if (mArticle != null) {
 
-            mPhotoPager.setAssets(mArticle.getAssets2(), mArticle.getFirstAsset());
+            mPhotoPager.setAssets(mArticle.getGalleryAssets(), mArticle.getFirstAsset());
 
             mTitleTextView.setText(mArticle.getLabel());
 

@@ -125,7 +125,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
                                 inTrip = mApplicationModel.mUserModel.containsTripItem(ENZItineraryFragment.this.itinerary);
                                 updateTransitionVisibility();
 
-                                photoPager.setAssets(ENZItineraryFragment.this.itinerary.getAssets2(), ENZItineraryFragment.this.itinerary.getFirstAsset());
+                                photoPager.setAssets(ENZItineraryFragment.this.itinerary.getGalleryAssets(), ENZItineraryFragment.this.itinerary.getFirstAsset());
                                 titleTextView.setText(ENZItineraryFragment.this.itinerary.getLabel());
                                 summaryTextView.setText(Html.fromHtml(ENZItineraryFragment.this.itinerary.getDescriptionText()));
                                 summaryTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -357,7 +357,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         if(listing != null) {
 
             // bind header photo
-            photoPager.setAssets(listing.getAssets2(), listing.getFirstAsset());
+            photoPager.setAssets(listing.getGalleryAssets(), listing.getFirstAsset());
 
             // bind header title
             titleTextView.setText(listing.getLabel());

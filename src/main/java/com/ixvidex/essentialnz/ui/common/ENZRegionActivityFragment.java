@@ -137,7 +137,7 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
                                     // matches the stored trip.
                                     inTrip = mApplicationModel.mUserModel.containsTripItem(region.content);
                                     updateTransitionVisibility();
-                                    mPhotoPager.setAssets(region.getAssets2(), region.getFirstAsset());
+                                    mPhotoPager.setAssets(region.getGalleryAssets(), region.getFirstAsset());
                                     mTitleTextView.setText(region.getLabel());
                                     mSummaryTextView.setText(Html.fromHtml(region.getDescriptionText()));
                                     mSummaryTextView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -667,7 +667,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                     //Only load if we're on screen
                     if (isAdded() && viewCreated) {
                         //Photo pager
-                        photoPager.setAssets(intersection != null ? intersection.getAssets2() : ENZRegionFragment.this.region.getAssets2(), intersection != null ? intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
+                        photoPager.setAssets(intersection != null ? intersection.getGalleryAssets() : ENZRegionFragment.this.region.getGalleryAssets(), intersection != null ? intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
 
                         //Start compass
                         sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);
@@ -811,7 +811,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                     //Only load if we're on screen
                     if (isAdded() && viewCreated) {
                         //Photo pager
-                        photoPager.setAssets(intersection != null ? ENZRegionFragment.this.intersection.getAssets2() : ENZRegionFragment.this.region.getAssets2(), intersection != null ? ENZRegionFragment.this.intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
+                        photoPager.setAssets(intersection != null ? ENZRegionFragment.this.intersection.getGalleryAssets() : ENZRegionFragment.this.region.getGalleryAssets(), intersection != null ? ENZRegionFragment.this.intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
 
                         //Start compass
                         sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);

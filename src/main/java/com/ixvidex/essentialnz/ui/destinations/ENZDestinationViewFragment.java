@@ -957,7 +957,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                     popularLocationsAdapter.notifyDataSetChanged ();
                 }
 
-                photoPager.setAssets (region.getAssets2 (), region.getFirstAsset ());
+                photoPager.setAssets (region.getGalleryAssets (), region.getFirstAsset ());
 
                 // Things
                 if (regionResult.things.size () == 0) {
