@@ -98,7 +98,7 @@ public abstract class ENZParentFragment extends ENZBaseNavigationFragment
         if (listFragment == null) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             // Subclasses supply the initial list fragment for the left pane.
-            listFragment = updateTransitionVisibility();
+            listFragment = createListFragment();
             ft.replace(R.id.list_fragment, listFragment);
             ft.commit();
         }
@@ -391,7 +391,7 @@ public abstract class ENZParentFragment extends ENZBaseNavigationFragment
         parentListener.onResolutionRequired(exception);
     }
 
-    abstract protected Fragment updateTransitionVisibility();
+    abstract protected Fragment createListFragment();
 
     public interface OnContentChangedListener {
         void onRightPaneVisibilityChanged(boolean visible);

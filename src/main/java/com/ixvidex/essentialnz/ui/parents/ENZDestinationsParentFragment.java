@@ -17,7 +17,7 @@ public class ENZDestinationsParentFragment extends ENZParentFragment {
     }
 
     @Override
-    public final Fragment updateTransitionVisibility() {
+    public final Fragment createListFragment() {
         return ENZDestinationsFragment.newInstance();
     }
 

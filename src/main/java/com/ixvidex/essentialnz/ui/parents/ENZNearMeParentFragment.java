@@ -17,7 +17,7 @@ public class ENZNearMeParentFragment extends ENZParentFragment {
     }
 
     @Override
-    public final Fragment updateTransitionVisibility() {
+    public final Fragment createListFragment() {
         return ENZNearMeFragment.newInstance();
     }
 

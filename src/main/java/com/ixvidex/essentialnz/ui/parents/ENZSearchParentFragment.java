@@ -49,7 +49,7 @@ public class ENZSearchParentFragment extends ENZParentFragment implements
     }
 
     @Override
-    public final Fragment updateTransitionVisibility() {
+    public final Fragment createListFragment() {
         // Passes the deep-link oid, possibly null, to each new search fragment.
         return ENZSearchFragment.newInstance(deepLinkOid);
     }

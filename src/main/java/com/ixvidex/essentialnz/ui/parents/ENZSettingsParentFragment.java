@@ -16,7 +16,7 @@ public class ENZSettingsParentFragment extends ENZParentFragment {
     }
 
     @Override
-    public final Fragment updateTransitionVisibility() {
+    public final Fragment createListFragment() {
         return ENZSettingsFragment.newInstance();
     }
 

@@ -16,7 +16,7 @@ public class ENZTop10ParentFragment extends ENZParentFragment {
     }
 
     @Override
-    public final Fragment updateTransitionVisibility() {
+    public final Fragment createListFragment() {
         return ENZTop10Fragment.newInstance();
     }
 

@@ -24,7 +24,7 @@ public class ENZYourTripParentFragment extends ENZParentFragment implements
     }
 
     @Override
-    public final Fragment updateTransitionVisibility() {
+    public final Fragment createListFragment() {
         return ENZYourTripFragment.newInstance();
     }
 
