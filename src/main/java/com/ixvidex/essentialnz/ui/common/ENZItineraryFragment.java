@@ -123,7 +123,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
                                 // The button state is read from the user's stored trip on every
                                 // load, not kept from earlier.
                                 inTrip = mApplicationModel.mUserModel.containsTripItem(ENZItineraryFragment.this.itinerary);
-                                updateTransitionVisibility();
+                                updateTripButton();
 
                                 photoPager.setAssets(ENZItineraryFragment.this.itinerary.getGalleryAssets(), ENZItineraryFragment.this.itinerary.getFirstAsset());
                                 titleTextView.setText(ENZItineraryFragment.this.itinerary.getLabel());
@@ -158,7 +158,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
 
                                         inTrip = !inTrip;
 
-                                        updateTransitionVisibility();
+                                        updateTripButton();
 
                                         if (inTrip)
                                             ENZApplication.getAnalyticsTracker().trackAddToTrip(ENZItineraryFragment.this.itinerary);
@@ -203,7 +203,7 @@ public class ENZItineraryFragment extends ENZBaseNavigationFragment implements E
     /**
      * Button text and checked state both follow inTrip. Call this after every change to the flag.
      */
-    protected final void updateTransitionVisibility() {
+    protected final void updateTripButton() {
         if (inTrip) {
             addTripButton.setText(R.string.remove_from_trip);
         } else {

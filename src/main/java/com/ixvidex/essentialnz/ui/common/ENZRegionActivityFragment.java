@@ -133,10 +133,10 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
                                         getHostActivity().setTitle(region.getLabel());
                                     }
                                     // inTrip is seeded from the user model before
-                                    // updateTransitionVisibility, so the button's first state
+                                    // updateTripButton, so the button's first state
                                     // matches the stored trip.
                                     inTrip = mApplicationModel.mUserModel.containsTripItem(region.content);
-                                    updateTransitionVisibility();
+                                    updateTripButton();
                                     mPhotoPager.setAssets(region.getGalleryAssets(), region.getFirstAsset());
                                     mTitleTextView.setText(region.getLabel());
                                     mSummaryTextView.setText(Html.fromHtml(region.getDescriptionText()));
@@ -173,7 +173,7 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
                                                 mDataHub.removeFromTrip(region.content);
                                             }
                                             inTrip = !inTrip;
-                                            updateTransitionVisibility();
+                                            updateTripButton();
                                             if (inTrip) {
                                                 // Track the event
                                                 ENZApplication.getAnalyticsTracker().trackModelView(region.content);
@@ -219,7 +219,7 @@ public class ENZRegionActivityFragment extends ENZBaseNavigationFragment impleme
      * Keeps the button text and checked state in step with inTrip. Call it after every change to
      * inTrip.
      */
-    protected final void updateTransitionVisibility() {
+    protected final void updateTripButton() {
         mAddToTripTextView.setText(inTrip ? R.string.remove_from_trip : R.string.add_to_trip);
         mAddToTripTextView.setChecked(inTrip);
     }
