@@ -1045,7 +1045,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
                 if (parentFragment != null) {
                     if (parentFragment.getListFragment() instanceof ENZRegionFragment) {
                         ENZRegionFragment regionFragment = (ENZRegionFragment) parentFragment.getListFragment();
-                        if (!regionFragment.updateTransitionVisibility()) {
+                        if (!regionFragment.showsMapAndArticle()) {
                             filterButton.setVisibility(View.GONE);
                         }
                     }
@@ -1053,7 +1053,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
             } else if (getActivity() instanceof ENZRegionFragmentActivity) {
                 Fragment contentFragment = ((ENZRegionFragmentActivity) getActivity()).currentFragment;
                 if (contentFragment instanceof ENZRegionFragment) {
-                    if (!((ENZRegionFragment) contentFragment).updateTransitionVisibility()) {
+                    if (!((ENZRegionFragment) contentFragment).showsMapAndArticle()) {
                         filterButton.setVisibility(View.GONE);
                     }
                 }

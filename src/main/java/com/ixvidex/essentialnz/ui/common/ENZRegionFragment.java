@@ -484,7 +484,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     /**
      * We want to show the map and article displays if it's a standard region, or if it's a scenic highlight
      */
-    public final boolean updateTransitionVisibility() {
+    public final boolean showsMapAndArticle() {
         // True for any region, and for an intersection only when it is "Scenic highlights".
         return intersection == null || isScenicHighlights();
     }
