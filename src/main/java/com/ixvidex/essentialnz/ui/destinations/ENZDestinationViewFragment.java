@@ -119,7 +119,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
     RegionResult regionResult;
 
     /**
-     * The "region" argument is required, because onCreateLoader and updateTransitionVisibility
+     * The "region" argument is required, because onCreateLoader and loadRegion
      * both read its id.
      */
     public static ENZDestinationViewFragment newInstance (ENZRegion region)
@@ -504,7 +504,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                             return true;
                         }
                     });
-                    updateTransitionVisibility ();
+                    loadRegion ();
 
                     return false;
                 }
@@ -529,7 +529,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                             return true;
                         }
                     });
-                    updateTransitionVisibility ();
+                    loadRegion ();
 
                     return false;
                 }
@@ -540,16 +540,16 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
         {
             // With no preview image, region data loads immediately, and no postponed transition is
             // resumed here.
-            updateTransitionVisibility ();
+            loadRegion ();
         }
     }
 
     /**
-     * Despite its name, this only starts GetRegionAsync. region.id must parse as an int, because
+     * Starts GetRegionAsync for the "region" argument. region.id must parse as an int, because
      * GetRegionAsync uses Integer.parseInt; otherwise a NumberFormatException is thrown on the
      * main thread.
      */
-    private void updateTransitionVisibility ()
+    private void loadRegion ()
     {
         // We need to parse the data in the background.
         ENZRegion region = getArguments ().getParcelable ("region");
