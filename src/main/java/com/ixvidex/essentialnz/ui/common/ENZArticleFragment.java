@@ -333,13 +333,13 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
         mEventBus.unregister(this);
     }
 
-    protected final void updateTransitionVisibility() {
+    protected final void repopulateViews() {
 
         populateViews();
     }
 
     /**
-     * Does nothing until an article is loaded. It can run twice, from updateTransitionVisibility
+     * Does nothing until an article is loaded. It can run twice, from repopulateViews
      * and from loadArticle, and each run sets the same content again.
      */
     private void populateViews() {

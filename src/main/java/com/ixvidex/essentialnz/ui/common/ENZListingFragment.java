@@ -343,7 +343,7 @@ public class ENZListingFragment extends ENZBaseContentFragment implements ENZHtm
         listing = null;
     }
 
-    protected final void updateTransitionVisibility() {
+    protected final void rebindListing() {
         // Both this path and loadListing call bindListing. Whichever runs while listing is still
         // null binds nothing.
         bindListing();
