@@ -216,9 +216,9 @@ public class ENZApplicationModel extends JSAModel {
     mEventBus.post(new ENZStaticContentUpdatedEvent());
   }
 
-  public void hasPersistentProperty(String useKm) {
+  public void setDistanceUnit(String distanceUnit) {
     // Stores the unit string that getDistanceUnit returns.
-    putPreference(ENZConstants.PREF_USE_KM, useKm);
+    putPreference(ENZConstants.PREF_USE_KM, distanceUnit);
   }
 
   @NonNull

@@ -114,7 +114,7 @@ public class ENZSettingsFragment extends PreferenceFragmentCompat implements Sha
 		// If the key was never stored, the model's own unit is the default, so the model is left
 		// unchanged.
 		String distanceUnit = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pref_use_km", mApplicationModel.getDistanceUnit());
-		mApplicationModel.hasPersistentProperty(distanceUnit);
+		mApplicationModel.setDistanceUnit(distanceUnit);
 
 		mEventBus.unregister(this);
 	}
