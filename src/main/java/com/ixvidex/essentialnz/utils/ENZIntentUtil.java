@@ -20,7 +20,7 @@ public class ENZIntentUtil {
      */
     public static void openHomeActivity(Activity activity, boolean isTablet) {
         if (isTablet) {
-            ENZTabletHomeFragmentActivity.newIntent(activity);
+            ENZTabletHomeFragmentActivity.start(activity);
         } else {
             ENZPhoneHomeFragmentActivity.start(activity);
         }

@@ -98,7 +98,7 @@ public class ENZSplashScreenActivity extends FragmentActivity
                         Log.d("tag", "startHomeActivity fromHistory: " + fromHistory);
                     }
                     if (dualPane) {
-                        ENZTabletHomeFragmentActivity.newIntent(ENZSplashScreenActivity.this, data, action);
+                        ENZTabletHomeFragmentActivity.startWithData(ENZSplashScreenActivity.this, data, action);
                     } else {
                         ENZPhoneHomeFragmentActivity.startWithData(ENZSplashScreenActivity.this, data, action);
                     }

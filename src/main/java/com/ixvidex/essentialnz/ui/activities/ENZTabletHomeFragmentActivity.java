@@ -16,11 +16,11 @@ import com.ixvidex.essentialnz.ui.parents.ENZTop10ParentFragment;
  */
 public class ENZTabletHomeFragmentActivity extends ENZHomeFragmentActivity {
 
-    public static Intent newIntent(Activity activity, Uri data, String action){
+    public static Intent startWithData(Activity activity, Uri data, String action){
         return startHome(activity, data, action);
     }
 
-    public static Intent newIntent(Activity activity){
+    public static Intent start(Activity activity){
         return startHome(activity, null, null);
     }
 
