@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.ixvidex.essentialnz.core.ENZApplication;
 import com.ixvidex.essentialnz.eo.ENZStaticDbHelper;
 import com.ixvidex.essentialnz.eo.model.ENZServerResponse;
-import com.ixvidex.essentialnz.utils.MD1HashCalculator;
+import com.ixvidex.essentialnz.utils.HmacSha1Calculator;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -345,7 +345,7 @@ public class ENZNetworkHub {
         String secret = "YOUR_HMAC_SECRET";
         String shaResult = null;
         try {
-            shaResult = MD1HashCalculator.hmacSha1(id + data, secret);
+            shaResult = HmacSha1Calculator.hmacSha1(id + data, secret);
         } catch (Exception ignored) {
         }
 
@@ -359,7 +359,7 @@ public class ENZNetworkHub {
     public static String hashWithKey(String id, String data, String secret) {
         String shaResult = null;
         try {
-            shaResult = MD1HashCalculator.hmacSha1(id + data, secret);
+            shaResult = HmacSha1Calculator.hmacSha1(id + data, secret);
         } catch (Exception ignored) {
         }
 
@@ -373,7 +373,7 @@ public class ENZNetworkHub {
     public static String hashWithSaltedKey(String id, String data, String secret) {
         String shaResult = null;
         try {
-            shaResult = MD1HashCalculator.hmacSha1(data + id, JSAHashUtil.md5Hex(secret));
+            shaResult = HmacSha1Calculator.hmacSha1(data + id, JSAHashUtil.md5Hex(secret));
         } catch (Exception ignored) {
 
         }

@@ -7,7 +7,7 @@ import java.security.SignatureException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public class MD1HashCalculator {
+public class HmacSha1Calculator {
 
     public static String hmacSha1(String value, String key) throws SignatureException
     {
