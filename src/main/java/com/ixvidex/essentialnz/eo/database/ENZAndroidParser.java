@@ -99,11 +99,11 @@ public class ENZAndroidParser extends ENZParser {
 	}
 
 	/**
-	 * Parses one topic payload and stores its articles, listings and itineraries, in that order.
+	 * Parses one sync payload and stores its articles, listings and itineraries, in that order.
 	 * Any exception stops the remaining steps. Items stored before the failure stay stored, and
 	 * the error is only printed.
 	 */
-	public final void loadRegionForTopic(String json) {
+	public final void parseAndStore(String json) {
 		ObjectMapper mapper = new ObjectMapper();
 
 		try {

@@ -108,7 +108,7 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 		// rolls back every insert if any call throws, including the parse.
 		TransactionManager.callInTransaction(db.getConnectionSource(), new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				parser.loadRegionForTopic(json.toString());
+				parser.parseAndStore(json.toString());
 
 				if (!ENZApplication.isDebugMode()) {
 					// Attaches the payload to crash reports while parsing and writing. It is
