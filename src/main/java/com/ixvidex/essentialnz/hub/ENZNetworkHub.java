@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -30,6 +31,7 @@ import nz.co.meldavia.android.util.JSANetworkUtil;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
@@ -38,6 +40,7 @@ import retrofit.http.POST;
 import retrofit.http.Query;
 
 import rx.Observable;
+import rx.functions.Action1;
 
 /** Connects to external apis */
 public class ENZNetworkHub {
@@ -440,7 +443,7 @@ public class ENZNetworkHub {
                 .build()
                 .create(ApiService.class)
                 .getLoginTokenWithFB(new Gson().toJson(new LoginTokenFBBody(appId, fbToken)))
-                .doOnError(new ENZNetworkHub$1(this));
+                .doOnError(new DebugErrorLogger(this));
     }
 
     /** Logs in with e-mail and password; the password only keys the auth challenge. */
@@ -449,7 +452,7 @@ public class ENZNetworkHub {
                 .build()
                 .create(ApiService.class)
                 .getLoginToken(new Gson().toJson(new LoginTokenBody("com.ixvidex.Essential-NZ")))
-                .doOnError(new ENZNetworkHub$1(this));
+                .doOnError(new DebugErrorLogger(this));
     }
 
     /** Fetches the signed-in user's details with the LTAT headers. */
@@ -458,7 +461,7 @@ public class ENZNetworkHub {
                 .build()
                 .create(ApiService.class)
                 .getUserDetails(accessToken)
-                .doOnError(new ENZNetworkHub$1(this));
+                .doOnError(new DebugErrorLogger(this));
     }
 
     /** Sends the user's feedback; the device info goes in the misc field. */
@@ -468,7 +471,7 @@ public class ENZNetworkHub {
                 .build()
                 .create(ApiService.class)
                 .sendFeedback(new Gson().toJson(new FeedbackJsonBody(email, message, appId, subject, name, getDeviceInfo())));
-        return response.doOnError(new ENZNetworkHub$1(this));
+        return response.doOnError(new DebugErrorLogger(this));
     }
 
     //region Classes
@@ -553,6 +556,36 @@ public class ENZNetworkHub {
             // An empty array adds no headers.
             for (RequestInterceptor interceptor : mInterceptors) {
                 interceptor.intercept(request);
+            }
+        }
+    }
+
+    static class DebugErrorLogger implements Action1 {
+        final ENZNetworkHub hub;
+
+        DebugErrorLogger(ENZNetworkHub hub) {
+            this.hub = hub;
+        }
+
+        @Override
+        public void call(Object o) {
+            // Assumes every item is a Throwable.
+            Throwable t = (Throwable) o;
+
+            // Does nothing outside debug mode.
+            if (ENZApplication.isDebugMode()) {
+                t.printStackTrace();
+
+                try {
+                    ENZServerResponse test = new ENZServerResponse();
+                    // Throws for non-Retrofit errors, and the catch below handles that.
+                    final Object body = ((RetrofitError) t).getBodyAs(test.getClass());
+                    if (body != null) {
+                        Log.d("FBLoginResponse", body.toString());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
