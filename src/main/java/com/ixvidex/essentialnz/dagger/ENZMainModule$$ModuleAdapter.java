@@ -404,9 +404,9 @@ public final class ENZMainModule$$ModuleAdapter extends ModuleAdapter<ENZMainMod
       // above is used.
       builder.setEndpoint(System.getProperty(ENDPOINT_PROPERTY, ENZApplication.isDebugMode() ? "https://test.content-api.example/api/public/v3/"
           : "https://content-api.example/api/public/v3/"));
-      // Network failures are remapped by ENZMainModule$1. Every other error kind reaches callers
-      // unchanged.
-      builder.setErrorHandler(new ENZMainModule$1(module));
+      // Network failures are remapped by ENZMainModule.NetworkErrorHandler. Every other error kind
+      // reaches callers unchanged.
+      builder.setErrorHandler(new ENZMainModule.NetworkErrorHandler(module));
       return builder;
     }
   }

@@ -1,5 +1,6 @@
 package com.ixvidex.essentialnz.dagger;
 
+import android.accounts.NetworkErrorException;
 import android.content.Context;
 
 import com.birbit.android.jobqueue.JobManager;
@@ -17,6 +18,7 @@ import dagger.Lazy;
 import dagger.Module;
 import dagger.Provides;
 
+import java.net.SocketTimeoutException;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -32,7 +34,9 @@ import org.greenrobot.eventbus.EventBusBuilder;
 
 import retrofit.Endpoint;
 import retrofit.Endpoints;
+import retrofit.ErrorHandler;
 import retrofit.RestAdapter;
+import retrofit.RetrofitError;
 
 /**
  * Module for providing main application dependencies.
@@ -227,6 +231,31 @@ public class ENZMainModule {
 
         @Inject @Named("location_provider") Lazy<Set<JDHPrioritisedObject<ENZLocationProvider>>> mLocationProvider;
 
+    }
+
+    static class NetworkErrorHandler implements ErrorHandler {
+        final ENZMainModule module;
+
+        NetworkErrorHandler(ENZMainModule module) {
+            this.module = module;
+        }
+
+        @Override
+        public Throwable handleError(RetrofitError cause) {
+            // Only NETWORK errors are rewritten. HTTP, conversion and unexpected errors are returned
+            // as they came in.
+            if (cause.getKind() == RetrofitError.Kind.NETWORK) {
+                if (cause.getCause() instanceof SocketTimeoutException) {
+                    // The timeout keeps its exception type, so callers can still tell it apart. The
+                    // original cause and message are dropped.
+                    return new SocketTimeoutException("Connection timed out");
+                }
+                // Every other network failure, timeouts aside, is reported as NetworkErrorException.
+                return new NetworkErrorException("No network connection");
+            }
+
+            return cause;
+        }
     }
 
 }
