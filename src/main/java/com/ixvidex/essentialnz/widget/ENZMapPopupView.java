@@ -209,13 +209,13 @@ public class ENZMapPopupView extends RelativeLayout {
      */
     public final void showPopup() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.map_popup_show);
-        animation.setAnimationListener(new ENZMapPopupView$4(this));
+        animation.setAnimationListener(new ShowAnimationListener(this));
         startAnimation(animation);
     }
 
     public final void hidePopup() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.map_popup_hide);
-        animation.setAnimationListener(new ENZMapPopupView$5(this));
+        animation.setAnimationListener(new HideAnimationListener(this));
         startAnimation(animation);
     }
 
@@ -224,7 +224,7 @@ public class ENZMapPopupView extends RelativeLayout {
      */
     public final void updateObject(ENZPhysicalObject physicalObject) {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.map_popup_swap);
-        animation.setAnimationListener(new ENZMapPopupView$6(this, physicalObject));
+        animation.setAnimationListener(new SwapAnimationListener(this, physicalObject));
         startAnimation(animation);
     }
 
@@ -429,6 +429,108 @@ public class ENZMapPopupView extends RelativeLayout {
                     .thumbnail(GlideApp.with(getContext()).load(ENZImageUtil.getLocalAssetUrl(assetUrl)))
                     .apply(options)
                     .into(assetImageView);
+        }
+    }
+
+    /**
+     * Show listener: makes the popup visible as the animation starts, then has the map fragment update
+     * its padding. Needs popupView.mapFragment set.
+     */
+    public static class ShowAnimationListener implements Animation.AnimationListener
+    {
+        final ENZMapPopupView popupView;
+
+        public ShowAnimationListener(ENZMapPopupView enzmappopupview)
+        {
+            popupView = enzmappopupview;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation)
+        {
+            popupView.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation)
+        {
+            popupView.mapFragment.updateMapPadding();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation)
+        {
+        }
+    }
+
+    /**
+     * Hide listener: leaves the popup INVISIBLE, which keeps its layout size. It drops the old image
+     * and resets the drag offset so the next show starts at rest.
+     */
+    public static class HideAnimationListener implements Animation.AnimationListener
+    {
+        final ENZMapPopupView popupView;
+
+        public HideAnimationListener(ENZMapPopupView enzmappopupview)
+        {
+            popupView = enzmappopupview;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation)
+        {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation)
+        {
+            popupView.setVisibility(View.INVISIBLE);
+            if(popupView.assetImageView != null)
+            {
+                popupView.assetImageView.setImageDrawable(null);
+                popupView.assetImageView.setImageBitmap(null);
+            }
+            popupView.swipeOffset = 0.0F;
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation)
+        {
+        }
+    }
+
+    /**
+     * Content-swap listener: on each repeat the popup returns to rest, shows physicalObject and
+     * updates map padding. Padding is updated again when the animation ends.
+     */
+    public static class SwapAnimationListener implements Animation.AnimationListener
+    {
+        final ENZMapPopupView popupView;
+        final ENZPhysicalObject physicalObject;
+
+        public SwapAnimationListener(ENZMapPopupView enzmappopupview, ENZPhysicalObject enzphysicalobject)
+        {
+            popupView = enzmappopupview;
+            physicalObject = enzphysicalobject;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation)
+        {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation)
+        {
+            popupView.mapFragment.updateMapPadding();
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation)
+        {
+            popupView.swipeOffset = 0.0F;
+            popupView.setObject(physicalObject);
+            popupView.mapFragment.updateMapPadding();
         }
     }
 
