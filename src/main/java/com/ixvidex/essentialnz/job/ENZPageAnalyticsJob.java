@@ -21,7 +21,6 @@ import java.util.List;
 import javax.inject.Inject;
 
 import nz.co.braranex.android.util.JDHInjectUtil;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.util.JSAArrayUtil;
 import nz.co.meldavia.android.util.JSALogUtil;
 
@@ -254,7 +253,6 @@ public class ENZPageAnalyticsJob extends Job {
      */
     @Override
     protected void onCancel(final int currentRunCount, @Nullable final Throwable throwable) {
-        JSAAndroidLogger.getInstance();
         Log.e(TAG, "onCancel: " + currentRunCount, throwable);
     }
 

@@ -19,7 +19,6 @@ import java.util.concurrent.ExecutionException;
 import javax.inject.Inject;
 
 import nz.co.braranex.android.util.JDHInjectUtil;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.service.JSAStoppableProcess;
 import nz.co.meldavia.android.util.JSANetworkUtil;
 
@@ -148,7 +147,6 @@ public class ENZCacheImagesJob implements JSAStoppableProcess {
 
 	private static void logMessage(String message) {
 		if (ENZApplication.isDebugMode()) {
-			JSAAndroidLogger.getInstance();
 			Log.v("ENZCacheImagesJob", message);
 		}
 	}

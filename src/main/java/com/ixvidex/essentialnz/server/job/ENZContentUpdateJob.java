@@ -30,7 +30,6 @@ import java.util.zip.ZipInputStream;
 import javax.inject.Inject;
 
 import nz.co.meldavia.android.download.JSAFileDownloader;
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.util.JSAFileUtil;
 import nz.co.meldavia.android.util.JSANetworkUtil;
 
@@ -194,7 +193,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 				return 0;
 			}
 		} catch (Exception e) {
-			JSAAndroidLogger.getInstance();
 			Log.e("ENZContentUpdateJob", "error in content update:", e);
 			if (cursor != null) {
 				cursor.close();

@@ -29,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.service.JSAStoppableProcess;
 
 public class ENZGetAssetCacheUrlsJob {
@@ -116,7 +115,6 @@ public class ENZGetAssetCacheUrlsJob {
 
 		} catch (Exception e) {
 			if (ENZApplication.isDebugMode()) {
-				JSAAndroidLogger.getInstance();
 				Log.e("ENZGetAssetCacheUrlsJob", "Exception downloading assets", e);
 			}
 			return Collections.emptyMap();
@@ -148,7 +146,6 @@ public class ENZGetAssetCacheUrlsJob {
 						assetType = AssetType.Important;
 						continue;
 					} else {
-						JSAAndroidLogger.getInstance();
 						Log.e("ENZGetAssetCacheUrlsJob", "Can't find article");
 					}
 					break;
@@ -273,7 +270,6 @@ public class ENZGetAssetCacheUrlsJob {
 
 	private static void logMessage(String message) {
 		if (ENZApplication.isDebugMode()) {
-			JSAAndroidLogger.getInstance();
 			Log.v("ENZGetAssetCacheUrlsJob", message);
 		}
 	}

@@ -84,7 +84,6 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.util.JSAApplicationUtil;
 import nz.co.meldavia.android.util.JSANetworkUtil;
 import nz.co.meldavia.android.widget.dialog.JSADialog;
@@ -1376,7 +1375,6 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         }
         catch(IntentSender.SendIntentException sie)
         {
-            JSAAndroidLogger.getInstance();
             Log.e("ENZHomeFragmentActivity", "exception resolving location settings", sie);
             if (mApplicationModel.lastLocation == null)
             {

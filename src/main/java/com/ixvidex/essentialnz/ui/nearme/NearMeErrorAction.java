@@ -2,8 +2,6 @@ package com.ixvidex.essentialnz.ui.nearme;
 
 import android.util.Log;
 
-import nz.co.meldavia.android.log.JSAAndroidLogger;
-
 import rx.functions.Action1;
 
 /**
@@ -18,7 +16,6 @@ class NearMeErrorAction implements Action1 {
 
     @Override
     public void call(Object throwable) {
-        JSAAndroidLogger.getInstance();
         Log.e("ENZNearMeFragment", "exception retrieving near me:", (Throwable) throwable);
     }
 }

@@ -33,7 +33,6 @@ import com.ixvidex.essentialnz.utils.ENZTextUtil;
 
 import javax.inject.Inject;
 
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.util.JSADimensionUtil;
 import nz.co.meldavia.android.util.JSAKeyboardUtil;
 import nz.co.meldavia.android.util.JSANetworkUtil;
@@ -168,7 +167,6 @@ public class ENZSignInFragment extends ENZBaseFragment {
             public final void onError(FacebookException exception) {
                 // Exception details are logged only in debug builds.
                 if (ENZApplication.isDebugMode()) {
-                    JSAAndroidLogger.getInstance();
                     Log.e("ENZSignInFragment", exception.getMessage());
                 }
                 // dismissProgressDialog also re-enables the Facebook button. The sign-in button is

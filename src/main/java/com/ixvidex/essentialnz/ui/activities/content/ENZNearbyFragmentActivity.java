@@ -19,8 +19,6 @@ import com.ixvidex.essentialnz.ui.activities.ENZNoUserLocationFragmentActivity;
 import com.ixvidex.essentialnz.ui.base.activities.ENZBasePhoneMapNavigationFragmentActivity;
 import com.ixvidex.essentialnz.ui.nearme.ENZNearMeFragment;
 
-import nz.co.meldavia.android.log.JSAAndroidLogger;
-
 /**
  * Shows ENZNearMeFragment for one physical object. It also receives location-settings resolution
  * requests from that fragment.
@@ -108,7 +106,6 @@ public class ENZNearbyFragmentActivity extends ENZBasePhoneMapNavigationFragment
             // Let the user resolve the location settings problem.
             exception.startResolutionForResult(this, 100);
         } catch (IntentSender.SendIntentException sendEx) {
-            JSAAndroidLogger.getInstance();
             Log.e("ENZNearbyFragmentActivi", "exception resolving location settings", sendEx);
             ENZNoUserLocationFragmentActivity.start(this);
         }

@@ -19,7 +19,6 @@ import com.ixvidex.essentialnz.utils.ENZListeners;
 import java.util.ArrayList;
 import java.util.List;
 
-import nz.co.meldavia.android.log.JSAAndroidLogger;
 import nz.co.meldavia.android.util.JSAArrayUtil;
 import nz.co.meldavia.android.util.JSAObjectUtil;
 
@@ -182,7 +181,6 @@ public abstract class ENZBaseMapFragmentActivity extends ENZBaseFragmentActivity
             // opens the location settings resolution dialog that will allow the user to resolve the request
         	exception.startResolutionForResult(this, 100);
         } catch (IntentSender.SendIntentException sendEx) {
-            JSAAndroidLogger.getInstance();
             Log.e("ENZBaseMapFragmentActiv", "exception resolving location settings", sendEx);
             if (mApplicationModel.lastLocation == null) {
                 // load fallback activity, if there is no last location
