@@ -108,11 +108,7 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 					boolean hasFailed = true;
 
 					if (isUpdateAvailable) {
-						ENZApplication.isDebugMode();
-
 						if (JSANetworkUtil.isWifiConnected(context)) {
-							ENZApplication.isDebugMode();
-
 							File file = getFile(response.value.location);
 							boolean success = file != null;
 
@@ -127,7 +123,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 								File frameworkDatabaseFile = new File(file.getParentFile().getAbsolutePath(), frameworkVersion);
 								long requiredSpaceAvailability = 1024 * 1024;
 								if (JSAFileUtil.getAvailableSpace(databaseFile.getParentFile()) < requiredSpaceAvailability + frameworkDatabaseFile.length()) {
-									ENZApplication.isDebugMode();
 									hasFailed = true;
 									throw new Exception("Insufficient space available");
 								} else {
@@ -144,7 +139,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 									// Trigger a trip sync against the new content
 									mEventBus.post(new ENZPerformTripSyncEvent());
 									hasFailed = false;
-									ENZApplication.isDebugMode();
 								}
 							} else {
 								hasFailed = true;
@@ -158,8 +152,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 							return isContentAvailable ? 1 : 0;
 						}
 
-						ENZApplication.isDebugMode();
-
 						if (ENZContentUpdateUtils.isOutdatedDate(currentContentBuildDate)) {
 							return isContentAvailable ? 2 : 3;
 						}
@@ -167,7 +159,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 							return 1;
 						}
 					} else {
-						ENZApplication.isDebugMode();
 						if (isContentAvailable) {
 							return 1;
 						}
@@ -243,8 +234,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 
 	@Nullable
 	private File getFile(String url) throws Exception {
-		ENZApplication.isDebugMode();
-
 		Context context = this.context;
 		// Prefer the external cache directory when storage is mounted
 		File appFilesDir = null;
@@ -277,13 +266,8 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 		messageBuilder.append(urlString);
 		messageBuilder.append(url);
 
-		ENZApplication.isDebugMode();
-
 		JSAFileDownloader downloader = new JSAFileDownloader();
 		boolean success = downloader.download(url, fileToSave);
-		if (success) {
-			ENZApplication.isDebugMode();
-		}
 
 		if (!success) {
 			return null;
