@@ -260,12 +260,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 
 		File fileToSave = new File(appFilesDir, "db.zip");
 
-		StringBuilder messageBuilder = new StringBuilder();
-
-		String urlString = "Download file: ";
-		messageBuilder.append(urlString);
-		messageBuilder.append(url);
-
 		JSAFileDownloader downloader = new JSAFileDownloader();
 		boolean success = downloader.download(url, fileToSave);
 
