@@ -244,8 +244,6 @@ public class ENZPageAnalyticsJob extends Job {
 
         }
 
-        Boolean.valueOf(true);
-
     }
 
     /**
