@@ -1395,11 +1395,10 @@ public abstract class ENZHomeFragmentActivity extends ENZBaseMapFragmentActivity
         }
 
         @Override
-        protected void onPostExecute(Integer resultObject)
+        protected void onPostExecute(Integer result)
         {
             // The switch unboxes the result, so a null result throws NullPointerException. Codes
-            // 0, 1 and 2 are handled below. Any code not listed is ignored.
-            Integer result = (Integer) resultObject;
+            // 0 to 5 are handled below. Any code not listed is ignored.
             super.onPostExecute(result);
 
             switch (result)
