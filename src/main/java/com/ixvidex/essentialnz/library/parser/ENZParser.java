@@ -933,7 +933,7 @@ public abstract class ENZParser {
 			article.region = resolveRegion(articleNode);
 			// An article that is the content article of its own region is marked not searchable;
 			// every other article is searchable.
-			if (article.region != null && article.region.content != null && ((ENZArticle) article.region.content).id.equals(article.id)) {
+			if (article.region != null && article.region.content != null && article.region.content.id.equals(article.id)) {
 				if (article.region.regionType.equals(ENZRegion.RegionType.region.name()) 
 					|| article.region.regionType.equals(ENZRegion.RegionType.city.name()) ||
 					(article.region.regionType.equals("") && article.region.parentRegion != null)) {
