@@ -144,7 +144,7 @@ public class ENZUserModel extends JSAModelProxy {
     }
 
     public final void setWishListCollectionId(String id) {
-        putValue("wish_list_collection_id", (Serializable) id);
+        putValue("wish_list_collection_id", id);
     }
 
     @Nullable
