@@ -395,8 +395,7 @@ public class ENZAnalyticsUtil {
 
         @Override
         public final void clearBreadcrumb() {
-            // The cast gives the null literal the Breadcrumb argument type.
-            mDataHub.leaveBreadcrumb((Breadcrumb) null);
+            mDataHub.leaveBreadcrumb(null);
         }
 
         /**
