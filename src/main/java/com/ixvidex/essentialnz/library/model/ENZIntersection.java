@@ -146,8 +146,7 @@ public class ENZIntersection extends ENZModel implements Parcelable, ENZPhysical
     @Override
     public final ArrayList<ENZFilterType> getFilterTypes() {
         // This is always a new empty list, so hasType below returns false for every label.
-        ArrayList<ENZFilterType> types = new ArrayList<>();
-        return types;
+        return new ArrayList<>();
     }
 
     /**

@@ -426,8 +426,7 @@ public class ENZMapFragment extends ENZBaseNavigationFragment implements
     public MapView mapView;
 
     public static ENZMapFragment newInstance() {
-        ENZMapFragment fragment = new ENZMapFragment();
-        return fragment;
+        return new ENZMapFragment();
     }
 
     public ENZMapFragment() {

@@ -67,8 +67,7 @@ public abstract class ENZParentFragment extends ENZBaseNavigationFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.parent_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.parent_fragment, container, false);
     }
 
     @Override

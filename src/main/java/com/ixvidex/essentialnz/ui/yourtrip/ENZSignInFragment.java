@@ -86,8 +86,7 @@ public class ENZSignInFragment extends ENZBaseFragment {
     }
 
     public static ENZSignInFragment newInstance() {
-        ENZSignInFragment fragment = new ENZSignInFragment();
-        return fragment;
+        return new ENZSignInFragment();
     }
 
     @Override
