@@ -116,7 +116,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 								String frameworkVersion = unzipDatabase(file.getParentFile().getAbsolutePath(), file.getName());
 								file.delete();
 
-								Context context = this.context;
 								String databasePath = context.getDatabasePath(frameworkVersion).getPath();
 								File databaseFile = new File(databasePath);
 
@@ -234,7 +233,6 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 
 	@Nullable
 	private File getFile(String url) throws Exception {
-		Context context = this.context;
 		// Prefer the external cache directory when storage is mounted
 		File appFilesDir = null;
 
