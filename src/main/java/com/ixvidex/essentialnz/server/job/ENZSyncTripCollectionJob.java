@@ -152,14 +152,13 @@ public class ENZSyncTripCollectionJob
 				Log.i("ENZ", "Sync time: " + syncStartTime);
 			}
 
-			// Formatted below in UTC with millisecond precision, so 0 becomes "1970-01-01
-			// 00:00:00.000".
-			long lastSyncDateTime = previousSyncTime;
+			// previousSyncTime is formatted below in UTC with millisecond precision, so 0 becomes
+			// "1970-01-01 00:00:00.000".
 			ENZNetworkHub.ApiService service = ENZNetworkHub.applyInterceptors(mNetworkHub.mRestAdapterBuilder, new ENZNetworkHub.AuthorizationFromLtatRequestInterceptor(nonceValue, kLta, kUser)).build().create(ENZNetworkHub.ApiService.class);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-			ENZNetworkHub.SyncTripBody syncTripBody = mNetworkHub.new SyncTripBody(true, tripItemList, emptyTripItems, true, df.format(new Date(lastSyncDateTime)), "com.ixvidex.Essential-NZ");
+			ENZNetworkHub.SyncTripBody syncTripBody = mNetworkHub.new SyncTripBody(true, tripItemList, emptyTripItems, true, df.format(new Date(previousSyncTime)), "com.ixvidex.Essential-NZ");
 
 			Observable<ENZServerResponse<JsonObject, ENZServerResponse.TripMetaData>> serverResponseObservable = service.syncTrip(new Gson().toJson(syncTripBody));
 			serverResponse = (ENZServerResponse) BlockingObservable.from(serverResponseObservable).first();
@@ -183,13 +182,10 @@ public class ENZSyncTripCollectionJob
 				// Handle syncs that take place whilst user changes list
 				long latestSyncTime = System.currentTimeMillis();
 
-				// This is the start time of this sync, recorded above, so the query covers only changes
-				// made while this request ran.
-				long timeSinceLastSync = syncStartTime;
-
-				// Either timestamp may fall in the window, so items created or deleted during this
-				// sync count.
-				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between("deletetimestamp", timeSinceLastSync, latestSyncTime).or().between("createtimestamp", timeSinceLastSync, latestSyncTime).prepare()));
+				// The window starts at the start time of this sync, recorded above, so the query covers
+				// only changes made while this request ran. Either timestamp may fall in the window, so
+				// items created or deleted during this sync count.
+				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between("deletetimestamp", syncStartTime, latestSyncTime).or().between("createtimestamp", syncStartTime, latestSyncTime).prepare()));
 				if (newItemsDetected)
 				{
 					mEventBus.post(new ENZPerformTripSyncEvent()); // Items changed during the sync, so sync again
