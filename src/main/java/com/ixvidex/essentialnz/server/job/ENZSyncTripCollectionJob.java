@@ -73,7 +73,7 @@ public class ENZSyncTripCollectionJob
 	@Nullable
 	public final Boolean performSync() throws Exception
 	{
-		boolean iSuccess = true;
+		boolean success = true;
 
 		// Check for network availability. If not available then skip with no action.
 		if (!JSANetworkUtil.isConnected(this.context))
@@ -89,11 +89,11 @@ public class ENZSyncTripCollectionJob
 		try
 		{
 			// Collect user keys
-			String kLta = mApplicationModel.mUserModel.getAccessToken();
-			String kUser = mApplicationModel.mUserModel.getTokenKey();
+			String accessToken = mApplicationModel.mUserModel.getAccessToken();
+			String tokenKey = mApplicationModel.mUserModel.getTokenKey();
 
 			// Both keys are needed by the authorization interceptor built below.
-			if ((kLta == null) || (kUser == null))
+			if ((accessToken == null) || (tokenKey == null))
 			{
 				// Keys missing, so nothing can be synced
 				mApplicationModel.mUserModel.setSyncing(false);
@@ -111,7 +111,7 @@ public class ENZSyncTripCollectionJob
 			}
 
 			// Map each trip item to its article, listing or itinerary
-			List<ENZModel> readyToUploadJobItems = JSAArrayUtil.mapAll(rawJobItems, new JSAArrayUtil.MapFunction()
+			List<ENZModel> tripItemIds = JSAArrayUtil.mapAll(rawJobItems, new JSAArrayUtil.MapFunction()
 			{
 				@Override
 				public final Object apply(Object o)
@@ -141,11 +141,11 @@ public class ENZSyncTripCollectionJob
 			// Use nonce value, LTA & user keys. Compile trip item entities list into a comma delimited string for JSON.
 			String nonceValue = (String) serverResponse.value;
 			// An empty list is sent as an empty string.
-			String tripItemList = (readyToUploadJobItems.size() == 0 ? "" : JSAArrayUtil.joinCollection(readyToUploadJobItems, ","));
+			String tripItemList = (tripItemIds.size() == 0 ? "" : JSAArrayUtil.joinCollection(tripItemIds, ","));
 
 			// Build and perform request
 			long previousSyncTime = mApplicationModel.mUserModel.getLastSyncTime();
-			boolean emptyTripItems = (0L == previousSyncTime);
+			boolean firstSync = (0L == previousSyncTime);
 			long syncStartTime = new Date().getTime();
 			if (ENZApplication.isDebugMode())
 			{
@@ -154,11 +154,11 @@ public class ENZSyncTripCollectionJob
 
 			// previousSyncTime is formatted below in UTC with millisecond precision, so 0 becomes
 			// "1970-01-01 00:00:00.000".
-			ENZNetworkHub.ApiService service = ENZNetworkHub.applyInterceptors(mNetworkHub.mRestAdapterBuilder, new ENZNetworkHub.AuthorizationFromLtatRequestInterceptor(nonceValue, kLta, kUser)).build().create(ENZNetworkHub.ApiService.class);
+			ENZNetworkHub.ApiService service = ENZNetworkHub.applyInterceptors(mNetworkHub.mRestAdapterBuilder, new ENZNetworkHub.AuthorizationFromLtatRequestInterceptor(nonceValue, accessToken, tokenKey)).build().create(ENZNetworkHub.ApiService.class);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-			ENZNetworkHub.SyncTripBody syncTripBody = mNetworkHub.new SyncTripBody(true, tripItemList, emptyTripItems, true, df.format(new Date(previousSyncTime)), "com.ixvidex.Essential-NZ");
+			ENZNetworkHub.SyncTripBody syncTripBody = mNetworkHub.new SyncTripBody(true, tripItemList, firstSync, true, df.format(new Date(previousSyncTime)), "com.ixvidex.Essential-NZ");
 
 			Observable<ENZServerResponse<JsonObject, ENZServerResponse.TripMetaData>> serverResponseObservable = service.syncTrip(new Gson().toJson(syncTripBody));
 			serverResponse = (ENZServerResponse) BlockingObservable.from(serverResponseObservable).first();
@@ -177,7 +177,7 @@ public class ENZSyncTripCollectionJob
 					Crashlytics.setString("json", ((JsonObject)serverResponse.value).toString()); // Attach the response JSON to crash reports in release builds
 				String rawResponse = (null != serverResponse.value ? ((JsonObject)serverResponse.value).toString() : "{}"); // Prevent JSON errors if no response values
 				// If the response is empty, then there is no Trip data to persist in database
-				iSuccess = (TextUtils.isEmpty(rawResponse) || rawResponse.equals("{}") ? new ENZRemoveDbTripItemsJob().deleteTripItems(ENZRemoveDbTripItemsJob.buildArgs(new ArrayList<ENZModel>())) : JSABackgroundJob.Helper.runJob(new ENZInsertDbTripItemsJob(), this.context, ENZInsertDbTripItemsJob.buildArguments(((JsonObject)serverResponse.value).toString(), ((ENZServerResponse.TripMetaData)serverResponse.metadata).synclist)));
+				success = (TextUtils.isEmpty(rawResponse) || rawResponse.equals("{}") ? new ENZRemoveDbTripItemsJob().deleteTripItems(ENZRemoveDbTripItemsJob.buildArgs(new ArrayList<ENZModel>())) : JSABackgroundJob.Helper.runJob(new ENZInsertDbTripItemsJob(), this.context, ENZInsertDbTripItemsJob.buildArguments(((JsonObject)serverResponse.value).toString(), ((ENZServerResponse.TripMetaData)serverResponse.metadata).synclist)));
 
 				// Handle syncs that take place whilst user changes list
 				long latestSyncTime = System.currentTimeMillis();
@@ -201,7 +201,7 @@ public class ENZSyncTripCollectionJob
 			{
 				e.printStackTrace();
 			}
-			iSuccess = false; // Covers remote server errors, JSON errors, connection errors & incorrect input errors.
+			success = false; // Covers remote server errors, JSON errors, connection errors & incorrect input errors.
 		}
 		finally
 		{
@@ -212,7 +212,7 @@ public class ENZSyncTripCollectionJob
 			}
 			mApplicationModel.mUserModel.setSyncing(false); // Finally, next sync can take place
 		}
-		return iSuccess;
+		return success;
 	}
 
 	public static class Asset
