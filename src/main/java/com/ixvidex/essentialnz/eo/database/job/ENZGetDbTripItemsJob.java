@@ -67,7 +67,7 @@ public class ENZGetDbTripItemsJob {
 
             // All lookups run in one transaction, so every trip item is resolved against the same
             // database state.
-            List<ENZModel> models1 = TransactionManager.callInTransaction(ENZApplication.getDbHelper().getConnectionSource(), new Callable<List<ENZModel>>() {
+            List<ENZModel> resolvedModels = TransactionManager.callInTransaction(ENZApplication.getDbHelper().getConnectionSource(), new Callable<List<ENZModel>>() {
                 @Override
                 public List<ENZModel> call() throws Exception {
                     List<ENZModel> models = new ArrayList<ENZModel>();
@@ -117,8 +117,8 @@ public class ENZGetDbTripItemsJob {
             });
 
             // Sorting runs after the transaction, on the resolved models only.
-            Collections.sort(models1, new ENZTripComparator());
-            mApplicationModel.mUserModel.setTripItems(models1);
+            Collections.sort(resolvedModels, new ENZTripComparator());
+            mApplicationModel.mUserModel.setTripItems(resolvedModels);
 
         } catch (SQLException e) {
             Crashlytics.logException(e);
