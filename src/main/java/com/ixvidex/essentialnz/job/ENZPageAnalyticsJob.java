@@ -100,7 +100,7 @@ public class ENZPageAnalyticsJob extends Job {
 
         } else {
 
-            ENZAnalyticsUtil.AnalyticsPageStack tempAnalyticsPageStack = job.getAnalyticsPageStack(context);
+            ENZAnalyticsUtil.AnalyticsPageStack pageStack = job.getAnalyticsPageStack(context);
 
             //get bread crumb
             final ENZAnalyticsUtil.Breadcrumb breadcrumb = data.getParcelable("extra_breadcrumb");
@@ -110,8 +110,8 @@ public class ENZPageAnalyticsJob extends Job {
             // Each section keeps its own stack. A breadcrumb with no section goes onto the section
             // used last.
             final String section = ENZAnalyticsUtil.Breadcrumb.getSection(breadcrumb) != null
-                    ? ENZAnalyticsUtil.Breadcrumb.getSection(breadcrumb) : tempAnalyticsPageStack.mLastSection;
-            List<ENZAnalyticsUtil.Breadcrumb> breadcrumbStack = tempAnalyticsPageStack.mPagesStack.get(section);
+                    ? ENZAnalyticsUtil.Breadcrumb.getSection(breadcrumb) : pageStack.mLastSection;
+            List<ENZAnalyticsUtil.Breadcrumb> breadcrumbStack = pageStack.mPagesStack.get(section);
             // On the first visit to a section, this new list is stored by the put further down.
             if (breadcrumbStack == null) {
                 breadcrumbStack = new ArrayList<>();
@@ -146,25 +146,25 @@ public class ENZPageAnalyticsJob extends Job {
             }
 
             //update the saved state
-            tempAnalyticsPageStack.mLastSection = ENZAnalyticsUtil.Breadcrumb.getSection(
+            pageStack.mLastSection = ENZAnalyticsUtil.Breadcrumb.getSection(
                     ENZAnalyticsUtil.AnalyticsPageStack.getFirstBreadcrumb(breadcrumbStack));
             // The stack is stored under its root's section, which also becomes the last section.
-            tempAnalyticsPageStack.mPagesStack.put(tempAnalyticsPageStack.mLastSection, breadcrumbStack);
+            pageStack.mPagesStack.put(pageStack.mLastSection, breadcrumbStack);
 
             //save new state to disk
             if (isDirty) {
                 // Only a changed stack is written to disk.
-                ENZTrackPageViewJob.saveAnalyticsPageStack(context, tempAnalyticsPageStack);
+                ENZTrackPageViewJob.saveAnalyticsPageStack(context, pageStack);
             }
 
             // calculate new values
-            final String screenName = tempAnalyticsPageStack.getPath();
-            String pageName = tempAnalyticsPageStack.getShortPath();
+            final String screenName = pageStack.getPath();
+            String pageName = pageStack.getShortPath();
             final String[] screenNameSplit = screenName.split(":");
             // The screen name needs at least two colon-separated parts, otherwise index 1 throws.
             final String pageSection = screenNameSplit[1];
 
-            final List<ENZAnalyticsUtil.Breadcrumb> stack = tempAnalyticsPageStack.mPagesStack.get(tempAnalyticsPageStack.mLastSection);
+            final List<ENZAnalyticsUtil.Breadcrumb> stack = pageStack.mPagesStack.get(pageStack.mLastSection);
             if (JSAArrayUtil.isNullOrEmpty(stack)) {
                 throw new IllegalStateException();
             }
@@ -199,7 +199,7 @@ public class ENZPageAnalyticsJob extends Job {
             }
             final String detailSection = JSAArrayUtil.joinCollection(sectionParts, ":");
 
-            final List<ENZAnalyticsUtil.Breadcrumb> stack1 = tempAnalyticsPageStack.mPagesStack.get(tempAnalyticsPageStack.mLastSection);
+            final List<ENZAnalyticsUtil.Breadcrumb> stack1 = pageStack.mPagesStack.get(pageStack.mLastSection);
             if (JSAArrayUtil.isNullOrEmpty(stack1)) {
                 throw new IllegalStateException();
             }
@@ -239,7 +239,7 @@ public class ENZPageAnalyticsJob extends Job {
             ENZAnalyticsUtil.AdobeAnalyticsTracker tracker = ENZAnalyticsUtil.AdobeAnalyticsTracker.create(measurement);
             tracker.trackPageView(screenName != null ? screenName : "");
             if (ENZApplication.isDebugMode()) {
-                JSALogUtil.log("Stack after page view: " + tempAnalyticsPageStack, "ENZAnalytics");
+                JSALogUtil.log("Stack after page view: " + pageStack, "ENZAnalytics");
             }
 
         }
