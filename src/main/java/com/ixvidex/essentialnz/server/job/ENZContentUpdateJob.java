@@ -113,19 +113,19 @@ public class ENZContentUpdateJob extends ENZServerRequestJob<Void, Integer> {
 							boolean success = file != null;
 
 							if (success) {
-								String frameworkVersion = unzipDatabase(file.getParentFile().getAbsolutePath(), file.getName());
+								String databaseFileName = unzipDatabase(file.getParentFile().getAbsolutePath(), file.getName());
 								file.delete();
 
-								String databasePath = context.getDatabasePath(frameworkVersion).getPath();
+								String databasePath = context.getDatabasePath(databaseFileName).getPath();
 								File databaseFile = new File(databasePath);
 
-								File frameworkDatabaseFile = new File(file.getParentFile().getAbsolutePath(), frameworkVersion);
+								File unzippedDatabaseFile = new File(file.getParentFile().getAbsolutePath(), databaseFileName);
 								long requiredSpaceAvailability = 1024 * 1024;
-								if (JSAFileUtil.getAvailableSpace(databaseFile.getParentFile()) < requiredSpaceAvailability + frameworkDatabaseFile.length()) {
+								if (JSAFileUtil.getAvailableSpace(databaseFile.getParentFile()) < requiredSpaceAvailability + unzippedDatabaseFile.length()) {
 									hasFailed = true;
 									throw new Exception("Insufficient space available");
 								} else {
-									JSAFileUtil.copyFile(frameworkDatabaseFile, databaseFile);
+									JSAFileUtil.copyFile(unzippedDatabaseFile, databaseFile);
 
 									mApplicationModel.setPreviousContentBuildId(mApplicationModel.getContentBuildId());
 									mApplicationModel.setContentBuildId(response.value.build_id);
