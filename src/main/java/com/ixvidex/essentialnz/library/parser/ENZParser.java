@@ -452,17 +452,17 @@ public abstract class ENZParser {
 			// Check if this instance's width is within the min/max range for preferredWidth
 			// or if preferredWidth is outside of the min/max range and this instance is closer
 			
-			boolean begin = url.contains("http://www.youtube.com/watch");
-			begin = begin || url.contains("http://www.vimeo.com");
-			begin = begin || url.contains("http://vimeo.com");
+			boolean isVideo = url.contains("http://www.youtube.com/watch");
+			isVideo = isVideo || url.contains("http://www.vimeo.com");
+			isVideo = isVideo || url.contains("http://vimeo.com");
 			
 			// The main image is the narrowest non-video instance at least 640 wide. The first such
 			// instance always qualifies because preferredWidth starts at 0, below 640; after that,
 			// only a narrower qualifying one replaces it. For example, widths 1024, 800 and 480
 			// end with the 800-wide instance, and 480 is never taken.
-			boolean largestInstance = (instanceWidth >= minPreferredWidth && (instanceWidth < preferredWidth || preferredWidth < minPreferredWidth));
+			boolean fitsMainImage = (instanceWidth >= minPreferredWidth && (instanceWidth < preferredWidth || preferredWidth < minPreferredWidth));
 			
-			boolean useThisInstance = !begin && largestInstance;
+			boolean useThisInstance = !isVideo && fitsMainImage;
 			
 			if (useThisInstance) {
 				preferredWidth = instanceWidth;
@@ -485,16 +485,16 @@ public abstract class ENZParser {
 				int instanceWidth = instance.path("width").asInt();
 				String url = instance.path("url").asText();
 
-				boolean begin = url.contains("http://www.youtube.com/watch");
-				begin = begin || url.contains("http://www.vimeo.com");
-				begin = begin || url.contains("http://vimeo.com");
+				boolean isVideo = url.contains("http://www.youtube.com/watch");
+				isVideo = isVideo || url.contains("http://www.vimeo.com");
+				isVideo = isVideo || url.contains("http://vimeo.com");
 				
 				// The thumbnail pass restarts preferredWidth at 0, so the first instance at most
 				// 300 wide always qualifies. For example, widths 200 then 300 end with the
 				// 300-wide instance, and anything wider than 300 is never taken.
-				boolean b2 = (instanceWidth <= maxPreferredWidth && (instanceWidth > preferredWidth || bestSmallNode == null));
+				boolean fitsThumbnail = (instanceWidth <= maxPreferredWidth && (instanceWidth > preferredWidth || bestSmallNode == null));
 				
-				boolean useThisInstance = !begin && b2;
+				boolean useThisInstance = !isVideo && fitsThumbnail;
 				
 				if (useThisInstance) {
 					preferredWidth = instanceWidth;
