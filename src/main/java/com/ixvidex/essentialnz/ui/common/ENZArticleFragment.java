@@ -500,16 +500,16 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
                     public void call(Object o) {
 
                         // A null result means there is no local article with that name.
-                        ENZArticle restredArticle = (ENZArticle)o;
+                        ENZArticle linkedArticle = (ENZArticle)o;
 
-                        if (restredArticle == null) {
+                        if (linkedArticle == null) {
 
                             // not a local article, open it on the website instead
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.travel-guide.example" + link));
                             ENZArticleFragment.this.getHostActivity().startActivity(intent);
                         } else {
 
-                            ENZArticleFragment.this.navigationListener.navigateTo(restredArticle, null);
+                            ENZArticleFragment.this.navigationListener.navigateTo(linkedArticle, null);
                         }
                     }
                 },
