@@ -487,7 +487,8 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
     }
 
     /**
-     * A link click looks up a local article by the link text. Lookup errors are only logged.
+     * A link click looks up a local article whose baseUrl is the link. Lookup errors are only
+     * logged.
      */
     @Override
     public final void onInternalClick(final String link) {
@@ -499,7 +500,7 @@ public class ENZArticleFragment extends ENZBaseContentFragment implements ENZHtm
                     @Override
                     public void call(Object o) {
 
-                        // A null result means there is no local article with that name.
+                        // A null result means there is no local article with that baseUrl.
                         ENZArticle linkedArticle = (ENZArticle)o;
 
                         if (linkedArticle == null) {
