@@ -104,7 +104,7 @@ public class ENZSyncTripCollectionJob
 			Dao dao = mDbHelper.getCachedDao(ENZTripItem.class);
 			// Only rows with a null deletetimestamp are uploaded, so soft-deleted rows are left
 			// out.
-			List<ENZTripItem> rawJobItems = dao.query(dao.queryBuilder().where().isNull("deletetimestamp").prepare());
+			List<ENZTripItem> rawJobItems = dao.query(dao.queryBuilder().where().isNull(ENZTripItem.COLUMN_DELETETIMESTAMP).prepare());
 			if (ENZApplication.isDebugMode())
 			{
 				Log.i("ENZ", "Items in db: " + rawJobItems.size());
@@ -185,7 +185,7 @@ public class ENZSyncTripCollectionJob
 				// The window starts at the start time of this sync, recorded above, so the query covers
 				// only changes made while this request ran. Either timestamp may fall in the window, so
 				// items created or deleted during this sync count.
-				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between("deletetimestamp", syncStartTime, latestSyncTime).or().between("createtimestamp", syncStartTime, latestSyncTime).prepare()));
+				boolean newItemsDetected =  !JSAArrayUtil.isNullOrEmpty(dao.query(dao.queryBuilder().where().between(ENZTripItem.COLUMN_DELETETIMESTAMP, syncStartTime, latestSyncTime).or().between(ENZTripItem.COLUMN_CREATETIMESTAMP, syncStartTime, latestSyncTime).prepare()));
 				if (newItemsDetected)
 				{
 					mEventBus.post(new ENZPerformTripSyncEvent()); // Items changed during the sync, so sync again

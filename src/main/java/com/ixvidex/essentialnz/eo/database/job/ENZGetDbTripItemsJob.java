@@ -56,7 +56,7 @@ public class ENZGetDbTripItemsJob {
         try {
             Dao<ENZTripItem, Object> tripItemDao = mDbHelper.getCachedDao(ENZTripItem.class);
             final List<ENZTripItem> items =
-                    tripItemDao.query(tripItemDao.queryBuilder().where().isNull("deletetimestamp").prepare());
+                    tripItemDao.query(tripItemDao.queryBuilder().where().isNull(ENZTripItem.COLUMN_DELETETIMESTAMP).prepare());
 
             // An empty query still sets an empty list, so no earlier trip items stay in the user
             // model.

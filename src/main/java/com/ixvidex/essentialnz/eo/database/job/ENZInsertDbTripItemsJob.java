@@ -244,7 +244,7 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 					// Only trip items with no create time, or one older than the last sync, are
 					// candidates for removal. Items created since the last sync are left out of
 					// this pass.
-					PreparedQuery preparedQuery = tripItemDao.queryBuilder().where().isNull("createtimestamp").or().lt("createtimestamp", mApplicationModel.mUserModel.getLastSyncTime()).prepare();
+					PreparedQuery preparedQuery = tripItemDao.queryBuilder().where().isNull(ENZTripItem.COLUMN_CREATETIMESTAMP).or().lt(ENZTripItem.COLUMN_CREATETIMESTAMP, mApplicationModel.mUserModel.getLastSyncTime()).prepare();
 					List<ENZTripItem> allTripItems = tripItemDao.query(preparedQuery);
 
 					List<ENZTripItem> exists = new ArrayList<ENZTripItem>();
@@ -292,7 +292,7 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 				for (ENZListing listing : parser.listAllListings()) {
 					try {
 						if (syncList.contains(listing.id)) {
-							List<ENZTripItem> lookup = tripItemDao.queryForEq("listing", listing.id);
+							List<ENZTripItem> lookup = tripItemDao.queryForEq(ENZTripItem.COLUMN_LISTING, listing.id);
 
 							if (!JSAArrayUtil.isNullOrEmpty(lookup)) {
 								if (ENZApplication.isDebugMode()) {
@@ -323,7 +323,7 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 				for (ENZArticle article : parser.listAllArticles()) {
 					try {
 						if (syncList.contains(article.id)) {
-							List<ENZTripItem> lookup = tripItemDao.queryForEq("article", article.id);
+							List<ENZTripItem> lookup = tripItemDao.queryForEq(ENZTripItem.COLUMN_ARTICLE, article.id);
 
 							if (!JSAArrayUtil.isNullOrEmpty(lookup)) {
 								if (ENZApplication.isDebugMode()) {
@@ -351,7 +351,7 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 				for (ENZItinerary itinerary : parser.listAllItineraries()) {
 					try {
 						if (syncList.contains(itinerary.id)) {
-							List<ENZTripItem> lookup = tripItemDao.queryForEq("itinerary", itinerary.id);
+							List<ENZTripItem> lookup = tripItemDao.queryForEq(ENZTripItem.COLUMN_ITINERARY, itinerary.id);
 
 							if (!JSAArrayUtil.isNullOrEmpty(lookup)) {
 								if (ENZApplication.isDebugMode()) {
@@ -379,7 +379,7 @@ public class ENZInsertDbTripItemsJob extends JSABackgroundJob.SimpleBackgroundJo
 				try {
 					// Rows whose delete time predates the last sync are removed for good. Errors
 					// here are ignored, so execute still returns true.
-					PreparedQuery preparedQuery = tripItemDao.queryBuilder().where().isNotNull("deletetimestamp").and().lt("deletetimestamp", mApplicationModel.mUserModel.getLastSyncTime()).prepare();
+					PreparedQuery preparedQuery = tripItemDao.queryBuilder().where().isNotNull(ENZTripItem.COLUMN_DELETETIMESTAMP).and().lt(ENZTripItem.COLUMN_DELETETIMESTAMP, mApplicationModel.mUserModel.getLastSyncTime()).prepare();
 					List<ENZTripItem> deletedTripItems = tripItemDao.query(preparedQuery);
 					if (!JSAArrayUtil.isNullOrEmpty(deletedTripItems)) {
 						tripItemDao.delete(deletedTripItems);

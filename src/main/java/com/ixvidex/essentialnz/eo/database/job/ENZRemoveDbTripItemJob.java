@@ -59,13 +59,13 @@ public class ENZRemoveDbTripItemJob {
 		try {
 			List<ENZTripItem> lookupTripItems = new ArrayList<ENZTripItem>();
 			if (modelForDeletion instanceof ENZListing) {
-				lookupTripItems = tripItemDao.queryForEq("listing", modelForDeletion.id);
+				lookupTripItems = tripItemDao.queryForEq(ENZTripItem.COLUMN_LISTING, modelForDeletion.id);
 			}
 			if (modelForDeletion instanceof ENZArticle) {
-				lookupTripItems = tripItemDao.queryForEq("article", modelForDeletion.id);
+				lookupTripItems = tripItemDao.queryForEq(ENZTripItem.COLUMN_ARTICLE, modelForDeletion.id);
 			}
 			if (modelForDeletion instanceof ENZItinerary) {
-				lookupTripItems = tripItemDao.queryForEq("itinerary", modelForDeletion.id);
+				lookupTripItems = tripItemDao.queryForEq(ENZTripItem.COLUMN_ITINERARY, modelForDeletion.id);
 			}
 
 			if (!JSAArrayUtil.isNullOrEmpty(lookupTripItems)) {
