@@ -86,7 +86,7 @@ public class ENZRemoveDbTripItemJob {
 		mApplicationModel.mUserModel.setLastModifiedTime(System.currentTimeMillis());
 		mEventBus.post(new ENZEventTripItemsUpdatedEvent(true));
 
-		// Skipped while mSyncInProgress is set, so no second ENZPerformTripSyncEvent is created
+		// Skipped while mSyncing is set, so no second ENZPerformTripSyncEvent is created
 		// during a running sync.
 		if (!mApplicationModel.mUserModel.mSyncing) {
 			// Perform the Trip Sync

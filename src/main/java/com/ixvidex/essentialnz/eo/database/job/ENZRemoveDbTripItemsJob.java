@@ -140,9 +140,9 @@ public class ENZRemoveDbTripItemsJob {
         // Publish event, to notify that a change to the trip occured
         mEventBus.post(new ENZEventTripItemsUpdatedEvent(true));
 
-        // Request a trip sync unless syncing is suspended
+        // Request a trip sync unless a sync is already running
         if (!mApplicationModel.mUserModel.mSyncing) {
-            // The updated event above is posted whether or not syncing is suspended. Only the sync
+            // The updated event above is posted whether or not a sync is running. Only the sync
             // request depends on it.
             mEventBus.post(new ENZPerformTripSyncEvent());
         }
