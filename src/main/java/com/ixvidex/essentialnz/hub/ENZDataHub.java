@@ -40,7 +40,7 @@ public interface ENZDataHub {
     void removeFromTrip(@NonNull ENZModel item);
 
 
-    void leaveBreadcrumb(@Nullable ENZAnalyticsUtil.Breadcrumb updateTrigger);
+    void leaveBreadcrumb(@Nullable ENZAnalyticsUtil.Breadcrumb breadcrumb);
 
 
     void syncTrip();

@@ -208,9 +208,9 @@ public class ENZDataHubImpl implements ENZDataHub {
 
 	@Override
 	@NonNull
-	public final Observable<ENZRegion> getRegion(@NonNull final String label) {
-		// The false flag is always passed, whatever the label.
-		return mDatabaseHub.getRegion(false, label);
+	public final Observable<ENZRegion> getRegion(@NonNull final String regionId) {
+		// The false flag is always passed, whatever the id.
+		return mDatabaseHub.getRegion(false, regionId);
 	}
 
 	@Override
