@@ -74,8 +74,6 @@ public class ENZSplashScreenActivity extends FragmentActivity
                     googlePlaySatisfied = true;
                     break;
             }
-        } else {
-            googlePlaySatisfied = false;
         }
 
         if (googlePlaySatisfied){
