@@ -325,8 +325,8 @@ public abstract class JSAGetUserLocationJob extends JSABackgroundJob.SimpleAsync
             
             // The loop rechecks waiting, so a spurious wakeup or an interrupt (which is only
             // logged) does not end the wait early.
-            while (locationFetcher.waiting) {
-                synchronized (locationFetcher) {
+            synchronized (locationFetcher) {
+                while (locationFetcher.waiting) {
                     try {
                         locationFetcher.wait();
                     } catch (InterruptedException e) {
