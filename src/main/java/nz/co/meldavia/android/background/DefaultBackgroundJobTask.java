@@ -1,9 +1,11 @@
 package nz.co.meldavia.android.background;
 
+import android.content.Context;
+
 class DefaultBackgroundJobTask extends JSABackgroundJobAsyncTask {
 
-    protected DefaultBackgroundJobTask() {
-        super(null,null);
+    protected DefaultBackgroundJobTask(JSABackgroundJob job, Context context) {
+        super(job, context);
     }
 
     @SuppressWarnings("unchecked")
