@@ -1,5 +1,6 @@
 package nz.co.meldavia.android.widget;
 
+import android.content.Context;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class JSACategoryHeaderListWrapper extends RelativeLayout implements AbsL
      * Adapter index of the sticky item whose header is currently shown, or -1 when no header is
      * shown.
      */
-    protected int                currentHeaderPosition;
+    protected int                currentHeaderPosition = -1;
     protected ListAdapter        adapter;
     /**
      * Indices are in ascending order. Both the backward search in updateHeader and the forward
@@ -95,8 +96,11 @@ public class JSACategoryHeaderListWrapper extends RelativeLayout implements AbsL
      */
     protected List<Integer>      stickyPositions;
 
-    protected JSACategoryHeaderListWrapper() {
-        super(null);
+    protected JSACategoryHeaderListWrapper(Context context) {
+        super(context);
+        SimpleDataSetObserver observer = new SimpleDataSetObserver();
+        observer.wrapper = this;
+        dataSetObserver = observer;
     }
 
     /**
@@ -147,7 +151,9 @@ public class JSACategoryHeaderListWrapper extends RelativeLayout implements AbsL
 
         //If there is no list view then there is nothing to do
         if (listView == null) {
-            // With no list, updateHeader resolves to -1 and removes any header view.
+            // With no list, updateHeader resolves to -1 and removes any header view. The adapter
+            // is dropped with its observer, so the next refresh does not unregister it again.
+            adapter = null;
             rebuildStickyPositions();
             updateHeader();
         }
