@@ -19,8 +19,8 @@ public class JSAImageDialog extends JSADialog {
 	/**
 	 * Can only be used via subclass
 	 */
-	protected JSAImageDialog() {
-		super(null);
+	protected JSAImageDialog(Context context) {
+		super(context);
 	}	
 
 	public JSAImageDialog(Context context, int imageResId) {
