@@ -26,14 +26,14 @@ public class JSAObjectEvent extends JSAEvent {
 
     /**
      * Only value is compared and tag is ignored. A non-event argument is compared against value
-     * directly. Both equals and hashCode require a non-null value.
+     * directly. A null value equals only another event whose value is null.
      */
     @Override
     public boolean equals(Object o) {
         boolean equal;
         if (o instanceof JSAObjectEvent) {
             JSAObjectEvent event = (JSAObjectEvent) o;
-            return event.value.equals(value);
+            return event.value == null ? value == null : event.value.equals(value);
         } else if (o == null) {
             return false;
         } else {
@@ -44,7 +44,7 @@ public class JSAObjectEvent extends JSAEvent {
 
     @Override
     public int hashCode() {
-        int hash = value.hashCode();
+        int hash = value != null ? value.hashCode() : 0;
         if (tag != null) {
             hash += tag.hashCode();
         }
