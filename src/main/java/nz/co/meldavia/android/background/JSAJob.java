@@ -18,6 +18,11 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
      */
     final protected Context context;
 
+    /**
+     * The parameters extracted from the bundle before compute runs; null when none were given.
+     */
+    protected P params;
+
     protected JSAJob(Context context){
         this.context = context;
     }
@@ -42,7 +47,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
     @Nullable
     @Override
     public final T execute(Context context, Bundle data, Handler handler) throws Exception {
-        extractParams(data);
+        params = extractParams(data);
 
         return compute();
     }
@@ -63,7 +68,7 @@ public abstract class JSAJob<P,T> extends JSABackgroundJob.SimpleBackgroundJob<T
     public final T execute(Context context, Bundle data, Handler handler, JSAStoppableProcess process) throws Exception {
         // extractParams runs first, so a missing required parameter throws IllegalStateException
         // before compute is called. The handler and process are not passed on.
-        extractParams(data);
+        params = extractParams(data);
 
         return compute();
     }
