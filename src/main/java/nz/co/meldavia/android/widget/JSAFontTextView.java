@@ -275,8 +275,8 @@ public class JSAFontTextView extends AppCompatTextView {
 		// maxSize 60.
 		float maxSize = this.originalTextSize * this.textSizeScaleMax;
 	    
-		//if both min max values are equal this is just a straight scale transform, calculate the text size and set the scale
-		if (this.textScaleMin == this.textScaleMax) {
+		//if both min max pairs are equal this is just a straight scale transform, calculate the text size and set the scale
+		if (this.textScaleMin == this.textScaleMax && this.textSizeScaleMin == this.textSizeScaleMax) {
 			this.setTextScaleX(this.textScaleMin);
 			this.setTextSizePixels(this.originalTextSize);
 			return;
