@@ -284,10 +284,13 @@ public class JSAFilePicker extends LinearLayout {
     }
 
     protected final void onConfirmClicked() {
-        // Acts only for action 1 with a listener and a selected file.
+        // Acts for action 1 with a listener and a selected file, and for action 2 with a listener,
+        // which gets the directory being shown.
         if (this.listener != null && this.action == 1 && this.adapter != null && this.adapter.selectionMixin.getSelectedPosition() != -1) {
             // Resolve the selected file
             this.listener.onFileSelected((File) this.adapter.getItem(this.adapter.selectionMixin.getSelectedPosition()));
+        } else if (this.listener != null && this.action == 2) {
+            this.listener.onFileSelected(this.currentDirectory);
         }
     }
 
