@@ -13,23 +13,23 @@ class JRXSinkRelease implements Action0 {
 
     @Override
     public final void call() {
-        // the decrement and the zero check share the sink lock, so an attach running at the same
-        // time cannot land between them.
+        // the decrement, the zero check and the removal share the sink lock, so an attach running
+        // at the same time cannot land between them.
         synchronized (info.sink.lock) {
             info.subscriberCount--;
             if (info.subscriberCount != 0) {
                 return;
             }
-        }
-        if (!info.terminated) {
-            if (info.sink.bufferTimeout == 0) {
-                info.remove();
-            } else {
-                // the handle is kept so that a feeder attaching before the timeout fires can
-                // cancel this removal.
-                info.timeoutSubscription = info.sink.scheduler.schedule(new UnsubscribeTimeoutAction(info),
-                        info.sink.bufferTimeout,
-                        TimeUnit.MILLISECONDS);
+            if (!info.terminated) {
+                if (info.sink.bufferTimeout == 0) {
+                    info.remove();
+                } else {
+                    // the handle is kept so that a feeder attaching before the timeout fires can
+                    // cancel this removal.
+                    info.timeoutSubscription = info.sink.scheduler.schedule(new UnsubscribeTimeoutAction(info),
+                            info.sink.bufferTimeout,
+                            TimeUnit.MILLISECONDS);
+                }
             }
         }
     }
