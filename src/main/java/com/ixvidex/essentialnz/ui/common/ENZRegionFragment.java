@@ -576,6 +576,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         // location.
         if (viewCreated && nearMeEnabled && (sortByGroup.getCheckedRadioButtonId() == R.id.near_me_radio)) {
             Collections.sort(listings, new SortByDistance(mApplicationModel.lastLocation));
+            listingAdapter.notifyDataSetChanged();
         }
     }
 
