@@ -129,10 +129,9 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     private View mapDivider;
     private View filterLayout;
     /**
-     * Static, so every instance of this fragment shares it. The adapter's view type reads its
-     * checked id to choose between near-me and listing rows.
+     * The adapter's view type reads its checked id to choose between near-me and listing rows.
      */
-    private static RadioGroup sortByGroup;
+    private RadioGroup sortByGroup;
     private View headerView;
 
     @Inject
@@ -156,8 +155,8 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
     private SensorManager sensorManager;
     private Sensor sensor;
     /**
-     * Latest azimuth from the orientation sensor, in degrees. It is static and shared like
-     * sortByGroup, and it stays 0 until a reading arrives with near-me enabled.
+     * Latest azimuth from the orientation sensor, in degrees. It is static, so every instance
+     * shares it, and it stays 0 until a reading arrives with near-me enabled.
      */
     private static float compassAzimuth;
 
@@ -935,7 +934,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
          */
         @Override
         public final int getItemViewType(int position) {
-            // Depends on the shared sortByGroup. A row bound under one sort order keeps that
+            // Depends on this fragment's sortByGroup. A row bound under one sort order keeps that
             // layout until it is bound again.
             if (showArticles) {
                 //Always use article view
