@@ -345,7 +345,7 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         nearMeEnabled = ENZMapUtil.isMapSupported(getHostActivity());
         sensorManager = (SensorManager) getHostActivity().getSystemService(getHostActivity().SENSOR_SERVICE);
         // Legacy orientation sensor; values[0] is the azimuth in degrees. The listener is
-        // registered in onResume and again each time a model finishes loading.
+        // registered in onResume and again each time a model finishes loading while resumed.
         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
         //The view is ready, the model is loaded once the preview image settles
@@ -670,7 +670,9 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         photoPager.setAssets(intersection != null ? intersection.getGalleryAssets() : ENZRegionFragment.this.region.getGalleryAssets(), intersection != null ? intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
 
                         //Start compass
-                        sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);
+                        if (isResumed()) {
+                            sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);
+                        }
 
                         //Listing adapter
                         listings.clear();
@@ -814,7 +816,9 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
                         photoPager.setAssets(intersection != null ? ENZRegionFragment.this.intersection.getGalleryAssets() : ENZRegionFragment.this.region.getGalleryAssets(), intersection != null ? ENZRegionFragment.this.intersection.getFirstAsset() : ENZRegionFragment.this.region.getFirstAsset());
 
                         //Start compass
-                        sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);
+                        if (isResumed()) {
+                            sensorManager.registerListener(ENZRegionFragment.this, sensor, SensorManager.SENSOR_DELAY_UI);
+                        }
 
                         //Listing adapter
                         listings.clear();

@@ -331,7 +331,10 @@ public class ENZSearchFragment extends ENZBaseNavigationFragment implements Sens
             List<SearchResult> resultList = (List<SearchResult>) object;
             super.onPostExecute(resultList);
 
-            sensorManager.registerListener(ENZSearchFragment.this, compassSensor, SensorManager.SENSOR_DELAY_UI);
+            // Only while resumed: onPause has unregistered it, and onResume registers it again.
+            if (isResumed()) {
+                sensorManager.registerListener(ENZSearchFragment.this, compassSensor, SensorManager.SENSOR_DELAY_UI);
+            }
 
             // Replaces the whole list; an empty or null result leaves it empty.
             results.clear();

@@ -280,8 +280,9 @@ public abstract class ENZBaseContentFragment extends ENZBaseMapFragment implemen
 
     //region Compass
     protected final void startCompass() {
-        // add in compass
-        sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI);
+        // add in compass, only while resumed; onResume adds it again
+        if (isResumed())
+            sensorManager.registerListener(this, compassSensor, SensorManager.SENSOR_DELAY_UI);
 
         // The sensor is registered even when the object is invisible, but then targetLocation
         // stays null and no direction is shown.
