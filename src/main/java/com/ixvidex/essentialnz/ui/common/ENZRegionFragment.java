@@ -609,6 +609,8 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         // value, which is 0 at first.
         if (nearMeEnabled) {
             compassAzimuth = event.values[0];
+            // Rows read the azimuth when bound, so they are redrawn to turn their arrows.
+            listingAdapter.notifyDataSetChanged();
         }
     }
 

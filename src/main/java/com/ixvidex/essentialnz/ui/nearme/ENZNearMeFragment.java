@@ -703,10 +703,11 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // The azimuth is stored only once a location exists. Rows read it on their next bind,
-        // since nothing here redraws them.
+        // The azimuth is stored only once a location exists. Rows read it when bound, so they
+        // are redrawn to turn their arrows.
         if (location != null) {
             sensorAzimuth = event.values[0];
+            listingAdapter.notifyDataSetChanged();
         }
     }
 

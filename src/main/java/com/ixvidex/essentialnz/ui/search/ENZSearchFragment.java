@@ -298,6 +298,8 @@ public class ENZSearchFragment extends ENZBaseNavigationFragment implements Sens
         float heading = event.values[0];
 
         compassHeading = heading;
+        // Rows read the heading when bound, so they are redrawn to turn their arrows.
+        adapter.notifyDataSetChanged();
     }
 
     /**
