@@ -1034,7 +1034,7 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
                 // Subquery D's isiteCount counts the enzisitelistingjoin rows whose isite_id is
                 // this region. Subquery C joins the gallery columns with ';;', and parseRegion
                 // splits them again.
-                String basicRegionSql = "select enzregion._id, enzregion.label, enzarticle.descriptionText, enzregion.parentRegion, enzregion.nameKey, enzregion.baseUrl, enzregion.content, C.galleryIds, C.galleryUrls, C.galleryCaptionTexts, C.galleryJoinIds, C.galleryCredits, A._id as primaryId, A.url as primaryUrl, A.captionText as primaryCaptionText, A.credit as primaryCredit, D.isiteCount FROM enzregion, enzarticle LEFT OUTER JOIN enzasset A ON A._id = enzarticle.primaryAsset LEFT OUTER JOIN (select enzisitelistingjoin.isite_id, COUNT (enzisitelistingjoin.isite_id) as isiteCount from enzisitelistingjoin where enzisitelistingjoin.isite_id = " + regionId + ") D on D.isite_id = enzregion._id LEFT OUTER JOIN (SELECT article_id, GROUP_CONCAT(joinId , ';;') as galleryJoinIds, GROUP_CONCAT(assetId , ';;') as galleryIds, GROUP_CONCAT(url , ';;') AS galleryUrls, GROUP_CONCAT(captionText , ';;') AS galleryCaptionTexts, GROUP_CONCAT(credit, ';;') AS galleryCredits FROM (SELECT enzassetarticlejoin.article_id, enzassetarticlejoin._id as joinId, enzasset._id as assetId, enzasset.url, enzasset.captionText, enzasset.credit FROM enzassetarticlejoin, enzasset WHERE enzassetarticlejoin.asset_id = enzasset._id) group by article_id) C on C.article_id = enzarticle._id where enzregion._id = " + regionId + " and enzregion.content = enzarticle._id";
+                String basicRegionSql = "select enzregion._id, enzregion.label, enzarticle.descriptionText, enzregion.parentRegion, enzregion.nameKey, enzregion.baseUrl, enzregion.content, C.galleryIds, C.galleryUrls, C.galleryCaptionTexts, C.galleryJoinIds, C.galleryCredits, A._id as primaryId, A.url as primaryUrl, A.captionText as primaryCaptionText, A.credit as primaryCredit, D.isiteCount FROM enzregion, enzarticle LEFT OUTER JOIN enzasset A ON A._id = enzarticle.primaryAsset LEFT OUTER JOIN (select enzisitelistingjoin.isite_id, COUNT (enzisitelistingjoin.isite_id) as isiteCount from enzisitelistingjoin where enzisitelistingjoin.isite_id = " + regionId + ") D on D.isite_id = enzregion._id LEFT OUTER JOIN (SELECT article_id, GROUP_CONCAT(joinId , ';;') as galleryJoinIds, GROUP_CONCAT(assetId , ';;') as galleryIds, GROUP_CONCAT(url , ';;') AS galleryUrls, GROUP_CONCAT(IFNULL(captionText, '') , ';;') AS galleryCaptionTexts, GROUP_CONCAT(IFNULL(credit, ''), ';;') AS galleryCredits FROM (SELECT enzassetarticlejoin.article_id, enzassetarticlejoin._id as joinId, enzasset._id as assetId, enzasset.url, enzasset.captionText, enzasset.credit FROM enzassetarticlejoin, enzasset WHERE enzassetarticlejoin.asset_id = enzasset._id) group by article_id) C on C.article_id = enzarticle._id where enzregion._id = " + regionId + " and enzregion.content = enzarticle._id";
                 // Used as plain SQL, not as a format template.
                 String popularLocationTemplate = "select enzregion._id, enzregion.parentRegion, enzregion.label, enzarticle.tagDescription from enzregion, enzarticle where enzregion.content = enzarticle._id and enzregion._id IN (select enzarticlepopularlocation.region_id from enzregion, enzarticle, enzarticlepopularlocation where enzregion._id = " + regionId + " and enzregion.content = enzarticle._id and enzarticlepopularlocation.parent_article_id = enzarticle._id)";
                 // Format slots: %1$s is the table, %2$s its column in enzarticlepopularthing, %3$s
@@ -1172,12 +1172,12 @@ public class ENZDestinationViewFragment extends ENZBaseNavigationFragment implem
             if (galleryIdsString != null) {
                 // The lists are split on ';;' and paired by index. Example: galleryIds "10;;11"
                 // with galleryUrls "a.jpg;;b.jpg" gives asset 10 → a.jpg and asset 11 → b.jpg.
-                // split drops trailing empty strings, so some arrays can be shorter than others.
+                // A missing caption or credit is an empty entry, kept by the -1 limit even at the end.
                 String[] ids = galleryIdsString.split ("\\s*;;\\s*");
                 String[] joinIds = galleryJoinIdsString.split ("\\s*;;\\s*");
                 String[] urls = galleryUrlsString.split ("\\s*;;\\s*");
-                String[] captionTexts = galleryCaptionTextsString.split ("\\s*;;\\s*");
-                String[] credits = galleryCreditsString.split ("\\s*;;\\s*");
+                String[] captionTexts = galleryCaptionTextsString.split ("\\s*;;\\s*", -1);
+                String[] credits = galleryCreditsString.split ("\\s*;;\\s*", -1);
 
                 if (ENZApplication.isDebugMode ()) {
                     Log.d ("tag", "ids: " + Arrays.toString (ids));
