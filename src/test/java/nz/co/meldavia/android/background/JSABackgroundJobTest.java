@@ -67,6 +67,20 @@ public class JSABackgroundJobTest {
     }
 
     @Test
+    public void defaultTaskDeliversWhatAJobComputesFromItsBundleParams() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSAJob<String, String> job = new JSAJob<String, String>(context) {
+            @Override
+            public String compute() {
+                return "hello " + params;
+            }
+        };
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("serializable_params", "kiwi");
+        assertEquals("hello kiwi", new DefaultBackgroundJobTask(job, context).execute(new Bundle[] {bundle}).get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void multiTaskRunsEachJobOnItsOwnThreadAndKeepsResultOrder() throws Exception {
         JSABackgroundJobMultiAsyncTask task = new JSABackgroundJobMultiAsyncTask(RuntimeEnvironment.getApplication(),
                 JSABackgroundJobMultiAsyncTask.ThreadType.HANDLER_THREAD,

@@ -2,11 +2,14 @@ package nz.co.meldavia.android.event;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
+import nz.co.meldavia.android.event.events.JSAObjectEvent;
 import nz.co.meldavia.android.event.events.JSAPropertyChangeEvent;
 
 import org.junit.Test;
@@ -39,5 +42,15 @@ public class JSACompositeEventListenerTest {
         composite.dispatchEvent(new JSAPropertyChangeEvent("a", 1));
 
         assertEquals(Arrays.asList("weak a 1", "strong a 1"), got);
+    }
+
+    @Test
+    public void objectEventsWithoutAValueAreEqualAndHashable() {
+        JSAObjectEvent first = new JSAObjectEvent();
+        JSAObjectEvent second = new JSAObjectEvent();
+
+        assertTrue(first.equals(second));
+        assertFalse(first.equals("value"));
+        assertEquals(1, new HashSet<>(Arrays.asList(first, second)).size());
     }
 }

@@ -117,6 +117,19 @@ public class JSAWidgetsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fontTextViewWithAFixedXScaleShrinksAWideTextWithinItsSizeScale() {
+        JSAFontTextView view = new JSAFontTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.textSize, "100px")
+                .addAttribute(R.attr.jsaTextSizeScaleMin, "0.5").build());
+        view.setText("Hello wide world");
+        layout(view, 300, 200);
+
+        assertTrue("size " + view.getTextSize(), view.getTextSize() < 100 && view.getTextSize() >= 50);
+        assertEquals(1f, view.getTextScaleX(), 0);
+    }
+
+    @Test
     public void clearableEditTextClearsWhenItsIconIsTouched() {
         JSAClearableEditText edit = new JSAClearableEditText(context);
         edit.setLayoutParams(new android.view.ViewGroup.LayoutParams(400, 100));
@@ -291,6 +304,23 @@ public class JSAWidgetsTest {
         return result;
     }
 
+    /** A picker over the given list and confirm button that records what it hands on. */
+    private JSAFilePicker filePicker(ListView list, Button confirm, final List<File> picked) {
+        JSAFilePicker picker = new JSAFilePicker(context, null);
+        list.setId(android.R.id.list);
+        confirm.setId(android.R.id.button1);
+        picker.addView(list);
+        picker.addView(confirm);
+        picker.onFinishInflate();
+        picker.setListener(new JSAFilePicker.Listener() {
+            @Override
+            public void onFileSelected(File file) {
+                picked.add(file);
+            }
+        });
+        return picker;
+    }
+
     @Test
     public void filePickerOpensFoldersAndHandsOnThePickedFile() throws Exception {
         File docs = new File(Environment.getExternalStorageDirectory(), "docs");
@@ -298,21 +328,10 @@ public class JSAWidgetsTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "a.txt").createNewFile());
         File trip = new File(docs, "trip.gpx");
         assertTrue(trip.createNewFile());
-        JSAFilePicker picker = new JSAFilePicker(context, null);
         ListView list = new ListView(context);
-        list.setId(android.R.id.list);
         Button confirm = new Button(context);
-        confirm.setId(android.R.id.button1);
-        picker.addView(list);
-        picker.addView(confirm);
-        picker.onFinishInflate();
         final List<File> picked = new ArrayList<>();
-        picker.setListener(new JSAFilePicker.Listener() {
-            @Override
-            public void onFileSelected(File file) {
-                picked.add(file);
-            }
-        });
+        JSAFilePicker picker = filePicker(list, confirm, picked);
         picker.setAction(1);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(View.GONE, confirm.getVisibility());
@@ -323,6 +342,22 @@ public class JSAWidgetsTest {
         assertEquals(View.VISIBLE, confirm.getVisibility());
         confirm.performClick();
         assertEquals(Arrays.asList(trip), picked);
+    }
+
+    @Test
+    public void filePickerInDirectoryModeHandsOnTheDirectoryShown() {
+        File docs = new File(Environment.getExternalStorageDirectory(), "docs");
+        assertTrue(docs.mkdirs());
+        ListView list = new ListView(context);
+        Button confirm = new Button(context);
+        List<File> picked = new ArrayList<>();
+        JSAFilePicker picker = filePicker(list, confirm, picked);
+        picker.setAction(2);
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        confirm.performClick();
+        assertEquals(Arrays.asList(docs), picked);
     }
 
     /** Four digit fields; the listener records each pin it judges (answering valid) and each failure. */

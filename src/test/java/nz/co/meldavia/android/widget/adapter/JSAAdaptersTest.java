@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,17 @@ public class JSAAdaptersTest {
         @Override
         public boolean isSticky(int position) {
             return position == 0;
+        }
+    }
+
+    static class HeaderTexts extends StickyTexts implements JSACategoryHeaderListWrapper.NewViewListAdapter {
+        HeaderTexts(Context context, String... items) {
+            super(context, items);
+        }
+
+        @Override
+        public View newHeaderView(int position, ViewGroup parent) {
+            return getView(position, null, parent);
         }
     }
 
@@ -195,6 +207,25 @@ public class JSAAdaptersTest {
         assertFalse(adapter.isSticky(0));
         assertTrue(adapter.isSticky(2));
         assertFalse(adapter.isSticky(3));
+    }
+
+    @Test
+    public void categoryHeaderWrapperShowsTheStickyHeaderUntilTheDataLosesIt() {
+        HeaderTexts adapter = new HeaderTexts(context, "header", "b1");
+        ListView list = new ListView(context);
+        list.setAdapter(adapter);
+        JSACategoryHeaderListWrapper wrapper = new JSACategoryHeaderListWrapper(context) {};
+
+        wrapper.setList(list);
+        assertEquals(1, wrapper.getChildCount());
+        assertEquals("header", text(wrapper.getChildAt(0)));
+        adapter.clear();
+        assertEquals(0, wrapper.getChildCount());
+        wrapper.setList(null);
+        ListView other = new ListView(context);
+        other.setAdapter(new HeaderTexts(context, "next"));
+        wrapper.setList(other);
+        assertEquals("next", text(wrapper.getChildAt(0)));
     }
 
     @Test

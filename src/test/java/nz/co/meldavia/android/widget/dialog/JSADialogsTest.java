@@ -147,6 +147,14 @@ public class JSADialogsTest {
         assertNotNull(((ImageView) dialog.findViewById(R.id.imageview)).getDrawable());
         click(dialog, DialogInterface.BUTTON_NEUTRAL);
         assertEquals("[ok]", tags.toString());
+
+        JSAImageDialog sub = new JSAImageDialog(host) {
+            {
+                imageResId = R.drawable.jsa__ic_input_delete;
+            }
+        };
+        sub.show();
+        assertNotNull(((ImageView) sub.findViewById(R.id.imageview)).getDrawable());
     }
 
     @Test
