@@ -88,7 +88,7 @@ public class JSACategoryHeaderListWrapper extends RelativeLayout implements AbsL
      * Adapter index of the sticky item whose header is currently shown, or -1 when no header is
      * shown.
      */
-    protected int                currentHeaderPosition = -1;
+    protected int                currentHeaderPosition;
     protected ListAdapter        adapter;
     /**
      * Indices are in ascending order. Both the backward search in updateHeader and the forward
