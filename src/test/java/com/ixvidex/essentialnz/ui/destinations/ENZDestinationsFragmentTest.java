@@ -1,8 +1,10 @@
 package com.ixvidex.essentialnz.ui.destinations;
 
 import static com.ixvidex.essentialnz.TestApp.startHome;
+import static com.ixvidex.essentialnz.TestApp.findFragment;
 import static com.ixvidex.essentialnz.TestApp.next;
 import static com.ixvidex.essentialnz.TestApp.openDrawerRow;
+import static com.ixvidex.essentialnz.TestApp.openRegion;
 import static com.ixvidex.essentialnz.TestApp.tapRow;
 import static com.ixvidex.essentialnz.TestApp.texts;
 import static com.ixvidex.essentialnz.TestApp.waitFor;
@@ -11,10 +13,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.ixvidex.essentialnz.R;
+import com.ixvidex.essentialnz.core.ENZApplication;
+import com.ixvidex.essentialnz.library.model.joins.ENZAssetArticleJoin;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,5 +70,19 @@ public class ENZDestinationsFragmentTest {
         tapRow(home, "Queenstown");
         Intent region = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals("http://localhost/images/707.png", region.getStringExtra("extra_image_url"));
+    }
+
+    /** Auckland's first gallery asset (702) has no caption: the loaded region keeps both assets, each with its own caption. */
+    @Test
+    public void galleryAssetWithoutACaptionKeepsTheOthersPaired() throws Exception {
+        ENZApplication.getDbHelper().getWritableDatabase().execSQL("UPDATE enzasset SET captionText = NULL WHERE _id = '702'");
+        FragmentActivity region = openRegion("Auckland");
+        ENZDestinationViewFragment page = waitFor(() -> findFragment(region, ENZDestinationViewFragment.class).regionResult != null
+                ? findFragment(region, ENZDestinationViewFragment.class) : null);
+        List<String> gallery = new ArrayList<>();
+        for (ENZAssetArticleJoin join : page.regionResult.region.content.galleryAssets) {
+            gallery.add(join.asset.id + ": " + join.asset.captionText);
+        }
+        assertEquals(asList("702: ", "703: The city skyline at dusk"), gallery);
     }
 }

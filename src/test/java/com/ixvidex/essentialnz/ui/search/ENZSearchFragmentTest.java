@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -17,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.ixvidex.essentialnz.R;
 import com.ixvidex.essentialnz.TestApp;
@@ -30,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ENZSearchFragmentTest {
@@ -102,8 +108,8 @@ public class ENZSearchFragmentTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    @Test
-    public void inNewZealandResultsShowTheirDistanceAndCompass() throws Exception {
+    /** Opens search with the device in Auckland, so rows show distance and compass. */
+    private void openSearchInNewZealand() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
@@ -111,10 +117,46 @@ public class ENZSearchFragmentTest {
         TestApp.setDeviceLocation(-36.85, 174.76);
         JDHInjectUtil.getInstance(RuntimeEnvironment.getApplication(), ENZLocationProvider.class).requestLastLocation();
         openSearch();
+    }
+
+    @Test
+    public void inNewZealandResultsShowTheirDistanceAndCompass() throws Exception {
+        openSearchInNewZealand();
         type("Cable Car");
         View compass = list.getChildAt(0).findViewById(R.id.compass_layout);
         assertEquals(View.VISIBLE, compass.getVisibility());
         assertTrue(TestApp.texts(compass).toString(), TestApp.texts(compass).get(0).endsWith("kms"));
+    }
+
+    @Test
+    public void aCompassReadingTurnsTheShownArrows() throws Exception {
+        openSearchInNewZealand();
+        type("Cable Car");
+        float before = firstArrowDirection();
+        Shadows.shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[] {90, 0, 0}).build());
+        TestApp.settle();
+        assertEquals(before + 90, firstArrowDirection(), 0.01);
+    }
+
+    private float firstArrowDirection() {
+        return ReflectionHelpers.getField(list.getChildAt(0).findViewById(R.id.compass_imageview), "direction");
+    }
+
+    @Test
+    public void aSearchEndingWhilePausedLeavesTheCompassOffUntilResume() throws Exception {
+        openSearch();
+        field.setText("Harb"); // the result waits for the main looper
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        TestApp.waitFor(() -> !searchFragment().results.isEmpty());
+        assertFalse(Shadows.shadowOf(sensors()).hasListener(searchFragment()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        ShadowLooper.idleMainLooper();
+        assertTrue(Shadows.shadowOf(sensors()).hasListener(searchFragment()));
+    }
+
+    private SensorManager sensors() {
+        return (SensorManager) home.getSystemService(Context.SENSOR_SERVICE);
     }
 
     @Test
