@@ -609,8 +609,10 @@ public class ENZRegionFragment extends ENZBaseNavigationFragment implements Sens
         // value, which is 0 at first.
         if (nearMeEnabled) {
             compassAzimuth = event.values[0];
-            // Rows read the azimuth when bound, so they are redrawn to turn their arrows.
-            listingAdapter.notifyDataSetChanged();
+            // Rows read the azimuth when bound, so near-me rows, the ones with arrows, are redrawn.
+            if (sortByGroup.getCheckedRadioButtonId() == R.id.near_me_radio) {
+                listingAdapter.notifyDataSetChanged();
+            }
         }
     }
 

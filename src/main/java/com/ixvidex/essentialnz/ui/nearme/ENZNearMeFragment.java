@@ -703,11 +703,13 @@ public class ENZNearMeFragment extends ENZBaseNavigationFragment implements Sens
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        // The azimuth is stored only once a location exists. Rows read it when bound, so they
-        // are redrawn to turn their arrows.
+        // The azimuth is stored only once a location exists. Rows read it when bound, so near-me
+        // rows, the ones with arrows, are redrawn.
         if (location != null) {
             sensorAzimuth = event.values[0];
-            listingAdapter.notifyDataSetChanged();
+            if (sortByGroup.getCheckedRadioButtonId() == R.id.near_me_radio) {
+                listingAdapter.notifyDataSetChanged();
+            }
         }
     }
 
